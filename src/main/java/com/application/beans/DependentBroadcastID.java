@@ -1,0 +1,211 @@
+package com.application.beans;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import unnamed.lp2;
+
+/**
+ * Parcelable record of broadcast IDs and labels plus a read flag. Every ID is kept as a string.
+ */
+public class DependentBroadcastID implements Parcelable {
+
+
+    public String Title = "";
+    public String Type = "";
+    public String LinkedBroadcastID = "";
+    public String ModuleID = "";
+    public String BroadcastID = "";
+    public String Category = "";
+    public String IsApproved = "";
+    public String GroupID = "";
+    public String TagID = "";
+    /**
+     * Defaults to true, so a record whose source omits "Read" counts as read.
+     */
+    public boolean Read = true;
+
+    public DependentBroadcastID() {
+    }
+
+    /**
+     * Strings are read in writeToParcel's order, then Read comes from a trailing byte where any
+     * nonzero value means true. Adding a field means changing both methods at the same position.
+     */
+    public DependentBroadcastID(Parcel in) {
+        Title = ((String) in.readString());
+        Type = ((String) in.readString());
+        LinkedBroadcastID = ((String) in.readString());
+        ModuleID = ((String) in.readString());
+        BroadcastID = ((String) in.readString());
+        Category = ((String) in.readString());
+        IsApproved = ((String) in.readString());
+        GroupID = ((String) in.readString());
+        TagID = ((String) in.readString());
+        Read = in.readByte() != 0;
+    }
+
+    public static final Parcelable.Creator<DependentBroadcastID> CREATOR = new Parcelable.Creator<DependentBroadcastID>() {
+        public DependentBroadcastID createFromParcel(Parcel in) {
+            return new DependentBroadcastID(in);
+        }
+
+        public DependentBroadcastID[] newArray(int size) {
+            return new DependentBroadcastID[size];
+        }
+    };
+
+    public String getTitle() {
+        return Title;
+    }
+
+    public String getType() {
+        return Type;
+    }
+
+    public String getLinkedBroadcastID() {
+        return LinkedBroadcastID;
+    }
+
+    public String getModuleID() {
+        return ModuleID;
+    }
+
+    public String getBroadcastID() {
+        return BroadcastID;
+    }
+
+    public String getCategory() {
+        return Category;
+    }
+
+    public String getIsApproved() {
+        return IsApproved;
+    }
+
+    public String getGroupID() {
+        return GroupID;
+    }
+
+    public String getTagID() {
+        return TagID;
+    }
+
+    public boolean getRead() {
+        return Read;
+    }
+
+    public void setTitle(String title) {
+        Title = title;
+    }
+
+    public void setType(String type) {
+        Type = type;
+    }
+
+    public void setLinkedBroadcastID(String linkedBroadcastID) {
+        LinkedBroadcastID = linkedBroadcastID;
+    }
+
+    public void setModuleID(String moduleID) {
+        ModuleID = moduleID;
+    }
+
+    public void setBroadcastID(String broadcastID) {
+        BroadcastID = broadcastID;
+    }
+
+    public void setCategory(String category) {
+        Category = category;
+    }
+
+    public void setIsApproved(String isApproved) {
+        IsApproved = isApproved;
+    }
+
+    public void setGroupID(String groupID) {
+        GroupID = groupID;
+    }
+
+    public void setTagID(String tagID) {
+        TagID = tagID;
+    }
+
+    public void setRead(boolean read) {
+        Read = read;
+    }
+
+    /**
+     * Each field changes only when its key passes both checks, so absent keys keep the defaults
+     * above. Read is assigned first, so it is kept even if a later field throws; the exception is
+     * logged and stops the assignments after it.
+     */
+    private void dataSetter(lp2 jsonObject) {
+        try {
+
+            if (jsonObject.c("Read") && !jsonObject.a("Read").m()) {
+                // Read uses a boolean accessor; every other field is read as a string.
+                Read = jsonObject.a("Read").c();
+            }
+            if (jsonObject.c("Title") && !jsonObject.a("Title").m()) {
+                Title = jsonObject.a("Title").g();
+            }
+
+            if (jsonObject.c("Type") && !jsonObject.a("Type").m()) {
+                Type = jsonObject.a("Type").g();
+            }
+
+            if (jsonObject.c("LinkedBroadcastID") && !jsonObject.a("LinkedBroadcastID").m()) {
+                LinkedBroadcastID = jsonObject.a("LinkedBroadcastID").g();
+            }
+
+            if (jsonObject.c("ModuleID") && !jsonObject.a("ModuleID").m()) {
+                ModuleID = jsonObject.a("ModuleID").g();
+            }
+            if (jsonObject.c("BroadcastID") && !jsonObject.a("BroadcastID").m()) {
+                BroadcastID = jsonObject.a("BroadcastID").g();
+            }
+
+            if (jsonObject.c("Category") && !jsonObject.a("Category").m()) {
+                Category = jsonObject.a("Category").g();
+            }
+
+            if (jsonObject.c("IsApproved") && !jsonObject.a("IsApproved").m()) {
+                IsApproved = jsonObject.a("IsApproved").g();
+            }
+            if (jsonObject.c("GroupID") && !jsonObject.a("GroupID").m()) {
+                GroupID = jsonObject.a("GroupID").g();
+            }
+
+            if (jsonObject.c("TagID") && !jsonObject.a("TagID").m()) {
+                TagID = jsonObject.a("TagID").g();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(Title);
+        dest.writeString(Type);
+        dest.writeString(LinkedBroadcastID);
+        dest.writeString(ModuleID);
+        dest.writeString(BroadcastID);
+        dest.writeString(Category);
+        dest.writeString(IsApproved);
+        dest.writeString(GroupID);
+        dest.writeString(TagID);
+        // The boolean goes through the parcel as one byte, 1 for true and 0 for false, matching
+        // the constructor's nonzero test.
+        dest.writeByte((byte) (Read ? 1 : 0));
+    }
+}

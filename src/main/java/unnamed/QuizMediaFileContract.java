@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Content provider contract for the quiz media file info table.
+ */
+public class QuizMediaFileContract implements BaseColumns {
+
+    public static final Uri CONTENT_URI = Uri.parse("content://com.application.sqlite.welspun.ApplicationDB/quizMediaFileInfo");
+}
