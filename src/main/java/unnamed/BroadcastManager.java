@@ -29,6 +29,9 @@ import com.application.beans.Todo;
 import com.application.beans.Universal;
 import com.application.utils.ApplicationLoader;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;

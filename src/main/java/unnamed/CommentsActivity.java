@@ -22,6 +22,7 @@ import com.application.ui.activity.TextDetailActivity;
 import com.application.utils.ApplicationLoader;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import com.google.gson.JsonObject;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -197,15 +198,15 @@ public class CommentsActivity extends BaseActivity2 {
                                         super.run();
                                         try {
                                             JsonObject newComment = new JsonObject();
-                                            newComment.put("ModuleID", moduleID);
-                                            newComment.put("BroadcastID", broadcastID);
-                                            newComment.put("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
-                                            newComment.put("EmployeeName", ApplicationLoader.getInstance().getPreferences().getEmployeeName());
-                                            newComment.put("EmployeeProfilePictureURL", ApplicationLoader.getInstance().getPreferences().getEmployeeProfilePictureUrl());
-                                            newComment.put("Comment", COMMENT);
+                                            newComment.addProperty("ModuleID", moduleID);
+                                            newComment.addProperty("BroadcastID", broadcastID);
+                                            newComment.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
+                                            newComment.addProperty("EmployeeName", ApplicationLoader.getInstance().getPreferences().getEmployeeName());
+                                            newComment.addProperty("EmployeeProfilePictureURL", ApplicationLoader.getInstance().getPreferences().getEmployeeProfilePictureUrl());
+                                            newComment.addProperty("Comment", COMMENT);
                                             // Literal display text for the locally added copy
                                             // until comments sync.
-                                            newComment.put("CreatedAt", "a moment ago");
+                                            newComment.addProperty("CreatedAt", "a moment ago");
                                             String resp = ApiClient.requestWithObject(1, "https://app.example/api/broadcast/post-comment", new JSONObject(newComment.toString()), getTag(), null, null);
                                             // Any non-empty response counts as success. An empty
                                             // or failed response drops the comment without a

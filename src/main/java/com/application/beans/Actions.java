@@ -2,8 +2,8 @@ package com.application.beans;
 
 import com.application.utils.ApplicationLoader;
 
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Process-wide holder for the action names read from the actions JSON kept in preferences. The

@@ -14,10 +14,10 @@ import unnamed.AnnouncementContract;
 import unnamed.AppUtils;
 import unnamed.EntryUris;
 import unnamed.FileUris;
-import unnamed.JsonArray;
+import com.google.gson.JsonArray;
 import unnamed.JsonException;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 

@@ -3,7 +3,7 @@ package com.application.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class AnswersQuestion implements Parcelable {
     public static final String TAG = AnswersQuestion.class.getSimpleName();

@@ -3,7 +3,7 @@ package com.application.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Generic response envelope. data and meta are kept as serialized JSON text for the caller to

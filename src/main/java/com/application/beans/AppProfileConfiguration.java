@@ -1,7 +1,7 @@
 package com.application.beans;
 
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Profile-screen flags, read once from the given configuration at construction. The flag values

@@ -16,8 +16,8 @@ import unnamed.AwardContract;
 import unnamed.FileContract;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * A broadcast item carrying award details. Its identity comes from the broadcast and module IDs
@@ -77,30 +77,30 @@ public class Award extends BaseBroadcast implements Parcelable {
     }
 
     @Override
-    public void dataSetter(lp2 rootObject) {
+    public void dataSetter(JsonObject rootObject) {
         // A field is overwritten only when both checks on its key pass, so a missing key keeps the
         // current value. Any exception stops the remaining fields, keeps those already set, and is
         // printed rather than thrown.
         try {
             // Base fields are filled before the award fields.
             super.dataSetter(rootObject);
-            if (rootObject.c("AwardReceiverName") && !rootObject.a("AwardReceiverName").m()) {
-                AwardReceiverName = rootObject.a("AwardReceiverName").g();
+            if (rootObject.has("AwardReceiverName") && !rootObject.get("AwardReceiverName").isJsonNull()) {
+                AwardReceiverName = rootObject.get("AwardReceiverName").getAsString();
             }
-            if (rootObject.c("AwardReceiverEmployeeID") && !rootObject.a("AwardReceiverEmployeeID").m()) {
-                AwardReceiverEmployeeID = rootObject.a("AwardReceiverEmployeeID").g();
+            if (rootObject.has("AwardReceiverEmployeeID") && !rootObject.get("AwardReceiverEmployeeID").isJsonNull()) {
+                AwardReceiverEmployeeID = rootObject.get("AwardReceiverEmployeeID").getAsString();
             }
-            if (rootObject.c("AwardDate") && !rootObject.a("AwardDate").m()) {
-                AwardDate = rootObject.a("AwardDate").g();
+            if (rootObject.has("AwardDate") && !rootObject.get("AwardDate").isJsonNull()) {
+                AwardDate = rootObject.get("AwardDate").getAsString();
             }
-            if (rootObject.c("WishCount") && !rootObject.a("WishCount").m()) {
-                WishCount = rootObject.a("WishCount").g();
+            if (rootObject.has("WishCount") && !rootObject.get("WishCount").isJsonNull()) {
+                WishCount = rootObject.get("WishCount").getAsString();
             }
-            if (rootObject.c("IsCongratulated") && !rootObject.a("IsCongratulated").m()) {
-                IsCongratulated = rootObject.a("IsCongratulated").g();
+            if (rootObject.has("IsCongratulated") && !rootObject.get("IsCongratulated").isJsonNull()) {
+                IsCongratulated = rootObject.get("IsCongratulated").getAsString();
             }
-            if (rootObject.c("IsMessaged") && !rootObject.a("IsMessaged").m()) {
-                IsMessaged = rootObject.a("IsMessaged").g();
+            if (rootObject.has("IsMessaged") && !rootObject.get("IsMessaged").isJsonNull()) {
+                IsMessaged = rootObject.get("IsMessaged").getAsString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,8 +112,8 @@ public class Award extends BaseBroadcast implements Parcelable {
      * in the other dataSetter.
      */
     public void dataSetter(JSONObject rootObject) {
-        np2 jsonParser = new np2();
-        dataSetter(jsonParser.a(rootObject.toString()).e());
+        JsonParser jsonParser = new JsonParser();
+        dataSetter(jsonParser.parse(rootObject.toString()).getAsJsonObject());
     }
 
     @Override

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.Logger;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * A banner entry parsed from JSON, stored as a table row and read back from a cursor. All values
@@ -76,46 +76,46 @@ public class Banner implements Parcelable {
      * A field is set only when both checks on its key pass; otherwise it keeps its current value.
      * An exception stops the remaining fields and is printed, not thrown.
      */
-    public void dataSetter(lp2 rootObject) {
+    public void dataSetter(JsonObject rootObject) {
         try {
-            if (rootObject.c("EntryID") && !rootObject.a("EntryID").m()) {
-                mEntryID = rootObject.a("EntryID").g();
+            if (rootObject.has("EntryID") && !rootObject.get("EntryID").isJsonNull()) {
+                mEntryID = rootObject.get("EntryID").getAsString();
             }
-            if (rootObject.c("Title") && !rootObject.a("Title").m()) {
-                mTitle = rootObject.a("Title").g();
+            if (rootObject.has("Title") && !rootObject.get("Title").isJsonNull()) {
+                mTitle = rootObject.get("Title").getAsString();
             }
-            if (rootObject.c("BannerURL") && !rootObject.a("BannerURL").m()) {
-                mBannerURL = rootObject.a("BannerURL").g();
+            if (rootObject.has("BannerURL") && !rootObject.get("BannerURL").isJsonNull()) {
+                mBannerURL = rootObject.get("BannerURL").getAsString();
                 // The local path is derived here from the file name in the URL. It changes only
                 // when a banner URL arrives, and no JSON key sets it directly.
                 mBannerURLPath = AppUtils.getFilePath(0, false, AppUtils.getFileNameFromUrl(mBannerURL));
             }
-            if (rootObject.c("Priority") && !rootObject.a("Priority").m()) {
-                mPriority = rootObject.a("Priority").g();
+            if (rootObject.has("Priority") && !rootObject.get("Priority").isJsonNull()) {
+                mPriority = rootObject.get("Priority").getAsString();
             }
-            if (rootObject.c("BannerType") && !rootObject.a("BannerType").m()) {
-                mBannerType = rootObject.a("BannerType").g();
+            if (rootObject.has("BannerType") && !rootObject.get("BannerType").isJsonNull()) {
+                mBannerType = rootObject.get("BannerType").getAsString();
             }
-            if (rootObject.c("LinkType") && !rootObject.a("LinkType").m()) {
-                mLinkType = rootObject.a("LinkType").g();
+            if (rootObject.has("LinkType") && !rootObject.get("LinkType").isJsonNull()) {
+                mLinkType = rootObject.get("LinkType").getAsString();
             }
-            if (rootObject.c("ModuleID") && !rootObject.a("ModuleID").m()) {
-                mModuleID = rootObject.a("ModuleID").g();
+            if (rootObject.has("ModuleID") && !rootObject.get("ModuleID").isJsonNull()) {
+                mModuleID = rootObject.get("ModuleID").getAsString();
             }
-            if (rootObject.c("BroadcastID") && !rootObject.a("BroadcastID").m()) {
-                mBroadcastID = rootObject.a("BroadcastID").g();
+            if (rootObject.has("BroadcastID") && !rootObject.get("BroadcastID").isJsonNull()) {
+                mBroadcastID = rootObject.get("BroadcastID").getAsString();
             }
-            if (rootObject.c("ExternalURL") && !rootObject.a("ExternalURL").m()) {
-                mExternalURL = rootObject.a("ExternalURL").g();
+            if (rootObject.has("ExternalURL") && !rootObject.get("ExternalURL").isJsonNull()) {
+                mExternalURL = rootObject.get("ExternalURL").getAsString();
             }
-            if (rootObject.c("CreatedAt") && !rootObject.a("CreatedAt").m()) {
-                mCreatedAt = rootObject.a("CreatedAt").g();
+            if (rootObject.has("CreatedAt") && !rootObject.get("CreatedAt").isJsonNull()) {
+                mCreatedAt = rootObject.get("CreatedAt").getAsString();
             }
-            if (rootObject.c("UpdatedAt") && !rootObject.a("UpdatedAt").m()) {
-                mUpdatedAt = rootObject.a("UpdatedAt").g();
+            if (rootObject.has("UpdatedAt") && !rootObject.get("UpdatedAt").isJsonNull()) {
+                mUpdatedAt = rootObject.get("UpdatedAt").getAsString();
             }
-            if (rootObject.c("DeletedAt") && !rootObject.a("DeletedAt").m()) {
-                mDeletedAt = rootObject.a("DeletedAt").g();
+            if (rootObject.has("DeletedAt") && !rootObject.get("DeletedAt").isJsonNull()) {
+                mDeletedAt = rootObject.get("DeletedAt").getAsString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,8 +126,8 @@ public class Banner implements Parcelable {
      * The object's text is parsed again, so both overloads share one field mapping.
      */
     public void dataSetter(JSONObject rootObject) {
-        np2 jsonParser = new np2();
-        dataSetter(jsonParser.a(rootObject.toString()).e());
+        JsonParser jsonParser = new JsonParser();
+        dataSetter(jsonParser.parse(rootObject.toString()).getAsJsonObject());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import unnamed.Logger;
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 
 /**
  * Comments for one broadcast, kept as a single serialized text value.
@@ -39,18 +39,18 @@ public class BulkComment implements Parcelable {
         BroadcastComments = source.readString();
     }
 
-    public void dataSetter(lp2 rootObject) {
+    public void dataSetter(JsonObject rootObject) {
         try {
-            if (rootObject.c("ModuleID") && !rootObject.a("ModuleID").m()) {
-                ModuleID = rootObject.a("ModuleID").g();
+            if (rootObject.has("ModuleID") && !rootObject.get("ModuleID").isJsonNull()) {
+                ModuleID = rootObject.get("ModuleID").getAsString();
             }
-            if (rootObject.c("BroadcastID") && !rootObject.a("BroadcastID").m()) {
-                BroadcastID = rootObject.a("BroadcastID").g();
+            if (rootObject.has("BroadcastID") && !rootObject.get("BroadcastID").isJsonNull()) {
+                BroadcastID = rootObject.get("BroadcastID").getAsString();
             }
             // Comments replace the default only when a third check on the value also passes. The
             // value is kept as its toString text.
-            if (rootObject.c("BroadcastComments") && !rootObject.a("BroadcastComments").m() && rootObject.a("BroadcastComments").h()) {
-                BroadcastComments = rootObject.a("BroadcastComments").d().toString();
+            if (rootObject.has("BroadcastComments") && !rootObject.get("BroadcastComments").isJsonNull() && rootObject.get("BroadcastComments").isJsonArray()) {
+                BroadcastComments = rootObject.get("BroadcastComments").getAsJsonArray().toString();
             }
         } catch (Exception e) {
             Logger.log(TAG, e);

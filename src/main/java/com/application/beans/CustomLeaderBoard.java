@@ -13,7 +13,7 @@ import unnamed.AppUtils;
 import unnamed.AttemptsContract;
 import unnamed.FileUris;
 import unnamed.MediaUniversalRepository;
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 
 /**
  * Leaderboard broadcast: the base broadcast fields plus header titles, a list type and two JSON
@@ -111,7 +111,7 @@ public class CustomLeaderBoard extends BaseBroadcast implements Parcelable {
     }
 
     @Override
-    public void dataSetter(lp2 jsonObject) {
+    public void dataSetter(JsonObject jsonObject) {
         try {
             // Base fields are filled before the leaderboard fields. Any exception, including one
             // from the base class, is logged and stops the remaining assignments, which keep their
@@ -120,25 +120,25 @@ public class CustomLeaderBoard extends BaseBroadcast implements Parcelable {
 
             // Each field changes only when both checks on its key pass; otherwise the current
             // value stays.
-            if (jsonObject.c("HeaderTitle1") && !jsonObject.a("HeaderTitle1").m()) {
-                HeaderTitle1 = jsonObject.a("HeaderTitle1").g();
+            if (jsonObject.has("HeaderTitle1") && !jsonObject.get("HeaderTitle1").isJsonNull()) {
+                HeaderTitle1 = jsonObject.get("HeaderTitle1").getAsString();
             }
-            if (jsonObject.c("HeaderTitle2") && !jsonObject.a("HeaderTitle2").m()) {
-                HeaderTitle2 = jsonObject.a("HeaderTitle2").g();
+            if (jsonObject.has("HeaderTitle2") && !jsonObject.get("HeaderTitle2").isJsonNull()) {
+                HeaderTitle2 = jsonObject.get("HeaderTitle2").getAsString();
             }
-            if (jsonObject.c("HeaderTitle3") && !jsonObject.a("HeaderTitle3").m()) {
-                HeaderTitle3 = jsonObject.a("HeaderTitle3").g();
+            if (jsonObject.has("HeaderTitle3") && !jsonObject.get("HeaderTitle3").isJsonNull()) {
+                HeaderTitle3 = jsonObject.get("HeaderTitle3").getAsString();
             }
-            if (jsonObject.c("ListType") && !jsonObject.a("ListType").m()) {
-                ListType = jsonObject.a("ListType").g();
+            if (jsonObject.has("ListType") && !jsonObject.get("ListType").isJsonNull()) {
+                ListType = jsonObject.get("ListType").getAsString();
             }
             // The arrays must pass one more check. They are stored as their JSON text, which fits
             // the string parcel slot and the database column.
-            if (jsonObject.c("SelfData") && !jsonObject.a("SelfData").m() && jsonObject.a("SelfData").h()) {
-                SelfData = jsonObject.a("SelfData").d().toString();
+            if (jsonObject.has("SelfData") && !jsonObject.get("SelfData").isJsonNull() && jsonObject.get("SelfData").isJsonArray()) {
+                SelfData = jsonObject.get("SelfData").getAsJsonArray().toString();
             }
-            if (jsonObject.c("DataList") && !jsonObject.a("DataList").m() && jsonObject.a("DataList").h()) {
-                DataList = jsonObject.a("DataList").d().toString();
+            if (jsonObject.has("DataList") && !jsonObject.get("DataList").isJsonNull() && jsonObject.get("DataList").isJsonArray()) {
+                DataList = jsonObject.get("DataList").getAsJsonArray().toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

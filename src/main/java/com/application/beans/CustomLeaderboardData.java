@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import unnamed.fp2;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Campaign details and header titles, plus DataList and SelfData held as parsed JSON rather than
@@ -23,8 +23,8 @@ public class CustomLeaderboardData implements Parcelable {
     public String HeaderTitle1 = "";
     public String HeaderTitle2 = "";
     public String HeaderTitle3 = "";
-    public fp2 DataList = new fp2();
-    public lp2 SelfData = new lp2();
+    public JsonArray DataList = new JsonArray();
+    public JsonObject SelfData = new JsonObject();
 
     public CustomLeaderboardData() {
     }
@@ -77,11 +77,11 @@ public class CustomLeaderboardData implements Parcelable {
         return HeaderTitle3;
     }
 
-    public fp2 getDataList() {
+    public JsonArray getDataList() {
         return DataList;
     }
 
-    public lp2 getSelfData() {
+    public JsonObject getSelfData() {
         return SelfData;
     }
 
@@ -89,33 +89,33 @@ public class CustomLeaderboardData implements Parcelable {
      * A field changes only when its key passes the checks. An exception is logged and stops the
      * remaining assignments, keeping the earlier ones.
      */
-    public void dataSetter(lp2 jsonObject) {
+    public void dataSetter(JsonObject jsonObject) {
         try {
-            if (jsonObject.c("CampaignName") && !jsonObject.a("CampaignName").m()) {
-                CampaignName = jsonObject.a("CampaignName").g();
+            if (jsonObject.has("CampaignName") && !jsonObject.get("CampaignName").isJsonNull()) {
+                CampaignName = jsonObject.get("CampaignName").getAsString();
             }
-            if (jsonObject.c("CampaignImage") && !jsonObject.a("CampaignImage").m()) {
-                CampaignImage = jsonObject.a("CampaignImage").g();
+            if (jsonObject.has("CampaignImage") && !jsonObject.get("CampaignImage").isJsonNull()) {
+                CampaignImage = jsonObject.get("CampaignImage").getAsString();
             }
-            if (jsonObject.c("ClusterName") && !jsonObject.a("ClusterName").m()) {
-                ClusterName = jsonObject.a("ClusterName").g();
+            if (jsonObject.has("ClusterName") && !jsonObject.get("ClusterName").isJsonNull()) {
+                ClusterName = jsonObject.get("ClusterName").getAsString();
             }
-            // Each of these is read with the accessor whose result type matches the field: fp2 for
-            // DataList and lp2 for SelfData.
-            if (jsonObject.c("DataList") && !jsonObject.a("DataList").m() && jsonObject.a("DataList").h()) {
-                DataList = jsonObject.a("DataList").d();
+            // Each of these is read with the accessor whose result type matches the field: JsonArray for
+            // DataList and JsonObject for SelfData.
+            if (jsonObject.has("DataList") && !jsonObject.get("DataList").isJsonNull() && jsonObject.get("DataList").isJsonArray()) {
+                DataList = jsonObject.get("DataList").getAsJsonArray();
             }
-            if (jsonObject.c("SelfData") && !jsonObject.a("SelfData").m() && jsonObject.a("SelfData").n()) {
-                SelfData = jsonObject.a("SelfData").e();
+            if (jsonObject.has("SelfData") && !jsonObject.get("SelfData").isJsonNull() && jsonObject.get("SelfData").isJsonObject()) {
+                SelfData = jsonObject.get("SelfData").getAsJsonObject();
             }
-            if (jsonObject.c("HeaderTitle1") && !jsonObject.a("HeaderTitle1").m()) {
-                HeaderTitle1 = jsonObject.a("HeaderTitle1").g();
+            if (jsonObject.has("HeaderTitle1") && !jsonObject.get("HeaderTitle1").isJsonNull()) {
+                HeaderTitle1 = jsonObject.get("HeaderTitle1").getAsString();
             }
-            if (jsonObject.c("HeaderTitle2") && !jsonObject.a("HeaderTitle2").m()) {
-                HeaderTitle2 = jsonObject.a("HeaderTitle2").g();
+            if (jsonObject.has("HeaderTitle2") && !jsonObject.get("HeaderTitle2").isJsonNull()) {
+                HeaderTitle2 = jsonObject.get("HeaderTitle2").getAsString();
             }
-            if (jsonObject.c("HeaderTitle3") && !jsonObject.a("HeaderTitle3").m()) {
-                HeaderTitle3 = jsonObject.a("HeaderTitle3").g();
+            if (jsonObject.has("HeaderTitle3") && !jsonObject.get("HeaderTitle3").isJsonNull()) {
+                HeaderTitle3 = jsonObject.get("HeaderTitle3").getAsString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,12 +123,12 @@ public class CustomLeaderboardData implements Parcelable {
     }
 
     /**
-     * Converts to text and re-parses it, so the lp2 overload does all field handling. A null
+     * Converts to text and re-parses it, so the JsonObject overload does all field handling. A null
      * argument throws here, outside that overload's catch.
      */
     public void dataSetter(JSONObject jsonObject) {
-        np2 jsonParser = new np2();
-        dataSetter(jsonParser.a(jsonObject.toString()).e());
+        JsonParser jsonParser = new JsonParser();
+        dataSetter(jsonParser.parse(jsonObject.toString()).getAsJsonObject());
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.application.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 
 /**
  * One leaderboard row. All values, including Rank and Points, are kept as the strings received.
@@ -79,28 +79,28 @@ public class CustomLeaders implements Parcelable {
      * Fields whose key is absent or fails the check keep their current value. An exception is
      * logged and stops the remaining assignments.
      */
-    public void dataSetter(lp2 jsonObject) {
+    public void dataSetter(JsonObject jsonObject) {
         try {
-            if (jsonObject.c("Rank") && !jsonObject.a("Rank").m()) {
-                Rank = jsonObject.a("Rank").g();
+            if (jsonObject.has("Rank") && !jsonObject.get("Rank").isJsonNull()) {
+                Rank = jsonObject.get("Rank").getAsString();
             }
-            if (jsonObject.c("Title1") && !jsonObject.a("Title1").m()) {
-                Title1 = jsonObject.a("Title1").g();
+            if (jsonObject.has("Title1") && !jsonObject.get("Title1").isJsonNull()) {
+                Title1 = jsonObject.get("Title1").getAsString();
             }
-            if (jsonObject.c("Title2") && !jsonObject.a("Title2").m()) {
-                Title2 = jsonObject.a("Title2").g();
+            if (jsonObject.has("Title2") && !jsonObject.get("Title2").isJsonNull()) {
+                Title2 = jsonObject.get("Title2").getAsString();
             }
-            if (jsonObject.c("Points") && !jsonObject.a("Points").m()) {
-                Points = jsonObject.a("Points").g();
+            if (jsonObject.has("Points") && !jsonObject.get("Points").isJsonNull()) {
+                Points = jsonObject.get("Points").getAsString();
             }
-            if (jsonObject.c("Designation") && !jsonObject.a("Designation").m()) {
-                Designation = jsonObject.a("Designation").g();
+            if (jsonObject.has("Designation") && !jsonObject.get("Designation").isJsonNull()) {
+                Designation = jsonObject.get("Designation").getAsString();
             }
-            if (jsonObject.c("ImageUrl") && !jsonObject.a("ImageUrl").m()) {
-                ImageUrl = jsonObject.a("ImageUrl").g();
+            if (jsonObject.has("ImageUrl") && !jsonObject.get("ImageUrl").isJsonNull()) {
+                ImageUrl = jsonObject.get("ImageUrl").getAsString();
             }
-            if (jsonObject.c("EmployeeID") && !jsonObject.a("EmployeeID").m()) {
-                EmployeeID = jsonObject.a("EmployeeID").g();
+            if (jsonObject.has("EmployeeID") && !jsonObject.get("EmployeeID").isJsonNull()) {
+                EmployeeID = jsonObject.get("EmployeeID").getAsString();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package com.application.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 
 /**
  * Parcelable record of broadcast IDs and labels plus a read flag. Every ID is kept as a string.
@@ -140,45 +140,45 @@ public class DependentBroadcastID implements Parcelable {
      * above. Read is assigned first, so it is kept even if a later field throws; the exception is
      * logged and stops the assignments after it.
      */
-    private void dataSetter(lp2 jsonObject) {
+    private void dataSetter(JsonObject jsonObject) {
         try {
 
-            if (jsonObject.c("Read") && !jsonObject.a("Read").m()) {
+            if (jsonObject.has("Read") && !jsonObject.get("Read").isJsonNull()) {
                 // Read uses a boolean accessor; every other field is read as a string.
-                Read = jsonObject.a("Read").c();
+                Read = jsonObject.get("Read").getAsBoolean();
             }
-            if (jsonObject.c("Title") && !jsonObject.a("Title").m()) {
-                Title = jsonObject.a("Title").g();
-            }
-
-            if (jsonObject.c("Type") && !jsonObject.a("Type").m()) {
-                Type = jsonObject.a("Type").g();
+            if (jsonObject.has("Title") && !jsonObject.get("Title").isJsonNull()) {
+                Title = jsonObject.get("Title").getAsString();
             }
 
-            if (jsonObject.c("LinkedBroadcastID") && !jsonObject.a("LinkedBroadcastID").m()) {
-                LinkedBroadcastID = jsonObject.a("LinkedBroadcastID").g();
+            if (jsonObject.has("Type") && !jsonObject.get("Type").isJsonNull()) {
+                Type = jsonObject.get("Type").getAsString();
             }
 
-            if (jsonObject.c("ModuleID") && !jsonObject.a("ModuleID").m()) {
-                ModuleID = jsonObject.a("ModuleID").g();
-            }
-            if (jsonObject.c("BroadcastID") && !jsonObject.a("BroadcastID").m()) {
-                BroadcastID = jsonObject.a("BroadcastID").g();
+            if (jsonObject.has("LinkedBroadcastID") && !jsonObject.get("LinkedBroadcastID").isJsonNull()) {
+                LinkedBroadcastID = jsonObject.get("LinkedBroadcastID").getAsString();
             }
 
-            if (jsonObject.c("Category") && !jsonObject.a("Category").m()) {
-                Category = jsonObject.a("Category").g();
+            if (jsonObject.has("ModuleID") && !jsonObject.get("ModuleID").isJsonNull()) {
+                ModuleID = jsonObject.get("ModuleID").getAsString();
+            }
+            if (jsonObject.has("BroadcastID") && !jsonObject.get("BroadcastID").isJsonNull()) {
+                BroadcastID = jsonObject.get("BroadcastID").getAsString();
             }
 
-            if (jsonObject.c("IsApproved") && !jsonObject.a("IsApproved").m()) {
-                IsApproved = jsonObject.a("IsApproved").g();
-            }
-            if (jsonObject.c("GroupID") && !jsonObject.a("GroupID").m()) {
-                GroupID = jsonObject.a("GroupID").g();
+            if (jsonObject.has("Category") && !jsonObject.get("Category").isJsonNull()) {
+                Category = jsonObject.get("Category").getAsString();
             }
 
-            if (jsonObject.c("TagID") && !jsonObject.a("TagID").m()) {
-                TagID = jsonObject.a("TagID").g();
+            if (jsonObject.has("IsApproved") && !jsonObject.get("IsApproved").isJsonNull()) {
+                IsApproved = jsonObject.get("IsApproved").getAsString();
+            }
+            if (jsonObject.has("GroupID") && !jsonObject.get("GroupID").isJsonNull()) {
+                GroupID = jsonObject.get("GroupID").getAsString();
+            }
+
+            if (jsonObject.has("TagID") && !jsonObject.get("TagID").isJsonNull()) {
+                TagID = jsonObject.get("TagID").getAsString();
             }
 
         } catch (Exception e) {

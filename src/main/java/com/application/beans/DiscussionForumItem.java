@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.Logger;
 
 /**
@@ -71,59 +71,59 @@ public class DiscussionForumItem implements Parcelable {
 	public void dataSetter(JsonObject jsonObject)
 	{
 		try{
-			if(jsonObject.has("ModuleID") && !jsonObject.get("ModuleID").isNull())
+			if(jsonObject.has("ModuleID") && !jsonObject.get("ModuleID").isJsonNull())
 				ModuleID = jsonObject.get("ModuleID").getAsString();
 
-			if(jsonObject.has("BroadcastID") && !jsonObject.get("BroadcastID").isNull())
+			if(jsonObject.has("BroadcastID") && !jsonObject.get("BroadcastID").isJsonNull())
 				BroadcastID = jsonObject.get("BroadcastID").getAsString();
 
-			if(jsonObject.has("TagID") && !jsonObject.get("TagID").isNull())
+			if(jsonObject.has("TagID") && !jsonObject.get("TagID").isJsonNull())
 				TagID = jsonObject.get("TagID").getAsString();
 
-			if(jsonObject.has("Title") && !jsonObject.get("Title").isNull())
+			if(jsonObject.has("Title") && !jsonObject.get("Title").isJsonNull())
 				Title = jsonObject.get("Title").getAsString();
 
-			if(jsonObject.has("Description") && !jsonObject.get("Description").isNull())
+			if(jsonObject.has("Description") && !jsonObject.get("Description").isJsonNull())
 				Description = jsonObject.get("Description").getAsString();
 
-			if(jsonObject.has("By") && !jsonObject.get("By").isNull())
+			if(jsonObject.has("By") && !jsonObject.get("By").isJsonNull())
 				By = jsonObject.get("By").getAsString();
 
-			if(jsonObject.has("SentDate") && !jsonObject.get("SentDate").isNull())
+			if(jsonObject.has("SentDate") && !jsonObject.get("SentDate").isJsonNull())
 				SentDate = jsonObject.get("SentDate").getAsString();
 
-			if(jsonObject.has("SentTime") && !jsonObject.get("SentTime").isNull())
+			if(jsonObject.has("SentTime") && !jsonObject.get("SentTime").isJsonNull())
 				SentTime = jsonObject.get("SentTime").getAsString();
 
-			if(jsonObject.has("SentOn") && !jsonObject.get("SentOn").isNull())
+			if(jsonObject.has("SentOn") && !jsonObject.get("SentOn").isJsonNull())
 				SentOn = jsonObject.get("SentOn").getAsString();
 
-			if(jsonObject.has("IsRead") && !jsonObject.get("IsRead").isNull())
+			if(jsonObject.has("IsRead") && !jsonObject.get("IsRead").isJsonNull())
 				IsRead = jsonObject.get("IsRead").getAsString();
 
-			if(jsonObject.has("IsLiked") && !jsonObject.get("IsLiked").isNull())
+			if(jsonObject.has("IsLiked") && !jsonObject.get("IsLiked").isJsonNull())
 				IsLiked = jsonObject.get("IsLiked").getAsString();
 
-			if(jsonObject.has("LikeCount") && !jsonObject.get("LikeCount").isNull())
+			if(jsonObject.has("LikeCount") && !jsonObject.get("LikeCount").isJsonNull())
 				LikeCount = jsonObject.get("LikeCount").getAsString();
 
-			if(jsonObject.has("ReplyCount") && !jsonObject.get("ReplyCount").isNull())
+			if(jsonObject.has("ReplyCount") && !jsonObject.get("ReplyCount").isJsonNull())
 				ReplyCount = jsonObject.get("ReplyCount").getAsString();
 
-			if(jsonObject.has("UnixTimestamp") && !jsonObject.get("UnixTimestamp").isNull())
+			if(jsonObject.has("UnixTimestamp") && !jsonObject.get("UnixTimestamp").isJsonNull())
 				UnixTimestamp = jsonObject.get("UnixTimestamp").getAsString();
 
-			if(jsonObject.has("CreatedByProfilePicture") && !jsonObject.get("CreatedByProfilePicture").isNull())
+			if(jsonObject.has("CreatedByProfilePicture") && !jsonObject.get("CreatedByProfilePicture").isJsonNull())
 				CreatedByProfilePicture = jsonObject.get("CreatedByProfilePicture").getAsString();
 
 			// The list is cleared only when an array is present, so a missing or non-array
 			// FileInfo keeps the previous attachments. A failure partway through leaves a
 			// partially filled list.
-			if(jsonObject.has("FileInfo") && !jsonObject.get("FileInfo").isNull() && jsonObject.get("FileInfo").isArray()){
-				JsonArray fileInfo = jsonObject.get("FileInfo").getAsArray();
+			if(jsonObject.has("FileInfo") && !jsonObject.get("FileInfo").isJsonNull() && jsonObject.get("FileInfo").isJsonArray()){
+				JsonArray fileInfo = jsonObject.get("FileInfo").getAsJsonArray();
 				mFileInfo.clear();
 				for(int j = 0; j < fileInfo.size(); j ++ ){
-					JsonObject jsonObject2 = fileInfo.get(j).getAsObject();
+					JsonObject jsonObject2 = fileInfo.get(j).getAsJsonObject();
 					FileInfo fileInfoObj = new FileInfo();
 					fileInfoObj.dataSetter(jsonObject2);
 					mFileInfo.add(fileInfoObj);
@@ -132,11 +132,11 @@ public class DiscussionForumItem implements Parcelable {
 
 			// Replies follow the same rule as FileInfo: they are replaced only when Replies is an
 			// array.
-			if(jsonObject.has("Replies") && !jsonObject.get("Replies").isNull() && jsonObject.get("Replies").isArray()){
-				JsonArray repliesInfo = jsonObject.get("Replies").getAsArray();
+			if(jsonObject.has("Replies") && !jsonObject.get("Replies").isJsonNull() && jsonObject.get("Replies").isJsonArray()){
+				JsonArray repliesInfo = jsonObject.get("Replies").getAsJsonArray();
 				mReplies.clear();
 				for(int j = 0; j < repliesInfo.size(); j ++ ){
-					JsonObject jsonObject2 = repliesInfo.get(j).getAsObject();
+					JsonObject jsonObject2 = repliesInfo.get(j).getAsJsonObject();
 					MobcastComment commentObj = new MobcastComment();
 					commentObj.dataSetter(jsonObject2);
 					mReplies.add(commentObj);

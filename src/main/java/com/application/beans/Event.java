@@ -14,7 +14,7 @@ import unnamed.AttemptsContract;
 import unnamed.FileUris;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 
 /**
  * Event-specific fields on top of BaseBroadcast. All of them, counts and flags included, are kept
@@ -147,44 +147,44 @@ public class Event extends BaseBroadcast implements Parcelable {
 	 * stops the remaining fields but keeps those already set.
 	 */
 	@Override
-	public void dataSetter(lp2 jsonObject) {
+	public void dataSetter(JsonObject jsonObject) {
 		try {
 			super.dataSetter(jsonObject);
-			if (jsonObject.c("IsTrainingCall") && !jsonObject.a("IsTrainingCall").m()) {
-				IsTrainingCall = jsonObject.a("IsTrainingCall").g();
+			if (jsonObject.has("IsTrainingCall") && !jsonObject.get("IsTrainingCall").isJsonNull()) {
+				IsTrainingCall = jsonObject.get("IsTrainingCall").getAsString();
 			}
-			if (jsonObject.c("IsCancelled") && !jsonObject.a("IsCancelled").m()) {
-				IsCancelled = jsonObject.a("IsCancelled").g();
+			if (jsonObject.has("IsCancelled") && !jsonObject.get("IsCancelled").isJsonNull()) {
+				IsCancelled = jsonObject.get("IsCancelled").getAsString();
 			}
-			if (jsonObject.c("TrainerName") && !jsonObject.a("TrainerName").m()) {
-				TrainerName = jsonObject.a("TrainerName").g();
+			if (jsonObject.has("TrainerName") && !jsonObject.get("TrainerName").isJsonNull()) {
+				TrainerName = jsonObject.get("TrainerName").getAsString();
 			}
-			if (jsonObject.c("StartDate") && !jsonObject.a("StartDate").m()) {
-				StartDate = jsonObject.a("StartDate").g();
+			if (jsonObject.has("StartDate") && !jsonObject.get("StartDate").isJsonNull()) {
+				StartDate = jsonObject.get("StartDate").getAsString();
 			}
-			if (jsonObject.c("StartTime") && !jsonObject.a("StartTime").m()) {
-				StartTime = jsonObject.a("StartTime").g();
+			if (jsonObject.has("StartTime") && !jsonObject.get("StartTime").isJsonNull()) {
+				StartTime = jsonObject.get("StartTime").getAsString();
 			}
-			if (jsonObject.c("EndDate") && !jsonObject.a("EndDate").m()) {
-				EndDate = jsonObject.a("EndDate").g();
+			if (jsonObject.has("EndDate") && !jsonObject.get("EndDate").isJsonNull()) {
+				EndDate = jsonObject.get("EndDate").getAsString();
 			}
-			if (jsonObject.c("EndTime") && !jsonObject.a("EndTime").m()) {
-				EndTime = jsonObject.a("EndTime").g();
+			if (jsonObject.has("EndTime") && !jsonObject.get("EndTime").isJsonNull()) {
+				EndTime = jsonObject.get("EndTime").getAsString();
 			}
-			if (jsonObject.c("Venue") && !jsonObject.a("Venue").m()) {
-				Venue = jsonObject.a("Venue").g();
+			if (jsonObject.has("Venue") && !jsonObject.get("Venue").isJsonNull()) {
+				Venue = jsonObject.get("Venue").getAsString();
 			}
-			if (jsonObject.c("TotalInvited") && !jsonObject.a("TotalInvited").m()) {
-				TotalInvited = jsonObject.a("TotalInvited").g();
+			if (jsonObject.has("TotalInvited") && !jsonObject.get("TotalInvited").isJsonNull()) {
+				TotalInvited = jsonObject.get("TotalInvited").getAsString();
 			}
-			if (jsonObject.c("TotalGoing") && !jsonObject.a("TotalGoing").m()) {
-				TotalGoing = jsonObject.a("TotalGoing").g();
+			if (jsonObject.has("TotalGoing") && !jsonObject.get("TotalGoing").isJsonNull()) {
+				TotalGoing = jsonObject.get("TotalGoing").getAsString();
 			}
-			if (jsonObject.c("TotalPresent") && !jsonObject.a("TotalPresent").m()) {
-				TotalPresent = jsonObject.a("TotalPresent").g();
+			if (jsonObject.has("TotalPresent") && !jsonObject.get("TotalPresent").isJsonNull()) {
+				TotalPresent = jsonObject.get("TotalPresent").getAsString();
 			}
-			if (jsonObject.c("IsGoing") && !jsonObject.a("IsGoing").m()) {
-				IsGoing = jsonObject.a("IsGoing").g();
+			if (jsonObject.has("IsGoing") && !jsonObject.get("IsGoing").isJsonNull()) {
+				IsGoing = jsonObject.get("IsGoing").getAsString();
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();

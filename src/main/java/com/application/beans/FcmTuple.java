@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 
 import unnamed.AppUtils;
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 
 /**
  * Fields parsed from a push payload. String fields default to "" and Commands to the text "[]", so
@@ -55,44 +55,44 @@ public class FcmTuple implements Serializable {
 	 * Each field is assigned only when both checks on its key pass, otherwise it keeps its current
 	 * value. Any exception stops parsing at that point but leaves the fields already assigned.
 	 */
-	public void dataSetter(lp2 jsonObject) {
+	public void dataSetter(JsonObject jsonObject) {
 		try {
-			if (jsonObject.c("content-available")
-					&& !jsonObject.a("content-available").m())
-				contentAvailable = jsonObject.a("content-available").g();
-			if (jsonObject.c("Message") && !jsonObject.a("Message").m())
-				Message = jsonObject.a("Message").g();
-			if (jsonObject.c("ModuleClientName")
-					&& !jsonObject.a("ModuleClientName").m())
-				ModuleClientName = jsonObject.a("ModuleClientName").g();
-			if (jsonObject.c("ModuleID") && !jsonObject.a("ModuleID").m())
-				ModuleID = jsonObject.a("ModuleID").g();
-			if (jsonObject.c("BadgeText") && !jsonObject.a("BadgeText").m())
-				BadgeText = jsonObject.a("BadgeText").g();
-			if (jsonObject.c("Title") && !jsonObject.a("Title").m())
-				Title = jsonObject.a("Title").g();
-			if (jsonObject.c("alert") && !jsonObject.a("alert").m())
-				alert = jsonObject.a("alert").g();
-			if (jsonObject.c("sound") && !jsonObject.a("sound").m())
-				sound = jsonObject.a("sound").g();
-			if (jsonObject.c("BroadcastID")
-					&& !jsonObject.a("BroadcastID").m())
-				BroadcastID = jsonObject.a("BroadcastID").g();
-			if (jsonObject.c("GroupID")
-					&& !jsonObject.a("GroupID").m())
-				GroupID = jsonObject.a("GroupID").g();
-			if (jsonObject.c("Commands") && !jsonObject.a("Commands").m()) {
-				Commands = jsonObject.a("Commands").g();
+			if (jsonObject.has("content-available")
+					&& !jsonObject.get("content-available").isJsonNull())
+				contentAvailable = jsonObject.get("content-available").getAsString();
+			if (jsonObject.has("Message") && !jsonObject.get("Message").isJsonNull())
+				Message = jsonObject.get("Message").getAsString();
+			if (jsonObject.has("ModuleClientName")
+					&& !jsonObject.get("ModuleClientName").isJsonNull())
+				ModuleClientName = jsonObject.get("ModuleClientName").getAsString();
+			if (jsonObject.has("ModuleID") && !jsonObject.get("ModuleID").isJsonNull())
+				ModuleID = jsonObject.get("ModuleID").getAsString();
+			if (jsonObject.has("BadgeText") && !jsonObject.get("BadgeText").isJsonNull())
+				BadgeText = jsonObject.get("BadgeText").getAsString();
+			if (jsonObject.has("Title") && !jsonObject.get("Title").isJsonNull())
+				Title = jsonObject.get("Title").getAsString();
+			if (jsonObject.has("alert") && !jsonObject.get("alert").isJsonNull())
+				alert = jsonObject.get("alert").getAsString();
+			if (jsonObject.has("sound") && !jsonObject.get("sound").isJsonNull())
+				sound = jsonObject.get("sound").getAsString();
+			if (jsonObject.has("BroadcastID")
+					&& !jsonObject.get("BroadcastID").isJsonNull())
+				BroadcastID = jsonObject.get("BroadcastID").getAsString();
+			if (jsonObject.has("GroupID")
+					&& !jsonObject.get("GroupID").isJsonNull())
+				GroupID = jsonObject.get("GroupID").getAsString();
+			if (jsonObject.has("Commands") && !jsonObject.get("Commands").isJsonNull()) {
+				Commands = jsonObject.get("Commands").getAsString();
 			}
-			if (jsonObject.c("PreviewImage") && !jsonObject.a("PreviewImage").m()) {
-				PreviewImage = jsonObject.a("PreviewImage").g();
+			if (jsonObject.has("PreviewImage") && !jsonObject.get("PreviewImage").isJsonNull()) {
+				PreviewImage = jsonObject.get("PreviewImage").getAsString();
 			}
 			// ModuleName comes last because its fallback reads ModuleID, which must already be
 			// parsed above. If the key is present but the second check fails, the name stays
 			// unchanged and there is no ID fallback.
-			if (jsonObject.c("ModuleName")) {
-				if (!jsonObject.a("ModuleName").m()) {
-					ModuleName = jsonObject.a("ModuleName").g();
+			if (jsonObject.has("ModuleName")) {
+				if (!jsonObject.get("ModuleName").isJsonNull()) {
+					ModuleName = jsonObject.get("ModuleName").getAsString();
 				}
 			} else {
 				if (!TextUtils.isEmpty(this.getModuleID())) {

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import unnamed.fp2;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Holds the dashboard payload as raw JSON text and parses the lists only when a getter is called,
@@ -30,19 +30,19 @@ public class ManagerDashboard implements Parcelable {
      * value. DataList, Signal and YearMonth are stored as their JSON text. An exception stops at
      * the failing key, leaving earlier fields updated and later ones unchanged.
      */
-    public void dataSetter(final lp2 jsonObject) {
+    public void dataSetter(final JsonObject jsonObject) {
         try {
-            if (jsonObject.c("ShowMonthPicker") && !jsonObject.a("ShowMonthPicker").m()) {
-                ShowMonthPicker = jsonObject.a("ShowMonthPicker").g();
+            if (jsonObject.has("ShowMonthPicker") && !jsonObject.get("ShowMonthPicker").isJsonNull()) {
+                ShowMonthPicker = jsonObject.get("ShowMonthPicker").getAsString();
             }
-            if (jsonObject.c("DataList") && !jsonObject.a("DataList").m() && jsonObject.a("DataList").h()) {
-                DataList = jsonObject.a("DataList").d().toString();
+            if (jsonObject.has("DataList") && !jsonObject.get("DataList").isJsonNull() && jsonObject.get("DataList").isJsonArray()) {
+                DataList = jsonObject.get("DataList").getAsJsonArray().toString();
             }
-            if (jsonObject.c("Signal") && !jsonObject.a("Signal").m() && jsonObject.a("Signal").h()) {
-                Signal = jsonObject.a("Signal").d().toString();
+            if (jsonObject.has("Signal") && !jsonObject.get("Signal").isJsonNull() && jsonObject.get("Signal").isJsonArray()) {
+                Signal = jsonObject.get("Signal").getAsJsonArray().toString();
             }
-            if (jsonObject.c("YearMonth") && !jsonObject.a("YearMonth").m() && jsonObject.a("YearMonth").h()) {
-                YearMonth = jsonObject.a("YearMonth").d().toString();
+            if (jsonObject.has("YearMonth") && !jsonObject.get("YearMonth").isJsonNull() && jsonObject.get("YearMonth").isJsonArray()) {
+                YearMonth = jsonObject.get("YearMonth").getAsJsonArray().toString();
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -69,11 +69,11 @@ public class ManagerDashboard implements Parcelable {
             DataList = "[]";
         }
         final ArrayList<MgrDashData> leadDashData = new ArrayList<>();
-        final np2 jsonParser = new np2();
-        final fp2 jsonArray = jsonParser.a(DataList).d();
+        final JsonParser jsonParser = new JsonParser();
+        final JsonArray jsonArray = jsonParser.parse(DataList).getAsJsonArray();
         for (int i = 0; i < jsonArray.size(); i++) {
             final MgrDashData leadData = new MgrDashData();
-            leadData.dataSetter(jsonArray.get(i).e());
+            leadData.dataSetter(jsonArray.get(i).getAsJsonObject());
             leadDashData.add(leadData);
         }
         return leadDashData;
@@ -87,11 +87,11 @@ public class ManagerDashboard implements Parcelable {
             Signal = "[]";
         }
         final ArrayList<ManagerDashboardSignalYearMonth> arrayList = new ArrayList<>();
-        final np2 jsonParser = new np2();
-        final fp2 jsonArray = jsonParser.a(Signal).d();
+        final JsonParser jsonParser = new JsonParser();
+        final JsonArray jsonArray = jsonParser.parse(Signal).getAsJsonArray();
         for (int i = 0; i < jsonArray.size(); i++) {
             final ManagerDashboardSignalYearMonth dashBoardData = new ManagerDashboardSignalYearMonth();
-            dashBoardData.dataSetter(jsonArray.get(i).e());
+            dashBoardData.dataSetter(jsonArray.get(i).getAsJsonObject());
             arrayList.add(dashBoardData);
         }
         return arrayList;
@@ -105,11 +105,11 @@ public class ManagerDashboard implements Parcelable {
             YearMonth = "[]";
         }
         final ArrayList<ManagerDashboardSignalYearMonth> arrayList = new ArrayList<>();
-        final np2 jsonParser = new np2();
-        final fp2 jsonArray = jsonParser.a(YearMonth).d();
+        final JsonParser jsonParser = new JsonParser();
+        final JsonArray jsonArray = jsonParser.parse(YearMonth).getAsJsonArray();
         for (int i = 0; i < jsonArray.size(); i++) {
             final ManagerDashboardSignalYearMonth dashBoardData = new ManagerDashboardSignalYearMonth();
-            dashBoardData.dataSetter(jsonArray.get(i).e());
+            dashBoardData.dataSetter(jsonArray.get(i).getAsJsonObject());
             arrayList.add(dashBoardData);
         }
         return arrayList;

@@ -3,7 +3,7 @@ package com.application.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 
 /**
  * One entry type, used for both the Signal and YearMonth lists of ManagerDashboard.
@@ -34,19 +34,19 @@ public class ManagerDashboardSignalYearMonth implements Parcelable {
      * kept as is. The check finds "#" anywhere in the text, not only at the start. Absent keys
      * keep their "" default.
      */
-    public void dataSetter(final lp2 jsonObject) {
+    public void dataSetter(final JsonObject jsonObject) {
         try {
-            if (jsonObject.c("Color") && !jsonObject.a("Color").m()) {
-                Color = jsonObject.a("Color").g();
+            if (jsonObject.has("Color") && !jsonObject.get("Color").isJsonNull()) {
+                Color = jsonObject.get("Color").getAsString();
                 if (!Color.contains("#")) {
                     Color = "#" + Color;
                 }
             }
-            if (jsonObject.c("Display") && !jsonObject.a("Display").m()) {
-                Display = jsonObject.a("Display").g();
+            if (jsonObject.has("Display") && !jsonObject.get("Display").isJsonNull()) {
+                Display = jsonObject.get("Display").getAsString();
             }
-            if (jsonObject.c("Value") && !jsonObject.a("Value").m()) {
-                Value = jsonObject.a("Value").g();
+            if (jsonObject.has("Value") && !jsonObject.get("Value").isJsonNull()) {
+                Value = jsonObject.get("Value").getAsString();
             }
         } catch (final Exception e) {
             e.printStackTrace();

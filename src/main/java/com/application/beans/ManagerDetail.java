@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class ManagerDetail implements Parcelable {
     /**
@@ -22,16 +22,16 @@ public class ManagerDetail implements Parcelable {
      * Each key is copied on its own. An exception is printed and swallowed, so fields set before
      * it keep their new values and the rest keep their previous ones.
      */
-    public void dataSetter(final lp2 jsonObject) {
+    public void dataSetter(final JsonObject jsonObject) {
         try {
-            if (jsonObject.c("EmployeeID") && !jsonObject.a("EmployeeID").m()) {
-                EmployeeID = jsonObject.a("EmployeeID").g();
+            if (jsonObject.has("EmployeeID") && !jsonObject.get("EmployeeID").isJsonNull()) {
+                EmployeeID = jsonObject.get("EmployeeID").getAsString();
             }
-            if (jsonObject.c("EmployeeEmployeeID") && !jsonObject.a("EmployeeEmployeeID").m()) {
-                EmployeeEmployeeID = jsonObject.a("EmployeeEmployeeID").g();
+            if (jsonObject.has("EmployeeEmployeeID") && !jsonObject.get("EmployeeEmployeeID").isJsonNull()) {
+                EmployeeEmployeeID = jsonObject.get("EmployeeEmployeeID").getAsString();
             }
-            if (jsonObject.c("EmployeeName") && !jsonObject.a("EmployeeName").m()) {
-                EmployeeName = jsonObject.a("EmployeeName").g();
+            if (jsonObject.has("EmployeeName") && !jsonObject.get("EmployeeName").isJsonNull()) {
+                EmployeeName = jsonObject.get("EmployeeName").getAsString();
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -39,12 +39,12 @@ public class ManagerDetail implements Parcelable {
     }
 
     /**
-     * Converts the org.json object to text and sends it through the lp2 overload, so both entry
+     * Converts the org.json object to text and sends it through the JsonObject overload, so both entry
      * points apply the same rules. A null argument throws NullPointerException here, outside the
      * other overload's try block.
      */
     public void dataSetter(final JSONObject jsonObject) {
-        dataSetter(new np2().a(jsonObject.toString()).e());
+        dataSetter(new JsonParser().parse(jsonObject.toString()).getAsJsonObject());
     }
 
     public String getEmployeeID() {

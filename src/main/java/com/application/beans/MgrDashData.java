@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Parcelable holder for one dashboard entry. Every value is kept as text. Fields default to ""
@@ -66,94 +66,94 @@ public class MgrDashData implements Parcelable {
      */
     public void dataSetter(JsonObject transObj) {
         try {
-            if (transObj.c("BroadcastID")) {
-                if (!transObj.a("BroadcastID").m()) {
-                    mBroadcastID = transObj.a("BroadcastID").g();
+            if (transObj.has("BroadcastID")) {
+                if (!transObj.get("BroadcastID").isJsonNull()) {
+                    mBroadcastID = transObj.get("BroadcastID").getAsString();
                 }
             }
-            if (transObj.c("ModuleID")) {
-                if (!transObj.a("ModuleID").m()) {
-                    mModuleID = transObj.a("ModuleID").g();
-                }
-            }
-
-            if (transObj.c("CreatedAt")) {
-                if (!transObj.a("CreatedAt").m()) {
-                    mCreatedAt = transObj.a("CreatedAt").g();
+            if (transObj.has("ModuleID")) {
+                if (!transObj.get("ModuleID").isJsonNull()) {
+                    mModuleID = transObj.get("ModuleID").getAsString();
                 }
             }
 
-            if (transObj.c("UpdatedAt")) {
-                if (!transObj.a("UpdatedAt").m()) {
-                    mUpdatedAt = transObj.a("UpdatedAt").g();
+            if (transObj.has("CreatedAt")) {
+                if (!transObj.get("CreatedAt").isJsonNull()) {
+                    mCreatedAt = transObj.get("CreatedAt").getAsString();
                 }
             }
 
-            if (transObj.c("UnixTimestamp")) {
-                if (!transObj.a("UnixTimestamp").m()) {
-                    mUnixTimestamp = transObj.a("UnixTimestamp").g();
+            if (transObj.has("UpdatedAt")) {
+                if (!transObj.get("UpdatedAt").isJsonNull()) {
+                    mUpdatedAt = transObj.get("UpdatedAt").getAsString();
                 }
             }
 
-            if (transObj.c("By")) {
-                if (!transObj.a("By").m()) {
-                    mBy = transObj.a("By").g();
+            if (transObj.has("UnixTimestamp")) {
+                if (!transObj.get("UnixTimestamp").isJsonNull()) {
+                    mUnixTimestamp = transObj.get("UnixTimestamp").getAsString();
                 }
             }
 
-            if (transObj.c("ModuleClientName")) {
-                if (!transObj.a("ModuleClientName").m()) {
-                    mModuleClientName = transObj.a("ModuleClientName").g();
+            if (transObj.has("By")) {
+                if (!transObj.get("By").isJsonNull()) {
+                    mBy = transObj.get("By").getAsString();
                 }
             }
 
-            if (transObj.c("ModuleName")) {
-                if (!transObj.a("ModuleName").m()) {
-                    mModuleName = transObj.a("ModuleName").g();
+            if (transObj.has("ModuleClientName")) {
+                if (!transObj.get("ModuleClientName").isJsonNull()) {
+                    mModuleClientName = transObj.get("ModuleClientName").getAsString();
                 }
             }
 
-            if (transObj.c("Sent")) {
-                if (!transObj.a("Sent").m()) {
-                    mSent = transObj.a("Sent").g();
+            if (transObj.has("ModuleName")) {
+                if (!transObj.get("ModuleName").isJsonNull()) {
+                    mModuleName = transObj.get("ModuleName").getAsString();
                 }
             }
 
-            if (transObj.c("Read")) {
-                if (!transObj.a("Read").m()) {
-                    mRead = transObj.a("Read").g();
+            if (transObj.has("Sent")) {
+                if (!transObj.get("Sent").isJsonNull()) {
+                    mSent = transObj.get("Sent").getAsString();
                 }
             }
 
-            if (transObj.c("InProgress")) {
-                if (!transObj.a("InProgress").m()) {
-                    mInProgress = transObj.a("InProgress").g();
+            if (transObj.has("Read")) {
+                if (!transObj.get("Read").isJsonNull()) {
+                    mRead = transObj.get("Read").getAsString();
                 }
             }
 
-            if (transObj.c("Pending")) {
-                if (!transObj.a("Pending").m()) {
-                    mPending = transObj.a("Pending").g();
+            if (transObj.has("InProgress")) {
+                if (!transObj.get("InProgress").isJsonNull()) {
+                    mInProgress = transObj.get("InProgress").getAsString();
                 }
             }
 
-            if (transObj.c("Title")) {
-                if (!transObj.a("Title").m()) {
-                    mTitle = transObj.a("Title").g();
+            if (transObj.has("Pending")) {
+                if (!transObj.get("Pending").isJsonNull()) {
+                    mPending = transObj.get("Pending").getAsString();
                 }
             }
 
-            if (transObj.c("Total")) {
-                if (!transObj.a("Total").m()) {
-                    mTotal = transObj.a("Total").g();
+            if (transObj.has("Title")) {
+                if (!transObj.get("Title").isJsonNull()) {
+                    mTitle = transObj.get("Title").getAsString();
                 }
             }
 
-            if (transObj.c("Value")) {
-                if (!transObj.a("Value").m()) {
+            if (transObj.has("Total")) {
+                if (!transObj.get("Total").isJsonNull()) {
+                    mTotal = transObj.get("Total").getAsString();
+                }
+            }
+
+            if (transObj.has("Value")) {
+                if (!transObj.get("Value").isJsonNull()) {
                     // Value is taken through toString rather than like the other keys, and
                     // getmValueList splits this text later.
-                    mValue = transObj.a("Value").toString();
+                    mValue = transObj.get("Value").toString();
                 }
             }
 

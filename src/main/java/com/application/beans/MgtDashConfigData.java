@@ -3,7 +3,7 @@ package com.application.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * One option of a team, month-year or designation filter, built from one element of a filter array
@@ -47,27 +47,27 @@ public class MgtDashConfigData implements Parcelable {
      */
     public void dataSetter(JsonObject optionsObj) {
         try {
-            if (optionsObj.c("TeamID")) {
-                if (!optionsObj.a("TeamID").m()) {
-                    TeamID = optionsObj.a("TeamID").g();
+            if (optionsObj.has("TeamID")) {
+                if (!optionsObj.get("TeamID").isJsonNull()) {
+                    TeamID = optionsObj.get("TeamID").getAsString();
                 }
             }
 
-            if (optionsObj.c("TeamName")) {
-                if (!optionsObj.a("TeamName").m()) {
-                    TeamName = optionsObj.a("TeamName").g();
+            if (optionsObj.has("TeamName")) {
+                if (!optionsObj.get("TeamName").isJsonNull()) {
+                    TeamName = optionsObj.get("TeamName").getAsString();
                 }
             }
 
-            if (optionsObj.c("ActualValue")) {
-                if (!optionsObj.a("ActualValue").m()) {
-                    ActualValue = optionsObj.a("ActualValue").g();
+            if (optionsObj.has("ActualValue")) {
+                if (!optionsObj.get("ActualValue").isJsonNull()) {
+                    ActualValue = optionsObj.get("ActualValue").getAsString();
                 }
             }
 
-            if (optionsObj.c("DisplayValue")) {
-                if (!optionsObj.a("DisplayValue").m()) {
-                    DisplayValue = optionsObj.a("DisplayValue").g();
+            if (optionsObj.has("DisplayValue")) {
+                if (!optionsObj.get("DisplayValue").isJsonNull()) {
+                    DisplayValue = optionsObj.get("DisplayValue").getAsString();
                 }
             }
 

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import unnamed.JsonArray;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Screen and filter settings for the management dashboard. Filter lists are kept as array text so
@@ -65,45 +65,45 @@ public class MgtDashContentConfig implements Parcelable {
      */
     public void dataSetter(JsonObject optionsObj) {
         try {
-            if (optionsObj.c("ShowSummaryScreen")) {
-                if (!optionsObj.a("ShowSummaryScreen").m()) {
-                    ShowSummaryScreen = optionsObj.a("ShowSummaryScreen").g();
+            if (optionsObj.has("ShowSummaryScreen")) {
+                if (!optionsObj.get("ShowSummaryScreen").isJsonNull()) {
+                    ShowSummaryScreen = optionsObj.get("ShowSummaryScreen").getAsString();
                 }
             }
 
-            if (optionsObj.c("ShowOverviewScreen")) {
-                if (!optionsObj.a("ShowOverviewScreen").m()) {
-                    ShowOverviewScreen = optionsObj.a("ShowOverviewScreen").g();
+            if (optionsObj.has("ShowOverviewScreen")) {
+                if (!optionsObj.get("ShowOverviewScreen").isJsonNull()) {
+                    ShowOverviewScreen = optionsObj.get("ShowOverviewScreen").getAsString();
                 }
             }
 
-            if (optionsObj.c("ShowTeamFilter")) {
-                if (!optionsObj.a("ShowTeamFilter").m()) {
-                    ShowTeamFilter = optionsObj.a("ShowTeamFilter").g();
+            if (optionsObj.has("ShowTeamFilter")) {
+                if (!optionsObj.get("ShowTeamFilter").isJsonNull()) {
+                    ShowTeamFilter = optionsObj.get("ShowTeamFilter").getAsString();
                 }
             }
 
-            if (optionsObj.c("ShowDesignationFilter")) {
-                if (!optionsObj.a("ShowDesignationFilter").m()) {
-                    ShowDesignationFilter = optionsObj.a("ShowDesignationFilter").g();
+            if (optionsObj.has("ShowDesignationFilter")) {
+                if (!optionsObj.get("ShowDesignationFilter").isJsonNull()) {
+                    ShowDesignationFilter = optionsObj.get("ShowDesignationFilter").getAsString();
                 }
             }
 
-            if (optionsObj.c("SummaryScreenTitle")) {
-                if (!optionsObj.a("SummaryScreenTitle").m()) {
-                    SummaryScreenTitle = optionsObj.a("SummaryScreenTitle").g();
+            if (optionsObj.has("SummaryScreenTitle")) {
+                if (!optionsObj.get("SummaryScreenTitle").isJsonNull()) {
+                    SummaryScreenTitle = optionsObj.get("SummaryScreenTitle").getAsString();
                 }
             }
 
-            if (optionsObj.c("OverviewScreenTitle")) {
-                if (!optionsObj.a("OverviewScreenTitle").m()) {
-                    OverviewScreenTitle = optionsObj.a("OverviewScreenTitle").g();
+            if (optionsObj.has("OverviewScreenTitle")) {
+                if (!optionsObj.get("OverviewScreenTitle").isJsonNull()) {
+                    OverviewScreenTitle = optionsObj.get("OverviewScreenTitle").getAsString();
                 }
             }
 
-            if (optionsObj.c("CardBackgroundColor")) {
-                if (!optionsObj.a("CardBackgroundColor").m()) {
-                    CardBackgroundColor = optionsObj.a("CardBackgroundColor").g();
+            if (optionsObj.has("CardBackgroundColor")) {
+                if (!optionsObj.get("CardBackgroundColor").isJsonNull()) {
+                    CardBackgroundColor = optionsObj.get("CardBackgroundColor").getAsString();
                     // Adds a leading '#' only when none is present anywhere. For example, "1E88E5"
                     // becomes "#1E88E5", while a value with '#' in any position is kept unchanged.
                     if (!CardBackgroundColor.contains("#")) {
@@ -112,26 +112,26 @@ public class MgtDashContentConfig implements Parcelable {
                 }
             }
 
-            if (optionsObj.c("TeamsFilterValues")) {
-                if (!optionsObj.a("TeamsFilterValues").m()) {
-                    if (optionsObj.a("TeamsFilterValues").h()) {
-                        TeamsFilterValues = optionsObj.a("TeamsFilterValues").d().toString();
+            if (optionsObj.has("TeamsFilterValues")) {
+                if (!optionsObj.get("TeamsFilterValues").isJsonNull()) {
+                    if (optionsObj.get("TeamsFilterValues").isJsonArray()) {
+                        TeamsFilterValues = optionsObj.get("TeamsFilterValues").getAsJsonArray().toString();
                     }
                 }
             }
 
-            if (optionsObj.c("MonthYearFilterValues")) {
-                if (!optionsObj.a("MonthYearFilterValues").m()) {
-                    if (optionsObj.a("MonthYearFilterValues").h()) {
-                        MonthYearFilterValues = optionsObj.a("MonthYearFilterValues").d().toString();
+            if (optionsObj.has("MonthYearFilterValues")) {
+                if (!optionsObj.get("MonthYearFilterValues").isJsonNull()) {
+                    if (optionsObj.get("MonthYearFilterValues").isJsonArray()) {
+                        MonthYearFilterValues = optionsObj.get("MonthYearFilterValues").getAsJsonArray().toString();
                     }
                 }
             }
 
-            if (optionsObj.c("DesignationFilterValues")) {
-                if (!optionsObj.a("DesignationFilterValues").m()) {
-                    if (optionsObj.a("DesignationFilterValues").h()) {
-                        DesignationFilterValues = optionsObj.a("DesignationFilterValues").d().toString();
+            if (optionsObj.has("DesignationFilterValues")) {
+                if (!optionsObj.get("DesignationFilterValues").isJsonNull()) {
+                    if (optionsObj.get("DesignationFilterValues").isJsonArray()) {
+                        DesignationFilterValues = optionsObj.get("DesignationFilterValues").getAsJsonArray().toString();
                     }
                 }
             }
@@ -174,9 +174,9 @@ public class MgtDashContentConfig implements Parcelable {
         }
         ArrayList<MgtDashConfigData> filterValues = new ArrayList<>();
         JsonParser parser = new JsonParser();
-        JsonArray Jarray = parser.a(DesignationFilterValues).d();
+        JsonArray Jarray = parser.parse(DesignationFilterValues).getAsJsonArray();
         for (int i = 0; i < Jarray.size(); i++) {
-            JsonObject object = Jarray.get(i).e();
+            JsonObject object = Jarray.get(i).getAsJsonObject();
             MgtDashConfigData data = new MgtDashConfigData();
             data.dataSetter(object);
             filterValues.add(data);
@@ -194,9 +194,9 @@ public class MgtDashContentConfig implements Parcelable {
         }
         ArrayList<MgtDashConfigData> filterValues = new ArrayList<>();
         JsonParser parser = new JsonParser();
-        JsonArray Jarray = parser.a(MonthYearFilterValues).d();
+        JsonArray Jarray = parser.parse(MonthYearFilterValues).getAsJsonArray();
         for (int i = 0; i < Jarray.size(); i++) {
-            JsonObject object = Jarray.get(i).e();
+            JsonObject object = Jarray.get(i).getAsJsonObject();
             MgtDashConfigData data = new MgtDashConfigData();
             data.dataSetter(object);
             filterValues.add(data);
@@ -266,9 +266,9 @@ public class MgtDashContentConfig implements Parcelable {
         }
         ArrayList<MgtDashConfigData> filterValues = new ArrayList<>();
         JsonParser parser = new JsonParser();
-        JsonArray Jarray = parser.a(TeamsFilterValues).d();
+        JsonArray Jarray = parser.parse(TeamsFilterValues).getAsJsonArray();
         for (int i = 0; i < Jarray.size(); i++) {
-            JsonObject object = Jarray.get(i).e();
+            JsonObject object = Jarray.get(i).getAsJsonObject();
             MgtDashConfigData data = new MgtDashConfigData();
             data.dataSetter(object);
             filterValues.add(data);

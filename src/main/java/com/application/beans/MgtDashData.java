@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import unnamed.JsonArray;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.Logger;
 
 /**
@@ -64,34 +64,34 @@ public class MgtDashData implements Parcelable {
      */
     public void dataSetter(JsonObject optionsObj) {
         try {
-            if (optionsObj.c("AssignedTitle")) {
-                if (!optionsObj.a("AssignedTitle").m()) {
-                    AssignedTitle = optionsObj.a("AssignedTitle").g();
+            if (optionsObj.has("AssignedTitle")) {
+                if (!optionsObj.get("AssignedTitle").isJsonNull()) {
+                    AssignedTitle = optionsObj.get("AssignedTitle").getAsString();
                 }
             }
 
-            if (optionsObj.c("AssignedCount")) {
-                if (!optionsObj.a("AssignedCount").m()) {
-                    AssignedCount = optionsObj.a("AssignedCount").g();
+            if (optionsObj.has("AssignedCount")) {
+                if (!optionsObj.get("AssignedCount").isJsonNull()) {
+                    AssignedCount = optionsObj.get("AssignedCount").getAsString();
                 }
             }
 
-            if (optionsObj.c("CompletedTitle")) {
-                if (!optionsObj.a("CompletedTitle").m()) {
-                    CompletedTitle = optionsObj.a("CompletedTitle").g();
+            if (optionsObj.has("CompletedTitle")) {
+                if (!optionsObj.get("CompletedTitle").isJsonNull()) {
+                    CompletedTitle = optionsObj.get("CompletedTitle").getAsString();
                 }
             }
 
-            if (optionsObj.c("CompletedCount")) {
-                if (!optionsObj.a("CompletedCount").m()) {
-                    CompletedCount = optionsObj.a("CompletedCount").g();
+            if (optionsObj.has("CompletedCount")) {
+                if (!optionsObj.get("CompletedCount").isJsonNull()) {
+                    CompletedCount = optionsObj.get("CompletedCount").getAsString();
                 }
             }
 
-            if (optionsObj.c("Sections")) {
-                if (!optionsObj.a("Sections").m()) {
-                    if (optionsObj.a("Sections").h()) {
-                        Sections = optionsObj.a("Sections").d().toString();
+            if (optionsObj.has("Sections")) {
+                if (!optionsObj.get("Sections").isJsonNull()) {
+                    if (optionsObj.get("Sections").isJsonArray()) {
+                        Sections = optionsObj.get("Sections").getAsJsonArray().toString();
                     }
                 }
             }
@@ -148,9 +148,9 @@ public class MgtDashData implements Parcelable {
         ArrayList<MgtDashSections> sections = new ArrayList<>();
         try {
             JsonParser parser = new JsonParser();
-            JsonArray Jarray = parser.a(getSections()).d();
+            JsonArray Jarray = parser.parse(getSections()).getAsJsonArray();
             for (int i = 0; i < Jarray.size(); i++) {
-                JsonObject object = Jarray.get(i).e();
+                JsonObject object = Jarray.get(i).getAsJsonObject();
                 MgtDashSections data = new MgtDashSections();
                 data.dataSetter(object);
                 sections.add(data);

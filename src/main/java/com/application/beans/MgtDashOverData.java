@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import unnamed.JsonArray;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Overview chart data: titles as plain text, and two arrays held as text that are parsed into a
@@ -57,60 +57,60 @@ public class MgtDashOverData implements Parcelable {
      */
     public void dataSetter(JsonObject optionsObj) {
         try {
-            if (optionsObj.c("CenterTitle")) {
-                if (!optionsObj.a("CenterTitle").m()) {
-                    CenterTitle = optionsObj.a("CenterTitle").g();
+            if (optionsObj.has("CenterTitle")) {
+                if (!optionsObj.get("CenterTitle").isJsonNull()) {
+                    CenterTitle = optionsObj.get("CenterTitle").getAsString();
                 }
             }
 
-            if (optionsObj.c("CenterSubTitle")) {
-                if (!optionsObj.a("CenterSubTitle").m()) {
-                    CenterSubTitle = optionsObj.a("CenterSubTitle").g();
+            if (optionsObj.has("CenterSubTitle")) {
+                if (!optionsObj.get("CenterSubTitle").isJsonNull()) {
+                    CenterSubTitle = optionsObj.get("CenterSubTitle").getAsString();
                 }
             }
 
-            if (optionsObj.c("HeaderTitle")) {
-                if (!optionsObj.a("HeaderTitle").m()) {
-                    HeaderTitle = optionsObj.a("HeaderTitle").g();
+            if (optionsObj.has("HeaderTitle")) {
+                if (!optionsObj.get("HeaderTitle").isJsonNull()) {
+                    HeaderTitle = optionsObj.get("HeaderTitle").getAsString();
                 }
             }
 
-            if (optionsObj.c("SectionTitle1")) {
-                if (!optionsObj.a("SectionTitle1").m()) {
-                    SectionTitle1 = optionsObj.a("SectionTitle1").g();
+            if (optionsObj.has("SectionTitle1")) {
+                if (!optionsObj.get("SectionTitle1").isJsonNull()) {
+                    SectionTitle1 = optionsObj.get("SectionTitle1").getAsString();
                 }
             }
 
-            if (optionsObj.c("SectionTitle2")) {
-                if (!optionsObj.a("SectionTitle2").m()) {
-                    SectionTitle2 = optionsObj.a("SectionTitle2").g();
+            if (optionsObj.has("SectionTitle2")) {
+                if (!optionsObj.get("SectionTitle2").isJsonNull()) {
+                    SectionTitle2 = optionsObj.get("SectionTitle2").getAsString();
                 }
             }
 
-            if (optionsObj.c("SectionTitle3")) {
-                if (!optionsObj.a("SectionTitle3").m()) {
-                    SectionTitle3 = optionsObj.a("SectionTitle3").g();
+            if (optionsObj.has("SectionTitle3")) {
+                if (!optionsObj.get("SectionTitle3").isJsonNull()) {
+                    SectionTitle3 = optionsObj.get("SectionTitle3").getAsString();
                 }
             }
 
-            if (optionsObj.c("HeaderSubTitle")) {
-                if (!optionsObj.a("HeaderSubTitle").m()) {
-                    HeaderSubTitle = optionsObj.a("HeaderSubTitle").g();
+            if (optionsObj.has("HeaderSubTitle")) {
+                if (!optionsObj.get("HeaderSubTitle").isJsonNull()) {
+                    HeaderSubTitle = optionsObj.get("HeaderSubTitle").getAsString();
                 }
             }
 
-            if (optionsObj.c("SectionData")) {
-                if (!optionsObj.a("SectionData").m()) {
-                    if (optionsObj.a("SectionData").h()) {
-                        SectionData = optionsObj.a("SectionData").d().toString();
+            if (optionsObj.has("SectionData")) {
+                if (!optionsObj.get("SectionData").isJsonNull()) {
+                    if (optionsObj.get("SectionData").isJsonArray()) {
+                        SectionData = optionsObj.get("SectionData").getAsJsonArray().toString();
                     }
                 }
             }
 
-            if (optionsObj.c("DataSetValues")) {
-                if (!optionsObj.a("DataSetValues").m()) {
-                    if (optionsObj.a("DataSetValues").h()) {
-                        DataSetValues = optionsObj.a("DataSetValues").d().toString();
+            if (optionsObj.has("DataSetValues")) {
+                if (!optionsObj.get("DataSetValues").isJsonNull()) {
+                    if (optionsObj.get("DataSetValues").isJsonArray()) {
+                        DataSetValues = optionsObj.get("DataSetValues").getAsJsonArray().toString();
                     }
                 }
             }
@@ -156,7 +156,7 @@ public class MgtDashOverData implements Parcelable {
             DataSetValues = "[]";
         }
         JsonParser parser = new JsonParser();
-        return parser.a(DataSetValues).d();
+        return parser.parse(DataSetValues).getAsJsonArray();
     }
 
     public String getHeaderSubTitle() {
@@ -175,7 +175,7 @@ public class MgtDashOverData implements Parcelable {
             SectionData = "[]";
         }
         JsonParser parser = new JsonParser();
-        return parser.a(SectionData).d();
+        return parser.parse(SectionData).getAsJsonArray();
     }
 
     public String getSectionTitle1() {

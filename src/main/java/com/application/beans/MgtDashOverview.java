@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import unnamed.fp2;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Holds the three dashboard blocks as raw JSON text, so the bean parcels as plain strings. Each
@@ -53,15 +53,15 @@ public class MgtDashOverview implements Parcelable {
      * A field whose key is absent or fails the checks keeps its current value. An exception is
      * printed and swallowed; fields assigned before it keep their new values.
      */
-    public void dataSetter(lp2 jsonData) {
+    public void dataSetter(JsonObject jsonData) {
         try {
-            if (jsonData.c("Groups") && !jsonData.a("Groups").m() && jsonData.a("Groups").h())
-                Groups = jsonData.a("Groups").d().toString();
+            if (jsonData.has("Groups") && !jsonData.get("Groups").isJsonNull() && jsonData.get("Groups").isJsonArray())
+                Groups = jsonData.get("Groups").getAsJsonArray().toString();
 
-            if (jsonData.c("BroadcastSummary") && !jsonData.a("BroadcastSummary").m() && jsonData.a("BroadcastSummary").n())
-                BroadcastSummary = jsonData.a("BroadcastSummary").e().toString();
-            if (jsonData.c("ChartData") && !jsonData.a("ChartData").m() && jsonData.a("ChartData").n())
-                ChartData = jsonData.a("ChartData").e().toString();
+            if (jsonData.has("BroadcastSummary") && !jsonData.get("BroadcastSummary").isJsonNull() && jsonData.get("BroadcastSummary").isJsonObject())
+                BroadcastSummary = jsonData.get("BroadcastSummary").getAsJsonObject().toString();
+            if (jsonData.has("ChartData") && !jsonData.get("ChartData").isJsonNull() && jsonData.get("ChartData").isJsonObject())
+                ChartData = jsonData.get("ChartData").getAsJsonObject().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,22 +71,22 @@ public class MgtDashOverview implements Parcelable {
      * Null or empty text is reset to "[]" in the field itself, so a later writeToParcel carries
      * the default too.
      */
-    public fp2 getGroups() {
+    public JsonArray getGroups() {
         if (TextUtils.isEmpty(Groups))
             Groups = "[]";
-        return new np2().a(Groups).d();
+        return new JsonParser().parse(Groups).getAsJsonArray();
     }
 
-    public lp2 getBroadcastSummary() {
+    public JsonObject getBroadcastSummary() {
         if (TextUtils.isEmpty(BroadcastSummary))
             BroadcastSummary = "{}";
-        return new np2().a(BroadcastSummary).e();
+        return new JsonParser().parse(BroadcastSummary).getAsJsonObject();
     }
 
-    public lp2 getChartData() {
+    public JsonObject getChartData() {
         if (TextUtils.isEmpty(ChartData))
             ChartData = "{}";
-        return new np2().a(ChartData).e();
+        return new JsonParser().parse(ChartData).getAsJsonObject();
     }
 
     @Override

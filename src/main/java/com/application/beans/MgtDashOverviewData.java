@@ -3,7 +3,7 @@ package com.application.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 
 /**
  * One chart or group entry. Every value stays a string, and "" means the server did not send it.
@@ -53,30 +53,30 @@ public class MgtDashOverviewData implements Parcelable {
      * Keys are copied one by one, and a skipped key leaves the field's current value. The catch
      * swallows any exception, so the keys after the failing one keep their earlier values.
      */
-    public void dataSetter(lp2 jsonData) {
+    public void dataSetter(JsonObject jsonData) {
         try {
-            if (jsonData.c("GroupID") && !jsonData.a("GroupID").m())
-                GroupID = jsonData.a("GroupID").g();
-            if (jsonData.c("GroupName") && !jsonData.a("GroupName").m())
-                GroupName = jsonData.a("GroupName").g();
-            if (jsonData.c("Label1") && !jsonData.a("Label1").m())
-                Label1 = jsonData.a("Label1").g();
-            if (jsonData.c("Label2") && !jsonData.a("Label2").m())
-                Label2 = jsonData.a("Label2").g();
-            if (jsonData.c("Label3") && !jsonData.a("Label3").m())
-                Label3 = jsonData.a("Label3").g();
-            if (jsonData.c("Color") && !jsonData.a("Color").m()) {
-                Color = jsonData.a("Color").g();
+            if (jsonData.has("GroupID") && !jsonData.get("GroupID").isJsonNull())
+                GroupID = jsonData.get("GroupID").getAsString();
+            if (jsonData.has("GroupName") && !jsonData.get("GroupName").isJsonNull())
+                GroupName = jsonData.get("GroupName").getAsString();
+            if (jsonData.has("Label1") && !jsonData.get("Label1").isJsonNull())
+                Label1 = jsonData.get("Label1").getAsString();
+            if (jsonData.has("Label2") && !jsonData.get("Label2").isJsonNull())
+                Label2 = jsonData.get("Label2").getAsString();
+            if (jsonData.has("Label3") && !jsonData.get("Label3").isJsonNull())
+                Label3 = jsonData.get("Label3").getAsString();
+            if (jsonData.has("Color") && !jsonData.get("Color").isJsonNull()) {
+                Color = jsonData.get("Color").getAsString();
                 // Adds "#" only when the text has none anywhere. For example, "FF8800" becomes
                 // "#FF8800", while "#FF8800" stays as it is.
                 if (!Color.contains("#")) {
                     Color = "#" + Color;
                 }
             }
-            if (jsonData.c("Label") && !jsonData.a("Label").m())
-                Label = jsonData.a("Label").g();
-            if (jsonData.c("Value") && !jsonData.a("Value").m())
-                Value = jsonData.a("Value").g();
+            if (jsonData.has("Label") && !jsonData.get("Label").isJsonNull())
+                Label = jsonData.get("Label").getAsString();
+            if (jsonData.has("Value") && !jsonData.get("Value").isJsonNull())
+                Value = jsonData.get("Value").getAsString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import unnamed.fp2;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * One circle in a dashboard section. Numeric values such as Priority and CircleFillPercent are
@@ -57,22 +57,22 @@ public class MgtDashSectionData implements Parcelable {
      * Absent keys leave the current values. CircleStrokeColor is handled last, so an exception
      * there does not undo UserList. Any exception is printed and swallowed.
      */
-    public void dataSetter(lp2 jsonData) {
+    public void dataSetter(JsonObject jsonData) {
         try {
-            if (jsonData.c("Priority") && !jsonData.a("Priority").m())
-                Priority = jsonData.a("Priority").g();
-            if (jsonData.c("CircleTitle") && !jsonData.a("CircleTitle").m())
-                CircleTitle = jsonData.a("CircleTitle").g();
-            if (jsonData.c("CircleFillPercent") && !jsonData.a("CircleFillPercent").m())
-                CircleFillPercent = jsonData.a("CircleFillPercent").g();
-            if (jsonData.c("CircleSubTitle") && !jsonData.a("CircleSubTitle").m())
-                CircleSubTitle = jsonData.a("CircleSubTitle").g();
-            if (jsonData.c("CircleBelowTitle") && !jsonData.a("CircleBelowTitle").m())
-                CircleBelowTitle = jsonData.a("CircleBelowTitle").g();
-            if (jsonData.c("UserList") && !jsonData.a("UserList").m() && jsonData.a("UserList").h())
-                UserList = jsonData.a("UserList").d().toString();
-            if (jsonData.c("CircleStrokeColor") && !jsonData.a("CircleStrokeColor").m()) {
-                CircleStrokeColor = jsonData.a("CircleStrokeColor").g();
+            if (jsonData.has("Priority") && !jsonData.get("Priority").isJsonNull())
+                Priority = jsonData.get("Priority").getAsString();
+            if (jsonData.has("CircleTitle") && !jsonData.get("CircleTitle").isJsonNull())
+                CircleTitle = jsonData.get("CircleTitle").getAsString();
+            if (jsonData.has("CircleFillPercent") && !jsonData.get("CircleFillPercent").isJsonNull())
+                CircleFillPercent = jsonData.get("CircleFillPercent").getAsString();
+            if (jsonData.has("CircleSubTitle") && !jsonData.get("CircleSubTitle").isJsonNull())
+                CircleSubTitle = jsonData.get("CircleSubTitle").getAsString();
+            if (jsonData.has("CircleBelowTitle") && !jsonData.get("CircleBelowTitle").isJsonNull())
+                CircleBelowTitle = jsonData.get("CircleBelowTitle").getAsString();
+            if (jsonData.has("UserList") && !jsonData.get("UserList").isJsonNull() && jsonData.get("UserList").isJsonArray())
+                UserList = jsonData.get("UserList").getAsJsonArray().toString();
+            if (jsonData.has("CircleStrokeColor") && !jsonData.get("CircleStrokeColor").isJsonNull()) {
+                CircleStrokeColor = jsonData.get("CircleStrokeColor").getAsString();
 
                 // "3366CC" becomes "#3366CC". Any text already containing "#" is kept unchanged.
                 if (!CircleStrokeColor.contains("#"))
@@ -136,9 +136,9 @@ public class MgtDashSectionData implements Parcelable {
         if (TextUtils.isEmpty(UserList))
             UserList = "[]";
 
-        fp2 jArray = new np2().a(UserList).d();
+        JsonArray jArray = new JsonParser().parse(UserList).getAsJsonArray();
         for (int i = 0; i < jArray.size(); i++) {
-            lp2 obj = jArray.get(i).e();
+            JsonObject obj = jArray.get(i).getAsJsonObject();
             MgtDashUserList userList = new MgtDashUserList();
             userList.dataSetter(obj);
             mgtDashUserLists.add(userList);

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import unnamed.Logger;
-import unnamed.fp2;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * A titled dashboard section. SectionData keeps its entries as JSON array text until
@@ -49,14 +49,14 @@ public class MgtDashSections implements Parcelable {
      * Missing keys keep the defaults. Exceptions are printed and swallowed, so a partly filled
      * bean is still returned to the caller.
      */
-    public void dataSetter(lp2 jsonData) {
+    public void dataSetter(JsonObject jsonData) {
         try {
-            if (jsonData.c("Priority") && !jsonData.a("Priority").m())
-                Priority = jsonData.a("Priority").g();
-            if (jsonData.c("SectionTitle") && !jsonData.a("SectionTitle").m())
-                SectionTitle = jsonData.a("SectionTitle").g();
-            if (jsonData.c("SectionData") && !jsonData.a("SectionData").m() && jsonData.a("SectionData").h())
-                SectionData = jsonData.a("SectionData").d().toString();
+            if (jsonData.has("Priority") && !jsonData.get("Priority").isJsonNull())
+                Priority = jsonData.get("Priority").getAsString();
+            if (jsonData.has("SectionTitle") && !jsonData.get("SectionTitle").isJsonNull())
+                SectionTitle = jsonData.get("SectionTitle").getAsString();
+            if (jsonData.has("SectionData") && !jsonData.get("SectionData").isJsonNull() && jsonData.get("SectionData").isJsonArray())
+                SectionData = jsonData.get("SectionData").getAsJsonArray().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,9 +103,9 @@ public class MgtDashSections implements Parcelable {
 
         try {
 
-            fp2 jArray = new np2().a(getSectionData()).d();
+            JsonArray jArray = new JsonParser().parse(getSectionData()).getAsJsonArray();
             for (int i = 0; i < jArray.size(); i++) {
-                lp2 obj = jArray.get(i).e();
+                JsonObject obj = jArray.get(i).getAsJsonObject();
                 MgtDashSectionData sectionList = new MgtDashSectionData();
                 sectionList.dataSetter(obj);
                 sectionDatas.add(sectionList);

@@ -3,7 +3,7 @@ package com.application.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 
 /**
  * One employee row in a section's user list. All values are strings, counts and percentages
@@ -58,26 +58,26 @@ public class MgtDashUserList implements Parcelable {
      * stops the remaining keys and is printed, not rethrown, so the caller always keeps a usable
      * object. Values are not trimmed or converted.
      */
-    public void dataSetter(lp2 jsonData) {
+    public void dataSetter(JsonObject jsonData) {
         try {
-            if (jsonData.c("EmployeeID") && !jsonData.a("EmployeeID").m())
-                EmployeeID = jsonData.a("EmployeeID").g();
-            if (jsonData.c("EmployeeRole") && !jsonData.a("EmployeeRole").m())
-                EmployeeRole = jsonData.a("EmployeeRole").g();
-            if (jsonData.c("EmployeeName") && !jsonData.a("EmployeeName").m())
-                EmployeeName = jsonData.a("EmployeeName").g();
-            if (jsonData.c("EmployeeProfilePictureURL") && !jsonData.a("EmployeeProfilePictureURL").m())
-                EmployeeProfilePictureURL = jsonData.a("EmployeeProfilePictureURL").g();
-            if (jsonData.c("EmployeeSubFunction") && !jsonData.a("EmployeeSubFunction").m())
-                EmployeeSubFunction = jsonData.a("EmployeeSubFunction").g();
-            if (jsonData.c("TotalBroadcasts") && !jsonData.a("TotalBroadcasts").m())
-                TotalBroadcasts = jsonData.a("TotalBroadcasts").g();
-            if (jsonData.c("TotalReads") && !jsonData.a("TotalReads").m())
-                TotalReads = jsonData.a("TotalReads").g();
-            if (jsonData.c("CompletionPercent") && !jsonData.a("CompletionPercent").m())
-                CompletionPercent = jsonData.a("CompletionPercent").g();
-            if (jsonData.c("Score") && !jsonData.a("Score").m())
-                Score = jsonData.a("Score").g();
+            if (jsonData.has("EmployeeID") && !jsonData.get("EmployeeID").isJsonNull())
+                EmployeeID = jsonData.get("EmployeeID").getAsString();
+            if (jsonData.has("EmployeeRole") && !jsonData.get("EmployeeRole").isJsonNull())
+                EmployeeRole = jsonData.get("EmployeeRole").getAsString();
+            if (jsonData.has("EmployeeName") && !jsonData.get("EmployeeName").isJsonNull())
+                EmployeeName = jsonData.get("EmployeeName").getAsString();
+            if (jsonData.has("EmployeeProfilePictureURL") && !jsonData.get("EmployeeProfilePictureURL").isJsonNull())
+                EmployeeProfilePictureURL = jsonData.get("EmployeeProfilePictureURL").getAsString();
+            if (jsonData.has("EmployeeSubFunction") && !jsonData.get("EmployeeSubFunction").isJsonNull())
+                EmployeeSubFunction = jsonData.get("EmployeeSubFunction").getAsString();
+            if (jsonData.has("TotalBroadcasts") && !jsonData.get("TotalBroadcasts").isJsonNull())
+                TotalBroadcasts = jsonData.get("TotalBroadcasts").getAsString();
+            if (jsonData.has("TotalReads") && !jsonData.get("TotalReads").isJsonNull())
+                TotalReads = jsonData.get("TotalReads").getAsString();
+            if (jsonData.has("CompletionPercent") && !jsonData.get("CompletionPercent").isJsonNull())
+                CompletionPercent = jsonData.get("CompletionPercent").getAsString();
+            if (jsonData.has("Score") && !jsonData.get("Score").isJsonNull())
+                Score = jsonData.get("Score").getAsString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import unnamed.AppUtils;
 import unnamed.AttemptsContract;
 import unnamed.FileUris;
 import unnamed.MediaUniversalRepository;
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 
 /**
  * Product library item. It adds content fields to the shared broadcast data and saves itself and
@@ -48,41 +48,41 @@ public class ProductLibrary extends BaseBroadcast implements
 	 * field keeps its current value, which is "" on a new object.
 	 */
 	@Override
-	public void dataSetter(lp2 json)
+	public void dataSetter(JsonObject json)
 	{
 		try
 		{
 			// ContentID also becomes the broadcast ID, and this happens before the base class
 			// parses the rest.
-			if((json.c("ContentID")) && (!(json.a("ContentID")).m()))
+			if((json.has("ContentID")) && (!(json.get("ContentID")).isJsonNull()))
 			{
-				ContentID = json.a("ContentID").g();
+				ContentID = json.get("ContentID").getAsString();
 				setBroadcastID(ContentID);
 			}
 			super.dataSetter(json);
 			// Title and description are applied after super.dataSetter, so these keys take
 			// precedence over whatever the base parse set for title and description.
-			if((json.c("ContentTitle")) && (!(json.a("ContentTitle")).m()))
+			if((json.has("ContentTitle")) && (!(json.get("ContentTitle")).isJsonNull()))
 			{
-				ContentTitle = json.a("ContentTitle").g();
+				ContentTitle = json.get("ContentTitle").getAsString();
 				setTitle(ContentTitle);
 			}
-			if((json.c("ContentDescription")) && (!(json.a("ContentDescription")).m()))
+			if((json.has("ContentDescription")) && (!(json.get("ContentDescription")).isJsonNull()))
 			{ 
-				ContentDescription = json.a("ContentDescription").g();
+				ContentDescription = json.get("ContentDescription").getAsString();
 				setDescription(ContentDescription);
 			}
-			if((json.c("ContentText")) && (!(json.a("ContentText")).m()))
+			if((json.has("ContentText")) && (!(json.get("ContentText")).isJsonNull()))
 			{
-				ContentText = json.a("ContentText").g();
+				ContentText = json.get("ContentText").getAsString();
 			}
-			if((json.c("ContentAccess")) && (!(json.a("ContentAccess")).m()))
+			if((json.has("ContentAccess")) && (!(json.get("ContentAccess")).isJsonNull()))
 			{
-				ContentAccess = json.a("ContentAccess").g();
+				ContentAccess = json.get("ContentAccess").getAsString();
 			}
-			if((json.c("ApprovalStatus")) && (!(json.a("ApprovalStatus")).m()))
+			if((json.has("ApprovalStatus")) && (!(json.get("ApprovalStatus")).isJsonNull()))
 			{
-				ApprovalStatus = json.a("ApprovalStatus").g();
+				ApprovalStatus = json.get("ApprovalStatus").getAsString();
 			}
 			
 		}

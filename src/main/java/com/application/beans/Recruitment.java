@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import unnamed.AppUtils;
 import unnamed.AttemptsContract;
 import unnamed.FileUris;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 
@@ -33,20 +33,20 @@ public class Recruitment extends BaseBroadcast implements Parcelable {
 
             // Each key is copied only when both checks on it pass; otherwise the field keeps its
             // current value.
-            if (dataJsonObject.c("ContactName") && !dataJsonObject.a("ContactName").m()) {
-                setContactName(dataJsonObject.a("ContactName").g());
+            if (dataJsonObject.has("ContactName") && !dataJsonObject.get("ContactName").isJsonNull()) {
+                setContactName(dataJsonObject.get("ContactName").getAsString());
             }
 
-            if (dataJsonObject.c("ContactEmailAddress") && !dataJsonObject.a("ContactEmailAddress").m()) {
-                setContactEmailAddress(dataJsonObject.a("ContactEmailAddress").g());
+            if (dataJsonObject.has("ContactEmailAddress") && !dataJsonObject.get("ContactEmailAddress").isJsonNull()) {
+                setContactEmailAddress(dataJsonObject.get("ContactEmailAddress").getAsString());
             }
 
-            if (dataJsonObject.c("PublicURL") && !dataJsonObject.a("PublicURL").m()) {
-                setPublicURL(dataJsonObject.a("PublicURL").g());
+            if (dataJsonObject.has("PublicURL") && !dataJsonObject.get("PublicURL").isJsonNull()) {
+                setPublicURL(dataJsonObject.get("PublicURL").getAsString());
             }
 
-            if (dataJsonObject.c("IsSelfApplied") && !dataJsonObject.a("IsSelfApplied").m()) {
-                IsSelfApplied = dataJsonObject.a("IsSelfApplied").g();
+            if (dataJsonObject.has("IsSelfApplied") && !dataJsonObject.get("IsSelfApplied").isJsonNull()) {
+                IsSelfApplied = dataJsonObject.get("IsSelfApplied").getAsString();
             }
         } catch (Exception e) {
             // Exceptions are printed and swallowed. Fields assigned before the failure keep their

@@ -2,7 +2,7 @@ package com.application.beans;
 
 import java.io.Serializable;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class SampleBean implements Serializable {
 
@@ -11,12 +11,12 @@ public class SampleBean implements Serializable {
 
    public void dataSetter(JsonObject dataJsonObject) {
        try {
-           if (dataJsonObject.c("ItemOne") && !dataJsonObject.a("ItemOne").m()) {
-               ItemOne = dataJsonObject.a("ItemOne").g();
+           if (dataJsonObject.has("ItemOne") && !dataJsonObject.get("ItemOne").isJsonNull()) {
+               ItemOne = dataJsonObject.get("ItemOne").getAsString();
            }
 
-           if (dataJsonObject.c("ItemTwo") && !dataJsonObject.a("ItemTwo").m()) {
-               ItemTwo = dataJsonObject.a("ItemTwo").g();
+           if (dataJsonObject.has("ItemTwo") && !dataJsonObject.get("ItemTwo").isJsonNull()) {
+               ItemTwo = dataJsonObject.get("ItemTwo").getAsString();
            }
        }catch (Exception e){
            e.printStackTrace();

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Parcelable tag built from JSON by dataSetter or restored from a parcel.

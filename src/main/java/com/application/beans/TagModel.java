@@ -2,7 +2,7 @@ package com.application.beans;
 
 import java.io.Serializable;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Serializable rather than Parcelable, holding only id and name, both defaulting to "".

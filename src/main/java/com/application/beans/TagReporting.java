@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import com.application.utils.ApplicationLoader;
 
 import unnamed.AppUtils;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.Logger;
 import unnamed.OfflineRequestContract;
 

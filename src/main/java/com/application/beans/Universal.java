@@ -19,9 +19,9 @@ import unnamed.FileUris;
 import unnamed.Logger;
 import unnamed.QuestionUris;
 import unnamed.TaskUris;
-import unnamed.dp2;
-import unnamed.fp2;
-import unnamed.np2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 /**
  * One record type for many broadcast kinds (awards, to-dos, quizzes, events, courses). Every
@@ -702,7 +702,7 @@ public class Universal implements Parcelable {
             if (broadcast.getIsCommentEnabled()) {
                 ArrayList<MobcastComment> comments = attachBroadcastComments(contentResolver, broadcast.getModuleID(), broadcast.getBroadcastID());
                 broadcast.setTotalBroadcastComments(String.valueOf(comments.size()));
-                broadcast.setBroadcastComments(new dp2().a(comments));
+                broadcast.setBroadcastComments(new Gson().a(comments));
             }
 
             // Each child list replaces the list set from the row. An item with no matching rows
@@ -1513,12 +1513,12 @@ public class Universal implements Parcelable {
             if (TextUtils.isEmpty(broadcastComments)) {
                 broadcastComments = "[]";
             }
-            fp2 commentsJsonArray = new np2().a(broadcastComments).d();
+            JsonArray commentsJsonArray = new JsonParser().parse(broadcastComments).getAsJsonArray();
             BroadcastComments.clear();
 
             for (int i = 0; i < commentsJsonArray.size(); i++) {
                 MobcastComment mobcastComment = new MobcastComment();
-                mobcastComment.dataSetter(commentsJsonArray.get(i).e());
+                mobcastComment.dataSetter(commentsJsonArray.get(i).getAsJsonObject());
                 BroadcastComments.add(mobcastComment);
             }
         } catch (Exception e) {
@@ -1870,12 +1870,12 @@ public class Universal implements Parcelable {
         if (TextUtils.isEmpty(RecentComment)) {
             RecentComment = "[]";
         }
-        fp2 commentsJsonArray = new np2().a(RecentComment).d();
+        JsonArray commentsJsonArray = new JsonParser().parse(RecentComment).getAsJsonArray();
         this.RecentComment.clear();
 
         for (int i = 0; i < commentsJsonArray.size(); i++) {
             MobcastComment mobcastComment = new MobcastComment();
-            mobcastComment.dataSetter(commentsJsonArray.get(i).e());
+            mobcastComment.dataSetter(commentsJsonArray.get(i).getAsJsonObject());
             this.RecentComment.add(mobcastComment);
         }
     }

@@ -38,8 +38,8 @@ import unnamed.MobcastContract;
 import unnamed.TrainingContract;
 import unnamed.cz2;
 import unnamed.f10;
-import unnamed.h0;
-import unnamed.u6;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 public class AwardDetailActivity extends BaseActivity2 {
 
@@ -531,7 +531,7 @@ public class AwardDetailActivity extends BaseActivity2 {
             Uri uri;
             // An empty list or an unusable path throws here, and the splash logo is shown instead.
             if(ActivityNavigator.shouldUseFileProvider()) {
-                uri = u6.a
+                uri = FileProvider.getUriForFile
                         (AwardDetailActivity.this, "in.mobcast.welspun", new File(fileInfos.get(0).getRemoteURLPath()));
 
             } else {
@@ -592,11 +592,11 @@ public class AwardDetailActivity extends BaseActivity2 {
 
     public final void confirmDelete(final String path) {
         try {
-            h0.a builder = new h0.a(this, R.style.AlertDialogTheme);
-            builder.b(getResources().getString(R.string.delete));
-            builder.a(getResources().getString(R.string.confirm_delete));
-            builder.a(true);
-            builder.b(getResources().getString(R.string.yes),
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+            builder.setTitle(getResources().getString(R.string.delete));
+            builder.setMessage(getResources().getString(R.string.confirm_delete));
+            builder.setCancelable(true);
+            builder.setPositiveButton(getResources().getString(R.string.yes),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -620,7 +620,7 @@ public class AwardDetailActivity extends BaseActivity2 {
 
                     });
 
-            builder.c();
+            builder.show();
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
@@ -664,7 +664,7 @@ public class AwardDetailActivity extends BaseActivity2 {
     @Override
     public void c(final String permission) {
 
-        final h0 alertDialog = createPermissionDialog(permission);
+        final AlertDialog alertDialog = createPermissionDialog(permission);
         alertDialog.show();
     }
 
@@ -673,19 +673,19 @@ public class AwardDetailActivity extends BaseActivity2 {
         ActivityNavigator.showMessage(this, getString(R.string.permission_denied));
     }
 
-    public h0 createPermissionDialog(final String permission) {
-        final h0.a builder = new h0.a(this);
-        builder.b(getResources().getString(R.string.app_name) + " requires "
+    public AlertDialog createPermissionDialog(final String permission) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.app_name) + " requires "
                 + permission + " permission");
 
-        final h0 dialog = builder.a();
-        dialog.a(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
+        final AlertDialog dialog = builder.create();
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
                 permissionHelper.e(permission);
             }
         });
-        dialog.a(getResources().getString(R.string.cancel));
+        dialog.setMessage(getResources().getString(R.string.cancel));
         return dialog;
     }
 

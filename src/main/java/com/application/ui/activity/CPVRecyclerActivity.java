@@ -81,23 +81,23 @@ import unnamed.RCUFormAdapter;
 import unnamed.RCUSaveColumns;
 import unnamed.SearchResultAdapter;
 import unnamed.StoragePaths;
-import unnamed.dp2;
-import unnamed.e6;
-import unnamed.fr2;
+import com.google.gson.Gson;
+import androidx.core.app.ActivityCompat;
+import com.google.gson.reflect.TypeToken;
 import unnamed.lk0;
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 import unnamed.md1;
 import unnamed.nd1;
-import unnamed.np2;
+import com.google.gson.JsonParser;
 import unnamed.od1;
 import unnamed.pd1;
 import unnamed.qd;
 import unnamed.ri3;
-import unnamed.t6;
+import androidx.core.content.ContextCompat;
 import unnamed.ti3;
 import unnamed.tk0;
 import unnamed.u10;
-import unnamed.u6;
+import androidx.core.content.FileProvider;
 import unnamed.uj0;
 
 /**
@@ -569,9 +569,9 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
         try {
             LocationManager locationManager = (LocationManager) context
                     .getSystemService(Context.LOCATION_SERVICE);
-            if (t6.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED &&
-                    t6.a(
+                    ContextCompat.checkSelfPermission(
                             this,
                             Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -597,34 +597,34 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
     public final void requestRuntimePermissions() {
         try {
             if (ActivityNavigator.isMarshmallowOrAbove()) {
-                if (t6.a(CPVRecyclerActivity.this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && t6.a(CPVRecyclerActivity.this,
+                if (ContextCompat.checkSelfPermission(CPVRecyclerActivity.this,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(CPVRecyclerActivity.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        t6.a(CPVRecyclerActivity.this,
+                        ContextCompat.checkSelfPermission(CPVRecyclerActivity.this,
                                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    e6.a(CPVRecyclerActivity.this,
+                    ActivityCompat.requestPermissions(CPVRecyclerActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.ACCESS_FINE_LOCATION,
                                     Manifest.permission.CAMERA},
                             15);
                 }
 
-                if (t6.a(CPVRecyclerActivity.this,
+                if (ContextCompat.checkSelfPermission(CPVRecyclerActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    e6.a(CPVRecyclerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    ActivityCompat.requestPermissions(CPVRecyclerActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             12);
                 }
 
-                if (t6.a(CPVRecyclerActivity.this,
+                if (ContextCompat.checkSelfPermission(CPVRecyclerActivity.this,
                         Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
-                    e6.a(CPVRecyclerActivity.this,
+                    ActivityCompat.requestPermissions(CPVRecyclerActivity.this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 13);
                 }
 
-                if (t6.a(CPVRecyclerActivity.this,
+                if (ContextCompat.checkSelfPermission(CPVRecyclerActivity.this,
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    e6.a(CPVRecyclerActivity.this,
+                    ActivityCompat.requestPermissions(CPVRecyclerActivity.this,
                             new String[]{Manifest.permission.CAMERA}, 14);
                 }
             }
@@ -815,18 +815,18 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                         String query = "" + inputText.getText();
                         // "ab" is too short, so it sends nothing and shows the empty view.
                         if (!TextUtils.isEmpty(query) && query.length() > 2) {
-                            lp2 jsonObject = new lp2();
-                            jsonObject.a("Column", field.getmFilterType());
-                            jsonObject.a("Value", query);
+                            JsonObject jsonObject = new JsonObject();
+                            jsonObject.addProperty("Column", field.getmFilterType());
+                            jsonObject.addProperty("Value", query);
                             BroadcastManager.getInstance().sendRequest(CPVRecyclerActivity.this, 1, "https://api.example/api/employee/search", jsonObject.toString(), false, "Loading...", new ResponseListener() {
                                 @Override
                                 public void onFailureResponse(String response) {
                                     try {
                                         Logger.debug("FAILURE", response);
                                         ArrayList<String> empLIst = new ArrayList<>();
-                                        lp2 jsonObject = new np2().a(response).e();
-                                        if (jsonObject.c("message")) {
-                                            String message = "" + jsonObject.a("message");
+                                        JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
+                                        if (jsonObject.has("message")) {
+                                            String message = "" + jsonObject.get("message");
                                             // A message of literal "null" is not shown.
                                             if (!message.equals("null")) {
                                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -846,12 +846,12 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                                         Logger.debug("SUCCESS", response);
 
                                         ArrayList<String> empLIst = new ArrayList<>();
-                                        lp2 jsonObject = new np2().a(response).e();
-                                        if (jsonObject.c("data")) {
-                                            String data = "" + jsonObject.a("data");
+                                        JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
+                                        if (jsonObject.has("data")) {
+                                            String data = "" + jsonObject.get("data");
                                             if (!data.equals("null")) {
-                                                empLIst = (ArrayList<String>) new dp2().a(data, new fr2<ArrayList<String>>() {
-                                                }.b());
+                                                empLIst = (ArrayList<String>) new Gson().fromJson(data, new TypeToken<ArrayList<String>>() {
+                                                }.getType());
                                             }
                                         }
                                         adapter.setData(empLIst);
@@ -2359,7 +2359,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
 
     /**
      * The camera writes into the file made by createImageFile. On N and above, a content Uri from
-     * u6.a is passed instead of a file Uri.
+     * FileProvider.a is passed instead of a file Uri.
      */
     public final void dispatchTakePicture() {
         try {
@@ -2367,7 +2367,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
             File file = createImageFile();
             imagePath = file.getAbsolutePath();
             if (ActivityNavigator.isNougatOrAbove()) {
-                photoUri = u6.a(CPVRecyclerActivity.this, "in.mobcast.welspun",
+                photoUri = FileProvider.getUriForFile(CPVRecyclerActivity.this, "in.mobcast.welspun",
                         file);
             } else {
                 photoUri = Uri.fromFile(file);
@@ -2776,11 +2776,11 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
     public void g(Bundle connectionHint) {
         try {
 
-            if (t6.a(
+            if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED &&
-                    t6.a(
+                    ContextCompat.checkSelfPermission(
                             this,
                             Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -2808,11 +2808,11 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
      */
     public final void requestLocationUpdates() {
         try {
-            if (t6.a(
+            if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED &&
-                    t6.a(
+                    ContextCompat.checkSelfPermission(
                             this,
                             Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {

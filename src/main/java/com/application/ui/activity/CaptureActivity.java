@@ -65,22 +65,22 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import unnamed.StoragePaths;
-import unnamed.dp2;
+import com.google.gson.Gson;
 import unnamed.RecordAudioDialog;
-import unnamed.e6;
+import androidx.core.app.ActivityCompat;
 import unnamed.MenuDialog;
-import unnamed.fp2;
+import com.google.gson.JsonArray;
 import unnamed.AttachmentItems;
 import unnamed.DialogStyles;
 import unnamed.AdsHelper;
 import unnamed.LocaleWrapper;
 import unnamed.AttachmentAdapter;
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 import unnamed.AppUtils;
-import unnamed.np2;
+import com.google.gson.JsonParser;
 import unnamed.Logger;
-import unnamed.t6;
-import unnamed.u6;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import unnamed.BaseActivity2;
 import unnamed.JsonBuilder;
 import unnamed.ProgressMultipartEntity;
@@ -240,20 +240,20 @@ public class CaptureActivity extends BaseActivity2 {
     public final void requestPermission() {
         try {
             if (ActivityNavigator.needsRuntimePermission()) {
-                if ((t6.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
-                        && (t6.a(this, Manifest.permission.RECORD_AUDIO) != 0)
-                        && (t6.a(this, Manifest.permission.CAMERA) != 0)) {
+                if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
+                        && (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0)
+                        && (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0)) {
                     // All requests share code 1234, and at most one request is made per call: the
                     // first branch that matches wins.
-                    e6.a(this, new String[]{
+                    ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, 1234);
-                } else if ((t6.a(CaptureActivity.this, Manifest.permission.RECORD_AUDIO) != 0)) {
-                    e6.a(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1234);
-                } else if ((t6.a(CaptureActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)) {
-                    e6.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
-                } else if ((t6.a(this, Manifest.permission.CAMERA) != 0)) {
-                    e6.a(this, new String[]{Manifest.permission.CAMERA}, 1234);
+                } else if ((ContextCompat.checkSelfPermission(CaptureActivity.this, Manifest.permission.RECORD_AUDIO) != 0)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1234);
+                } else if ((ContextCompat.checkSelfPermission(CaptureActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1234);
+                } else if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1234);
                 }
             }
         } catch (Exception ex) {
@@ -375,7 +375,7 @@ public class CaptureActivity extends BaseActivity2 {
     }
 
     public final void openFileManager() {
-        if (ActivityNavigator.needsRuntimePermission() && (t6.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)) {
+        if (ActivityNavigator.needsRuntimePermission() && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)) {
             requestPermission();
         } else {
             Intent intent = new Intent(this, FileManagerActivity.class);
@@ -791,7 +791,7 @@ public class CaptureActivity extends BaseActivity2 {
 
             // After asking for the permission this returns without opening the camera, so the user
             // has to choose the option again once it is granted.
-            if (ActivityNavigator.needsRuntimePermission() && (t6.a(this, Manifest.permission.CAMERA) != 0)) {
+            if (ActivityNavigator.needsRuntimePermission() && (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0)) {
                 requestPermission();
                 return;
             }
@@ -809,7 +809,7 @@ public class CaptureActivity extends BaseActivity2 {
                 // exception is logged and the camera is not started.
                 File file = CaptureActivity.getOutputMediaFile();
                 picturePath = file.getAbsolutePath();
-                fileUri = ActivityNavigator.needsFileProvider() ? u6.a(this,
+                fileUri = ActivityNavigator.needsFileProvider() ? FileProvider.getUriForFile(this,
                         "com.example.app", file) : Uri.fromFile(file);
                 cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -1069,7 +1069,7 @@ public class CaptureActivity extends BaseActivity2 {
                     entity.addPart("Title", new StringBody("" + mAppCompatEditText.getText().toString()));
 
                     for (int i = 0; i < attachments.size(); i++) {
-                        Logger.debug(TAG, "File data:" + attachments.get(i).getmFilePath() + " data:" + new dp2().a(attachments.get(i)));
+                        Logger.debug(TAG, "File data:" + attachments.get(i).getmFilePath() + " data:" + new Gson().a(attachments.get(i)));
                         File file = new File(attachments.get(i).getmFilePath());
                         entity.addPart("File[" + i + "]", new FileBody(file));
                         Logger.debug(TAG, "other");
@@ -1256,21 +1256,21 @@ public class CaptureActivity extends BaseActivity2 {
 
 
             String response = ApplicationLoader.getInstance().getPreferences().getSubjectsJson();
-            lp2 moduleObj = new np2().a(response).e();
+            JsonObject moduleObj = new JsonParser().parse(response).getAsJsonObject();
             spinnerList.clear();
             // The placeholder always sits at index 0, so the spinner appears only when at least
             // one subject with a Title was added after it.
             spinnerList.add("Select Subject");
-            if (moduleObj.c(moduleId)) {
-                fp2 jsonArray = moduleObj.a(moduleId).d();
+            if (moduleObj.has(moduleId)) {
+                JsonArray jsonArray = moduleObj.get(moduleId).getAsJsonArray();
                 // Entries without a Title are skipped, so the spinner order follows only the
                 // titled entries.
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    lp2 jsonObject = jsonArray.get(i).e();
+                    JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
 
                     String title = "";
-                    if (jsonObject.c("Title")) {
-                        title = jsonObject.a("Title").g();
+                    if (jsonObject.has("Title")) {
+                        title = jsonObject.get("Title").getAsString();
                         spinnerList.add(title);
                     }
 

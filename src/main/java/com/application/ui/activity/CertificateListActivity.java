@@ -36,10 +36,10 @@ import unnamed.CertificateAdapter;
 import unnamed.FileDownloadTask;
 import unnamed.HostActivity;
 import unnamed.Logger;
-import unnamed.fp2;
-import unnamed.ip2;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Lists the user's certificates one month at a time. Six month tabs are built, and selecting a tab
@@ -342,7 +342,7 @@ public class CertificateListActivity extends BaseActivity2 implements Certificat
             // puts the year first, giving .../userId/yyyy/MM. A key without a space throws here
             // and is only logged.
             String[] dateStr = str.split(" ");
-            ip2 parameters = new lp2();
+            JsonElement parameters = new JsonObject();
             String url;
 
             url = "https://app.example/api/certificates/" + ApplicationLoader.getInstance().getPreferences().getUserId() + "/" + dateStr[1].trim() + "/" + dateStr[0].trim();
@@ -353,18 +353,18 @@ public class CertificateListActivity extends BaseActivity2 implements Certificat
 
                     try {
                         if(AppUtils.isValidResponse(response)) {
-                            ip2 jsonElement = new np2().a(response);
-                            lp2 jsonObject = jsonElement.e();
+                            JsonElement jsonElement = new JsonParser().parse(response);
+                            JsonObject jsonObject = jsonElement.getAsJsonObject();
 
-                            if (jsonObject.c("data")) {
-                                fp2 jsonArray = jsonObject.a("data").d();
+                            if (jsonObject.has("data")) {
+                                JsonArray jsonArray = jsonObject.get("data").getAsJsonArray();
                                 // The list is cleared only when the response has "data". Otherwise
                                 // it keeps the previous month's entries, and the empty state below
                                 // follows that size.
                                 certificates.clear();
 
                                 for (int i = 0; i < jsonArray.size(); i++) {
-                                    lp2 participantJson = jsonArray.get(i).e();
+                                    JsonObject participantJson = jsonArray.get(i).getAsJsonObject();
                                     CertificateData uploadData = new CertificateData();
                                     uploadData.dataSetter(participantJson);
                                     certificates.add(uploadData);

@@ -37,10 +37,10 @@ import unnamed.ChartListAdapter;
 import unnamed.LoadingDialog;
 import unnamed.Logger;
 import unnamed.MenuItemUtils;
-import unnamed.fp2;
-import unnamed.ip2;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Lists the charts of one module. Each item opens the chart screen that matches its type.
@@ -347,18 +347,18 @@ public class ChartListActivity extends BaseActivity2 {
         try {
             if (AppUtils.isValidResponse(response)) {
                 try {
-                    ip2 jsonElement = new np2().a(response);
-                    lp2 jsonObject = jsonElement.e();
+                    JsonElement jsonElement = new JsonParser().parse(response);
+                    JsonObject jsonObject = jsonElement.getAsJsonObject();
 
                     // adapter.setItems replaces the whole list. A missing "data" key or an invalid
                     // response shows the empty state. A parse exception is only logged and leaves
                     // the state as it was.
-                    if (jsonObject.c("data")) {
-                        fp2 jsonArray = jsonObject.a("data").d();
+                    if (jsonObject.has("data")) {
+                        JsonArray jsonArray = jsonObject.get("data").getAsJsonArray();
 
                         ArrayList<ChartItem> chartItems = new ArrayList<>();
                         for(int i = 0; i < jsonArray.size(); i++){
-                            lp2 participantJson = jsonArray.get(i).e();
+                            JsonObject participantJson = jsonArray.get(i).getAsJsonObject();
                             ChartItem item = new ChartItem();
                             item.setData(participantJson);
                             chartItems.add(item);

@@ -27,9 +27,9 @@ import unnamed.AppUtils;
 import unnamed.BaseActivity2;
 import unnamed.ImageLoader;
 import unnamed.ImageRequest;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.LeaderboardAdapter;
 import unnamed.Logger;
 

@@ -40,14 +40,14 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 import unnamed.TransitionHelper;
-import unnamed.fp2;
+import com.google.gson.JsonArray;
 import unnamed.BroadcastManager;
 import unnamed.DialogStyles;
 import unnamed.AdsHelper;
 import unnamed.LocaleWrapper;
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 import unnamed.AppUtils;
-import unnamed.np2;
+import com.google.gson.JsonParser;
 import unnamed.Logger;
 import unnamed.PermissionHelper;
 import unnamed.BaseActivity2;
@@ -147,11 +147,11 @@ public class CustomTodoActivity extends BaseActivity2 {
                     public void onSuccessResponse(String mMessage) {
                         AppUtils.hideProgressDialog();
                         selectedUsers.clear();
-                        lp2 root = new np2().a(mMessage).e();
-                        if ( root.c ( "data" ) && ! root.a ( "data" ).m() ) {
-                            fp2 dataList = root.a ( "data" ).d();
+                        JsonObject root = new JsonParser().parse(mMessage).getAsJsonObject();
+                        if ( root.has ( "data" ) && ! root.get ( "data" ).isJsonNull() ) {
+                            JsonArray dataList = root.get ( "data" ).getAsJsonArray();
                             for (int i = 0; i < dataList.size(); i++) {
-                                lp2 dataNode = dataList.get ( i ).e();
+                                JsonObject dataNode = dataList.get ( i ).getAsJsonObject();
 
                                 SelectedUserList user = new SelectedUserList();
                                 user.dataSetter ( dataNode );
@@ -474,15 +474,15 @@ public class CustomTodoActivity extends BaseActivity2 {
             tagNames.clear();
             tagNames.add ("Select Category");
 
-            fp2 jsonArray = new np2().a ( tagListJson ).d();
+            JsonArray jsonArray = new JsonParser().parse ( tagListJson ).getAsJsonArray();
 
 
             for ( int index = 0; index < jsonArray.size(); index++ ) {
 
-                lp2 jObj = jsonArray.get ( index ).e();
+                JsonObject jObj = jsonArray.get ( index ).getAsJsonObject();
 
-                if ( jObj.c ( "TagName" ) ) {
-                    String tagName = jObj.a ( "TagName" ).g();
+                if ( jObj.has ( "TagName" ) ) {
+                    String tagName = jObj.get ( "TagName" ).getAsString();
                     tagNames.add (tagName);
                 }
 

@@ -81,13 +81,13 @@ import unnamed.PopupMenuDialog;
 import unnamed.ProgressMultipartEntity;
 import unnamed.RecordDialog;
 import unnamed.StoragePaths;
-import unnamed.dp2;
-import unnamed.e6;
-import unnamed.fp2;
-import unnamed.ip2;
-import unnamed.np2;
-import unnamed.t6;
-import unnamed.u6;
+import com.google.gson.Gson;
+import androidx.core.app.ActivityCompat;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 public class CustomTodoDetailActivity extends BaseActivity2 {
 
@@ -713,38 +713,38 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
         try {
             if (ActivityNavigator.needsRuntimePermissions()) {
 
-                if (t6.a(this,
+                if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        && t6.a(this,
+                        && ContextCompat.checkSelfPermission(this,
                         Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                        && t6.a(this,
+                        && ContextCompat.checkSelfPermission(this,
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-                    e6.a(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.RECORD_AUDIO,
                                     Manifest.permission.CAMERA},
                             PERMISSION_REQUEST_CODE);
 
-                } else if (t6.a(this,
+                } else if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 
-                    e6.a(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.RECORD_AUDIO},
                             PERMISSION_REQUEST_CODE);
 
-                } else if (t6.a(this,
+                } else if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                    e6.a(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             PERMISSION_REQUEST_CODE);
 
-                } else if (t6.a(this,
+                } else if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-                    e6.a(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA},
                             PERMISSION_REQUEST_CODE);
 
@@ -880,7 +880,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                     // and FileType "other" three times. Every file is sent as "other", whatever
                     // its extension.
                     for (int i = 0; i < captures.size(); i++) {
-                        AppLogger.logDebug(TAG, "File data:" + captures.get(i).getmFilePath() + " data:" + new dp2().a(captures.get(i)));
+                        AppLogger.logDebug(TAG, "File data:" + captures.get(i).getmFilePath() + " data:" + new Gson().toJson(captures.get(i)));
                         File sourceFile = new File(captures.get(i).getmFilePath());
 
                         entity.addPart("File[" + i + "]", new FileBody(sourceFile));
@@ -1016,15 +1016,15 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
             AppLogger.logDebug(TAG, " attachmentValue:" + attachmentValue);
             if (!TextUtils.isEmpty(attachmentValue)) {
                 try {
-                    np2 parser = new np2();
-                    fp2 array = parser.a(attachmentValue).d();
+                    JsonParser parser = new JsonParser();
+                    JsonArray array = parser.parse(attachmentValue).getAsJsonArray();
                     if (captures == null) {
                         captures = new ArrayList<>();
                     }
                     captures.clear();
-                    for (ip2 element : array) {
+                    for (JsonElement element : array) {
                         Capture capture = new Capture();
-                        capture.dataSetter(element.e());
+                        capture.dataSetter(element.getAsJsonObject());
                         captures.add(capture);
                     }
                     AppLogger.logDebug(TAG, " attachmentValue mArrayListCapture:" + captures.size());
@@ -1107,7 +1107,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
     public final void startFilePicker() {
         // The picker is not opened after the request, so the user has to tap again once storage
         // access is granted.
-        if (ActivityNavigator.needsRuntimePermissions() && t6.a(this,
+        if (ActivityNavigator.needsRuntimePermissions() && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions();
             return;
@@ -1127,7 +1127,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
 
     public final void startCapture(String type) {
         try {
-            if (ActivityNavigator.needsRuntimePermissions() && t6.a(this,
+            if (ActivityNavigator.needsRuntimePermissions() && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions();
                 return;
@@ -1151,7 +1151,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                 cameraImagePath = photoFile.getAbsolutePath();
 
                 if (ActivityNavigator.needsFileProvider()) {
-                    cameraImageUri = u6.a(this, "com.example.todo", photoFile);
+                    cameraImageUri = FileProvider.getUriForFile(this, "com.example.todo", photoFile);
                 } else {
                     cameraImageUri = Uri.fromFile(photoFile);
                 }
@@ -1467,17 +1467,17 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                     || stringIsApproved.equalsIgnoreCase("")) {
                 statusBadge.setText("Assigned");
                 statusBadge.setVisibility(View.VISIBLE);
-                statusBadge.setBackground(t6.c(context, R.drawable.badge_assigned));
+                statusBadge.setBackground(ContextCompat.getDrawable(context, R.drawable.badge_assigned));
                 BroadcastDataLoader.updateApprovalStatus(activity, moduleId, broadcastID, "0");
             } else if (stringIsApproved.equalsIgnoreCase("1")) {
                 statusBadge.setVisibility(View.VISIBLE);
                 statusBadge.setText("Submitted");
-                statusBadge.setBackground(t6.c(context, R.drawable.badge_assigned));
+                statusBadge.setBackground(ContextCompat.getDrawable(context, R.drawable.badge_assigned));
                 BroadcastDataLoader.updateApprovalStatus(activity, moduleId, broadcastID, "1");
             } else if (stringIsApproved.equalsIgnoreCase("2")) {
                 statusBadge.setVisibility(View.VISIBLE);
                 statusBadge.setText("Approved");
-                statusBadge.setBackground(t6.c(context, R.drawable.badge_approved));
+                statusBadge.setBackground(ContextCompat.getDrawable(context, R.drawable.badge_approved));
                 BroadcastDataLoader.updateApprovalStatus(activity, moduleId, broadcastID, "2");
 
                 // Disable capture card here
@@ -1495,7 +1495,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
             } else if (stringIsApproved.equalsIgnoreCase("3")) {
                 statusBadge.setVisibility(View.VISIBLE);
                 statusBadge.setText("Rejected");
-                statusBadge.setBackground(t6.c(context, R.drawable.badge_rejected));
+                statusBadge.setBackground(ContextCompat.getDrawable(context, R.drawable.badge_rejected));
                 BroadcastDataLoader.updateApprovalStatus(activity, moduleId, broadcastID, "3");
                 if (!TextUtils.isEmpty(mData.getReporteeRemark())) {
                     remarkEditText.setText(mData.getReporteeRemark());

@@ -88,9 +88,9 @@ import unnamed.PermissionUtils;
 import unnamed.ProgressMultipartEntity;
 import unnamed.StoragePaths;
 import unnamed.TransitionHelper;
-import unnamed.fp2;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class DiscussionForumDetailsActivity extends CommentsActivity implements
         DiscussionForumCommentCompletionListener,
@@ -178,13 +178,13 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
                             ApiResponse res = new ApiResponse();
                             // ApiResponse keeps the parsed response. Its data field is parsed
                             // again as an array below.
-                            res.dataSetter(new np2().a(response).e());
+                            res.dataSetter(new JsonParser().parse(response).getAsJsonObject());
                             try {
-                                fp2 jArr = new np2().a(res.getData()).d();
+                                JsonArray jArr = new JsonParser().parse(res.getData()).getAsJsonArray();
                                 // Each element replaces discussionForumItem and rebuilds the
                                 // screen, so the last element is the one left showing.
                                 for (int i = 0; i < jArr.size(); i++) {
-                                    lp2 item = jArr.get(i).e();
+                                    JsonObject item = jArr.get(i).getAsJsonObject();
                                     discussionForumItem = new DiscussionForumItem();
                                     discussionForumItem.dataSetter(item);
                                     setupScreen();
@@ -516,10 +516,10 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
         try {
 
 
-            lp2 jobj = new lp2();
+            JsonObject jobj = new JsonObject();
             try {
-                jobj.a("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
-                jobj.a("ReplyID", ReplyID);
+                jobj.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
+                jobj.addProperty("ReplyID", ReplyID);
             } catch (Exception e) {
                 Logger.error(TAG, e);
             }
@@ -554,12 +554,12 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
     public void reportComment(final String ReplyID, final int position) {
         try {
 
-            lp2 jobj = new lp2();
+            JsonObject jobj = new JsonObject();
             try {
-                jobj.a("BroadcastID", mId);
-                jobj.a("ModuleID", mModuleId);
-                jobj.a("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
-                jobj.a("ReplyID", ReplyID);
+                jobj.addProperty("BroadcastID", mId);
+                jobj.addProperty("ModuleID", mModuleId);
+                jobj.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
+                jobj.addProperty("ReplyID", ReplyID);
 
 
             } catch (Exception e) {
@@ -651,11 +651,11 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
     public void likeComment(final String ReplyID) {
         try {
 
-            lp2 jobj = new lp2();
+            JsonObject jobj = new JsonObject();
             try {
-                jobj.a("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
-                jobj.a("ReplyID", ReplyID);
-                jobj.a("BroadcastID", discussionForumItem.getBroadcastID());
+                jobj.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
+                jobj.addProperty("ReplyID", ReplyID);
+                jobj.addProperty("BroadcastID", discussionForumItem.getBroadcastID());
             } catch (Exception e) {
                 Logger.error(TAG, e);
             }
@@ -685,10 +685,10 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
 
     public void revertLikeComment(final String ReplyID) {
         try {
-            lp2 jobj = new lp2();
+            JsonObject jobj = new JsonObject();
             try {
-                jobj.a("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
-                jobj.a("ReplyID", ReplyID);
+                jobj.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
+                jobj.addProperty("ReplyID", ReplyID);
             } catch (Exception e) {
                 Logger.error(TAG, e);
             }
@@ -1266,16 +1266,16 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
 
             try {
 
-                lp2 obj = new lp2();
+                JsonObject obj = new JsonObject();
                 try {
-                    lp2 object = new np2().a(json).e();
+                    JsonObject object = new JsonParser().parse(json).getAsJsonObject();
                     // Without a usable data object, obj stays a new empty object, and that is what
                     // gets added as a comment.
-                    if (object.c("data") && !object.a("data").m() && object.a("data").n()) {
+                    if (object.has("data") && !object.get("data").isJsonNull() && object.get("data").isJsonObject()) {
 
                         // OBJECT EXISTS
 
-                        obj = object.a("data").e();
+                        obj = object.get("data").getAsJsonObject();
                     }
                 } catch (Exception ex) {
                     Logger.error(TAG, ex);

@@ -73,9 +73,9 @@ import unnamed.StoragePaths;
 import unnamed.AppUtils;
 import unnamed.cd;
 import unnamed.dd;
-import unnamed.e6;
-import unnamed.t6;
-import unnamed.u6;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import unnamed.zc;
 
 /**
@@ -192,8 +192,8 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
             // line then throws, the catch below logs it, and the camera is not opened.
             File file = createImageFile();
             imagePath = file.getAbsolutePath();
-            imageUri = ActivityNavigator.isNougatOrLater() ? u6
-                    .a(this, "com.example.portal", file) : Uri.fromFile(file);
+            imageUri = ActivityNavigator.isNougatOrLater() ? FileProvider
+                    .getUriForFile(this, "com.example.portal", file) : Uri.fromFile(file);
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
@@ -237,10 +237,10 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
             // requested, and the method returns false. Request codes 1, 2 and 3 match
             // onRequestPermissionsResult, which clicks attach again, so each grant leads to a
             // check for the next permission.
-            if (t6.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) !=
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                e6.a(this, new String[]{android.Manifest
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest
                         .permission.READ_EXTERNAL_STORAGE}, 1);
 
                 return false;
@@ -248,17 +248,17 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
 
             if (ActivityNavigator.needsRuntimePermissions()) {
 
-                if (t6.a(this, android.Manifest.permission
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission
                         .WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    e6.a(this, new String[]{android.Manifest
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest
                             .permission.WRITE_EXTERNAL_STORAGE}, 2);
 
                     return false;
                 }
 
-                if (t6.a(this, android.Manifest
+                if (ContextCompat.checkSelfPermission(this, android.Manifest
                         .permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    e6.a(this, new String[]{android.Manifest
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest
                             .permission.CAMERA}, 3);
 
                     return false;
@@ -859,8 +859,8 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
         try {
 
             sendButton.setEnabled(enabled);
-            sendButton.setColorFilter(enabled ? t6.a(this, R.color
-                    .text_color_teal) : t6.a(this, R.color
+            sendButton.setColorFilter(enabled ? ContextCompat.getColor(this, R.color
+                    .text_color_teal) : ContextCompat.getColor(this, R.color
                     .text_color_gray));
 
         } catch (Exception exception) {

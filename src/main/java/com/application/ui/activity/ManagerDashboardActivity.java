@@ -38,13 +38,13 @@ import unnamed.BaseActivity2;
 import unnamed.BroadcastManager;
 import unnamed.Logger;
 import unnamed.ManagerDashboardAdapter;
-import unnamed.dp2;
-import unnamed.fp2;
-import unnamed.fr2;
-import unnamed.ip2;
-import unnamed.lp2;
-import unnamed.np2;
-import unnamed.t6;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dashboard of broadcast stats for a manager, one tab per module, filtered by team and
@@ -214,24 +214,24 @@ public class ManagerDashboardActivity extends BaseActivity2 {
         if(TextUtils.isEmpty(json)) // fall back to an empty object
             json = "{}";
 
-        fp2 modules = new fp2();
-        ip2 root = new np2().a(json);
+        JsonArray modules = new JsonArray();
+        JsonElement root = new JsonParser().parse(json);
         // Modules is taken from root itself when root.h(), or from the "Modules" member when
         // root.n(). Otherwise modules stays empty and no tabs are built.
-        if (root.h()) {
-            modules = root.d();
-        } else if (root.n()) {
-            lp2 jsonData = root.e();
-            if (jsonData.c("Modules") && !jsonData.a("Modules").m()) {
-                modules = jsonData.a("Modules").d();
+        if (root.isJsonArray()) {
+            modules = root.getAsJsonArray();
+        } else if (root.isJsonObject()) {
+            JsonObject jsonData = root.getAsJsonObject();
+            if (jsonData.has("Modules") && !jsonData.get("Modules").isJsonNull()) {
+                modules = jsonData.get("Modules").getAsJsonArray();
             }
 
-            if (jsonData.c("Designation")) {
+            if (jsonData.has("Designation")) {
                 // The member is turned into text and compared with "null", so a JSON null leaves
                 // designations as it was (empty by default).
-                String designation = jsonData.a("Designation") + "";
+                String designation = jsonData.get("Designation") + "";
                 if (!designation.equals("null")) {
-                    this.designations = new dp2().a(designation, new fr2<ArrayList<String>>() {}.b());
+                    this.designations = new Gson().fromJson(designation, new TypeToken<ArrayList<String>>() {}.getType());
                 }
             }
 
@@ -247,12 +247,12 @@ public class ManagerDashboardActivity extends BaseActivity2 {
                 this.designationSpinner.setAdapter(categoryAdapter);
             }
 
-            if (jsonData.c("Team")) {
-                String teams = jsonData.a("Team") + "";
+            if (jsonData.has("Team")) {
+                String teams = jsonData.get("Team") + "";
                 if (!teams.equals("null")) {
                     this.teams.clear();
                     this.teams.add("Select Team");
-                    this.teams = new dp2().a(teams, new fr2<ArrayList<String>>() {}.b());
+                    this.teams = new Gson().fromJson(teams, new TypeToken<ArrayList<String>>() {}.getType());
                 }
             }
 
@@ -272,7 +272,7 @@ public class ManagerDashboardActivity extends BaseActivity2 {
         // Only tags whose hidden flag is "0" (any case) become tabs; a value such as "1" leaves
         // the module out.
         for (int x = 0; x < modules.size(); x++) {
-            ModuleTag tag = new ModuleTag(modules.get(x).e());
+            ModuleTag tag = new ModuleTag(modules.get(x).getAsJsonObject());
             if (tag.getIsHidden().equalsIgnoreCase("0"))
                 this.moduleTags.add(tag);
         }
@@ -395,17 +395,17 @@ public class ManagerDashboardActivity extends BaseActivity2 {
     }
 
     public final void loadBroadcastStats(final String moduleId, String unixTimestamp, final boolean isNext) {
-        lp2 jsonObject = new lp2();
+        JsonObject jsonObject = new JsonObject();
         try {
-            jsonObject.a("ModuleID", moduleId);
-            jsonObject.a("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
-            jsonObject.a("Timestamp", unixTimestamp);
+            jsonObject.addProperty("ModuleID", moduleId);
+            jsonObject.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
+            jsonObject.addProperty("Timestamp", unixTimestamp);
             // The same timestamp is sent under both key spellings.
-            jsonObject.a("TimeStamp", unixTimestamp);
+            jsonObject.addProperty("TimeStamp", unixTimestamp);
             // Type is "older" when paging and empty for a first-page load.
-            jsonObject.a("Type", isNext ? "older" : "");
-            jsonObject.a("Team", this.selectedTeam);
-            jsonObject.a("Designation", this.selectedDesignation);
+            jsonObject.addProperty("Type", isNext ? "older" : "");
+            jsonObject.addProperty("Team", this.selectedTeam);
+            jsonObject.addProperty("Designation", this.selectedDesignation);
 
         } catch (Exception e) {
             Logger.log(TAG, e);
@@ -434,14 +434,14 @@ public class ManagerDashboardActivity extends BaseActivity2 {
             public void onSuccessResponse(String response) {
                 AppUtils.hideProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
-                lp2 result = new np2().a(response).e();
+                JsonObject result = new JsonParser().parse(response).getAsJsonObject();
 
-                lp2 jsonObject = new lp2();
+                JsonObject jsonObject = new JsonObject();
                 // A missing data member, or one that is not an object by n(), is bound as an empty
                 // object, so bindData still runs.
-                if (result.c("data") && !result.a("data").m()) {
-                    if (result.a("data").n())
-                        jsonObject = result.a("data").e();
+                if (result.has("data") && !result.get("data").isJsonNull()) {
+                    if (result.get("data").isJsonObject())
+                        jsonObject = result.get("data").getAsJsonObject();
                 }
                 bindData(jsonObject, isNext);
             }
@@ -452,7 +452,7 @@ public class ManagerDashboardActivity extends BaseActivity2 {
      * The adapter receives isNext along with the new data. The empty state is then judged from the
      * adapter's total count.
      */
-    public final void bindData(lp2 object, boolean isNext) {
+    public final void bindData(JsonObject object, boolean isNext) {
         try {
             ManagerDashboard dash = new ManagerDashboard();
             dash.dataSetter(object);
@@ -513,7 +513,7 @@ public class ManagerDashboardActivity extends BaseActivity2 {
             // setPadding takes raw pixels while setTextSize(float) takes sp, so only the text
             // scales with density and font settings.
             tv.setTextSize(13.5f);
-            tv.setTextColor(t6.a(context, R.color.secondary_text));
+            tv.setTextColor(ContextCompat.getColor(context, R.color.secondary_text));
             return view;
         }
 
@@ -525,7 +525,7 @@ public class ManagerDashboardActivity extends BaseActivity2 {
             // Style the selected entry
             v.setPadding(10, 7, 0, 7);
             v.setTextSize(13.5f);
-            v.setTextColor(t6.a(context, R.color.secondary_text));
+            v.setTextColor(ContextCompat.getColor(context, R.color.secondary_text));
             return v;
         }
     }

@@ -28,9 +28,9 @@ import unnamed.BaseActivity2;
 import unnamed.BroadcastManager;
 import unnamed.Logger;
 import unnamed.ManagerDashboardUserAdapter;
-import unnamed.fp2;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Lists the employees for one broadcast, split by completion state, with a reminder action on the
@@ -197,11 +197,11 @@ public class ManagerDashboardUserListActivity extends BaseActivity2 {
      * users is cleared first, so the adapter always shows exactly the latest response, labelled
      * with the current actionName.
      */
-    public final void populateUsers(fp2 userArray) {
+    public final void populateUsers(JsonArray userArray) {
         this.users.clear();
         for (int x = 0; x < userArray.size(); x++) {
             MgtDashUserList user = new MgtDashUserList();
-            user.dataSetter(userArray.get(x).e());
+            user.dataSetter(userArray.get(x).getAsJsonObject());
             this.users.add(user);
         }
 
@@ -255,14 +255,14 @@ public class ManagerDashboardUserListActivity extends BaseActivity2 {
     }
 
     public final void loadEmployeeActivity() {
-        lp2 jsonObject = new lp2();
+        JsonObject jsonObject = new JsonObject();
         try {
-            jsonObject.a("ModuleID", this.dashData.getmModuleID());
-            jsonObject.a("BroadcastID", this.dashData.getmBroadcastID());
-            jsonObject.a("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
-            jsonObject.a("ActionName", this.actionName);
-            jsonObject.a("Team", this.team);
-            jsonObject.a("Designation", this.designation);
+            jsonObject.addProperty("ModuleID", this.dashData.getmModuleID());
+            jsonObject.addProperty("BroadcastID", this.dashData.getmBroadcastID());
+            jsonObject.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
+            jsonObject.addProperty("ActionName", this.actionName);
+            jsonObject.addProperty("Team", this.team);
+            jsonObject.addProperty("Designation", this.designation);
 
         } catch (Exception e) {
             Logger.log(TAG, e);
@@ -280,20 +280,20 @@ public class ManagerDashboardUserListActivity extends BaseActivity2 {
                 Toast.makeText(ManagerDashboardUserListActivity.this, "" + errorMsg, Toast.LENGTH_SHORT).show();
                 // On failure the list is emptied, so rows from the previous tab do not stay on
                 // screen.
-                populateUsers(new fp2());
+                populateUsers(new JsonArray());
             }
 
             @Override
             public void onSuccessResponse(String response) {
                 AppUtils.hideProgressDialog();
-                lp2 result = new np2().a(response).e();
+                JsonObject result = new JsonParser().parse(response).getAsJsonObject();
 
-                fp2 results = new fp2();
+                JsonArray results = new JsonArray();
 
                 //parse user activity list
-                if (result.c("data") && !result.a("data").m() && result.a("data").h()) {
-                    if (result.a("data").h())
-                        results = result.a("data").d();
+                if (result.has("data") && !result.get("data").isJsonNull() && result.get("data").isJsonArray()) {
+                    if (result.get("data").isJsonArray())
+                        results = result.get("data").getAsJsonArray();
                 }
                 populateUsers(results);
             }

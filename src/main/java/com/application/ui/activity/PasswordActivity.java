@@ -20,14 +20,14 @@ import com.application.utils.ApplicationLoader;
 
 import org.json.JSONObject;
 
-import unnamed.e6;
+import androidx.core.app.ActivityCompat;
 import unnamed.ApiTask;
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 import unnamed.AppUtils;
-import unnamed.np2;
+import com.google.gson.JsonParser;
 import unnamed.BaseActivity;
 import unnamed.Logger;
-import unnamed.t6;
+import androidx.core.content.ContextCompat;
 import unnamed.JsonBuilder;
 import unnamed.AnalyticsTracker;
 import unnamed.ActivityNavigator;
@@ -249,11 +249,11 @@ public class PasswordActivity extends BaseActivity {
 
     private void parseEmployeeDetails(String userData) {
         try {
-            np2 parser = new np2();
-            lp2 jsonObject = parser.a(userData).e();
+            JsonParser parser = new JsonParser();
+            JsonObject jsonObject = parser.parse(userData).getAsJsonObject();
             // Only the first entry of the "data" array is used. An empty array throws here and is
             // logged, so nothing is saved, but login still moves on.
-            lp2 object = jsonObject.b("data").get(0).e();
+            JsonObject object = jsonObject.getAsJsonArray("data").get(0).getAsJsonObject();
             new EmployeeDetail(object).setUserDetailsAppPreferences();
 
         } catch (Exception e) {
@@ -310,9 +310,9 @@ public class PasswordActivity extends BaseActivity {
             // Asks only on platforms that need runtime permission and only when write access is
             // not yet granted.
             if (ActivityNavigator.needsRuntimePermission()) {
-                int statusWritePermission = t6.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int statusWritePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (statusWritePermission != PackageManager.PERMISSION_GRANTED) {
-                    e6.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
                 }
             }
         } catch (Exception e) {

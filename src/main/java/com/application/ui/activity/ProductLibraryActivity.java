@@ -36,9 +36,9 @@ import unnamed.AppUtils;
 import unnamed.AttemptsContract;
 import unnamed.BaseActivity2;
 import unnamed.BroadcastManager;
-import unnamed.fp2;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import unnamed.Logger;
 import unnamed.AdsHelper;
 import unnamed.MediaUniversalRepository;
@@ -232,9 +232,9 @@ public class ProductLibraryActivity extends BaseActivity2 {
             String tagsJson = ApplicationLoader.getInstance().getPreferences().getTagsJson();
             // Nothing is shown when the stored JSON lacks "Tags" or fails the check. Parse errors
             // are only logged, so the screen keeps its current state.
-            lp2 jsonObject = new np2().a(tagsJson).e();
-            if (jsonObject.c("Tags") && !jsonObject.a("Tags").m()) {
-                String tags = jsonObject.a("Tags").d().toString();
+            JsonObject jsonObject = new JsonParser().parse(tagsJson).getAsJsonObject();
+            if (jsonObject.has("Tags") && !jsonObject.get("Tags").isJsonNull()) {
+                String tags = jsonObject.get("Tags").getAsJsonArray().toString();
                 showTags(tags);
             }
         } catch (Exception e) {
@@ -309,11 +309,11 @@ public class ProductLibraryActivity extends BaseActivity2 {
         try {
             // Builds one Tag per array element. Any exception aborts the whole pass and leaves the
             // adapter with its previous tags.
-            fp2 tags = new np2().a(jsonData).d();
+            JsonArray tags = new JsonParser().parse(jsonData).getAsJsonArray();
             ArrayList<Tag> tagList = new ArrayList<>();
             for (int i = 0; i < tags.size(); i++) {
                 Tag tag = new Tag();
-                tag.dataSetter(tags.get(i).e());
+                tag.dataSetter(tags.get(i).getAsJsonObject());
                 tagList.add(tag);
                 // Check tag has child or not
                 String children = tag.getmChildren();
@@ -321,7 +321,7 @@ public class ProductLibraryActivity extends BaseActivity2 {
                 // leaf.
                 if (TextUtils.isEmpty(children))
                     children = "[]";
-                fp2 childrenTag = new np2().a(children).d();
+                JsonArray childrenTag = new JsonParser().parse(children).getAsJsonArray();
                 if (childrenTag.size() <= 0) {
                     tag.setLastElement(true);
                     // Will retrieve file data from database
@@ -359,7 +359,7 @@ public class ProductLibraryActivity extends BaseActivity2 {
         String subTags = tag.getmChildren();
         if (TextUtils.isEmpty(subTags))
             subTags = "[]";
-        fp2 subTagArray = new np2().a(subTags).d();
+        JsonArray subTagArray = new JsonParser().parse(subTags).getAsJsonArray();
         if (subTagArray.size() > 0) { // Can open
             Intent intent = new Intent(this, ProductLibraryActivity.class);
             // The child level keeps the parent's title and module and is marked non-root, so it
@@ -396,12 +396,12 @@ public class ProductLibraryActivity extends BaseActivity2 {
             // when content is null.
             if (AppUtils.isNetworkAvailable()) {
                 if (content != null) {
-                    lp2 parameters = new lp2();
+                    JsonObject parameters = new JsonObject();
                     // The request body is built from the employee id in preferences plus the
                     // content's broadcast and module ids.
-                    parameters.a("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
-                    parameters.a("ContentID", content.getBroadcastID());
-                    parameters.a("ModuleID", content.getModuleID());
+                    parameters.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
+                    parameters.addProperty("ContentID", content.getBroadcastID());
+                    parameters.addProperty("ModuleID", content.getModuleID());
                     BroadcastManager.getInstance2().sendRequest(this, 1, "https://library.example/api/product-library/unlock-content", parameters.toString(), true, "Requesting...", new ResponseListener() {
                         @Override
                         public void onFailureResponse(String response) {

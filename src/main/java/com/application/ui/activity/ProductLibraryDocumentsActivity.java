@@ -35,7 +35,7 @@ import unnamed.FileUris;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.OfficeLauncher;
-import unnamed.h0;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Lists the files of one content item passed in as "universal_object". Each file can be opened,
@@ -120,23 +120,23 @@ public class ProductLibraryDocumentsActivity extends BaseActivity2 {
             clearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    h0.a builder = new h0.a(ProductLibraryDocumentsActivity.this);
-                    builder.b("Are you sure?");
-                    builder.a("It will clear all downloaded data of following list.");
-                    builder.a(true);
-                    builder.b("OK, Delete All", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ProductLibraryDocumentsActivity.this);
+                    builder.setTitle("Are you sure?");
+                    builder.setMessage("It will clear all downloaded data of following list.");
+                    builder.setCancelable(true);
+                    builder.setPositiveButton("OK, Delete All", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             clearDownloadsOf(ProductLibraryDocumentsActivity.this);
                         }
                     });
-                    builder.a("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-                    h0 alertDialog = builder.a();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             });

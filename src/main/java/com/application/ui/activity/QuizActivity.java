@@ -61,7 +61,7 @@ import unnamed.QuizContract;
 import unnamed.QuizModuleContract;
 import unnamed.TrainingContract;
 import unnamed.TrainingQuizContract;
-import unnamed.lp2;
+import com.google.gson.JsonObject;
 
 public class QuizActivity extends BaseActivity {
     public static final String TAG = QuizActivity.class.getSimpleName();
@@ -1164,9 +1164,9 @@ public class QuizActivity extends BaseActivity {
 
                             if(submitToServer(questions))
                             {
-                                lp2 jSubmitResponse=new lp2();
-                                jSubmitResponse.a("status_code","200");
-                                jSubmitResponse.a("successMessage","Response Saved Offline");
+                                JsonObject jSubmitResponse=new JsonObject();
+                                jSubmitResponse.addProperty("status_code","200");
+                                jSubmitResponse.addProperty("successMessage","Response Saved Offline");
                                 openResultsScreen(jSubmitResponse.toString(), true, isSilentSubmit);
                                 isSubmitting=false;
                             }

@@ -16,7 +16,7 @@ import unnamed.BaseActivity;
 import unnamed.EdgeScrollListener;
 import unnamed.Logger;
 import unnamed.SampleAdapter;
-import unnamed.np2;
+import com.google.gson.JsonParser;
 
 public class SampleRecyclerActivity extends BaseActivity implements View.OnClickListener {
 
@@ -61,11 +61,11 @@ public class SampleRecyclerActivity extends BaseActivity implements View.OnClick
         Logger.log(TAG, "updateSearchAdapter() called. ");
         ArrayList<SampleBean> al_Sample = new ArrayList<>();
         SampleBean sampleBean = new SampleBean();
-        np2 jsonParser = new np2();
+        JsonParser jsonParser = new JsonParser();
 
         // Fixed sample data with the keys ItemOne and ItemTwo.
         String jsonObject2 = "{\"ItemOne\":\"Hello\",\"ItemTwo\":\"Hiiii\"}";
-        sampleBean.dataSetter(jsonParser.a(jsonObject2).e());
+        sampleBean.dataSetter(jsonParser.parse(jsonObject2).getAsJsonObject());
 
         al_Sample.add(sampleBean);
         al_Sample.add(sampleBean);

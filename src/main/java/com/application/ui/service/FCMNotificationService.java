@@ -40,8 +40,8 @@ import unnamed.JsonBuilder;
 import unnamed.Logger;
 import unnamed.StoragePaths;
 import unnamed.SyncScheduler;
-import unnamed.lp2;
-import unnamed.np2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Turns FCM data messages into an FcmTuple and runs any remote commands. It reports delivery, then
@@ -342,7 +342,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         jObj = jsonArray.getJSONObject(i);
-                        final QuizList quizList = BroadcastDataParser.parseQuizList(new np2().a(jObj.toString()).e(), getContentResolver());
+                        final QuizList quizList = BroadcastDataParser.parseQuizList(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getContentResolver());
 
                         // Handler() binds to the calling thread's Looper, so this must run on a
                         // thread that has one. The notification and the "Display" report happen
@@ -393,7 +393,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             JSONObject jObj = null;
             JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
             jObj = jsonArray.getJSONObject(0);
-            final CustomLeaderBoard leaderBoard = BroadcastDataParser.parseCustomLeaderboard(new np2().a(jObj.toString()).e(), getContentResolver());
+            final CustomLeaderBoard leaderBoard = BroadcastDataParser.parseCustomLeaderboard(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getContentResolver());
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -430,7 +430,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             JSONObject jObj = null;
             JSONArray jsonArray = jsonObject1.getJSONArray("data");
             jObj = jsonArray.getJSONObject(0);
-            final Award award = BroadcastDataParser.parseAward(new np2().a(jObj.toString()).e(), getContentResolver());
+            final Award award = BroadcastDataParser.parseAward(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getContentResolver());
             // Templates are saved before the notification is scheduled. saveCongratulateTemplates
             // catches its own errors, so a missing "meta" does not block the award notification.
             saveCongratulateTemplates(jsonObject1);
@@ -470,7 +470,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
             jObj = jsonArray.getJSONObject(0);
 
-            final Todo todo = BroadcastDataParser.parseTodo(new np2().a(jObj.toString()).e(), getContentResolver());
+            final Todo todo = BroadcastDataParser.parseTodo(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getContentResolver());
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -506,7 +506,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
             jObj = jsonArray.getJSONObject(0);
 
-            final Todo todo = BroadcastDataParser.parseTodo(new np2().a(jObj.toString()).e(), getContentResolver());
+            final Todo todo = BroadcastDataParser.parseTodo(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getContentResolver());
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -543,7 +543,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
             jObj = jsonArray.getJSONObject(0);
 
-            final Todo todo = BroadcastDataParser.parseTodo(new np2().a(jObj.toString()).e(), getContentResolver());
+            final Todo todo = BroadcastDataParser.parseTodo(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getContentResolver());
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -612,7 +612,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             JSONObject jObj = null;
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             jObj = jsonArray.getJSONObject(0);
-            final Event event = BroadcastDataParser.parseEvent(new np2().a(jObj.toString()).e(), getContentResolver());
+            final Event event = BroadcastDataParser.parseEvent(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getContentResolver());
             // Decline reasons are saved only if parsing the event did not throw first.
             saveDeclineReasons(jsonObject);
 
@@ -651,7 +651,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
 
             jObj = jsonArray.getJSONObject(0);
-            final Event event = BroadcastDataParser.parseEvent(new np2().a(jObj.toString()).e(), getContentResolver());
+            final Event event = BroadcastDataParser.parseEvent(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getContentResolver());
             saveDeclineReasons(jsonObject);
 
             new Handler().postDelayed(new Runnable() {
@@ -688,7 +688,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
             jObj = jsonArray.getJSONObject(0);
 
-            final QuizList quizList = BroadcastDataParser.parseQuizList(new np2().a(jObj.toString()).e(), getApplicationContext().getContentResolver());
+            final QuizList quizList = BroadcastDataParser.parseQuizList(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getApplicationContext().getContentResolver());
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -855,7 +855,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             JSONObject jObj = jsonArray.getJSONObject(0);
-            final Announcement announcement = BroadcastDataParser.parseAnnouncement(new np2().a(jObj.toString()).e(), getContentResolver());
+            final Announcement announcement = BroadcastDataParser.parseAnnouncement(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getContentResolver());
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -887,7 +887,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                 JSONObject jObj = null;
                 JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                 jObj = jsonArray.getJSONObject(0);
-                final Announcement announcement = BroadcastDataParser.parseAnnouncement(new np2().a(jObj.toString()).e(), getContentResolver());
+                final Announcement announcement = BroadcastDataParser.parseAnnouncement(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getContentResolver());
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -925,7 +925,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
 
             jObj = jsonArray.getJSONObject(0);
-            final Recruitment recruitment = BroadcastDataParser.parseRecruitment(new np2().a(jObj.toString()).e(), getContentResolver());
+            final Recruitment recruitment = BroadcastDataParser.parseRecruitment(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getContentResolver());
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -963,7 +963,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
 
                 jObj = jsonArray.getJSONObject(0);
 
-                final QuizList quizList = BroadcastDataParser.parseQuizList(new np2().a(jObj.toString()).e(), getContentResolver());
+                final QuizList quizList = BroadcastDataParser.parseQuizList(new JsonParser().parse(jObj.toString()).getAsJsonObject(), getContentResolver());
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1124,11 +1124,11 @@ public class FCMNotificationService extends FirebaseMessagingService {
      * log.
      */
     public final FcmTuple buildTupleFromData(Map<String, String> data) {
-        lp2 jsonObject = new lp2();
+        JsonObject jsonObject = new JsonObject();
 
         try {
             for (Map.Entry<String, String> entry : data.entrySet()) {
-                jsonObject.a(entry.getKey(), entry.getValue());
+                jsonObject.addProperty(entry.getKey(), entry.getValue());
             }
 
             Logger.log(TAG, "=============== DATA PAYLOAD ==================");
