@@ -40,7 +40,7 @@ public class BroadcastStats {
                 try {
 
 
-                    AppLogger.log(getTag(), "updateUserReportApi 4 : " + moduleId + " : " + broadcastId +" -> "+actionId);
+                    Logger.log(getTag(), "updateUserReportApi 4 : " + moduleId + " : " + broadcastId +" -> "+actionId);
 
                     // The module id goes through AppUtils.getModuleId before it is sent. The
                     // offline path gets the raw moduleId and converts it again itself.
@@ -58,7 +58,7 @@ public class BroadcastStats {
                         updateModuleStat(broadcastId, String.valueOf(1), moduleId, actionId, actionValue);
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(getTag(), e);
+                    Logger.logException(getTag(), e);
                 }
             }
         });
@@ -86,21 +86,21 @@ public class BroadcastStats {
             }
 
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
 
         try {
             if (item != null) {
                 deleteUserReport(item, categoryId, actionId, actionValue);
             } else {
-                AppLogger.log(TAG, "Universal not found for " + broadcastId + " :: " + moduleId);
+                Logger.log(TAG, "Universal not found for " + broadcastId + " :: " + moduleId);
                 Universal broadcast = new Universal();
                 broadcast.setModuleID(moduleId);
                 broadcast.setBroadcastID(broadcastId);
                 deleteUserReport(broadcast, categoryId, actionId, actionValue);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -125,7 +125,7 @@ public class BroadcastStats {
                     String broadcastId = broadcast.getBroadcastID();
 
 
-                    AppLogger.log(getTag(), "updateUserReportApi 5 : " + moduleId + " : " + broadcastId + " -> " + actionId + " -> " + actionValue);
+                    Logger.log(getTag(), "updateUserReportApi 5 : " + moduleId + " : " + broadcastId + " -> " + actionId + " -> " + actionValue);
 
                     // Without a module id on the broadcast, derive it from the category
                     if (TextUtils.isEmpty(moduleId)) {
@@ -150,7 +150,7 @@ public class BroadcastStats {
                         saveOfflineStat(broadcastId, String.valueOf(1), moduleId, categoryId, actionId, actionValue);
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(getTag(), e);
+                    Logger.logException(getTag(), e);
                 }
 
             }
@@ -164,7 +164,7 @@ public class BroadcastStats {
             // row stores the value from AppUtils.getModuleId rather than the raw moduleId.
             saveOfflineStat(broadcastId, apiType, categoryId, moduleId, actionId, actionValue);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -176,7 +176,7 @@ public class BroadcastStats {
             needToSaveOfflineUserStat = ApplicationLoader.getInstance().getPreferences().isSaveOfflineUserStatNeeded();
 
 
-            AppLogger.logApiRequest("Api trying Saving Broadcast Stat Request " + apiType, "" + (TextUtils.isEmpty(moduleId) ? "0" : moduleId) + " " + (TextUtils.isEmpty(broadcastId) ? "0" : broadcastId) + " " + actionId + " " + apiType, "trying");
+            Logger.logApiRequest("Api trying Saving Broadcast Stat Request " + apiType, "" + (TextUtils.isEmpty(moduleId) ? "0" : moduleId) + " " + (TextUtils.isEmpty(broadcastId) ? "0" : broadcastId) + " " + actionId + " " + apiType, "trying");
 
 
             // The duplicate check runs only when the preference returns false. The query does not
@@ -217,9 +217,9 @@ public class BroadcastStats {
             contentValues.put("_offline_sync_flag", "0");
             ApplicationLoader.getAppContext().getContentResolver().insert(OfflineReportContract.CONTENT_URI, contentValues);
 
-            AppLogger.logApiRequest("Api Saving Offline Broadcast Stat Request " + apiType + " : ", "" + contentValues.toString(), "saved");
+            Logger.logApiRequest("Api Saving Offline Broadcast Stat Request " + apiType + " : ", "" + contentValues.toString(), "saved");
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -231,7 +231,7 @@ public class BroadcastStats {
         try {
             AppUtils.saveOfflineRequest(serviceName, params, apiType);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -253,7 +253,7 @@ public class BroadcastStats {
 
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
 
         try {
@@ -268,14 +268,14 @@ public class BroadcastStats {
                         MixPanel.getInstance().actionPerformed("Broadcast Read", null, null, null, null, null, null, null, null, null, null, null, item.getTitle(), AppUtils.getModuleName(moduleId), null);
                 }
             } else {
-                AppLogger.log(TAG, "Universal not found for " + broadcastId + " :: " + moduleId);
+                Logger.log(TAG, "Universal not found for " + broadcastId + " :: " + moduleId);
                 Universal broadcast = new Universal();
                 broadcast.setModuleID(moduleId);
                 broadcast.setBroadcastID(broadcastId);
                 updateUniversalStat(broadcast, categoryId, actionId, actionValue);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
 
     }
@@ -300,7 +300,7 @@ public class BroadcastStats {
                     String broadcastId = broadcast.getBroadcastID();
 
 
-                    AppLogger.log(getTag(), "deleteUserReportApi :: " + " -> " + actionId);
+                    Logger.log(getTag(), "deleteUserReportApi :: " + " -> " + actionId);
 
                     JSONObject params = JsonBuilder.buildUserReportParams(broadcastId, moduleId, actionId, actionValue);
 
@@ -381,7 +381,7 @@ public class BroadcastStats {
                         sendApiRequest(params.toString(), "https://app.example/api/notifications/read", 2);
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(getTag(), e);
+                    Logger.logException(getTag(), e);
                 }
             }
         });
@@ -399,7 +399,7 @@ public class BroadcastStats {
                 try {
 
 
-                    AppLogger.log(getTag(), "updateUserReportApi 5 All String : -> " + action);
+                    Logger.log(getTag(), "updateUserReportApi 5 All String : -> " + action);
 
                     if (TextUtils.isEmpty(action))
                         return;
@@ -422,7 +422,7 @@ public class BroadcastStats {
                         sendApiRequest(params.toString(), "https://app.example/api/file-statistics", 1);
                     }
                 } catch (Exception e) {
-                    AppLogger.logException(getTag(), e);
+                    Logger.logException(getTag(), e);
                 }
             }
         });
@@ -437,7 +437,7 @@ public class BroadcastStats {
             public void run() {
                 try {
 
-                    AppLogger.log(getTag(), "updateUserReportApiWithoutAuth:: " + moduleId + " : " + broadcastId + " -> " + actionId + " -> " + actionValue);
+                    Logger.log(getTag(), "updateUserReportApiWithoutAuth:: " + moduleId + " : " + broadcastId + " -> " + actionId + " -> " + actionValue);
 
                     // Ids that are empty, "0" or "-1" are rejected. The emptiness checks come
                     // first, so equalsIgnoreCase is never reached with a null id.
@@ -448,7 +448,7 @@ public class BroadcastStats {
                     saveOfflineStat(broadcastId, String.valueOf(1), moduleId, "", actionId, actionValue);
 
                 } catch (Exception e) {
-                    AppLogger.logException(getTag(), e);
+                    Logger.logException(getTag(), e);
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.application.R;
 import com.application.beans.CompletionListener;
 import com.application.beans.Universal;
 import com.application.utils.ApplicationLoader;
@@ -295,17 +296,17 @@ public class MediaUniversalRepository{
                         insert = false;
                     }
                 }else if (uri.compareTo(EntryIdUris.CONTENT_URI) == 0) {
-                    String entryID = values.containsKey("entryid") ? values.getAsString("entryid") : "";
-                    cursor = resolver.query(uri, null, "entryid=?", new String[]{entryID}, null);
-                    if (cursor != null && (cursor.getCount() > 0)) {
-                        resolver.update(uri, values, "entryid=? ", new String[]{entryID});
-                        insert = false;
-                    }
-                } else if (uri.compareTo(EntryUris.CONTENT_URI) == 0) {
                     String entryID = values.containsKey("_entryid") ? values.getAsString("_entryid") : "";
                     cursor = resolver.query(uri, null, "_entryid=?", new String[]{entryID}, null);
                     if (cursor != null && (cursor.getCount() > 0)) {
                         resolver.update(uri, values, "_entryid=? ", new String[]{entryID});
+                        insert = false;
+                    }
+                } else if (uri.compareTo(EntryUris.CONTENT_URI) == 0) {
+                    String entryID = values.containsKey("entryid") ? values.getAsString("entryid") : "";
+                    cursor = resolver.query(uri, null, "entryid=?", new String[]{entryID}, null);
+                    if (cursor != null && (cursor.getCount() > 0)) {
+                        resolver.update(uri, values, "entryid=? ", new String[]{entryID});
                         insert = false;
                     }
 

@@ -53,7 +53,7 @@ public class NotificationHandle {
      * lookup.
      */
     public NotificationHandle(Context context, int id, int moduleId, String category, int type) {
-        AppLogger.log(TAG, "NotificationHandle :: mId " + id + " :: mModuleId " + moduleId + " :: mCategory " + category + " :: mType " + type);
+        Logger.log(TAG, "NotificationHandle :: mId " + id + " :: mModuleId " + moduleId + " :: mCategory " + category + " :: mType " + type);
         this.broadcastId = id;
         this.moduleId = moduleId;
         this.category = category;
@@ -136,7 +136,7 @@ public class NotificationHandle {
                 cursor.close();
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
         return intent;
     }
@@ -156,7 +156,7 @@ public class NotificationHandle {
             intent.putExtra("size", "");
             intent.putExtra("moduleId", String.valueOf(moduleId));
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
         return intent;
     }
@@ -176,7 +176,7 @@ public class NotificationHandle {
             // reader must use the matching getter.
             intent.putExtra("moduleId", moduleId);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
         return intent;
     }
@@ -197,7 +197,7 @@ public class NotificationHandle {
                 cursor.close();
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
         return intent;
     }
@@ -235,7 +235,7 @@ public class NotificationHandle {
                 cursor.close();
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
         return intent;
     }

@@ -15,7 +15,7 @@ import unnamed.AppUtils;
 import unnamed.EntryUris;
 import unnamed.FileUris;
 import com.google.gson.JsonArray;
-import unnamed.JsonException;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import unnamed.Logger;
@@ -101,7 +101,7 @@ public class Announcement extends BaseBroadcast implements Parcelable {
                 BroadcastComments = "[]";
             }
             return new JsonParser().parse(BroadcastComments).getAsJsonArray();
-        } catch (JsonException exp) {
+        } catch (JsonParseException exp) {
             Logger.error(TAG, exp);
             return new JsonArray();
         }
@@ -182,7 +182,7 @@ public class Announcement extends BaseBroadcast implements Parcelable {
     public void saveValuesIntoDatabase(ContentResolver contentResolver) {
         ContentValues contentValues = insertIntoDatabase();
 
-        MediaUniversalRepository.getInstance3().upsertUniversal(ApplicationLoader.getAppContext(),
+        MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(),
                 contentResolver,
                 AnnouncementContract.CONTENT_URI,
                 contentValues,
@@ -194,7 +194,7 @@ public class Announcement extends BaseBroadcast implements Parcelable {
         for (int fileCount = 0; fileCount < mArrayListFileInfo.size(); fileCount++) {
             FileInfo objFileInfo = mArrayListFileInfo.get(fileCount);
             ContentValues values = objFileInfo.insertIntoDatabase();
-            MediaUniversalRepository.getInstance3().upsertUniversal(ApplicationLoader.getAppContext(),
+            MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(),
                     contentResolver,
                     FileUris.CONTENT_URI,
                     values,
@@ -212,7 +212,7 @@ public class Announcement extends BaseBroadcast implements Parcelable {
             comment.dataSetter(mobcastCommentJsonObject);
 
             ContentValues value = comment.insertIntoDatabase();
-            MediaUniversalRepository.getInstance3().upsertUniversal(ApplicationLoader.getAppContext(),
+            MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(),
                     contentResolver,
                     EntryUris.CONTENT_URI,
                     value,

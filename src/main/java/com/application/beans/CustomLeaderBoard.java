@@ -230,18 +230,18 @@ public class CustomLeaderBoard extends BaseBroadcast implements Parcelable {
     public void saveValuesIntoDatabase(final ContentResolver cr) {
 
         final ContentValues mContentValues = insertIntoDatabase();
-        MediaUniversalRepository.getInstance3().upsertUniversal(
-                ApplicationLoader.c(), cr,
-                AttemptsContract.CustomLeaderBoardAttempts.CONTENT_URI, mContentValues,
+        MediaUniversalRepository.getInstance().upsertUniversal(
+                ApplicationLoader.getAppContext(), cr,
+                AttemptsContract.CONTENT_URI, mContentValues,
                 false, "", null);
 
         ArrayList<FileInfo> mArrayList = getmArrayListFileInfo();
 
         for (int loop = 0; loop < mArrayList.size(); loop++) {
             final ContentValues fileValues = mArrayList.get(loop).insertIntoDatabase();
-            MediaUniversalRepository.getInstance3().upsertUniversal(
-                    ApplicationLoader.c(), cr,
-                    FileUris.MobileFileCacheUris.CONTENT_URI, fileValues,
+            MediaUniversalRepository.getInstance().upsertUniversal(
+                    ApplicationLoader.getAppContext(), cr,
+                    FileUris.CONTENT_URI, fileValues,
                     false, "", null);
         }
     }

@@ -167,14 +167,14 @@ public class ProductLibrary extends BaseBroadcast implements
 	 */
 	public void saveValuesIntoDatabase(ContentResolver contentResolver) {
 		ContentValues contentValues = insertIntoDatabase();
-		MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getApplicationContext(), contentResolver, AttemptsContract.CONTENT_URI, contentValues, false, "", null);
+		MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver, AttemptsContract.CONTENT_URI, contentValues, false, "", null);
 
 		ArrayList<FileInfo> listFileInfor = getmArrayListFileInfo();
 
 		for (int k = 0; k < listFileInfor.size(); k++) {
 			FileInfo fileInfo = listFileInfor.get(k);
 			ContentValues tempContentValues = fileInfo.insertIntoDatabase();
-			MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getApplicationContext(), contentResolver, FileUris.CONTENT_URI, tempContentValues, false, "", null);
+			MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver, FileUris.CONTENT_URI, tempContentValues, false, "", null);
 
 		}
 	}

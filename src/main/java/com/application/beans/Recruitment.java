@@ -149,14 +149,14 @@ public class Recruitment extends BaseBroadcast implements Parcelable {
     public void saveValuesIntoDatabase(ContentResolver mContentResolver) {
         ContentValues initialValues = insertIntoDatabase();
         // The broadcast row is upserted first, then one row for each attached file.
-        MediaUniversalRepository.getInstance3().upsertUniversal(ApplicationLoader.getAppContext(),mContentResolver, AttemptsContract.CONTENT_URI, initialValues, false, "", null);
+        MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(),mContentResolver, AttemptsContract.CONTENT_URI, initialValues, false, "", null);
         // The list must not be null. A null list throws in the loop after the broadcast row has
         // already been written.
         ArrayList<FileInfo> mFileInfoArrayList = getmArrayListFileInfo();
 
         for (int i = 0; i < mFileInfoArrayList.size(); i++) {
             ContentValues values = mFileInfoArrayList.get(i).insertIntoDatabase();
-            MediaUniversalRepository.getInstance3().upsertUniversal(ApplicationLoader.getAppContext(), mContentResolver, FileUris.CONTENT_URI, values, false, "", null);
+            MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), mContentResolver, FileUris.CONTENT_URI, values, false, "", null);
         }
     }
 

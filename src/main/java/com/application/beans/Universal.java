@@ -702,7 +702,7 @@ public class Universal implements Parcelable {
             if (broadcast.getIsCommentEnabled()) {
                 ArrayList<MobcastComment> comments = attachBroadcastComments(contentResolver, broadcast.getModuleID(), broadcast.getBroadcastID());
                 broadcast.setTotalBroadcastComments(String.valueOf(comments.size()));
-                broadcast.setBroadcastComments(new Gson().a(comments));
+                broadcast.setBroadcastComments(new Gson().toJson(comments));
             }
 
             // Each child list replaces the list set from the row. An item with no matching rows

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityNavigator;
 import unnamed.ApiClient;
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.AppUtils;
 import unnamed.AwardActionsContract;
 import unnamed.AwardPagerAdapter;
@@ -70,7 +70,7 @@ public class AwardWishesActivity extends BaseActivity2 implements ViewPager.OnPa
             // only if this call throws.
             moduleId = getIntent().getStringExtra("moduleId");
         } catch (Exception exception) {
-            AppLogger.logException(TAG, exception);
+            Logger.logException(TAG, exception);
         }
     }
 
@@ -99,7 +99,7 @@ public class AwardWishesActivity extends BaseActivity2 implements ViewPager.OnPa
             viewPager.setAdapter(adapter);
             viewPager.addOnPageChangeListener(this);
         } catch (Exception exception) {
-            AppLogger.logException(TAG, exception);
+            Logger.logException(TAG, exception);
         }
     }
 
@@ -131,7 +131,7 @@ public class AwardWishesActivity extends BaseActivity2 implements ViewPager.OnPa
                 }
             }
         } catch (Exception exception) {
-            AppLogger.logException(TAG, exception);
+            Logger.logException(TAG, exception);
         }
 
     }
@@ -212,7 +212,7 @@ public class AwardWishesActivity extends BaseActivity2 implements ViewPager.OnPa
                 ActivityNavigator.showMessage(this, jsonObject.getString("Message"));
             }
         } catch (JSONException e) {
-            AppLogger.logError(TAG, e.getMessage());
+            Logger.logError(TAG, e.getMessage());
         }
     }
 

@@ -47,7 +47,7 @@ import unnamed.ActivityNavigator;
 import unnamed.AlertDialog2;
 import unnamed.AlertDialogs;
 import unnamed.ApiRequestTask;
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.AppUtils;
 import unnamed.BaseActivity2;
 import unnamed.BirthdayAdapter;
@@ -154,7 +154,7 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
 
             fetchBirthdays(false);
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
 
     }
@@ -257,7 +257,7 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
                                 ActivityNavigator.applyOpenTransition(BirthdayActivity.this);
                             }
                         } catch (Exception e) {
-                            AppLogger.logError(TAG, e);
+                            Logger.logError(TAG, e);
                         }
                     }
                 });
@@ -319,7 +319,7 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -330,7 +330,7 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
                     AppUtils.dpToPx(this, 140.0F));
             request.into(profileIcon);
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -381,7 +381,7 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
                             imgCelebration.setImageBitmap(bitmap);
                             imgCelebration.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
-                            AppLogger.logError(TAG, e);
+                            Logger.logError(TAG, e);
                         }
                     }
 
@@ -635,7 +635,7 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
             // message flags.
             initLoader();
         } catch (JSONException e) {
-            AppLogger.logError(TAG, e.getMessage());
+            Logger.logError(TAG, e.getMessage());
         }
     }
 }

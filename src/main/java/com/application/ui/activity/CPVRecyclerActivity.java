@@ -1231,7 +1231,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                 }
                 ApiRequestTask apiRequestTask = new ApiRequestTask(this, false, "", null,
                         "https://api.example/api/broadcast/posts/" + moduleId + "/"
-                                + ApplicationLoader.getPreferences().getUserPreferences().getUserId(), 0, TAG);
+                                + ApplicationLoader.getInstance().getPreferences().getUserPreferences().getUserId(), 0, TAG);
                 if (ActivityNavigator.isHoneycombOrAbove()) {
                     apiRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{null, null, null});
                 } else {

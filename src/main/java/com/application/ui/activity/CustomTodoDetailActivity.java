@@ -65,7 +65,7 @@ import org.apache.http.util.EntityUtils;
 import unnamed.AdapterConfig;
 import unnamed.AdsHelper;
 import unnamed.AlertDialog2;
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.AppUtils;
 import unnamed.ActivityNavigator;
 import unnamed.AttachmentAdapter;
@@ -181,7 +181,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                 super.attachBaseContext(base);
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -206,7 +206,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
             requestPermissions();
             showTutorial();
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -280,7 +280,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
             attachLimitLabel.setText("UPTO 5 ATTACHMENTS");
 
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -306,7 +306,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
 
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -359,7 +359,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
             }
 
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -396,7 +396,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                     }
 
                 } catch (Exception e) {
-                    AppLogger.logError(TAG, e);
+                    Logger.logError(TAG, e);
                 }
             });
         }
@@ -412,12 +412,12 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
 
         captureAdapter.setOnItemClickListener((View view, Capture item, int position) -> {
             try {
-                AppLogger.logDebug(TAG, "setRecyclerAdapterListener type clicked:" + position);
+                Logger.logDebug(TAG, "setRecyclerAdapterListener type clicked:" + position);
                 switch (view.getId()) {
                     case R.id.img_file_photo:
                         String type = captures.get(position).getType();
                         int fileType = AppUtils.getFileType(type);
-                        AppLogger.logDebug(TAG, "setRecyclerAdapterListener type:" + type);
+                        Logger.logDebug(TAG, "setRecyclerAdapterListener type:" + type);
                         // Type 3, and any type not listed, does nothing on tap.
                         switch (fileType) {
                             case 0: // image
@@ -493,7 +493,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                 }
 
             } catch (Exception e) {
-                AppLogger.logError(TAG, e);
+                Logger.logError(TAG, e);
             }
         });
     }
@@ -505,7 +505,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
             styleAttachButton(videoAttachButton);
             styleAttachButton(audioAttachButton);
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -528,7 +528,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
             }
             scrollView.forceLayout();
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -618,7 +618,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                     recordDialog.setAttachButton("ATTACH", this::showFormAttacher);
                 }
             } catch (Exception e) {
-                AppLogger.logError(TAG, e);
+                Logger.logError(TAG, e);
             }
         });
 
@@ -632,7 +632,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                 refreshAttachments();
                 updateAttachmentCounts();
             } catch (Exception e) {
-                AppLogger.logError(TAG, e);
+                Logger.logError(TAG, e);
             }
         });
     }
@@ -676,7 +676,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
 
 
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -699,7 +699,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
 
             setToolbar(toolbar);
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -751,7 +751,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
 
     }
@@ -786,7 +786,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
             }
 
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
 
 
@@ -827,7 +827,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                 success = AppUtils.isSuccessResponse(response);
                 return response;
             } catch (Exception e) {
-                AppLogger.logError(TAG, e);
+                Logger.logError(TAG, e);
                 return null;
             }
         }
@@ -835,7 +835,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
         public final String uploadTodo() {
             try {
 
-                AppLogger.logDebug(TAG, "apiUploadFileWithParameters() called");
+                Logger.logDebug(TAG, "apiUploadFileWithParameters() called");
                 BasicHttpParams httpParameters = new BasicHttpParams();
                 // Only the connect timeout is set: 15 * 60 * 1000 = 900,000 ms, which is 15
                 // minutes.
@@ -880,11 +880,11 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                     // and FileType "other" three times. Every file is sent as "other", whatever
                     // its extension.
                     for (int i = 0; i < captures.size(); i++) {
-                        AppLogger.logDebug(TAG, "File data:" + captures.get(i).getmFilePath() + " data:" + new Gson().toJson(captures.get(i)));
+                        Logger.logDebug(TAG, "File data:" + captures.get(i).getmFilePath() + " data:" + new Gson().toJson(captures.get(i)));
                         File sourceFile = new File(captures.get(i).getmFilePath());
 
                         entity.addPart("File[" + i + "]", new FileBody(sourceFile));
-                        AppLogger.logDebug(TAG, "other");
+                        Logger.logDebug(TAG, "other");
                         entity.addPart("FileNumber", new StringBody(String.valueOf(i)));
                         entity.addPart("FileType", new StringBody("other"));
                     }
@@ -898,21 +898,21 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                     HttpResponse response = httpClient.execute(httpPost);
                     HttpEntity responseEntity = response.getEntity();
                     int statusCode = response.getStatusLine().getStatusCode();
-                    AppLogger.logDebug(TAG, " statusCode " + statusCode + " " + response.getStatusLine().getReasonPhrase());
+                    Logger.logDebug(TAG, " statusCode " + statusCode + " " + response.getStatusLine().getReasonPhrase());
 
                     // The body is returned whatever the status code. The status is only logged,
                     // and success is judged later from the body by isSuccessResponse.
                     responseString = EntityUtils.toString(responseEntity);
 
                 } catch (ClientProtocolException e) {
-                    AppLogger.logError(TAG, e);
+                    Logger.logError(TAG, e);
                 } catch (IOException e) {
-                    AppLogger.logError(TAG, e);
+                    Logger.logError(TAG, e);
                 } catch (Exception e) {
-                    AppLogger.logError(TAG, e);
+                    Logger.logError(TAG, e);
                 }
 
-                AppLogger.logDebug(TAG, "Response:: " + responseString);
+                Logger.logDebug(TAG, "Response:: " + responseString);
                 // An empty body, or any exception above that left responseString null, becomes an
                 // error JSON built from the network_error string. Callers always get text back.
                 if (!TextUtils.isEmpty(responseString)) {
@@ -941,13 +941,13 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                 }
 
             } catch (Exception e) {
-                AppLogger.logError(TAG, e);
+                Logger.logError(TAG, e);
             }
         }
 
         @Override
         public void onProgressUpdate(Integer... values) {
-            AppLogger.logDebug("progress", ": " + values[0]);
+            Logger.logDebug("progress", ": " + values[0]);
             progressD.setProgress(values[0]);
         }
     }
@@ -975,7 +975,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
 
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -991,7 +991,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                     captures.remove(position);
                     refreshAttachments();
                 } catch (Exception e) {
-                    AppLogger.logError(TAG, e);
+                    Logger.logError(TAG, e);
                 }
             }
         });
@@ -1001,7 +1001,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
         try {
             AdsHelper.getInstance(this).show(this, this, toolbar, submitButton);
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -1013,7 +1013,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
     public final void parseAttachments() {
         try {
             String attachmentValue = mData.getAttachments();
-            AppLogger.logDebug(TAG, " attachmentValue:" + attachmentValue);
+            Logger.logDebug(TAG, " attachmentValue:" + attachmentValue);
             if (!TextUtils.isEmpty(attachmentValue)) {
                 try {
                     JsonParser parser = new JsonParser();
@@ -1027,13 +1027,13 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                         capture.dataSetter(element.getAsJsonObject());
                         captures.add(capture);
                     }
-                    AppLogger.logDebug(TAG, " attachmentValue mArrayListCapture:" + captures.size());
+                    Logger.logDebug(TAG, " attachmentValue mArrayListCapture:" + captures.size());
                 } catch (Exception e) {
-                    AppLogger.logError(TAG, e);
+                    Logger.logError(TAG, e);
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -1100,7 +1100,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                 imageCountView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -1166,7 +1166,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
             attachDialogFragment.dismiss();
 
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -1189,7 +1189,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
             }
             attachDialogFragment.dismiss();
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -1283,7 +1283,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                 isDialogShowing = false;
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -1380,7 +1380,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
 
                 dismissDialog();
             } catch (Exception e) {
-                AppLogger.logError(TAG, e);
+                Logger.logError(TAG, e);
             }
         }
     }
@@ -1396,7 +1396,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                         mData.getGroupType(), mData.getGroupID(), mData.getTagID()));
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -1448,7 +1448,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                 attachmentList.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -1460,7 +1460,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
      */
     public final void applyApprovalState(String stringIsApproved) {
         try {
-            AppLogger.logDebug(TAG, stringIsApproved + " :: stringIsApproved");
+            Logger.logDebug(TAG, stringIsApproved + " :: stringIsApproved");
             String broadcastID = mData.getBroadcastID();
             if (stringIsApproved.equalsIgnoreCase("0")
                     || stringIsApproved.equalsIgnoreCase("null")
@@ -1505,7 +1505,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
 
             }
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 
@@ -1524,7 +1524,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
             startActivity(detailIntent);
             ActivityNavigator.applyEnterTransition(activity);
         } catch (Exception e) {
-            AppLogger.logError(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 

@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseActivity {
         try {
             // The user id must be read before the ad layouts are applied to the overlay, bottom
             // bar and footer.
-            userId = ApplicationLoader.getInstance().getComponent().getUserId();
+            userId = ApplicationLoader.getInstance().getComponent().getThemeColor();
 
             AdsHelper.getInstance(this).attachTo(this, this, toolbar, questionLabel, null);
 
@@ -829,7 +829,7 @@ public class FeedbackActivity extends BaseActivity {
                 }
             }
 
-            ActivityNavigator.animateBack(viewPager);
+            ActivityNavigator.hideKeyboard(viewPager);
 
         } catch (Exception ex) {
             Logger.error(getTag(), ex);

@@ -36,7 +36,7 @@ import unnamed.ActivityNavigator;
 import unnamed.AdsHelper;
 import unnamed.AlertDialog2;
 import unnamed.AlertDialogs;
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.AppUtils;
 import unnamed.BaseActivity2;
 import unnamed.BaseListAdapter;
@@ -90,7 +90,7 @@ public class FileManagerActivity extends BaseActivity2 {
 			AdsHelper.getInstance(this).attach(this, this, mToolbar);
 		}
 		catch (Exception ex) {
-			AppLogger.e(TAG, ex.toString());
+			Logger.e(TAG, ex.toString());
 		}
 	}
 
@@ -109,7 +109,7 @@ public class FileManagerActivity extends BaseActivity2 {
 			});
 		}
 		catch (Exception ex) {
-			AppLogger.e(TAG, ex);
+			Logger.e(TAG, ex);
 		}
 	}
 
@@ -257,13 +257,13 @@ public class FileManagerActivity extends BaseActivity2 {
 						items.add(fileItem);
 					}
 					catch (Exception e) {
-						AppLogger.e(TAG, e);
+						Logger.e(TAG, e);
 					}
 				}
 			}
 		}
 		catch (Exception e) {
-			AppLogger.e("tmessages", e.toString());
+			Logger.e("tmessages", e.toString());
 		}
 		// The system root row is always appended last, even when /proc/mounts could not be read.
 		fileItem = new FileItem();
@@ -452,7 +452,7 @@ public class FileManagerActivity extends BaseActivity2 {
 			}
 		}
 		catch (Exception ex) {
-			AppLogger.e(TAG, ex.toString());
+			Logger.e(TAG, ex.toString());
 		}
 	}
 
@@ -516,7 +516,7 @@ public class FileManagerActivity extends BaseActivity2 {
 			setupListView();
 		}
 		catch (Exception ex) {
-			AppLogger.e(TAG, ex.toString());
+			Logger.e(TAG, ex.toString());
 		}
 	}
 
@@ -551,7 +551,7 @@ public class FileManagerActivity extends BaseActivity2 {
 			}
 		}
 		catch (Exception ex) {
-			AppLogger.e(TAG, ex);
+			Logger.e(TAG, ex);
 		}
 	}
 
@@ -568,7 +568,7 @@ public class FileManagerActivity extends BaseActivity2 {
 					}
 				}
 				catch (Exception ex) {
-					AppLogger.e(TAG, ex);
+					Logger.e(TAG, ex);
 				}
 			};
 			// After an unmount the reload runs one second later; every other media event reloads

@@ -37,7 +37,7 @@ import unnamed.AdsHelper;
 import unnamed.AlertDialog2;
 import unnamed.AnalyticsTracker;
 import unnamed.ApiRequestTask;
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BroadcastDataLoader;
@@ -116,7 +116,7 @@ public class QuizScoreActivity extends BaseActivity {
             totalInCorrect = intent.getStringExtra("totalInCorrect");
             incorrectQuizList = intent.getParcelableArrayListExtra("quizInCorrect");
             moduleId = intent.getStringExtra("moduleId");
-            AppLogger.logMessage(TAG, showCorrectAnswer + " >>>>> isShowCorrectAnswer >>>> ");
+            Logger.logMessage(TAG, showCorrectAnswer + " >>>>> isShowCorrectAnswer >>>> ");
             if (showCorrectAnswer) {
                 showAnswers = true;
             }
@@ -141,7 +141,7 @@ public class QuizScoreActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logException(TAG, e);
+                Logger.logException(TAG, e);
             }
             // Forced to true after the extras are read, so updateViews shows the review pager
             // whenever the incorrect list is non-empty. The extra only decides showAnswers, which
@@ -149,7 +149,7 @@ public class QuizScoreActivity extends BaseActivity {
             showCorrectAnswer = true;
             updateViews();
         } catch (Exception e2) {
-            AppLogger.logException(TAG, e2);
+            Logger.logException(TAG, e2);
         }
     }
 
@@ -181,7 +181,7 @@ public class QuizScoreActivity extends BaseActivity {
             this.progressWheel = (ProgressWheel) findViewById(R.id.scorePageLoader);
             this.mainLayout = (RelativeLayout) findViewById(R.id.scorePageMainLayout);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -204,7 +204,7 @@ public class QuizScoreActivity extends BaseActivity {
             }
             return false;
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
             return true;
         }
     }
@@ -221,7 +221,7 @@ public class QuizScoreActivity extends BaseActivity {
                 return true;
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
         return false;
     }
@@ -246,7 +246,7 @@ public class QuizScoreActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -275,7 +275,7 @@ public class QuizScoreActivity extends BaseActivity {
                 }
                 this.scoreText.setText(i + "/" + total);
             } catch (Exception e) {
-                AppLogger.logException(TAG, e);
+                Logger.logException(TAG, e);
             }
             if (this.incorrectQuizList != null && this.incorrectQuizList.size() > 0 && (this.showCorrectAnswer || this.showAnswers)) {
                 setupPager();
@@ -326,7 +326,7 @@ public class QuizScoreActivity extends BaseActivity {
                 this.primaryButton.setText(getResources().getString(R.string.continue_text));
             }
         } catch (Exception e2) {
-            AppLogger.logException(TAG, e2);
+            Logger.logException(TAG, e2);
         }
     }
 
@@ -394,12 +394,12 @@ public class QuizScoreActivity extends BaseActivity {
                                     MixPanel.getInstance().actionPerformed("Retake Quiz", null, null, null, null, null, null, null, String.valueOf(universal.getAttemptCount()), String.valueOf(universal.getAttemptLimit()), points, null, universal.getTitle(), AppUtils.getModuleName(moduleId), null);
                                 }
                             } catch (Exception e) {
-                                AppLogger.logException(TAG, e);
+                                Logger.logException(TAG, e);
                             }
                         } else if (primaryButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.finish_text))) {
                         }
                     } catch (Exception e2) {
-                        AppLogger.logException(TAG, e2);
+                        Logger.logException(TAG, e2);
                     }
                 }
             });
@@ -424,7 +424,7 @@ public class QuizScoreActivity extends BaseActivity {
                                     startActivity(intent);
                                 }
                             } catch (Exception e) {
-                                AppLogger.logException(TAG, e);
+                                Logger.logException(TAG, e);
                             }
                             finish();
                             ActivityNavigator.animateExit(QuizScoreActivity.this);
@@ -450,7 +450,7 @@ public class QuizScoreActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e2) {
-                        AppLogger.logException(TAG, e2);
+                        Logger.logException(TAG, e2);
                     }
                 }
             });
@@ -466,7 +466,7 @@ public class QuizScoreActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -516,7 +516,7 @@ public class QuizScoreActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -554,7 +554,7 @@ public class QuizScoreActivity extends BaseActivity {
                     // of courses[index].
                     BroadcastStats.markBroadcastRead(this.courses.get(index).getmAssessmentId(), this.moduleId, this.category, Actions.getInstance().getView(), "");
                 } catch (Exception e) {
-                    AppLogger.logException(TAG, e);
+                    Logger.logException(TAG, e);
                 }
             }
             if (intent != null) {
@@ -568,7 +568,7 @@ public class QuizScoreActivity extends BaseActivity {
                 finish();
             }
         } catch (Exception e2) {
-            AppLogger.logException(TAG, e2);
+            Logger.logException(TAG, e2);
         }
     }
 
@@ -620,7 +620,7 @@ public class QuizScoreActivity extends BaseActivity {
                 return true;
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
         return true;
     }
@@ -644,7 +644,7 @@ public class QuizScoreActivity extends BaseActivity {
             }
             return false;
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
             return true;
         }
     }
@@ -682,7 +682,7 @@ public class QuizScoreActivity extends BaseActivity {
                                 finish();
                             }
                         } catch (Exception e) {
-                            AppLogger.logException(TAG, e);
+                            Logger.logException(TAG, e);
                         }
                     }
                 });
@@ -716,7 +716,7 @@ public class QuizScoreActivity extends BaseActivity {
                 builder.show();
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -768,7 +768,7 @@ public class QuizScoreActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -805,7 +805,7 @@ public class QuizScoreActivity extends BaseActivity {
             // Runs on every resume, so returning to this screen counts again.
             AnalyticsTracker.trackScreen("Quiz Score", this);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -813,7 +813,7 @@ public class QuizScoreActivity extends BaseActivity {
         try {
             AdsHelper.getInstance(this).bind(this, this, this.toolbar);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 }

@@ -56,7 +56,7 @@ import unnamed.AdsHelper;
 import unnamed.BroadcastStats;
 import unnamed.AppUtils;
 import unnamed.BroadcastUris;
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.PermissionHelper;
 import unnamed.BaseActivity2;
 import unnamed.ActionLogger;
@@ -101,7 +101,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
             ApplicationLoader.getInstance().getPreferences().isGrid();
             AdsHelper.getInstance(this).setUp(this, this, toolbar, byTextView);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
     /**
@@ -132,7 +132,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
             finish();
             ActivityNavigator.animateExit(RecruitmentDetailActivity.this);
         }
@@ -179,7 +179,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                     }
 
                 } catch (Exception e) {
-                    AppLogger.logException(TAG, e);
+                    Logger.logException(TAG, e);
                 }
             }
         });
@@ -226,7 +226,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
 
                     startReferral(true);
                 } catch (Exception e) {
-                    AppLogger.logException(TAG, e);
+                    Logger.logException(TAG, e);
                 }
             }
         });
@@ -247,7 +247,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
 
                     startReferral(false);
                 } catch (Exception e) {
-                    AppLogger.logException(TAG, e);
+                    Logger.logException(TAG, e);
                 }
             }
         });
@@ -267,7 +267,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
             startActivity(intent);
             ActivityNavigator.animateEnter(this);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -346,7 +346,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
             ActionLogger.log(ActionLogger.createEvent(moduleId, category, Actions.getInstance().getRead(), broadcastId, title));
             this.toolbarTitleTextView.setText(AppUtils.getModuleName(moduleId));
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -461,12 +461,12 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
 
                         refreshOptionsMenu();
                     } catch (Exception e) {
-                        AppLogger.logException(TAG, e);
+                        Logger.logException(TAG, e);
                     }
                 }
             });
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -595,7 +595,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                     }
             );
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -618,7 +618,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                     }
             );
             } catch (Exception e) {
-                AppLogger.logException(TAG, e);
+                Logger.logException(TAG, e);
             }
     }
 
@@ -639,7 +639,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -728,7 +728,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                             Toast.makeText(RecruitmentDetailActivity.this, message, Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
-                        AppLogger.logException(TAG, e);
+                        Logger.logException(TAG, e);
                     }
                 }
             });
@@ -761,7 +761,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                 menu.findItem(R.id.action_like).setVisible(false);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
 
         return super.onPrepareOptionsPanel(v, menu);
@@ -797,10 +797,10 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
 
         // the referral is sent even when reading the contact failed
         try {
-            AppLogger.log(TAG, "Refer Sending details");
-            AppLogger.log(TAG, name + " ..... ");
-            AppLogger.log(TAG, mobileNumber + " ..... ");
-            AppLogger.log(TAG, email + " ..... ");
+            Logger.log(TAG, "Refer Sending details");
+            Logger.log(TAG, name + " ..... ");
+            Logger.log(TAG, mobileNumber + " ..... ");
+            Logger.log(TAG, email + " ..... ");
             sendReferral(name, mobileNumber, email, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -831,10 +831,10 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
             String number = ApplicationLoader.getInstance().getPreferences().getUserMobileNumber();
             String email = ApplicationLoader.getInstance().getPreferences().getUserEmail();
 
-            AppLogger.log(TAG, "Refer Sending details");
-            AppLogger.log(TAG, name + " ..... ");
-            AppLogger.log(TAG, number + " ..... ");
-            AppLogger.log(TAG, email + " ..... ");
+            Logger.log(TAG, "Refer Sending details");
+            Logger.log(TAG, name + " ..... ");
+            Logger.log(TAG, number + " ..... ");
+            Logger.log(TAG, email + " ..... ");
 
             sendReferral(name, number, email, isSelfApply);
         } else {
@@ -873,7 +873,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                 startActivity(AppUtils.getModuleListIntent(this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID()));
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -903,7 +903,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                 MixPanel.getInstance().actionPerformed("Push Notification Clicked", null, null, null, "", null, null, null, null, null, null, null, universal.getTitle(), AppUtils.getModuleName(universal.getModuleID()), null);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -933,7 +933,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                     likeMenuItem.setVisible(false);
                 }
             } catch (Exception e) {
-                AppLogger.logException(TAG, e);
+                Logger.logException(TAG, e);
             }
         }
         return true;
@@ -942,7 +942,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppLogger.log(TAG, "onNewIntent");
+        Logger.log(TAG, "onNewIntent");
     }
 
     @Override
@@ -958,7 +958,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                     startActivity(intent);
                 }
             } catch (Exception e) {
-                AppLogger.logException(TAG, e);
+                Logger.logException(TAG, e);
             }
 
             return true;
@@ -1020,7 +1020,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
         try {
             AnalyticsTracker.trackScreen("Text Detail", this);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 

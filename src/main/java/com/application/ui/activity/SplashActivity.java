@@ -27,7 +27,7 @@ import unnamed.AdsHelper;
 import unnamed.AlertDialog2;
 import unnamed.AnalyticsTracker;
 import unnamed.ActivityNavigator;
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.AppUtils;
 import unnamed.BaseActivity2;
 import unnamed.BroadcastStats;
@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity2 {
                 }
 
             } catch (Exception e) {
-                AppLogger.error(TAG, e);
+                Logger.error(TAG, e);
             }
 
         }
@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity2 {
                 super.attachBaseContext(context);
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
         }
     }
 
@@ -185,14 +185,14 @@ public class SplashActivity extends BaseActivity2 {
 
             } catch (Exception e) {
 
-                AppLogger.error(TAG, e);
+                Logger.error(TAG, e);
 
             }
 
 
         } catch (Exception e) {
 
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
 
         }
 
@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity2 {
 
         } catch (Exception e) {
 
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
 
         }
     }
@@ -236,7 +236,7 @@ public class SplashActivity extends BaseActivity2 {
 
         } catch (Exception e) {
 
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
 
         }
     }
@@ -250,26 +250,26 @@ public class SplashActivity extends BaseActivity2 {
         try {
 
 
-            AppLogger.debug(TAG, "======================================");
+            Logger.debug(TAG, "======================================");
 
-            AppLogger.debug(TAG, " >> BRAND : " + Build.BRAND);
+            Logger.debug(TAG, " >> BRAND : " + Build.BRAND);
 
-            AppLogger.debug(TAG, " >> DEVICE : " + Build.DEVICE);
+            Logger.debug(TAG, " >> DEVICE : " + Build.DEVICE);
 
-            AppLogger.debug(TAG, " >> MODEL : " + Build.MODEL);
+            Logger.debug(TAG, " >> MODEL : " + Build.MODEL);
 
-            AppLogger.debug(TAG, " >> PRODUCT : " + Build.PRODUCT);
+            Logger.debug(TAG, " >> PRODUCT : " + Build.PRODUCT);
 
-            AppLogger.debug(TAG, " >> FINGERPRINT : " + Build.FINGERPRINT);
+            Logger.debug(TAG, " >> FINGERPRINT : " + Build.FINGERPRINT);
 
-            AppLogger.debug(TAG, " >> APP VERSION NAME : 1.3.2");
+            Logger.debug(TAG, " >> APP VERSION NAME : 1.3.2");
 
-            AppLogger.debug(TAG, " >> APP VERSION CODE : 32");
+            Logger.debug(TAG, " >> APP VERSION CODE : 32");
 
-            AppLogger.debug(TAG, " >> ANDROID OS : " + Build.VERSION.SDK_INT);
+            Logger.debug(TAG, " >> ANDROID OS : " + Build.VERSION.SDK_INT);
 
             // The key itself is not written to the log
-            AppLogger.debug(TAG, " >> DEVICE FCM KEY : "
+            Logger.debug(TAG, " >> DEVICE FCM KEY : "
                     + (ApplicationLoader.getInstance().getPreferences().getFcmToken() != null ? "****" : "null"));
 
             // Densities other than the six listed are not logged.
@@ -277,26 +277,26 @@ public class SplashActivity extends BaseActivity2 {
 
             switch (densityDpi) {
                 case DisplayMetrics.DENSITY_LOW:
-                    AppLogger.debug(TAG, " >> DEVICE DENSITY : " + "ldpi");
+                    Logger.debug(TAG, " >> DEVICE DENSITY : " + "ldpi");
                     break;
                 case DisplayMetrics.DENSITY_MEDIUM:
-                    AppLogger.debug(TAG, " >> DEVICE DENSITY : " + "mdpi");
+                    Logger.debug(TAG, " >> DEVICE DENSITY : " + "mdpi");
                     break;
                 case DisplayMetrics.DENSITY_HIGH:
-                    AppLogger.debug(TAG, " >> DEVICE DENSITY : " + "hdpi");
+                    Logger.debug(TAG, " >> DEVICE DENSITY : " + "hdpi");
                     break;
                 case DisplayMetrics.DENSITY_XHIGH:
-                    AppLogger.debug(TAG, " >> DEVICE DENSITY : " + "xhdpi");
+                    Logger.debug(TAG, " >> DEVICE DENSITY : " + "xhdpi");
                     break;
                 case DisplayMetrics.DENSITY_XXHIGH:
-                    AppLogger.debug(TAG, " >> DEVICE DENSITY : " + "xxhdpi");
+                    Logger.debug(TAG, " >> DEVICE DENSITY : " + "xxhdpi");
                     break;
                 case DisplayMetrics.DENSITY_XXXHIGH:
-                    AppLogger.debug(TAG, " >> DEVICE DENSITY : " + "xxxhdpi");
+                    Logger.debug(TAG, " >> DEVICE DENSITY : " + "xxxhdpi");
                     break;
 
             }
-            AppLogger.debug(TAG, "======================================");
+            Logger.debug(TAG, "======================================");
 
         } catch (Exception e) {
 
@@ -333,7 +333,7 @@ public class SplashActivity extends BaseActivity2 {
 
         } catch (Exception e) {
 
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
         }
     }
 
@@ -345,9 +345,9 @@ public class SplashActivity extends BaseActivity2 {
             moduleId = launchIntent.getStringExtra("ModuleID");
 
 
-            AppLogger.debug(TAG, "Splash Screen >>>>>>>>>>>>>>>>>>>>> mId >>>>>>>> " + broadcastId);
+            Logger.debug(TAG, "Splash Screen >>>>>>>>>>>>>>>>>>>>> mId >>>>>>>> " + broadcastId);
 
-            AppLogger.debug(TAG, "Splash Screen >>>>>>>>>>>>>>>>>>>>> mModuleId >>>>>>> " + moduleId);
+            Logger.debug(TAG, "Splash Screen >>>>>>>>>>>>>>>>>>>>> mModuleId >>>>>>> " + moduleId);
 
             if (!TextUtils.isEmpty(broadcastId) && !TextUtils.isEmpty(moduleId)) {
 
@@ -363,7 +363,7 @@ public class SplashActivity extends BaseActivity2 {
 
                 } catch (Exception e) {
 
-                    AppLogger.error(TAG, e);
+                    Logger.error(TAG, e);
 
                     // A parse or preference failure still sets syncing, so the sync path is
                     // attempted. startSync then fails its own parse and only logs.
@@ -390,7 +390,7 @@ public class SplashActivity extends BaseActivity2 {
 
         } catch (Exception e) {
 
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
 
         }
     }
@@ -442,7 +442,7 @@ public class SplashActivity extends BaseActivity2 {
 
         } catch (Exception e) {
 
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
 
         }
 
@@ -465,7 +465,7 @@ public class SplashActivity extends BaseActivity2 {
 
         } catch (Exception e) {
 
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
 
         }
 
@@ -494,7 +494,7 @@ public class SplashActivity extends BaseActivity2 {
 
         } catch (Exception e) {
 
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
 
         }
 
@@ -544,7 +544,7 @@ public class SplashActivity extends BaseActivity2 {
 
         } catch (Exception e) {
 
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
 
         }
 
@@ -697,7 +697,7 @@ public class SplashActivity extends BaseActivity2 {
 
         } catch (Exception e) {
 
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
 
         }
 
@@ -738,7 +738,7 @@ public class SplashActivity extends BaseActivity2 {
 
         } catch (Exception e) {
 
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
 
         }
 
@@ -777,7 +777,7 @@ public class SplashActivity extends BaseActivity2 {
 
 
                     } catch (Exception e) {
-                        AppLogger.error(TAG, e);
+                        Logger.error(TAG, e);
                     }
 
                 }
@@ -791,7 +791,7 @@ public class SplashActivity extends BaseActivity2 {
                         startSync();
 
                     } catch (Exception e) {
-                        AppLogger.error(TAG, e);
+                        Logger.error(TAG, e);
                     }
 
                 }
@@ -803,7 +803,7 @@ public class SplashActivity extends BaseActivity2 {
 
         } catch (Exception e) {
 
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
 
         }
 
@@ -819,7 +819,7 @@ public class SplashActivity extends BaseActivity2 {
                     this,
                     container);
         } catch (Exception e) {
-            AppLogger.error(TAG, e);
+            Logger.error(TAG, e);
         }
     }
 

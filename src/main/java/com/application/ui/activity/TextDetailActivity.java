@@ -27,7 +27,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 import unnamed.AdsHelper;
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.AppUtils;
 import unnamed.ActivityNavigator;
 import unnamed.AnalyticsTracker;
@@ -137,7 +137,7 @@ public class TextDetailActivity extends CommentsActivity {
             }
 
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -149,7 +149,7 @@ public class TextDetailActivity extends CommentsActivity {
             AdsHelper.getInstance(this)
                     .loadAds(this, this, toolbar, authorView);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -267,7 +267,7 @@ public class TextDetailActivity extends CommentsActivity {
             startActivity(intent);
             ActivityNavigator.animateEnter(this);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -388,7 +388,7 @@ public class TextDetailActivity extends CommentsActivity {
             subtitleView.setText(AppUtils.getModuleName(moduleId));
 
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -543,7 +543,7 @@ public class TextDetailActivity extends CommentsActivity {
                         }
                         refreshCounts();
                     } catch (Exception e) {
-                        AppLogger.logException(TAG, e);
+                        Logger.logException(TAG, e);
                     }
                 }
             });
@@ -564,7 +564,7 @@ public class TextDetailActivity extends CommentsActivity {
                             startActivity(intent);
                         }
                     } catch (Exception e) {
-                        AppLogger.logException(TAG, e);
+                        Logger.logException(TAG, e);
                     }
                 }
             });
@@ -586,12 +586,12 @@ public class TextDetailActivity extends CommentsActivity {
                                 category,
                                 Actions.getInstance().getActionButtonClicked(), "");
                     } catch (Exception e) {
-                        AppLogger.logException(TAG, e);
+                        Logger.logException(TAG, e);
                     }
                 }
             });
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -639,11 +639,11 @@ public class TextDetailActivity extends CommentsActivity {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logException(TAG, e);
+                Logger.logException(TAG, e);
             }
             MediaUniversalRepository.getInstance3().updateItem(TextDetailActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI, cv, false, "", null);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -710,7 +710,7 @@ public class TextDetailActivity extends CommentsActivity {
                             universal.getGroupID(), universal.getTagID()));
                 }
             } catch (Exception e) {
-                AppLogger.logException(TAG, e);
+                Logger.logException(TAG, e);
             }
         }
     }
@@ -749,7 +749,7 @@ public class TextDetailActivity extends CommentsActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppLogger.log(TAG, "onNewIntent");
+        Logger.log(TAG, "onNewIntent");
     }
 
     @Override
@@ -758,7 +758,7 @@ public class TextDetailActivity extends CommentsActivity {
         try {
             AnalyticsTracker.trackScreen("Text Detail", this);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 

@@ -13,7 +13,7 @@ import com.application.beans.MgtDashUserList;
 
 import java.util.ArrayList;
 
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.BaseActivity;
 import unnamed.ScrollListener;
 import unnamed.UserListAdapter;
@@ -90,7 +90,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
     }
 
     public final void logScroll(boolean atTop) {
-        AppLogger.log("Activity ", atTop ? " onTopReached called" : " onBottomReached called");
+        Logger.log("Activity ", atTop ? " onTopReached called" : " onBottomReached called");
     }
 
     @Override

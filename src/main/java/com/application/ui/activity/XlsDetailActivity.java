@@ -38,7 +38,7 @@ import unnamed.ActivityNavigator;
 import unnamed.AdsHelper;
 import unnamed.AlertDialogs;
 import unnamed.AnalyticsTracker;
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.AppUtils;
 import unnamed.BaseActivity2;
 import unnamed.BroadcastStats;
@@ -100,7 +100,7 @@ public class XlsDetailActivity extends CommentsActivity {
         try {
             AdsHelper.getInstance(this).attach(this, this, toolbar, authorView);
         } catch (Exception e) {
-            AppLogger.log(TAG, e);
+            Logger.log(TAG, e);
         }
     }
 
@@ -117,7 +117,7 @@ public class XlsDetailActivity extends CommentsActivity {
                 manager.request("android.permission.WRITE_EXTERNAL_STORAGE");
             }
         } catch (Exception e) {
-            AppLogger.log(TAG, e);
+            Logger.log(TAG, e);
         }
     }
 
@@ -153,7 +153,7 @@ public class XlsDetailActivity extends CommentsActivity {
                         frameLayout, getResources().getString(2131755468), DialogStyles.ALERT);
             }
         } catch (Exception e) {
-            AppLogger.log(TAG, e);
+            Logger.log(TAG, e);
         }
     }
 
@@ -197,7 +197,7 @@ public class XlsDetailActivity extends CommentsActivity {
                 try {
                     moduleId = intent.getStringExtra("moduleId");
                 } catch (Exception e) {
-                    AppLogger.log(TAG, e);
+                    Logger.log(TAG, e);
                 }
                 if (intent.hasExtra("universal_object")) {
                     // When universal_object is present, its ids replace the "id" and "moduleId"
@@ -221,7 +221,7 @@ public class XlsDetailActivity extends CommentsActivity {
             }
         } catch (Exception e) {
             // Any failure while reading the intent closes the screen.
-            AppLogger.log(TAG, e);
+            Logger.log(TAG, e);
             finish();
             ActivityNavigator.applyExitTransition(this);
         }
@@ -341,7 +341,7 @@ public class XlsDetailActivity extends CommentsActivity {
             ActivityNavigator.applyEnterTransition(this);
 
         } catch (Exception e) {
-            AppLogger.log(TAG, e);
+            Logger.log(TAG, e);
         }
     }
 
@@ -455,7 +455,7 @@ public class XlsDetailActivity extends CommentsActivity {
 
             subtitleView.setText(AppUtils.getModuleName(moduleId));
         } catch (Exception e) {
-            AppLogger.log(TAG, e);
+            Logger.log(TAG, e);
         }
     }
 
@@ -541,7 +541,7 @@ public class XlsDetailActivity extends CommentsActivity {
                             likeCount = openFile(universal, fileId, name, isFileRead, "xls");
                         }
                     } catch (Exception e) {
-                        AppLogger.log(TAG, e);
+                        Logger.log(TAG, e);
                     }
                 }
             });
@@ -614,7 +614,7 @@ public class XlsDetailActivity extends CommentsActivity {
                         }
                         refreshFooter();
                     } catch (Exception e) {
-                        AppLogger.log(TAG, e);
+                        Logger.log(TAG, e);
                     }
                 }
             });
@@ -637,7 +637,7 @@ public class XlsDetailActivity extends CommentsActivity {
                             startActivity(intent);
                         }
                     } catch (Exception e) {
-                        AppLogger.log(TAG, e);
+                        Logger.log(TAG, e);
                     }
                 }
             });
@@ -654,12 +654,12 @@ public class XlsDetailActivity extends CommentsActivity {
                         }
                         BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getActionButtonClicked(), "");
                     } catch (Exception e) {
-                        AppLogger.log(TAG, e);
+                        Logger.log(TAG, e);
                     }
                 }
             });
         } catch (Exception e) {
-            AppLogger.log(TAG, e);
+            Logger.log(TAG, e);
         }
     }
 
@@ -747,7 +747,7 @@ public class XlsDetailActivity extends CommentsActivity {
                 }
             });
         } catch (Exception e) {
-            AppLogger.log(TAG, e);
+            Logger.log(TAG, e);
         }
     }
 
@@ -766,11 +766,11 @@ public class XlsDetailActivity extends CommentsActivity {
                 if (!isRead && !AppUtils.isInvalidCount(String.valueOf(Integer.parseInt(viewCount) + 1)))
                     contentValues.put("_viewcount", Integer.parseInt(viewCount) + 1);
             } catch (Exception e) {
-                AppLogger.log(TAG, e);
+                Logger.log(TAG, e);
             }
             DatabaseManager.getInstance().update(this, getContentResolver(), BroadcastUris.CONTENT_URI, contentValues, false, "", null);
         } catch (Exception e) {
-            AppLogger.log(TAG, e);
+            Logger.log(TAG, e);
         }
     }
 
@@ -853,7 +853,7 @@ public class XlsDetailActivity extends CommentsActivity {
         try {
             readIntent();
         } catch (Exception e) {
-            AppLogger.log(TAG, e);
+            Logger.log(TAG, e);
         }
     }
 
@@ -943,7 +943,7 @@ public class XlsDetailActivity extends CommentsActivity {
                 MixPanel.getInstance().actionPerformed("Push Notification Clicked", null, null, null, "", null, null, null, null, null, null, null, universal.getTitle(), AppUtils.getModuleName(universal.getModuleID()), null);
             }
         } catch (Exception e) {
-            AppLogger.log(TAG, e);
+            Logger.log(TAG, e);
         }
     }
 
@@ -969,7 +969,7 @@ public class XlsDetailActivity extends CommentsActivity {
         try {
             AnalyticsTracker.trackScreen("Xls Detail", this);
         } catch (Exception e) {
-            AppLogger.log(TAG, e);
+            Logger.log(TAG, e);
         }
     }
 

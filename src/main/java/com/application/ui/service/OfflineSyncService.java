@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import unnamed.ApiClient;
 import unnamed.ApiRequestTask;
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.AppUtils;
 import unnamed.ActivityNavigator;
 import unnamed.CacheManager;
@@ -92,7 +92,7 @@ public class OfflineSyncService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
         NotificationSupport.NotificationBuilder builder = new NotificationSupport.NotificationBuilder(getApplicationContext(), "my_channel_02");
         builder.setSound((Uri) null);
@@ -142,20 +142,20 @@ public class OfflineSyncService extends IntentService {
                             // true or false.
                             getContext(OfflineSyncService.this).sendBroadcast(broadCastIntent);
                         } catch (Exception e) {
-                            AppLogger.logException(TAG, e);
+                            Logger.logException(TAG, e);
                         }
                     }
                 });
             }
 
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
     @Override
     public void onCreate() {
-        AppLogger.log(TAG, "onCreate()");
+        Logger.log(TAG, "onCreate()");
         super.onCreate();
         // On API 26 and up the service promotes itself to the foreground with notification id
         // 1125. createNotification sets up the channel before this.
@@ -166,7 +166,7 @@ public class OfflineSyncService extends IntentService {
 
     @Override
     public void onHandleIntent(Intent intent) {
-        AppLogger.log(TAG, "onHandleIntent()");
+        Logger.log(TAG, "onHandleIntent()");
         try {
             // Nothing runs, and no next run is scheduled, without a stored access token and a
             // connection.
@@ -187,7 +187,7 @@ public class OfflineSyncService extends IntentService {
                 SyncScheduler.schedule(getApplicationContext());
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -230,7 +230,7 @@ public class OfflineSyncService extends IntentService {
                     cursor.close();
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -242,7 +242,7 @@ public class OfflineSyncService extends IntentService {
                 AppUtils.deleteRecursive(new File(StoragePaths.backendDir));//clearing backendDir
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -319,7 +319,7 @@ public class OfflineSyncService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -360,9 +360,9 @@ public class OfflineSyncService extends IntentService {
                     deleteSyncedRequest(response, dbId, false);
                 }
             }
-            AppLogger.log(TAG, "Request:: " + jsonData + " :: " + url + " Response:: " + response);
+            Logger.log(TAG, "Request:: " + jsonData + " :: " + url + " Response:: " + response);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -376,7 +376,7 @@ public class OfflineSyncService extends IntentService {
             values.put("_offline_sync_count", sentToServerCount + 1);
             context.getContentResolver().update(OfflineRequestContract.CONTENT_URI, values, "_id=?", new String[]{dbId});
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -440,18 +440,18 @@ public class OfflineSyncService extends IntentService {
                     responseString = EntityUtils.toString(r_entity);
                 }
             } catch (ClientProtocolException e) {
-                AppLogger.logException(TAG, e);
+                Logger.logException(TAG, e);
             } catch (IOException e) {
-                AppLogger.logException(TAG, e);
+                Logger.logException(TAG, e);
             } catch (Exception e) {
-                AppLogger.logException(TAG, e);
+                Logger.logException(TAG, e);
             }
-            AppLogger.log(TAG, "Request:: " + requestJson + " Response:: " + responseString);
+            Logger.log(TAG, "Request:: " + requestJson + " Response:: " + responseString);
             // This is reached even after a caught exception, with an empty response, which keeps
             // the row.
             finishUpload(responseString, reqId, fileName);
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -464,7 +464,7 @@ public class OfflineSyncService extends IntentService {
                 deleteSyncedReports(response, offlineReports);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -478,7 +478,7 @@ public class OfflineSyncService extends IntentService {
                 AppUtils.deleteFile(new File(fileName));
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -493,7 +493,7 @@ public class OfflineSyncService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 
@@ -509,7 +509,7 @@ public class OfflineSyncService extends IntentService {
                 context.getContentResolver().delete(OfflineReportContract.CONTENT_URI, "_id IN (" + StringUtils.join(reportDbIds, ",") + ")", null);
             }
         } catch (Exception e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
     }
 }
