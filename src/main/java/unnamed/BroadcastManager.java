@@ -139,7 +139,7 @@ public class BroadcastManager {
                                         MobcastComment compl = new MobcastComment();
                                         compl.dataSetter(comments.get(k).getAsJsonObject());
                                         ContentValues cv = compl.insertIntoDatabase();
-                                        MediaUniversalRepository.getInstance3().insert(context, resolver, EntryUris.CONTENT_URI, cv, false, "", null);
+                                        MediaUniversalRepository.getInstance().upsertUniversal(context, resolver, EntryUris.CONTENT_URI, cv, false, "", null);
                                     }
 
                                     //Store the recent comment also
@@ -153,7 +153,7 @@ public class BroadcastManager {
                                         cv.put("_recentcomment", everything.toString());
                                     }
 
-                                    MediaUniversalRepository.getInstance3().insert(context, resolver, AttemptsContract.CONTENT_URI, cv, false, "", null);
+                                    MediaUniversalRepository.getInstance().upsertUniversal(context, resolver, AttemptsContract.CONTENT_URI, cv, false, "", null);
 
                                 } catch (Exception exception) {
                                     Logger.logException(BroadcastManager.getTag(), exception);

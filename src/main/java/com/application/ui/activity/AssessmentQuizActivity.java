@@ -737,7 +737,7 @@ public class AssessmentQuizActivity extends BaseActivity {
             values.put(
                     "_broadcastid",
                     universal.getBroadcastID());
-            MediaUniversalRepository.getInstance3().upsertUniversal
+            MediaUniversalRepository.getInstance().upsertUniversal
                     (this,
                             getContentResolver(),
                             AttemptsContract.CONTENT_URI,
@@ -757,7 +757,7 @@ public class AssessmentQuizActivity extends BaseActivity {
             values1.put(
                     "_questiontype",
                     questions.get(0).getQuestionType());
-            MediaUniversalRepository.getInstance3().upsertUniversal
+            MediaUniversalRepository.getInstance().upsertUniversal
                     (this,
                             getContentResolver(),
                             QuestionContract.CONTENT_URI,

@@ -652,7 +652,7 @@ public class AudioFullScreenActivity extends BaseActivity2 {
                 values.put("_fileid", courses.get(coursePosition).getmFileID());
                 values.put("_isread", String.valueOf(true));
 
-                MediaUniversalRepository.getInstance3().upsertUniversal(this, this.getContentResolver(), FileUris.CONTENT_URI, values, false, "", null);
+                MediaUniversalRepository.getInstance().upsertUniversal(this, this.getContentResolver(), FileUris.CONTENT_URI, values, false, "", null);
                 if (null != universal && !universal.getIsArchived()) {
                     if (isQuestionBank) {
                         if (shouldTrackRead(courses.get(coursePosition).isRead())) {

@@ -62,7 +62,7 @@ import unnamed.JsonMap;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.SimpleItemAdapter;
-import unnamed.TagsContract;
+import unnamed.TagContract;
 
 /**
  * Lists the broadcasts of one module, optionally narrowed to a group or tag. Adds on/off and tag
@@ -483,7 +483,7 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
 
             // Counts the stored tags of this module; the cursor is closed below whether or not
             // rows were found.
-            Cursor cursor = getContentResolver().query(TagsContract.CONTENT_URI, null,
+            Cursor cursor = getContentResolver().query(TagContract.CONTENT_URI, null,
                     "_mobcast_tag_module_id=?", new String[]{mModuleId}, null);
             if (cursor != null && cursor.getCount() > 0) {
                 mTagFilterButton.setVisibility(View.VISIBLE);

@@ -1255,7 +1255,7 @@ public class CourseActivity extends BaseActivity2 {
                 cv.put("_pointsscored", scoredPoints);
                 cv.put("_moduleid", universal.getModuleID());
                 cv.put("_broadcastid", universal.getBroadcastID());
-                MediaUniversalRepository.getInstance().upsertUniversal(this, getContentResolver(), QuizContract.CONTENT_URI, cv, false, "", null);
+                MediaUniversalRepository.getInstance().upsertUniversal(this, getContentResolver(), AttemptsContract.CONTENT_URI, cv, false, "", null);
             }
         } catch (Exception e) {
             Logger.error(TAG, e);

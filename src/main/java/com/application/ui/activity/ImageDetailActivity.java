@@ -779,7 +779,7 @@ public class ImageDetailActivity
                             values.put("_broadcastid", universal.getBroadcastID());
                             values.put("_islike", String.valueOf(true));
                             values.put("_likecount", likeCount);
-                            MediaUniversalRepository.getInstance().update(ImageDetailActivity.this,
+                            MediaUniversalRepository.getInstance().upsertUniversal(ImageDetailActivity.this,
                                     getContentResolver(),
                                     AttemptsContract.CONTENT_URI, values, false, "", null);
 
@@ -808,7 +808,7 @@ public class ImageDetailActivity
                                 values.put("_broadcastid", universal.getBroadcastID());
                                 values.put("_islike", String.valueOf(false));
                                 values.put("_likecount", likeCount);
-                                MediaUniversalRepository.getInstance().update(ImageDetailActivity.this,
+                                MediaUniversalRepository.getInstance().upsertUniversal(ImageDetailActivity.this,
                                         getContentResolver(),
                                         AttemptsContract.CONTENT_URI, values, false, "", null);
                                 isLiked = false;
@@ -1043,7 +1043,7 @@ public class ImageDetailActivity
             {
                 Logger.logException(TAG, e);
             }
-            MediaUniversalRepository.getInstance().update(this, getContentResolver(), AttemptsContract.CONTENT_URI, values,
+            MediaUniversalRepository.getInstance().upsertUniversal(this, getContentResolver(), AttemptsContract.CONTENT_URI, values,
                     false, "", null);
         }
         catch (Exception e)

@@ -268,7 +268,7 @@ public class ImageFullScreenActivity extends BaseActivity2 {
 				ContentValues values = new ContentValues();
 				values.put("_fileid", courses.get(courseIndexValue).getmFileID());
 				values.put("_isread", String.valueOf(true));
-				MediaUniversalRepository.getInstance3().upsertUniversal(this, getContentResolver(), FileUris.CONTENT_URI, values, false, "", null);
+				MediaUniversalRepository.getInstance().upsertUniversal(this, getContentResolver(), FileUris.CONTENT_URI, values, false, "", null);
 
 				// Statistics and the analytics event are skipped for archived items; the read flag
 				// is still stored.

@@ -552,7 +552,7 @@ public class PdfDetailActivity extends CommentsActivity {
                                 values.put("_broadcastid", universal.getBroadcastID());
                                 values.put("_islike", String.valueOf(true));
                                 values.put("_likecount", likeCount);
-                                MediaUniversalRepository.getInstance().updateUniversal(PdfDetailActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI, values, false, "", null);
+                                MediaUniversalRepository.getInstance().upsertUniversal(PdfDetailActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI, values, false, "", null);
 
                                 isLiked = true;
                                 likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_info_like, 0, 0, 0);
@@ -575,7 +575,7 @@ public class PdfDetailActivity extends CommentsActivity {
                                 values.put("_broadcastid", universal.getBroadcastID());
                                 values.put("_islike", String.valueOf(false));
                                 values.put("_likecount", likeCount);
-                                MediaUniversalRepository.getInstance().updateUniversal(PdfDetailActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI, values, false, "", null);
+                                MediaUniversalRepository.getInstance().upsertUniversal(PdfDetailActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI, values, false, "", null);
                                 isLiked = false;
                                 likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like, 0, 0, 0);
                                 likeCountView.setText(likeCount);
@@ -764,7 +764,7 @@ public class PdfDetailActivity extends CommentsActivity {
                 Logger.log(TAG, ex);
             }
 
-            MediaUniversalRepository.getInstance().updateUniversal(PdfDetailActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI,
+            MediaUniversalRepository.getInstance().upsertUniversal(PdfDetailActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI,
                     contentValues, false, "", null);
         } catch (Exception ex) {
             Logger.log(TAG, ex);

@@ -395,7 +395,7 @@ public class PdfRendererActivity extends BaseActivity2 {
                 ContentValues values = new ContentValues();
                 values.put("_fileid", courses.get(position).getmFileID());
                 values.put("_isread", String.valueOf(true));
-                MediaUniversalRepository.getInstance3().upsertUniversal(this, getContentResolver(), FileUris.CONTENT_URI, values, false, "", null);
+                MediaUniversalRepository.getInstance().upsertUniversal(this, getContentResolver(), FileUris.CONTENT_URI, values, false, "", null);
                 if (null != universalObject && !universalObject.getIsArchived()) {
                     // This checks the read state from before this call; setRead(true) below must
                     // stay after it, or the check would always see the file as read.

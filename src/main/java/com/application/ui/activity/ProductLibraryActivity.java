@@ -412,7 +412,7 @@ public class ProductLibraryActivity extends BaseActivity2 {
                             values.put("_moduleid", content.getModuleID());
                             values.put("_broadcastid", content.getBroadcastID());
                             values.put("_isapproved", content.getIsApproved());
-                            MediaUniversalRepository.getInstance3().upsertUniversal(ProductLibraryActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI, values, false, "", null);
+                            MediaUniversalRepository.getInstance().upsertUniversal(ProductLibraryActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI, values, false, "", null);
                         }
 
                         @Override
@@ -421,7 +421,7 @@ public class ProductLibraryActivity extends BaseActivity2 {
                             values.put("_moduleid", content.getModuleID());
                             values.put("_broadcastid", content.getBroadcastID());
                             values.put("_isapproved", content.getIsApproved());
-                            MediaUniversalRepository.getInstance3().upsertUniversal(ProductLibraryActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI, values, false, "", null);
+                            MediaUniversalRepository.getInstance().upsertUniversal(ProductLibraryActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI, values, false, "", null);
                         }
                     });
                 } else

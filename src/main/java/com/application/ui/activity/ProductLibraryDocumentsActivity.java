@@ -359,7 +359,7 @@ public class ProductLibraryDocumentsActivity extends BaseActivity2 {
             values.put("_fileid", fileId);
             // Stored as the string "true", not a boolean.
             values.put("_isread", String.valueOf(true));
-            MediaUniversalRepository.getInstance3().upsertUniversal(ProductLibraryDocumentsActivity.this, getContentResolver(), FileUris.CONTENT_URI, values, false, "", null);
+            MediaUniversalRepository.getInstance().upsertUniversal(ProductLibraryDocumentsActivity.this, getContentResolver(), FileUris.CONTENT_URI, values, false, "", null);
             // View statistics are recorded only for content that is not archived.
             if (content != null && !content.getIsArchived())
                 BroadcastStats.updateFileStatistics(fileId, Actions.getInstance().getView(), "1");

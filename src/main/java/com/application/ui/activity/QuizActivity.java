@@ -838,7 +838,7 @@ public class QuizActivity extends BaseActivity {
                     contentValues.put("_isread", String.valueOf(true));
                     contentValues.put("_moduleid",mQuizInfo.getModuleID());
                     contentValues.put("_broadcastid",mQuizInfo.getBroadcastID());
-                    MediaUniversalRepository.getInstance3().upsertUniversal(this, getContentResolver(), AttemptsContract.CONTENT_URI, contentValues, false,"",null);
+                    MediaUniversalRepository.getInstance().upsertUniversal(this, getContentResolver(), AttemptsContract.CONTENT_URI, contentValues, false,"",null);
 
                     ContentValues questionUniversal=new ContentValues();
                     questionUniversal.put("_attemptcount", String.valueOf(newAttemptCount));
@@ -847,7 +847,7 @@ public class QuizActivity extends BaseActivity {
                     // The question type is taken from the first question, so questions must not be
                     // empty at this point.
                     questionUniversal.put("_questiontype",questions.get(0).getQuestionType());
-                    MediaUniversalRepository.getInstance3().upsertUniversal(this, getContentResolver(), QuestionContract.CONTENT_URI, questionUniversal, false,"",null);
+                    MediaUniversalRepository.getInstance().upsertUniversal(this, getContentResolver(), QuestionContract.CONTENT_URI, questionUniversal, false,"",null);
 
                     if(mQuizInfo!=null&&!mQuizInfo.getIsArchived())
                     {

@@ -476,7 +476,7 @@ public class TextDetailActivity extends CommentsActivity {
                             cv.put("_broadcastid", universal.getBroadcastID());
                             cv.put("_islike", String.valueOf(true));
                             cv.put("_likecount", likeCount);
-                            MediaUniversalRepository.getInstance3().updateItem(
+                            MediaUniversalRepository.getInstance().upsertUniversal(
                                     TextDetailActivity.this,
                                     getContentResolver(),
                                     AttemptsContract.CONTENT_URI, cv, false, "", null);
@@ -516,7 +516,7 @@ public class TextDetailActivity extends CommentsActivity {
                             cv.put("_broadcastid", universal.getBroadcastID());
                             cv.put("_islike", String.valueOf(false));
                             cv.put("_likecount", likeCount);
-                            MediaUniversalRepository.getInstance3().updateItem(
+                            MediaUniversalRepository.getInstance().upsertUniversal(
                                     TextDetailActivity.this,
                                     getContentResolver(),
                                     AttemptsContract.CONTENT_URI, cv, false, "", null);
@@ -641,7 +641,7 @@ public class TextDetailActivity extends CommentsActivity {
             } catch (Exception e) {
                 Logger.logException(TAG, e);
             }
-            MediaUniversalRepository.getInstance3().updateItem(TextDetailActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI, cv, false, "", null);
+            MediaUniversalRepository.getInstance().upsertUniversal(TextDetailActivity.this, getContentResolver(), AttemptsContract.CONTENT_URI, cv, false, "", null);
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }

@@ -1054,7 +1054,7 @@ public class VideoDetailActivity extends CommentsActivity {
                             values.put("_islike", String.valueOf(true));
                             values.put("_likecount", likeCount);
 
-                            MediaUniversalRepository.getInstance3().upsertUniversal(VideoDetailActivity.this, getContentResolver(),
+                            MediaUniversalRepository.getInstance().upsertUniversal(VideoDetailActivity.this, getContentResolver(),
                                     AttemptsContract.CONTENT_URI, values, false, "", null);
                             isLiked = true;
                             likeView.setCompoundDrawablesWithIntrinsicBounds(AdsHelper.getDrawable(VideoDetailActivity.this, 2131230848), null, null, null);
@@ -1077,7 +1077,7 @@ public class VideoDetailActivity extends CommentsActivity {
                             values.put("_likecount", likeCount);
 
 
-                            MediaUniversalRepository.getInstance3().upsertUniversal(VideoDetailActivity.this, getContentResolver(),
+                            MediaUniversalRepository.getInstance().upsertUniversal(VideoDetailActivity.this, getContentResolver(),
                                     AttemptsContract.CONTENT_URI, values, false, "", null);
 
                             isLiked = false;
@@ -1182,7 +1182,7 @@ public class VideoDetailActivity extends CommentsActivity {
                     values.put("_fileid", fileId);
                     values.put("_isread", String.valueOf(true));
 
-                    MediaUniversalRepository.getInstance3().upsertUniversal(context, getContentResolver(),
+                    MediaUniversalRepository.getInstance().upsertUniversal(context, getContentResolver(),
                             FileUris.CONTENT_URI, values, false, "", null);
 
                     try {
@@ -1647,7 +1647,7 @@ public class VideoDetailActivity extends CommentsActivity {
             } catch (Exception e) {
                 Logger.error(TAG, e);
             }
-            MediaUniversalRepository.getInstance3().upsertUniversal(this, getContentResolver(), AttemptsContract.CONTENT_URI, values,
+            MediaUniversalRepository.getInstance().upsertUniversal(this, getContentResolver(), AttemptsContract.CONTENT_URI, values,
                     false, "", null);
         } catch (Exception e) {
             Logger.error(TAG, e);

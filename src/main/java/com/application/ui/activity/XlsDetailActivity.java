@@ -44,7 +44,7 @@ import unnamed.BaseActivity2;
 import unnamed.BroadcastStats;
 import unnamed.BroadcastUris;
 import unnamed.CommentsActivity;
-import unnamed.DatabaseManager;
+import unnamed.MediaUniversalRepository;
 import unnamed.DialogStyles;
 import unnamed.EventLogger;
 import unnamed.FetchCountsTask;
@@ -575,7 +575,7 @@ public class XlsDetailActivity extends CommentsActivity {
                             likecount.put("_likecount", likeCount);
                             // The local row is updated before the icon, text and server report
                             // change.
-                            DatabaseManager.getInstance().update(XlsDetailActivity.this, getContentResolver(), BroadcastUris.CONTENT_URI, likecount, false, "", null);
+                            MediaUniversalRepository.getInstance().upsertUniversal(XlsDetailActivity.this, getContentResolver(), BroadcastUris.CONTENT_URI, likecount, false, "", null);
 
                             isLike = true;
                             likeCountView.setCompoundDrawablesWithIntrinsicBounds(2131230848, 0, 0, 0);
@@ -596,7 +596,7 @@ public class XlsDetailActivity extends CommentsActivity {
                             likecount.put("_broadcastid", universal.getBroadcastID());
                             likecount.put("_islike", String.valueOf(false));
                             likecount.put("_likecount", likeCount);
-                            DatabaseManager.getInstance().update(XlsDetailActivity.this, getContentResolver(), BroadcastUris.CONTENT_URI, likecount, false, "", null);
+                            MediaUniversalRepository.getInstance().upsertUniversal(XlsDetailActivity.this, getContentResolver(), BroadcastUris.CONTENT_URI, likecount, false, "", null);
                             isLike = false;
                             likeCountView.setCompoundDrawablesWithIntrinsicBounds(2131230847, 0, 0, 0);
                             likeCountView.setText(likeCount);
@@ -768,7 +768,7 @@ public class XlsDetailActivity extends CommentsActivity {
             } catch (Exception e) {
                 Logger.log(TAG, e);
             }
-            DatabaseManager.getInstance().update(this, getContentResolver(), BroadcastUris.CONTENT_URI, contentValues, false, "", null);
+            MediaUniversalRepository.getInstance().upsertUniversal(this, getContentResolver(), BroadcastUris.CONTENT_URI, contentValues, false, "", null);
         } catch (Exception e) {
             Logger.log(TAG, e);
         }

@@ -496,7 +496,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
 
             }
 
-            MediaUniversalRepository.getInstance3().upsertUniversal(this, this.getContentResolver(),
+            MediaUniversalRepository.getInstance().upsertUniversal(this, this.getContentResolver(),
                     AttemptsContract.CONTENT_URI, contentValues, false, "", null);
 
         } catch (Exception e) {
@@ -552,7 +552,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
                             values.put("_islike", String.valueOf(true));
                             values.put("_likecount", likeCount);
 
-                            MediaUniversalRepository.getInstance3().upsertUniversal(YouTubeLiveStreamActivity.this, YouTubeLiveStreamActivity.this.getContentResolver(),
+                            MediaUniversalRepository.getInstance().upsertUniversal(YouTubeLiveStreamActivity.this, YouTubeLiveStreamActivity.this.getContentResolver(),
                                     AttemptsContract.CONTENT_URI, values, false, "", null);
 
 
@@ -585,7 +585,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
                             values.put("_islike", String.valueOf(false));
                             values.put("_likecount", likeCount);
 
-                            MediaUniversalRepository.getInstance3().upsertUniversal(YouTubeLiveStreamActivity.this, YouTubeLiveStreamActivity.this.getContentResolver(),
+                            MediaUniversalRepository.getInstance().upsertUniversal(YouTubeLiveStreamActivity.this, YouTubeLiveStreamActivity.this.getContentResolver(),
                                     AttemptsContract.CONTENT_URI, values, false, "", null);
 
 

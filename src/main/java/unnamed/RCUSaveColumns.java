@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Content provider contract for the capture form drafts table.
+ */
+public class RCUSaveColumns implements BaseColumns {
+    public static final Uri CONTENT_URI = Uri.parse("content://com.application.sqlite.welspun.ApplicationDB/rcuSaved");
+}
