@@ -76,6 +76,9 @@ public class AppUtils {
     /** Broadcast/file "Type" names (lower case) to the type numbers the screens switch on. */
     private static final HashMap<String, Integer> TYPE_IDS = new HashMap<>();
 
+    /** List item type name to the number BroadcastManager switches on. */
+    private static final HashMap<String, Integer> LIST_TYPE_IDS = new HashMap<>();
+
     /** ModuleName to the category used in extras and switches; other names are their own category. */
     private static final HashMap<String, String> MODULE_CATEGORIES = new HashMap<>();
 
@@ -120,6 +123,14 @@ public class AppUtils {
         TYPE_IDS.put("employee-feed", 41);
         TYPE_IDS.put("quiz-list", 42);
         TYPE_IDS.put("discussion-forum", 44);
+
+        String[] listTypes = {"image", "video", "audio", "doc", "pdf", "ppt", "xls", "text", "youtube", "todo",
+                "recruitment", "announcement", "customleaderboard", "customtodo", "customtodoapproval",
+                "extendedproductportfolio", "productportfolio", "knowledgebank", "employeefeed", "quizlist"};
+        int[] listTypeIds = {0, 1, 2, 3, 4, 5, 6, 8, 9, 10, 13, 14, 17, 32, 33, 37, 39, 40, 41, 42};
+        for (int i = 0; i < listTypes.length; i++) {
+            LIST_TYPE_IDS.put(listTypes[i], listTypeIds[i]);
+        }
 
         MODULE_CATEGORIES.put("announcement", "mobcast");
         MODULE_CATEGORIES.put("onboardingbroadcast", "onBoarding");
@@ -386,22 +397,27 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- type codes
 
-    /** Type number of a broadcast/file/notification "Type" name; -1 if unknown. */
-    public static int getTypeId(String type) {
+    /** Type number of a file/notification "Type" name (the numbers NotificationHandle opens); -1 if unknown. */
+    public static int getFileType(String type) {
         if (type == null) return -1;
         Integer id = TYPE_IDS.get(type.trim().toLowerCase(Locale.US));
         return id == null ? -1 : id;
     }
 
-    public static int getFileType(String type) { return getTypeId(type); }
+    public static int mapNotificationType(String type) { return getFileType(type); }
 
-    public static int mapNotificationType(String type) { return getTypeId(type); }
+    public static int getTypeCode(String type) { return getFileType(type); }
 
-    public static int getTypeCode(String type) { return getTypeId(type); }
+    public static int getTypeFromName(String type) { return getFileType(type); }
 
-    public static int getTypeFromName(String type) { return getTypeId(type); }
+    public static int getMobcastType(String type) { return getFileType(type); }
 
-    public static int getMobcastType(String type) { return getTypeId(type); }
+    /** Type number of a list item's "Type" name, as BroadcastManager picks its parser; -1 if unknown. */
+    public static int getTypeId(String type) {
+        if (type == null) return -1;
+        Integer id = LIST_TYPE_IDS.get(type.trim().toLowerCase(Locale.US));
+        return id == null ? -1 : id;
+    }
 
     /** Element name of a capture form field type id. */
     public static String getElementType(int typeId) {

@@ -480,6 +480,13 @@ public class AppPreferences {
 
     public void setRefreshRequired(boolean required) { putBoolean(KEY_REFRESH_REQUIRED, required); }
 
+    // ---- server address ----
+
+    /** Scheme, host and port every request is sent to (e.g. "http://127.0.0.1:43210"); "" = the URLs as written. */
+    public String getServerAddress() { return getString("ServerAddress", ""); }
+
+    public void setServerAddress(String address) { putString("ServerAddress", address); }
+
     // ---- theme ----
 
     /** The theme colour; the app's primary colour when none is stored. */

@@ -1073,7 +1073,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                     if (fromDb) {
                         if (AppUtils.isNetworkAvailable()) {
 
-                            BroadcastManager.getInstance2().loadBroadcasts(
+                            BroadcastManager.getInstance().loadBroadcasts(
 
                                     this,
 

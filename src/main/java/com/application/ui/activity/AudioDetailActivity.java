@@ -271,7 +271,7 @@ public class AudioDetailActivity extends CommentsActivity {
 
                 downloadTask.setDownloadListener(new FileDownloadTask.DownloadListener() {
                     @Override
-                    public void onDownloadFinished(boolean isDownloaded) {
+                    public void onDownloadComplete(boolean isDownloaded) {
 
                         if (isDownloaded) {
 

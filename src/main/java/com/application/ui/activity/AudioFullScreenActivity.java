@@ -656,11 +656,11 @@ public class AudioFullScreenActivity extends BaseActivity2 {
                 if (null != universal && !universal.getIsArchived()) {
                     if (isQuestionBank) {
                         if (shouldTrackRead(courses.get(coursePosition).isRead())) {
-                            BroadcastStats.sendCourseFileStat(courses.get(coursePosition).getmFileID(), Actions.getInstance().getView(), AppUtils.formatDuration(duration));
+                            BroadcastStats.updateFileStatistics(courses.get(coursePosition).getmFileID(), Actions.getInstance().getView(), AppUtils.formatDuration(duration));
 
                         }
                     } else if (shouldTrackRead(universal.getIsRead())) {
-                        BroadcastStats.sendModuleStat(itemId, moduleId, category, Actions.getInstance().getView(), AppUtils.formatDuration(duration));
+                        BroadcastStats.markBroadcastRead(itemId, moduleId, category, Actions.getInstance().getView(), AppUtils.formatDuration(duration));
                     }
                     if (null != MixPanel.getInstance()) {
                         MixPanel.getInstance().actionPerformed("File Viewed Completely", null, null, null, "",

@@ -561,7 +561,7 @@ public class AwardDetailActivity extends BaseActivity2 {
                         Long.parseLong(fileInfos.get(index).getSize()), TAG);
                 task.setListener(new FileDownloadTask.DownloadListener() {
                     @Override
-                    public void onDownloadFinished(boolean isFileDownloaded) {
+                    public void onDownloadComplete(boolean isFileDownloaded) {
                         if (isFileDownloaded && !TextUtils.isEmpty(fileInfos.get(index).getRemoteURLPath())) {
                             // Only the download of the last list entry displays the image; an
                             // earlier entry finishing just returns. A failed download or an empty

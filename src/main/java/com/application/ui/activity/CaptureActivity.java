@@ -1040,7 +1040,7 @@ public class CaptureActivity extends BaseActivity2 {
                 // limited here; no socket timeout is set on these params.
                 HttpConnectionParams.setConnectionTimeout(httpParams, 1800000);
                 HttpClient httpclient = new DefaultHttpClient(httpParams);
-                HttpPost httppost = new HttpPost("https://api.example/api/shareit/record");
+                HttpPost httppost = new HttpPost(unnamed.ApiClient.resolveUrl("https://api.example/api/shareit/record"));
                 httppost.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthToken());
                 httppost.addHeader("ApplicationID", "com.example.app");
                 httppost.addHeader("ApplicationVersion", "1.3.2");
@@ -1050,7 +1050,7 @@ public class CaptureActivity extends BaseActivity2 {
                 MultipartEntity entity = new ProgressMultipartEntity(HttpMultipartMode
                         .BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"), new ProgressMultipartEntity.ProgressListener() {
                     @Override
-                    public void transferred(long num) {
+                    public void onProgress(long num) {
                         // For example, 512,000 of 2,048,000 bytes gives (int) 25.0, so 25 is
                         // published. totalSize is read on every callback, so it has to be set
                         // before the request is executed.

@@ -87,7 +87,7 @@ public class ContentDashboardActivity extends BaseActivity2 {
 
 
 			String mRequestJson = new JsonObject().toString();
-			BroadcastManager.getInstance2().sendRequest(ContentDashboardActivity.this, 0, mURL, mRequestJson, true, "", new ResponseListener() {
+			BroadcastManager.getInstance().sendRequest(ContentDashboardActivity.this, 0, mURL, mRequestJson, true, "", new ResponseListener() {
 				// On failure nothing is built: no tabs, no banner, and no back-button listener.
 				@Override
 				public void onFailureResponse(String response) {

@@ -660,7 +660,7 @@ public class CourseActivity extends BaseActivity2 {
             // tap. After that, the in-progress and read actions are sent again only after the user
             // has opened something.
             if (percentage > 0 && !BroadcastStats.busy) {
-                BroadcastStats.addAction(courseId, moduleId, category, Actions.getInstance().getInProgress(), "");
+                BroadcastStats.markBroadcastRead(courseId, moduleId, category, Actions.getInstance().getInProgress(), "");
             }
 
             // Completion is handled here only for courses without a quiz. Quiz courses are
@@ -680,7 +680,7 @@ public class CourseActivity extends BaseActivity2 {
                 // readStatus accepts either "1" or "true". After a successful mark it becomes
                 // "true", so later passes take the already-read path.
                 if (markCourseRead(isCourseRead)) {
-                    BroadcastStats.addAction(courseId, moduleId, category, Actions.getInstance().getRead(), "");
+                    BroadcastStats.markBroadcastRead(courseId, moduleId, category, Actions.getInstance().getRead(), "");
                     readStatus = "true";
                 }
 
@@ -1103,7 +1103,7 @@ public class CourseActivity extends BaseActivity2 {
 
                 downloadTask.setDownloadListener(new FileDownloadTask.DownloadListener() {
                     @Override
-                    public void onResult(boolean result) {
+                    public void onDownloadComplete(boolean result) {
 
                         // The download result can arrive after the activity has been closed, so
                         // touching views or the list is skipped then.
@@ -1217,7 +1217,7 @@ public class CourseActivity extends BaseActivity2 {
                         // The view action is sent before setRead(true), so the check sees the
                         // row's previous read state.
                         if (markFileReadCheck(courseList.get(position).isRead())) {
-                            BroadcastStats.addFileAction(courseList.get(position).getmFileID(), Actions.getInstance().getView(), "1");
+                            BroadcastStats.updateFileStatistics(courseList.get(position).getmFileID(), Actions.getInstance().getView(), "1");
                         }
 
                         if (MixPanel.getInstance() != null) {
@@ -1322,7 +1322,7 @@ public class CourseActivity extends BaseActivity2 {
 
                 isLiked = true;
 
-                BroadcastStats.addAction(courseId, moduleId, category, Actions.getInstance().getLike(), "");
+                BroadcastStats.markBroadcastRead(courseId, moduleId, category, Actions.getInstance().getLike(), "");
                 EventTracker.send(EventTracker.buildEvent(moduleId, category, Actions.getInstance().getLike(), courseId, courseTitle));
                 showLikeAnimation(this, R.drawable.ic_thumb_up_white_24dp);
 
@@ -1345,7 +1345,7 @@ public class CourseActivity extends BaseActivity2 {
 
                     isLiked = false;
 
-                    BroadcastStats.removeAction(courseId, moduleId, category, Actions.getInstance().getLike(), "");
+                    BroadcastStats.updateUniversalReport(courseId, moduleId, category, Actions.getInstance().getLike(), "");
                 }
             }
 

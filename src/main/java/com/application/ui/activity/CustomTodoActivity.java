@@ -129,7 +129,7 @@ public class CustomTodoActivity extends BaseActivity2 {
         String url = "https://portal.example/api/reportees/" +
                 ApplicationLoader.getInstance().getPreferences().getUserId();
 
-        BroadcastManager.getInstance2().sendRequest(CustomTodoActivity.this, 0, url,
+        BroadcastManager.getInstance().sendRequest(CustomTodoActivity.this, 0, url,
                 (new JSONObject()).toString(), true, "Please Wait...", new ResponseListener() {
                     @Override
                     public void onFailureResponse(String mMessage) {
@@ -401,7 +401,7 @@ public class CustomTodoActivity extends BaseActivity2 {
                         // only logs and shows nothing.
                         jsonString = "{"+ "\"EmployeeID\":"+assignedby+ "\"ModuleID\":" +ModuleID+"\"TagName\":"+tags+"\"Description\":"+desc+"\"TodoDescription\":"+todoDesc+"\"Title\":"+titl+"\"TodoTitle\":"+todoTitl+"\"Deadline\":"+deadlineStr+"\"Employees\":"+employees+"}";
 
-                    BroadcastManager.getInstance2().sendRequest(CustomTodoActivity.this, 1,
+                    BroadcastManager.getInstance().sendRequest(CustomTodoActivity.this, 1,
                             "https://portal.example/api/customtodo/create", (new JSONObject(jsonString)).toString(), true, "Please Wait...", new ResponseListener() {
                                 @Override
                                 public void onFailureResponse(String mMessage) {

@@ -843,7 +843,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
 
                 HttpClient httpClient = new DefaultHttpClient(httpParameters);
                 String url = "https://portal.example/api/customtodo/record";
-                HttpPost httpPost = new HttpPost(url);
+                HttpPost httpPost = new HttpPost(unnamed.ApiClient.resolveUrl(url));
                 httpPost.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthToken());
                 httpPost.addHeader("ApplicationID", "com.example.todo");
                 httpPost.addHeader("ApplicationVersion", "1.3.2");

@@ -308,7 +308,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
             minFetchDate = al.size()+"";
         }
 
-        BroadcastManager.getInstance2().loadDiscussionForum(this, moduleId, tabType, "", hasToFetchFromServer, maxFetchDate, minFetchDate, hasToShowProgress, hasToFetchFromServer ? "Refreshing..." : "Loading...",
+        BroadcastManager.getInstance().loadDiscussionForum(this, moduleId, tabType, "", hasToFetchFromServer, maxFetchDate, minFetchDate, hasToShowProgress, hasToFetchFromServer ? "Refreshing..." : "Loading...",
                 callBack ? this : null, isClear);
     }
 

@@ -160,7 +160,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
     public final void loadTopic() {
         loadModuleConfig(mModuleId);
 
-        BroadcastManager.getInstance2().sendRequest(DiscussionForumDetailsActivity.this, 0,
+        BroadcastManager.getInstance().sendRequest(DiscussionForumDetailsActivity.this, 0,
                 "https://portal.example/api/discussion-forum/topic/" + ApplicationLoader.getInstance().getPreferences().getEmployeeId() + "/" + mId,
                 "{}", true, "Loading...", new ResponseListener() {
                     @Override
@@ -479,7 +479,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
         if (TextUtils.isEmpty(nextPageToken)) {
             return;
         }
-        BroadcastManager.getInstance2().loadDiscussionReplies(DiscussionForumDetailsActivity.this,
+        BroadcastManager.getInstance().loadDiscussionReplies(DiscussionForumDetailsActivity.this,
                 mBroadcastId, nextPageToken, isTriggerClick, sort, anchor,
                 isShowProgressDialog, isTriggerClick ? "Refreshing..." : "Loading...",
                 isNotifyUIAfterFetch ? this : null, clearOldData);
@@ -523,7 +523,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
             } catch (Exception e) {
                 Logger.error(TAG, e);
             }
-            BroadcastManager.getInstance2().sendRequest(DiscussionForumDetailsActivity.this, 3,
+            BroadcastManager.getInstance().sendRequest(DiscussionForumDetailsActivity.this, 3,
                     "https://portal.example/api/discussion-forum/reply/delete", jobj.toString(),
                     true, "",
                     new ResponseListener() {
@@ -565,7 +565,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
             } catch (Exception e) {
                 Logger.error(TAG, e);
             }
-            BroadcastManager.getInstance2().sendRequest(DiscussionForumDetailsActivity.this, 1,
+            BroadcastManager.getInstance().sendRequest(DiscussionForumDetailsActivity.this, 1,
                     "https://portal.example/api/discussion-forum/reply/report",
                     jobj.toString(),
                     true, "",
@@ -660,7 +660,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
                 Logger.error(TAG, e);
             }
             // No progress dialog is requested, and the result does not change the UI here.
-            BroadcastManager.getInstance2().sendRequest(DiscussionForumDetailsActivity.this, 2,
+            BroadcastManager.getInstance().sendRequest(DiscussionForumDetailsActivity.this, 2,
                     "https://portal.example/api/discussion-forum/reply/like",
                     jobj.toString(),
                     false, "",
@@ -693,7 +693,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
                 Logger.error(TAG, e);
             }
 
-            BroadcastManager.getInstance2().sendRequest(DiscussionForumDetailsActivity.this, 3,
+            BroadcastManager.getInstance().sendRequest(DiscussionForumDetailsActivity.this, 3,
                     "https://portal.example/api/discussion-forum/reply/like/revert",
                     jobj.toString(),
                     false, "",
@@ -1427,7 +1427,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
                 HttpPost httppost = new HttpPost(
-                        "https://portal.example/api/discussion-forum/reply/create");
+                        unnamed.ApiClient.resolveUrl("https://portal.example/api/discussion-forum/reply/create"));
                 httppost.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAccessToken());
                 httppost.addHeader("ApplicationID", "com.example.app");
                 httppost.addHeader("ApplicationVersion", "1.3.2");

@@ -223,7 +223,7 @@ public class DiscussionForumSearchActivity extends CommentsActivity implements D
         // The text is read at call time, so a load-more uses whatever the field holds then.
         String searchText = searchEditText.getText().toString();
 
-        BroadcastManager.getInstance2().loadDiscussionForum(this, moduleId, modeType, searchText, hasToFetchFromServer, maxFetchDate, minFetchDate, hasToShowProgress, hasToFetchFromServer ? "Refreshing..." : "Loading...",
+        BroadcastManager.getInstance().loadDiscussionForum(this, moduleId, modeType, searchText, hasToFetchFromServer, maxFetchDate, minFetchDate, hasToShowProgress, hasToFetchFromServer ? "Refreshing..." : "Loading...",
                 callBack ? this : null, isClear);
     }
 

@@ -44,7 +44,7 @@ import unnamed.BroadcastStats;
 import unnamed.CommentsActivity;
 import unnamed.DialogStyles;
 import unnamed.EventTracker;
-import unnamed.FileDetailsTask;
+import unnamed.StatsFetchTask;
 import unnamed.FileDownloadTask;
 import unnamed.FileOpener;
 import unnamed.HostActivity;
@@ -124,7 +124,7 @@ public class DocDetailActivity extends CommentsActivity {
 
                 fileDownloadTask.setListener(new FileDownloadTask.DownloadListener() {
                     @Override
-                    public void onComplete(boolean isSuccess) {
+                    public void onDownloadComplete(boolean isSuccess) {
                         if (isSuccess && isFileDownloaded(remoteUrlPath)) {
                             downloadButton.setVisibility(View.GONE);
                             return;
@@ -150,7 +150,7 @@ public class DocDetailActivity extends CommentsActivity {
             fileDownloadTask.execute(new String[0]);
             fileDownloadTask.setListener(new FileDownloadTask.DownloadListener() {
                 @Override
-                public void onComplete(boolean isSuccess) {
+                public void onDownloadComplete(boolean isSuccess) {
                     if (isSuccess && !TextUtils.isEmpty(remoteUrlPath)) {
                         updateDefaultFile();
                         highlightSelectedChip();
@@ -335,11 +335,11 @@ public class DocDetailActivity extends CommentsActivity {
             if (!swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(true);
             }
-            FileDetailsTask task = new FileDetailsTask(this, broadcastId, category, TAG);
+            StatsFetchTask task = new StatsFetchTask(this, broadcastId, category, TAG);
             task.execute(new String[0]);
-            task.setListener(new FileDetailsTask.Listener() {
+            task.setListener(new StatsFetchTask.Listener() {
                 @Override
-                public void onResult(String viewCount, String likeCount) {
+                public void onStatsLoaded(String viewCount, String likeCount) {
                     updateCounts(viewCount, likeCount);
                     swipeRefreshLayout.setRefreshing(false);
                 }

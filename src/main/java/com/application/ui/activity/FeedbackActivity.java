@@ -730,7 +730,7 @@ public class FeedbackActivity extends BaseActivity {
                 if (isFromWeb) {
                     if (AppUtils.isNetworkAvailable()) {
 
-                        BroadcastManager.getInstance2().loadBroadcasts(this, universal.getModuleID(), universal.getBroadcastID(), universal.getGroupType(), universal.getGroupID(), universal.getTagID(), true, "", "", true, "Loading...", new CompletionListener() {
+                        BroadcastManager.getInstance().loadBroadcasts(this, universal.getModuleID(), universal.getBroadcastID(), universal.getGroupType(), universal.getGroupID(), universal.getTagID(), true, "", "", true, "Loading...", new CompletionListener() {
                             @Override
                             public void onCompleteAction(ArrayList<Universal> records, int totalBroadcasts, int totalContentCount, boolean encryptData) {
                                 // Only the first returned record is used. An empty result leaves

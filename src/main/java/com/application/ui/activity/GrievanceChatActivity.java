@@ -679,7 +679,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
             HttpConnectionParams.setConnectionTimeout(basicHttpParams, 700000);
 
             httpClient = new DefaultHttpClient(basicHttpParams);
-            httpPost = new HttpPost(serverResourceLink);
+            httpPost = new HttpPost(unnamed.ApiClient.resolveUrl(serverResourceLink));
 
             final String accessToken = ApplicationLoader.getInstance().getSession()
                     .getAuthToken();

@@ -908,7 +908,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
                 int connectionTimeout = 150 * 6000; // Set the timeout in milliseconds until a connection is established.
                 HttpConnectionParams.setConnectionTimeout(httpParameters, connectionTimeout);
                 HttpClient httpClient = new DefaultHttpClient(httpParameters);
-                HttpPost httpPost = new HttpPost("https://portal.example/api/grievance/create");
+                HttpPost httpPost = new HttpPost(unnamed.ApiClient.resolveUrl("https://portal.example/api/grievance/create"));
 
                 httpPost.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthToken());
 

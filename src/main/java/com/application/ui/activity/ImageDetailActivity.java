@@ -42,7 +42,7 @@ import unnamed.BroadcastStats;
 import unnamed.CommentsActivity;
 import unnamed.DialogStyles;
 import unnamed.EventTracker;
-import unnamed.FetchDataTask;
+import unnamed.StatsFetchTask;
 import unnamed.FileDownloadTask;
 import unnamed.ImagePagerAdapter;
 import unnamed.Logger;
@@ -517,14 +517,14 @@ public class ImageDetailActivity
             {
                 swipeRefresh.setRefreshing(true);
             }
-            FetchDataTask fetchDataTask = new FetchDataTask(ImageDetailActivity.this,
+            StatsFetchTask fetchDataTask = new StatsFetchTask(ImageDetailActivity.this,
                     broadcastId,
                     category, TAG);
             fetchDataTask.execute();
-            fetchDataTask.setCallback(new FetchDataTask.Callback()
+            fetchDataTask.setListener(new StatsFetchTask.Listener()
             {
                 @Override
-                public void onResult(String viewCounts, String seenCounts)
+                public void onStatsLoaded(String viewCounts, String seenCounts)
                 {
                     updateCounts(viewCounts, seenCounts);
                     swipeRefresh.setRefreshing(false);
@@ -644,12 +644,12 @@ public class ImageDetailActivity
                 {
                     if (shouldMarkRead(isRead))
                     {
-                        BroadcastStats.addAction(broadcastId, moduleId, category,
+                        BroadcastStats.markBroadcastRead(broadcastId, moduleId, category,
                                 Actions.getInstance().getRead(), "");
                     }
                     if (shouldMarkViewed(isRead))
                     {
-                        BroadcastStats.addAction(broadcastId, moduleId, category,
+                        BroadcastStats.markBroadcastRead(broadcastId, moduleId, category,
                                 Actions.getInstance().getView(), "1");
                     }
                 }
@@ -749,7 +749,7 @@ public class ImageDetailActivity
                 public void onClick(View v)
                 {
                     openWebView();
-                    BroadcastStats.addAction(broadcastId, moduleId, category, Actions.getInstance().getLink(), "");
+                    BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLink(), "");
                 }
             });
 
@@ -790,7 +790,7 @@ public class ImageDetailActivity
                                     null, null);
                             likeView.setText(likeCount);
                             likeView.setTextColor(getResources().getColor(R.color.blue));
-                            BroadcastStats.addAction(broadcastId, moduleId, category,
+                            BroadcastStats.markBroadcastRead(broadcastId, moduleId, category,
                                     Actions.getInstance().getLike(), "");
                             EventTracker.track(EventTracker.buildEvent(moduleId, category, Actions.getInstance().getLike(), broadcastId, title));
                             showLikeAnimation(ImageDetailActivity.this, R.drawable.ic_liked);
@@ -816,7 +816,7 @@ public class ImageDetailActivity
                                         .ic_like, 0, 0, 0);
                                 likeView.setText(likeCount);
                                 likeView.setTextColor(getResources().getColor(R.color.textcolor_main));
-                                BroadcastStats.removeAction(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
+                                BroadcastStats.updateUniversalReport(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
 
                             }
                         }
@@ -887,7 +887,7 @@ public class ImageDetailActivity
                         }
                         else
                             openWebView();
-                        BroadcastStats.addAction(broadcastId, moduleId, category, Actions
+                        BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions
                                 .getInstance().getActionButtonClicked(), "");
                     }
                     catch (Exception e)
@@ -912,7 +912,7 @@ public class ImageDetailActivity
     @Deprecated
     public Dialog onCreateDialog(int id, Bundle args)
     {
-        BroadcastStats.addAction(broadcastId, moduleId, category, Actions.getInstance().getShare(), "");
+        BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getShare(), "");
         EventTracker.track(EventTracker.buildEvent(moduleId, category, Actions.getInstance().getShare(), broadcastId, title));
         return createShareDialog();
     }
@@ -1178,7 +1178,7 @@ public class ImageDetailActivity
                 downloadTask.setListener(new FileDownloadTask.DownloadListener()
                 {
                     @Override
-                    public void onComplete(boolean op)
+                    public void onDownloadComplete(boolean op)
                     {
                         // A failed download, or one whose local path is empty, keeps the loading
                         // view visible and shows a toast instead of the pager.

@@ -33,13 +33,13 @@ import unnamed.TransitionHelper;
 import unnamed.UpdateManager;
 import unnamed.UpdateManagerFactory;
 import unnamed.AppUtils;
-import unnamed.CompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.InstallStateListener;
-import unnamed.InstanceIdInfo;
+import com.google.firebase.iid.InstanceIdResult;
 import unnamed.PermissionHelper;
-import unnamed.ResultTask;
+import com.google.android.gms.tasks.Task;
 import unnamed.AnalyticsTracker;
 import unnamed.ActivityNavigator;
 
@@ -248,9 +248,9 @@ public class LoginActivity extends BaseActivity {
     public final void registerFcmToken() {
         try {
             FirebaseInstanceId.getInstance()
-                    .getInstanceId().addOnCompleteListener(new CompleteListener<InstanceIdInfo>() {
+                    .getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
-                public void onComplete(ResultTask<InstanceIdInfo> task) {
+                public void onComplete(Task<InstanceIdResult> task) {
 
                     if (!task.isSuccessful()) {
 
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity {
                         return;
                     }
                     // Get new Instance ID token
-                    InstanceIdInfo token = task.getResult();
+                    InstanceIdResult token = task.getResult();
                     if (token != null) {
                         String fcmToken = token.getToken();
                         Logger.log(TAG,

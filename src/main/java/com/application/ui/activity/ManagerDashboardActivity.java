@@ -419,7 +419,7 @@ public class ManagerDashboardActivity extends BaseActivity2 {
         if(!TextUtils.isEmpty(unixTimestamp))
             url = url + "/"+unixTimestamp + "/"+(isNext ? "older" : "newer");
 
-        BroadcastManager.getInstance2().sendRequest(this, 0, url, jsonObject.toString(), !isNext, "Loading...", new ResponseListener() {
+        BroadcastManager.getInstance().sendRequest(this, 0, url, jsonObject.toString(), !isNext, "Loading...", new ResponseListener() {
             @Override
             public void onFailureResponse(String error) {
                 AppUtils.hideProgressDialog();

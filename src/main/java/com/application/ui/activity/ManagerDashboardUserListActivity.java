@@ -233,7 +233,7 @@ public class ManagerDashboardUserListActivity extends BaseActivity2 {
             JSONObject jsonObjectCommand = new JSONObject(postData.toString());
             String url = "https://portal.example/api/notifications/send-remainder";
 
-            BroadcastManager.getInstance2().sendRequest(ManagerDashboardUserListActivity.this, 1, url, jsonObjectCommand.toString(), true, "Loading...",
+            BroadcastManager.getInstance().sendRequest(ManagerDashboardUserListActivity.this, 1, url, jsonObjectCommand.toString(), true, "Loading...",
                     new ResponseListener() {
                         @Override
                         public void onFailureResponse(String response) {
@@ -272,7 +272,7 @@ public class ManagerDashboardUserListActivity extends BaseActivity2 {
         // 15, employee 34 on the Pending tab give .../7/15/34/Pending.
         String url = "https://portal.example/api/managerdashboard/employee-activity/" + this.dashData.getmModuleID() +
                 "/" + this.dashData.getmBroadcastID() + "/" + ApplicationLoader.getInstance().getPreferences().getEmployeeId() + "/" + actionName;
-        BroadcastManager.getInstance2().sendRequest(this, 0, url, jsonObject.toString(), true, "Loading...", new ResponseListener() {
+        BroadcastManager.getInstance().sendRequest(this, 0, url, jsonObject.toString(), true, "Loading...", new ResponseListener() {
             @Override
             public void onFailureResponse(String error) {
                 AppUtils.hideProgressDialog();

@@ -44,7 +44,7 @@ import unnamed.AppUtils;
 import unnamed.AttemptsContract;
 import unnamed.BroadcastStats;
 import unnamed.CommentsActivity;
-import unnamed.CountsFetchTask;
+import unnamed.StatsFetchTask;
 import unnamed.DialogStyles;
 import unnamed.FileDownloadTask;
 import unnamed.Logger;
@@ -186,7 +186,7 @@ public class PdfDetailActivity extends CommentsActivity {
                 downloadButton.setVisibility(View.VISIBLE);
                 fileDownloadTask.setListener(new FileDownloadTask.DownloadListener() {
                     @Override
-                    public void onCheckResult(boolean b) {
+                    public void onDownloadComplete(boolean b) {
                         // The button is hidden only when the check succeeds and the file is now
                         // present at remotePath. Every other outcome keeps it visible so the user
                         // can retry, and shows a toast.
@@ -222,7 +222,7 @@ public class PdfDetailActivity extends CommentsActivity {
             fileDownloadTask.execute();
             fileDownloadTask.setListener(new FileDownloadTask.DownloadListener() {
                 @Override
-                public void onCheckResult(boolean b) {
+                public void onDownloadComplete(boolean b) {
                     if (b) {
                         // On success, the chosen language becomes the stored default, the chips
                         // are restyled and the file name is taken from the new path.
@@ -347,11 +347,11 @@ public class PdfDetailActivity extends CommentsActivity {
         if (AppUtils.isNetworkAvailable()) {
             if (!swipeRefresh.isRefreshing())
                 swipeRefresh.setRefreshing(true);
-            CountsFetchTask countsFetchTask = new CountsFetchTask(this, broadcastId, category, TAG);
+            StatsFetchTask countsFetchTask = new StatsFetchTask(this, broadcastId, category, TAG);
             countsFetchTask.execute();
-            countsFetchTask.setListener(new CountsFetchTask.Listener() {
+            countsFetchTask.setListener(new StatsFetchTask.Listener() {
                 @Override
-                public void onCountsFetched(String viewCount, String likeCount) {
+                public void onStatsLoaded(String viewCount, String likeCount) {
                     updateCounts(viewCount, likeCount);
                     swipeRefresh.setRefreshing(false);
 
@@ -439,7 +439,7 @@ public class PdfDetailActivity extends CommentsActivity {
             // and only when shouldReportRead allows it for the current isRead.
             if (universal != null && !universal.getIsArchived()) {
                 if (shouldReportRead(isRead)) {
-                    BroadcastStats.reportAction(broadcastId, moduleId, category, Actions.getInstance().getRead(), "");
+                    BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getRead(), "");
                 }
             }
             //Analytics
@@ -510,7 +510,7 @@ public class PdfDetailActivity extends CommentsActivity {
                 public void onClick(View view) {
                     if (universal != null && !universal.getIsArchived()) {
                         if (shouldReportView(isRead)) {
-                            BroadcastStats.reportAction(broadcastId, moduleId, category, Actions.getInstance().getView(), "");
+                            BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getView(), "");
                             isRead = true;
                         }
                     }
@@ -527,7 +527,7 @@ public class PdfDetailActivity extends CommentsActivity {
                 @Override
                 public void onClick(View view) {
                     launchWebPage();
-                    BroadcastStats.reportAction(broadcastId, moduleId, category,
+                    BroadcastStats.markBroadcastRead(broadcastId, moduleId, category,
                             Actions.getInstance().getLink(), "");
                 }
             });
@@ -559,7 +559,7 @@ public class PdfDetailActivity extends CommentsActivity {
                                 likeCountView.setText(likeCount);
                                 likeCountView.setTextColor(getResources().getColor(R.color.blue));
 
-                                BroadcastStats.reportAction(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
+                                BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
 
                                 //Analytics
                                 ActionTracker.track(ActionTracker.buildEvent(moduleId, category,
@@ -582,7 +582,7 @@ public class PdfDetailActivity extends CommentsActivity {
                                 likeCountView.setTextColor(getResources().getColor(R.color.pdf_color_gray));
                                 // An unlike revokes the earlier like action instead of reporting a
                                 // new one.
-                                BroadcastStats.revokeAction(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
+                                BroadcastStats.updateUniversalReport(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
 
                             }
 
@@ -640,7 +640,7 @@ public class PdfDetailActivity extends CommentsActivity {
                             launchWebPage();
 
                         }
-                        BroadcastStats.reportAction(broadcastId, moduleId, category, Actions.getInstance().getActionButtonClicked(), "");
+                        BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getActionButtonClicked(), "");
                     } catch (Exception ex) {
                         Logger.log(TAG, ex);
                     }
@@ -949,7 +949,7 @@ public class PdfDetailActivity extends CommentsActivity {
     @Deprecated
     public Dialog onCreateDialog(int id, Bundle args) {
         // Reports a share each time the dialog is created, then builds the share dialog.
-        BroadcastStats.reportAction(broadcastId, moduleId, category, Actions.getInstance().getShare(), "");
+        BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getShare(), "");
         //Analytics
         ActionTracker.track(ActionTracker.buildEvent(moduleId, category,
                 Actions.getInstance().getShare(), broadcastId, title));

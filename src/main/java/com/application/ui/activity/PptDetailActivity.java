@@ -51,7 +51,7 @@ import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
 import unnamed.MobcastFileContract;
 import unnamed.PermissionManager;
-import unnamed.RemoteDetailsTask;
+import unnamed.StatsFetchTask;
 import unnamed.ShareDialog;
 import unnamed.TargetFileContract;
 import unnamed.TargetedContract;
@@ -534,7 +534,7 @@ public class PptDetailActivity extends CommentsActivity {
 
             fileDownloadTask.setListener(new FileDownloadTask.OnFileActionListener() {
                 @Override
-                public void onComplete(boolean isSuccess) {
+                public void onDownloadComplete(boolean isSuccess) {
                     // The default flag and the highlight move only after a successful download to
                     // a non-empty path.
                     if (isSuccess && !TextUtils.isEmpty(remoteUrlPath)) {
@@ -576,7 +576,7 @@ public class PptDetailActivity extends CommentsActivity {
                 downloadButton.setVisibility(View.VISIBLE);
                 fileDownloadTask.setListener(new FileDownloadTask.OnFileActionListener() {
                     @Override
-                    public void onComplete(boolean isSuccess) {
+                    public void onDownloadComplete(boolean isSuccess) {
                         if (isSuccess) {
                             if (isFileDownloaded(remoteUrlPath)) {
                                 downloadButton.setVisibility(View.GONE);
@@ -711,11 +711,11 @@ public class PptDetailActivity extends CommentsActivity {
             if (!swipeRefreshLayout.isRefreshing())
                 swipeRefreshLayout.setRefreshing(true);
 
-            RemoteDetailsTask detailsTask = new RemoteDetailsTask(this, broadcastId, category, TAG);
+            StatsFetchTask detailsTask = new StatsFetchTask(this, broadcastId, category, TAG);
             detailsTask.execute();
-            detailsTask.setListener(new RemoteDetailsTask.OnDetailsLoadedListener() {
+            detailsTask.setListener(new StatsFetchTask.Listener() {
                 @Override
-                public void onLoaded(String viewCount, String likeCount) {
+                public void onStatsLoaded(String viewCount, String likeCount) {
                     // The second value is stored as the seen count.
                     updateCounts(viewCount, likeCount);
                     swipeRefreshLayout.setRefreshing(false);

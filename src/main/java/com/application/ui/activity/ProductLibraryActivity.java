@@ -402,7 +402,7 @@ public class ProductLibraryActivity extends BaseActivity2 {
                     parameters.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
                     parameters.addProperty("ContentID", content.getBroadcastID());
                     parameters.addProperty("ModuleID", content.getModuleID());
-                    BroadcastManager.getInstance2().sendRequest(this, 1, "https://library.example/api/product-library/unlock-content", parameters.toString(), true, "Requesting...", new ResponseListener() {
+                    BroadcastManager.getInstance().sendRequest(this, 1, "https://library.example/api/product-library/unlock-content", parameters.toString(), true, "Requesting...", new ResponseListener() {
                         @Override
                         public void onFailureResponse(String response) {
                             Toast.makeText(ProductLibraryActivity.this, "Please try again.", Toast.LENGTH_SHORT).show();
@@ -455,7 +455,7 @@ public class ProductLibraryActivity extends BaseActivity2 {
         try {
             // Delete previously cached documents
             getContentResolver().delete(AttemptsContract.CONTENT_URI, "_type=?", new String[]{"ExtendedProductPortfolio".toLowerCase()});
-            BroadcastManager.getInstance2().loadBroadcasts(this, moduleId, "", "0", "", "", true, "", "", true, "Refreshing...", new CompletionListener() {
+            BroadcastManager.getInstance().loadBroadcasts(this, moduleId, "", "0", "", "", true, "", "", true, "Refreshing...", new CompletionListener() {
                 @Override
                 public void onCompleteAction(ArrayList<Universal> arrayList, int i, int i1, boolean b) {
                     // After the sync, the preference JSON is read again when asked, so the list

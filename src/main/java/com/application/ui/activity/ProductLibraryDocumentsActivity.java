@@ -397,7 +397,7 @@ public class ProductLibraryDocumentsActivity extends BaseActivity2 {
                 DownloadTask.execute();
                 DownloadTask.setDownloadListener(new FileDownloadTask.DownloadListener() {
                     @Override
-                    public void onDownloadFinished(boolean success) {
+                    public void onDownloadComplete(boolean success) {
                         // A success flag alone is not enough; the file must also exist at its
                         // local path before opening.
                         if (success && fileExists(fileInfo.getRemoteURLPath()))

@@ -527,9 +527,9 @@ public class QuizActivity extends BaseActivity {
                 getContentResolver().update(TrainingContract.CONTENT_URI, contentValues, "_training_id=?", new String[]{quizId});
 
                 if (sessionId != null){
-                    BroadcastStats.sendAction(sessionId,moduleId,
+                    BroadcastStats.markBroadcastRead(sessionId,moduleId,
                             "training", Actions.getInstance().getRead(), "");
-                    BroadcastStats.sendAction(sessionId,moduleId,
+                    BroadcastStats.markBroadcastRead(sessionId,moduleId,
                             "training", Actions.getInstance().getAttempt(), "");
                 }
             }
@@ -541,9 +541,9 @@ public class QuizActivity extends BaseActivity {
                 getContentResolver().update(AssessmentContract.CONTENT_URI, contentValues, "_assessment_id=?", new String[]{questions.get(0).getBroadcastID()});
 
                 if (sessionId != null){
-                    BroadcastStats.sendAction(sessionId,moduleId,
+                    BroadcastStats.markBroadcastRead(sessionId,moduleId,
                             "QuestionBank", Actions.getInstance().getRead(), "");
-                    BroadcastStats.sendAction(sessionId,moduleId,
+                    BroadcastStats.markBroadcastRead(sessionId,moduleId,
                             "QuestionBank", Actions.getInstance().getAttempt(), "");
                 }
             }
@@ -713,7 +713,7 @@ public class QuizActivity extends BaseActivity {
             saveTimeUsed();
             try{
                 if(mQuizInfo!=null&&!mQuizInfo.getIsArchived()) {
-                    BroadcastStats.sendAction(quizId,moduleId,
+                    BroadcastStats.markBroadcastRead(quizId,moduleId,
                             category, Actions.getInstance().getTimeOut(),String.valueOf((attemptCount + 1)));
                     // A silent submit can open the results screen and finish this activity before
                     // the dialog below is dismissed.
@@ -851,11 +851,11 @@ public class QuizActivity extends BaseActivity {
 
                     if(mQuizInfo!=null&&!mQuizInfo.getIsArchived())
                     {
-                        BroadcastStats.sendAction(quizId,moduleId,
+                        BroadcastStats.markBroadcastRead(quizId,moduleId,
                                 category, Actions.getInstance().getAttempt(),String.valueOf(newAttemptCount));
 
                         if(shouldTrackRead(isRead)) {
-                            BroadcastStats.sendAction(quizId,moduleId,
+                            BroadcastStats.markBroadcastRead(quizId,moduleId,
                                     category, Actions.getInstance().getRead(),String.valueOf(newAttemptCount));
                         }
 
@@ -1073,7 +1073,7 @@ public class QuizActivity extends BaseActivity {
             {
                 if(AppUtils.isConnected())
                 {
-                    BroadcastManager.getInstance2().loadBroadcasts(this, mQuizInfo.getModuleID(), mQuizInfo.getBroadcastID(), mQuizInfo.getGroupType(), mQuizInfo.getGroupID(), mQuizInfo.getTagID(), true, "", "", true, "Loading...", new CompletionListener() {
+                    BroadcastManager.getInstance().loadBroadcasts(this, mQuizInfo.getModuleID(), mQuizInfo.getBroadcastID(), mQuizInfo.getGroupType(), mQuizInfo.getGroupID(), mQuizInfo.getTagID(), true, "", "", true, "Loading...", new CompletionListener() {
                         @Override
                         public void onCompleteAction(ArrayList<Universal> universalList, int startIndex, int fetchCount, boolean shouldLoadMore) {
 
@@ -1371,7 +1371,7 @@ public class QuizActivity extends BaseActivity {
                     }
 
                     isLiked = true;
-                    BroadcastStats.sendAction(quizId,moduleId,category,Actions.getInstance().getLike(),"");
+                    BroadcastStats.markBroadcastRead(quizId,moduleId,category,Actions.getInstance().getLike(),"");
 
                 } else if (isLiked) {
                     // Unliking clamps the count at 0: "0" stays "0" and "5" becomes "4". A
@@ -1408,7 +1408,7 @@ public class QuizActivity extends BaseActivity {
 
                     }
                     isLiked = false;
-                    BroadcastStats.revokeAction(quizId,moduleId,category,Actions.getInstance().getLike(),"");
+                    BroadcastStats.updateUniversalReport(quizId,moduleId,category,Actions.getInstance().getLike(),"");
                 }
                 refreshMenu();
             } catch (Exception e) { Logger.error(TAG,e);}

@@ -292,7 +292,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
 
         if(universal != null) {
             if(!universal.getIsArchived()) {
-                BroadcastStats.postAction(broadcastId, moduleId, category, Actions.getInstance().getShare(), "");
+                BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getShare(), "");
             }
         }
     }
@@ -340,7 +340,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
 
             if(universal != null) {
                 if(!universal.getIsArchived()) {
-                    BroadcastStats.postAction(broadcastId, moduleId, category, Actions.getInstance().getRead(), "");
+                    BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getRead(), "");
                 }
             }
             ActionLogger.log(ActionLogger.createEvent(moduleId, category, Actions.getInstance().getRead(), broadcastId, title));
@@ -416,7 +416,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                             RecruitmentDetailActivity.this.likeTextView.setText(likeCount);
                             RecruitmentDetailActivity.this.likeTextView.setTextColor(getResources().getColor(R.color.google_red));
 
-                            BroadcastStats.postAction(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
+                            BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
 
                             ActionLogger.log(ActionLogger.createEvent(moduleId, category, Actions.getInstance().getLike(), broadcastId, title));
                         }
@@ -456,7 +456,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
 
                             // Unlike reverts the posted like action. No ActionLogger event is
                             // written for it.
-                            BroadcastStats.revertAction(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
+                            BroadcastStats.updateUniversalReport(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
                         }
 
                         refreshOptionsMenu();
@@ -916,7 +916,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
     @Override
     @Deprecated
     public Dialog onCreateDialog(int id, Bundle args) {
-        BroadcastStats.postAction(broadcastId, moduleId, category, Actions.getInstance().getShare(), "");
+        BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getShare(), "");
         ActionLogger.log(ActionLogger.createEvent(moduleId, category, Actions.getInstance().getShare(), broadcastId, title));
         return createShareDialog();
     }

@@ -375,13 +375,13 @@ public class SplashActivity extends BaseActivity2 {
                 if (Integer.parseInt(moduleId) > 0
                         && Integer.parseInt(broadcastId) > 0) {
                     //Stats Implementation
-                    BroadcastStats.sendAction(broadcastId, moduleId,
+                    BroadcastStats.markBroadcastRead(broadcastId, moduleId,
                             AppUtils.getModuleName(Integer.parseInt(moduleId)),
                             Actions.getInstance().getDelivered(),
                             "Received");
                     // Two stats actions are sent per launch, "Received" then "Display", both
                     // tagged with the delivered action.
-                    BroadcastStats.sendAction(broadcastId, moduleId,
+                    BroadcastStats.markBroadcastRead(broadcastId, moduleId,
                             AppUtils.getModuleName(Integer.parseInt(moduleId)),
                             Actions.getInstance().getDelivered(),
                             "Display");

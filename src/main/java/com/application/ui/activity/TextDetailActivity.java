@@ -34,7 +34,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.AttemptsContract;
 import unnamed.BroadcastStats;
 import unnamed.CommentsActivity;
-import unnamed.DetailsLoader;
+import unnamed.StatsFetchTask;
 import unnamed.EventLogger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
@@ -279,13 +279,13 @@ public class TextDetailActivity extends CommentsActivity {
                 refreshLayout.setRefreshing(true);
             }
 
-            DetailsLoader loader = new DetailsLoader(this, broadcastId, category, TAG);
+            StatsFetchTask loader = new StatsFetchTask(this, broadcastId, category, TAG);
             loader.execute(new String[0]);
             // The callback hands over view count first, then like count, matching
             // saveCounts(countView, countSeen).
-            loader.setCallback(new DetailsLoader.Callback() {
+            loader.setListener(new StatsFetchTask.Listener() {
                 @Override
-                public void onLoaded(String viewCount, String likeCount) {
+                public void onStatsLoaded(String viewCount, String likeCount) {
                     TextDetailActivity.this.saveCounts(viewCount, likeCount);
                     // The spinner is turned off only from this callback.
                     refreshLayout.setRefreshing(false);
@@ -369,7 +369,7 @@ public class TextDetailActivity extends CommentsActivity {
             // Archived items never send a read action; the event below is logged either way.
             if (universal != null && !universal.getIsArchived()) {
                 if (shouldReportRead(isRead)) {
-                    BroadcastStats.addAction(
+                    BroadcastStats.markBroadcastRead(
                             broadcastId,
                             moduleId,
                             category,
@@ -446,7 +446,7 @@ public class TextDetailActivity extends CommentsActivity {
                 public void onClick(View v) {
                     // The tap is counted as a link action after the web view is started with url.
                     openWebView();
-                    BroadcastStats.addAction(
+                    BroadcastStats.markBroadcastRead(
                             broadcastId,
                             moduleId,
                             category,
@@ -488,7 +488,7 @@ public class TextDetailActivity extends CommentsActivity {
                             likeCountView.setText(likeCount);
                             likeCountView.setTextColor(getResources().getColor(R.color.otpstrokecolor));
 
-                            BroadcastStats.addAction(
+                            BroadcastStats.markBroadcastRead(
                                     broadcastId,
                                     moduleId,
                                     category,
@@ -529,7 +529,7 @@ public class TextDetailActivity extends CommentsActivity {
 
                             // An unlike removes the earlier like action rather than adding a new
                             // one.
-                            BroadcastStats.removeAction(
+                            BroadcastStats.updateUniversalReport(
                                     broadcastId,
                                     moduleId,
                                     category,
@@ -581,7 +581,7 @@ public class TextDetailActivity extends CommentsActivity {
                         } else {
                             openWebView();
                         }
-                        BroadcastStats.addAction(broadcastId,
+                        BroadcastStats.markBroadcastRead(broadcastId,
                                 moduleId,
                                 category,
                                 Actions.getInstance().getActionButtonClicked(), "");
@@ -723,7 +723,7 @@ public class TextDetailActivity extends CommentsActivity {
                                  Bundle args) {
 
         // Share is counted when the dialog is built, not when a target is picked.
-        BroadcastStats.addAction(broadcastId, moduleId, category, Actions.getInstance().getShare(), "");
+        BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getShare(), "");
         EventLogger.logEvent(EventLogger.buildEvent(
                 moduleId,
                 category,

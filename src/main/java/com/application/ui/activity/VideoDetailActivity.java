@@ -62,7 +62,7 @@ import unnamed.BroadcastStats;
 import unnamed.MediaUniversalRepository;
 import unnamed.AppUtils;
 import unnamed.FileDownloadTask;
-import unnamed.FetchDetailsTask;
+import unnamed.StatsFetchTask;
 import unnamed.AttemptsContract;
 import unnamed.Logger;
 import unnamed.CommentsActivity;
@@ -619,11 +619,11 @@ public class VideoDetailActivity extends CommentsActivity {
             if (!swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(true);
             }
-            FetchDetailsTask getDetailsAsync = new FetchDetailsTask(this, broadcastId, category, TAG);
+            StatsFetchTask getDetailsAsync = new StatsFetchTask(this, broadcastId, category, TAG);
             getDetailsAsync.execute();
-            getDetailsAsync.setListener(new FetchDetailsTask.Listener() {
+            getDetailsAsync.setListener(new StatsFetchTask.Listener() {
                 @Override
-                public void onDetailsFetched(String viewCount, String seenNo) {
+                public void onStatsLoaded(String viewCount, String seenNo) {
                     updateCounts(viewCount, seenNo);
                     swipeRefresh.setRefreshing(false);
                 }

@@ -47,7 +47,7 @@ import unnamed.CommentsActivity;
 import unnamed.MediaUniversalRepository;
 import unnamed.DialogStyles;
 import unnamed.EventLogger;
-import unnamed.FetchCountsTask;
+import unnamed.StatsFetchTask;
 import unnamed.FileDownloadTask;
 import unnamed.FileOpener;
 import unnamed.HostActivity;
@@ -353,13 +353,13 @@ public class XlsDetailActivity extends CommentsActivity {
         if (AppUtils.isNetworkAvailable()) {
             if (!swipeRefreshLayout.isRefreshing())
                 swipeRefreshLayout.setRefreshing(true);
-            FetchCountsTask task = new FetchCountsTask(
+            StatsFetchTask task = new StatsFetchTask(
                     this, broadcastId, category, TAG);
             task.execute();
 
-            task.setListener(new FetchCountsTask.Listener() {
+            task.setListener(new StatsFetchTask.Listener() {
                 @Override
-                public void onResult(String viewCount, String likeCount) {
+                public void onStatsLoaded(String viewCount, String likeCount) {
                     updateCounts(viewCount, likeCount);
                     swipeRefreshLayout.setRefreshing(false);
                 }

@@ -416,7 +416,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
             recordView();
             if (!isRead) {
                 if (universal != null && !universal.getIsArchived()) {
-                    BroadcastStats.updateUniversalReport(broadcastId, moduleId, category, Actions.getInstance().getRead(), "");
+                    BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getRead(), "");
                 }
                 // action tracker
                 ActionTracker
@@ -520,7 +520,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
                     mIntent.putExtra("link", link);
                     startActivity(mIntent);
 
-                    BroadcastStats.updateUniversalReport(broadcastId, moduleId, category, Actions.getInstance().getLink(),
+                    BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLink(),
                             "");
                 }
 
@@ -562,7 +562,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
                             likeCountView.setText(likeCount);
                             likeCountView.setTextColor(getResources().getColor(R.color.activity_red_accent));
 
-                            BroadcastStats.updateUniversalReport(broadcastId, moduleId, category, Actions.getInstance().getLike(),
+                            BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLike(),
                                     "");
                             // action tracker
                             ActionTracker.track(ActionTracker.buildEvent(moduleId, category, Actions.getInstance().getLike(),
@@ -595,7 +595,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
                             likeCountView.setText(likeCount);
                             likeCountView.setTextColor(getResources().getColor(R.color.h1));
 
-                            BroadcastStats.markNotificationRead(broadcastId, moduleId, category, Actions.getInstance().getLike(),
+                            BroadcastStats.updateUniversalReport(broadcastId, moduleId, category, Actions.getInstance().getLike(),
                                     "");
                         }
 
@@ -644,7 +644,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
                     }
 
                     // The report is sent whether or not the device is online.
-                    BroadcastStats.updateUniversalReport(broadcastId, moduleId, category, Actions.getInstance().getActionButtonClicked(),
+                    BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getActionButtonClicked(),
                             "");
 
                 } catch (Exception e) {

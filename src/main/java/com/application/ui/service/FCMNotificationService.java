@@ -1012,7 +1012,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             }
             apiRequestTask.setCallback(new ApiRequestTask.ResponseCallback() {
                 @Override
-                public void onResult(String response) {
+                public void onResponse(String response) {
                 }
             });
         } catch (Exception e) {

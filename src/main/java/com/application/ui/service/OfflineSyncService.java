@@ -46,11 +46,11 @@ import unnamed.AppUtils;
 import unnamed.ActivityNavigator;
 import unnamed.CacheManager;
 import unnamed.JsonBuilder;
-import unnamed.JsonTypeParser;
-import unnamed.NotificationSupport;
+import com.google.gson.JsonParser;
+import androidx.core.app.NotificationCompat;
 import unnamed.OfflineReportContract;
 import unnamed.OfflineRequestContract;
-import unnamed.ParsedJson;
+import com.google.gson.JsonElement;
 import unnamed.StoragePaths;
 import unnamed.SyncScheduler;
 
@@ -94,7 +94,7 @@ public class OfflineSyncService extends IntentService {
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
-        NotificationSupport.NotificationBuilder builder = new NotificationSupport.NotificationBuilder(getApplicationContext(), "my_channel_02");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_02");
         builder.setSound((Uri) null);
         builder.setOngoing(true);
         builder.setAutoCancel(true);
@@ -330,12 +330,12 @@ public class OfflineSyncService extends IntentService {
      */
     public final void sendOfflineRequest(String url, String jsonData, int requestId, String dbId, int sentToServerCount) {
         try {
-            JsonTypeParser jsonParser = new JsonTypeParser();
-            ParsedJson jsonElement = jsonParser.parse(jsonData);
+            JsonParser jsonParser = new JsonParser();
+            JsonElement jsonElement = jsonParser.parse(jsonData);
             String response = "";
             // Data that is neither a JSON object nor a JSON array is never sent, and its row is
             // kept.
-            if (jsonElement.isObject()) {
+            if (jsonElement.isJsonObject()) {
                 response = ApiClient.requestWithObject(requestId, url, new JSONObject(jsonData), TAG, null, null);
 
                 if (!AppUtils.isSuccessResponse(response)) {
@@ -347,7 +347,7 @@ public class OfflineSyncService extends IntentService {
                 } else {
                     deleteSyncedRequest(response, dbId, false);
                 }
-            } else if (jsonElement.isArray()) {
+            } else if (jsonElement.isJsonArray()) {
                 response = ApiClient.requestWithArray(requestId, url, new JSONArray(jsonData), TAG, null, null);
                 if (!AppUtils.isSuccessResponse(response)) {
                     if (AppUtils.isFailureResponse(response) && sentToServerCount > 0) {
@@ -393,7 +393,7 @@ public class OfflineSyncService extends IntentService {
             // response.
             HttpConnectionParams.setConnectionTimeout(params, 15 * (60 * 1000));  //900000 15 mins
             HttpClient httpclient = new DefaultHttpClient(params);
-            HttpPost httppost = new HttpPost(url);
+            HttpPost httppost = new HttpPost(ApiClient.resolveUrl(url));
             httppost.addHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthToken());
             httppost.addHeader("ApplicationID", "com.example.syncapp");
             httppost.addHeader("ApplicationVersion", "1.3.2");

@@ -1,0 +1,116 @@
+package com.application.beans;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.os.Parcelable;
+
+import com.application.utils.ApplicationLoader;
+
+import java.util.ArrayList;
+
+import unnamed.AppUtils;
+import unnamed.AttemptsContract;
+import unnamed.FileUris;
+import unnamed.Logger;
+import unnamed.MediaUniversalRepository;
+
+/**
+ * A quiz-family broadcast (quiz, course, question bank, feedback, quiz list). Its keys are the
+ * base ones, including the attempt and score fields (AttemptLimit, AttemptCount, TimeLimit,
+ * PassingPoints, PointsScored, QuestionsCount, ...), which this bean also stores.
+ */
+public class QuizList extends BaseBroadcast implements Parcelable {
+    public static final String TAG = QuizList.class.getSimpleName();
+
+    public QuizList() {
+    }
+
+    /**
+     * The row for the universal table: the base columns and the attempt/score columns. If a
+     * getter throws, the values put so far are returned.
+     */
+    public ContentValues insertIntoDatabase() {
+        ContentValues contentValues = new ContentValues();
+        try {
+            contentValues.put("_moduleid", getModuleID());
+            contentValues.put("_submoduleid", getSubModuleID());
+            contentValues.put("_broadcastid", getBroadcastID());
+            contentValues.put("_grouptype", getGroupType());
+            contentValues.put("_groupid", getGroupID());
+            contentValues.put("_tagid", getTagID());
+            contentValues.put("_subtagid", getSubTagID());
+            contentValues.put("_title", getTitle());
+            contentValues.put("_description", getDescription());
+            contentValues.put("_by", getBy());
+            contentValues.put("_priority", getPriority());
+            contentValues.put("_viewcount", getViewCount());
+            contentValues.put("_likecount", getLikeCount());
+            contentValues.put("_sharecount", getShareCount());
+            contentValues.put("_congratulatedcount", getCongratulatedCount());
+            contentValues.put("_contestdate", getContestDate());
+            contentValues.put("_updatedon", getUpdatedOn());
+            contentValues.put("_senton", getSentOn());
+            contentValues.put("_sentdate", getSentDate());
+            contentValues.put("_senttime", getSentTime());
+            contentValues.put("_type", getType());
+            contentValues.put("_isread", getIsRead());
+            contentValues.put("_islike", getIsLike());
+            contentValues.put("_issharingenabled", getIsSharingEnabled());
+            contentValues.put("_iscommentenabled", getIsCommentEnabled());
+            contentValues.put("_isdownloadable", getIsDownloadable());
+            contentValues.put("_link", getLink());
+            contentValues.put("_thumbpath", getThumbPath());
+            contentValues.put("_thumblink", getThumbLink());
+            contentValues.put("_isexpirydateset", getIsExpiryDateSet());
+            contentValues.put("_expirydate", getExpiryDate());
+            contentValues.put("_expirytime", getExpiryTime());
+            contentValues.put("_unixtimestamp", getUnixTimestamp());
+            contentValues.put("_contentexpiry", AppUtils.toLong(getContentExpiry()));
+            contentValues.put("_sharing", getSharing());
+            contentValues.put("_points", getPoints());
+            contentValues.put("_tags", getTags());
+            contentValues.put("_actionsettings", getActionName());
+            contentValues.put("_livestreamsettings", getLiveStreamSettings());
+            contentValues.put("_choosesection", getChooseSection());
+            contentValues.put("_limitedseats", getLimitedSeats());
+            contentValues.put("_commentssettings", getCommentsSettings());
+            contentValues.put("_urlsettings", getURLSettings());
+            contentValues.put("_actionurl", getActionURL());
+            contentValues.put("_linkedbroadcast", getLinkedBroadcast());
+            contentValues.put("_istargettednotification", getIsTargettedNotification());
+            contentValues.put("_hidestatsview", getHideStatsView());
+            contentValues.put("_isarchived", getIsArchived());
+            contentValues.put("_archivedate", getArchiveDate());
+            contentValues.put("_archivetagid", getArchiveTagID());
+            contentValues.put("_attemptlimit", getAttemptLimit());
+            contentValues.put("_attemptcount", getAttemptCount());
+            contentValues.put("_isviewed", getIsViewed());
+            contentValues.put("_timelimit", getTimeLimit());
+            contentValues.put("_showsectiondropdown", getShowSectionDropDown());
+            contentValues.put("_passingpoints", getPassingPoints());
+            contentValues.put("_pointsscored", getPointsScored());
+            contentValues.put("_pointsscoredinpercent", getPointsScoredInPercent());
+            contentValues.put("_certificatepassingpercentage", getCertificatePassingPercentage());
+            contentValues.put("_questionscount", getQuestionsCount());
+            contentValues.put("_feedbackscount", getFeedbacksCount());
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+        return contentValues;
+    }
+
+    /**
+     * Upserts the quiz row, then one row per attached file.
+     */
+    public void saveValuesIntoDatabase(ContentResolver contentResolver) {
+        ContentValues contentValues = insertIntoDatabase();
+        MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver,
+                AttemptsContract.CONTENT_URI, contentValues, false, "", null);
+        ArrayList<FileInfo> fileInfoArrayList = getmArrayListFileInfo();
+        for (int i = 0; i < fileInfoArrayList.size(); i++) {
+            ContentValues fileValues = fileInfoArrayList.get(i).insertIntoDatabase();
+            MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver,
+                    FileUris.CONTENT_URI, fileValues, false, "", null);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.application.AppTestSupport;
+import com.application.utils.ApplicationLoader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stub.BackendServer;
+
+/** The app's client classes against the running backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void loginWithAStoredUserSucceedsAndAWrongOneFails() throws Exception {
+        AtomicReference<String> check = new AtomicReference<>();
+        ApiRequestTask employeeCheck = new ApiRequestTask(ApplicationLoader.getAppContext(), false, "", new JSONObject(),
+                "https://portal.example/api/login/employee/asha.rao", 2, "test");
+        employeeCheck.setResponseCallback(check::set);
+        employeeCheck.execute();
+        AppTestSupport.await(() -> check.get() != null);
+        assertTrue(AppUtils.isSuccess(check.get()));
+        assertTrue(new JSONObject(check.get()).getJSONObject("data").getBoolean("IsValidEmployee"));
+
+        AtomicReference<String[]> login = new AtomicReference<>();
+        ApiTask password = new ApiTask(ApplicationLoader.getAppContext(), false, "", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"),
+                "https://portal.example/api/login/", 2, "test");
+        password.setCallback(login::set);
+        password.execute();
+        AppTestSupport.await(() -> login.get() != null);
+        assertTrue(AppUtils.isSuccess(login.get()[0]));
+        assertEquals(server.state.sessions.values().iterator().next().authToken, login.get()[1]);
+
+        String wrong = ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "nope"), "test", null, null);
+        assertFalse(AppUtils.isSuccess(wrong));
+        assertEquals("Invalid Credentials", AppUtils.getErrorMessage(wrong));
+    }
+
+    @Test
+    public void aDownloadWritesTheServedBytes() throws Exception {
+        File target = new File(ApplicationLoader.getAppContext().getCacheDir(), "docs/welcome.txt");
+        byte[] served = server.state.files.get("welcome.txt").bytes;
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        FileDownloadTask task = new FileDownloadTask(ApplicationLoader.getAppContext(), false, false,
+                "https://portal.example/files/welcome.txt", target.getPath(), 3, served.length, "test");
+        task.setDownloadListener(done::set);
+        task.execute();
+        AppTestSupport.await(() -> done.get() != null);
+        assertTrue(done.get());
+        assertArrayEquals(served, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void aMultipartUploadArrivesAtTheServer() throws Exception {
+        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("ravi.kumar", "Ravi@1234"), "test", null, null);
+        ApplicationLoader.getInstance().getPreferences().setAuthToken(server.state.sessions.values().iterator().next().authToken);
+        File photo = new File(ApplicationLoader.getAppContext().getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), "jpeg-bytes".getBytes(StandardCharsets.UTF_8));
+
+        HttpPost post = new HttpPost(ApiClient.resolveUrl("https://portal.example/api/grievance/upload-file"));
+        post.setHeader("Authorization", "Bearer " + ApplicationLoader.getInstance().getPreferences().getAuthToken());
+        long[] sent = {0};
+        ProgressMultipartEntity entity = new ProgressMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, StandardCharsets.UTF_8, n -> sent[0] = n);
+        entity.addPart("GrievanceID", new StringBody("77"));
+        entity.addPart("File", new FileBody(photo));
+        post.setEntity(entity);
+        HttpResponse response = new DefaultHttpClient().execute(post);
+        String body = EntityUtils.toString(response.getEntity());
+
+        assertTrue(AppUtils.isSuccess(body));
+        assertTrue(sent[0] > 0);
+        assertEquals("77", server.state.uploads.get(0).field("GrievanceID"));
+        assertArrayEquals("jpeg-bytes".getBytes(StandardCharsets.UTF_8), server.state.uploads.get(0).files.get(0).bytes);
+    }
+}
