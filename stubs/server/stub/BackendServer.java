@@ -78,6 +78,7 @@ public class BackendServer {
         StatisticsEndpoints.register(this);
         FileEndpoints.register(this);
         GrievanceEndpoints.register(this);
+        HomeEndpoints.register(this);
     }
 
     /**

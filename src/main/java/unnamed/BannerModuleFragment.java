@@ -84,7 +84,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
 
     public final void loadBannersFromDatabase() {
         try {
-            Cursor cursor = i().getContentResolver().query(EntryIdUris.CONTENT_URI,null,null,null,"_priority ASC, _entryid ASC");
+            Cursor cursor = getActivity().getContentResolver().query(EntryIdUris.CONTENT_URI,null,null,null,"_priority ASC, _entryid ASC");
 
             // The in-memory list is replaced only when the table has rows. An empty table leaves
             // the banners from the previous load in the pager.
@@ -98,7 +98,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                 // The adapter is always rebuilt, so the refresh branch below is never taken
                 bannerAdapter = null;
                 if (bannerAdapter == null) {
-                    bannerAdapter = new BannerAdapter(o(),banners,true);
+                    bannerAdapter = new BannerAdapter(getContext(),banners,true);
                     bannerPager.setAdapter(bannerAdapter);
                     pageIndicator.setViewPager(bannerPager);
 
@@ -193,7 +193,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
 
     public final void setupButton() {
         try {
-            b(actionButton);
+            applyButtonStyle(actionButton);
         }
         catch(Exception e) {
             Logger.error(TAG,e);
@@ -203,7 +203,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
     public final void showModules() {
         try {
             if (modules != null && modules.size() > 0) {
-                moduleAdapter = new ModuleAdapter(i(), modules);
+                moduleAdapter = new ModuleAdapter(getActivity(), modules);
                 moduleRecycler.setVisibility(View.VISIBLE);
                 moduleRecycler.setItemAnimator(new ListItemAnimator());
                 moduleRecycler.setHasFixedSize(false);
@@ -271,7 +271,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                             if(scrollY == 0)
                             {
                                 scrollState = 0;
-                                scrollArrow.setImageDrawable(C().getDrawable(R.drawable.ic_expand_more));
+                                scrollArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_expand_more));
                             }
 
                             // The bottom is reached when scrollY equals the content height minus
@@ -281,7 +281,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                             if(scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()))
                             {
                                 scrollState = 1;
-                                scrollArrow.setImageDrawable(C().getDrawable(R.drawable.ic_expand_less));
+                                scrollArrow.setImageDrawable(getResources().getDrawable(R.drawable.ic_expand_less));
                             }
                         }
 
@@ -339,7 +339,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
         try {
 
             // Kept for the resource lookups in showEmptyState.
-            activity = i();
+            activity = getActivity();
             moduleRecycler = (ObservableRecyclerView) view.findViewById(R.id.module_recycler);
             LayoutInflater.from(activity).inflate(R.layout.fragment_header,null);
 
@@ -502,7 +502,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        appContext = i();
+        appContext = getActivity();
         ((MotherActivity)(FragmentHost) appContext).fragmentCallback = this;
     }
 
@@ -580,16 +580,16 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
             boolean exists = false;
             // This is an upsert keyed on _module_id: matching rows are updated, and if none match
             // a new row is inserted.
-            Cursor cursor = i().getContentResolver().query(ModuleUris.CONTENT_URI,new String[]{"_module_id"},"_module_id=?",new String[]{moduleConfig.getmModuleID()},null);
+            Cursor cursor = getActivity().getContentResolver().query(ModuleUris.CONTENT_URI,new String[]{"_module_id"},"_module_id=?",new String[]{moduleConfig.getmModuleID()},null);
             if(cursor != null && cursor.getCount() > 0) {
                 exists = true;
             }
 
             if(exists) {
-                i().getContentResolver().update(ModuleUris.CONTENT_URI,values,"_module_id=?", new String[]{moduleConfig.getmModuleID()});
+                getActivity().getContentResolver().update(ModuleUris.CONTENT_URI,values,"_module_id=?", new String[]{moduleConfig.getmModuleID()});
             }
             else {
-                i().getContentResolver().insert(ModuleUris.CONTENT_URI,values);
+                getActivity().getContentResolver().insert(ModuleUris.CONTENT_URI,values);
             }
 
             if(cursor != null && !cursor.isClosed()) {
@@ -631,7 +631,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                     try {
                         if (modules.get(i).isGroup() == true) {
                             String moduleId = modules.get(i).getmModuleID().replace("G-", "");
-                            Cursor cursor = i().getContentResolver().query(ModuleUris.CONTENT_URI, null, "_module_group_id=?", new String[]{moduleId}, null);
+                            Cursor cursor = getActivity().getContentResolver().query(ModuleUris.CONTENT_URI, null, "_module_group_id=?", new String[]{moduleId}, null);
 
                             if (cursor == null || cursor.getCount() <= 0) {
                                 modules.remove(i);
@@ -686,7 +686,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                     result.equalsIgnoreCase(existingResult);
                 }
 
-                ContentResolver contentResolver = i().getContentResolver();
+                ContentResolver contentResolver = getActivity().getContentResolver();
 
                 // All banner rows are deleted before the new ones are upserted. With an empty
                 // "data" array the table stays empty and no reload is triggered from here.
@@ -703,7 +703,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
 
                     final int position = i;
 
-                    MediaUniversalRepository.getInstance().upsertUniversal(i(), contentResolver,EntryIdUris.CONTENT_URI, tempValue, false, "", new CompletionListener() {
+                    MediaUniversalRepository.getInstance().upsertUniversal(getActivity(), contentResolver,EntryIdUris.CONTENT_URI, tempValue, false, "", new CompletionListener() {
                         @Override
                         public void onCompleteAction(ArrayList<Universal> universal, int bulkInsertCount, int indexOfDocument, boolean success) {
                             // The pager reloads from the database only when the last banner's
@@ -723,7 +723,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                 newCacheValue.put("_json", result);
                 newCacheValue.put("_tag", "banner");
                 newCacheValue.put("_timeStamp", System.currentTimeMillis());
-                i().getContentResolver().update(CacheUris.CONTENT_URI,newCacheValue,"_tag=?",new String[]{"banner"});
+                getActivity().getContentResolver().update(CacheUris.CONTENT_URI,newCacheValue,"_tag=?",new String[]{"banner"});
 
             }
         }
@@ -805,7 +805,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                             JsonParser jsonParser = new JsonParser();
                             JsonArray jsonDeletedBroadcastsArray = jsonParser.parse(mainDeletedBroadcastsArray.toString()).getAsJsonArray();
 
-                            SyncScheduler.deleteBroadcasts(i(),jsonDeletedBroadcastsArray);
+                            SyncScheduler.deleteBroadcasts(getActivity(),jsonDeletedBroadcastsArray);
                         }
                     }
                     catch(Exception e) {
@@ -819,7 +819,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                             JsonParser jsonParser = new JsonParser();
                             JsonArray jsonDeletedEventsArray = jsonParser.parse(mainDeletedEventsArray.toString()).getAsJsonArray();
 
-                            SyncScheduler.cancelEvents(i(),jsonDeletedEventsArray);
+                            SyncScheduler.cancelEvents(getActivity(),jsonDeletedEventsArray);
                         }
                     }
                     catch(Exception e) {
@@ -835,7 +835,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                                 }.getType());
                                 // Bind the IDs as arguments instead of writing them into the SQL
                                 String[] selectionArgs = deletedCommentIDs.toArray(new String[0]);
-                                i().getContentResolver().delete(EntryUris.CONTENT_URI, "entryid IN (" + StringUtils.repeat("?", ",", selectionArgs.length) + ")", selectionArgs);
+                                getActivity().getContentResolver().delete(EntryUris.CONTENT_URI, "entryid IN (" + StringUtils.repeat("?", ",", selectionArgs.length) + ")", selectionArgs);
                             }
                         }
                     }
@@ -944,7 +944,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                     // missing from the response drop out of the table. If a ModuleID appears twice
                     // in "data", the later entry overwrites the earlier row through saveModule's
                     // update branch.
-                    i().getContentResolver().delete(ModuleUris.CONTENT_URI,null,null);
+                    getActivity().getContentResolver().delete(ModuleUris.CONTENT_URI,null,null);
                     ModuleConfig moduleConfig;
 
                     // The counts are only queued for reset on the background queue. They may still
@@ -1183,7 +1183,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                         // If saveModuleMapping throws, the reload block and setModulesJson below
                         // are skipped. The next response will then still be compared against the
                         // older stored JSON.
-                        saveModuleMapping(i(),mappingJsonObject);
+                        saveModuleMapping(getActivity(),mappingJsonObject);
 
                         if(reloadModules) {
                             loadModulesFromDatabase();
@@ -1232,7 +1232,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                 ApplicationLoader.getInstance().getPreferences().setSelectedModulePosition(-1);
                 ModuleConfig moduleConfig = modules.get(position);
 
-                AppUtils.openModule(i(),moduleConfig);
+                AppUtils.openModule(getActivity(),moduleConfig);
             }
         }
         catch(Exception e) {
@@ -1256,7 +1256,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
 
             JSONObject paramsObject = new JSONObject();
 
-            ApiRequestTask api = new ApiRequestTask(i(), false, C().getString(R.string.network_wait), paramsObject, "https://app.example/api/banners", 0, TAG);
+            ApiRequestTask api = new ApiRequestTask(getActivity(), false, getResources().getString(R.string.network_wait), paramsObject, "https://app.example/api/banners", 0, TAG);
 
             if (ActivityNavigator.supportsParallelExecution()) {
                 api.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
@@ -1301,7 +1301,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
 
             String API_URL = "https://app.example/api/modules/" + ApplicationLoader.getInstance().getPreferences().getUserId();
 
-            ApiRequestTask api = new ApiRequestTask(i(), false, C().getString(R.string.network_wait), paramsObject, API_URL, 0, TAG);
+            ApiRequestTask api = new ApiRequestTask(getActivity(), false, getResources().getString(R.string.network_wait), paramsObject, API_URL, 0, TAG);
 
             if (ActivityNavigator.supportsParallelExecution()) {
                 api.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
@@ -1325,7 +1325,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                                     showEmptyState();
                                 }
 
-                                ActivityNavigator.showMessage(i(), AppUtils.getErrorMessage(result));
+                                ActivityNavigator.showMessage(getActivity(), AppUtils.getErrorMessage(result));
                             }
                         }
 
@@ -1348,7 +1348,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
             ModuleConfig moduleConfig;
             // Only rows with group ID "0" are top-level tiles. Modules that belong to a group are
             // kept out of the grid here.
-            Cursor cursor = i().getContentResolver().query(ModuleUris.CONTENT_URI,null,"_module_group_id=?",new String[]{"0"},"_module_priority ASC, _module_id ASC");
+            Cursor cursor = getActivity().getContentResolver().query(ModuleUris.CONTENT_URI,null,"_module_group_id=?",new String[]{"0"},"_module_priority ASC, _module_id ASC");
 
             // The list is cleared before it is filled, so after this call it reflects the table
             // alone. If the query returns no rows, the list ends up empty.

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.beans.GrievanceChat;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -234,8 +235,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                         ChatImageLoadCallback callback = new ChatImageLoadCallback(this, filepath, holder, chat);
 
                         // load image
-                        ImageLoader
-                                .with()
+                        Picasso
+                                .get()
                                 .load(chatContent)
                                 .into(callback);
 

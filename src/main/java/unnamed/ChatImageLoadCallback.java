@@ -5,12 +5,14 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.application.beans.GrievanceChat;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Ties one image load to the holder and chat it started for, and keeps the bitmap at filePath for
  * later binds.
  */
-public class ChatImageLoadCallback implements ImageLoadCallback {
+public class ChatImageLoadCallback implements Target {
 
     public final ChatAdapter adapter;
     public final String filePath;
@@ -25,7 +27,7 @@ public class ChatImageLoadCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadSource loadFrom) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadFrom) {
         try {
 
             // save bitmap
@@ -49,7 +51,7 @@ public class ChatImageLoadCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void onPlaceholderLoaded(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
         // show progress bar
         holder.progressBar.setVisibility(View.VISIBLE);
 

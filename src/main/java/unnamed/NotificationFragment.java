@@ -103,7 +103,7 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
             emptyLayout = rootView.findViewById(R.id.ll_empty_view_mobcasts);
             progressWheel = rootView.findViewById(R.id.progress_wheel);
             // context is also set in onAttach. It is used here to build the layout manager.
-            context = i();
+            context = getActivity();
             layoutManager = new WrapLinearLayoutManager(context);
             recyclerView.setLayoutManager(layoutManager);
             setColorScheme();
@@ -168,7 +168,7 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
                 }
                 // The user id from preferences is appended as the last path segment.
                 String url = "https://notifications.example/api/notifications/" + ApplicationLoader.getInstance().getPreferences().getUserId();
-                ApiRequestTask task = new ApiRequestTask(i(), false, C().getString(R.string.please_wait), null, url, 0, TAG);
+                ApiRequestTask task = new ApiRequestTask(getActivity(), false, getResources().getString(R.string.please_wait), null, url, 0, TAG);
                 if(ActivityNavigator.isApiSupported()){
                     // Running on THREAD_POOL_EXECUTOR lets this request run alongside other
                     // AsyncTasks. task.execute() uses AsyncTask's default executor.
@@ -195,7 +195,7 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
                             // A non-empty error message is shown even when the response also
                             // counts as a success.
                             if (!TextUtils.isEmpty(AppUtils.getErrorMessage(httpResponse))) {
-                                ActivityNavigator.showToast(i(), AppUtils.getErrorMessage(httpResponse));
+                                ActivityNavigator.showToast(getActivity(), AppUtils.getErrorMessage(httpResponse));
                             }
                             // These resets run after every response, successful or not, so the
                             // spinner and wheel never stay up once a reply arrives.
@@ -215,9 +215,9 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
 
     public final boolean loadFromDatabase() {
         try {
-            if (i() != null) {
+            if (getActivity() != null) {
                 // Newest first, ordered by the parsed long timestamp.
-                Cursor cursor = i().getContentResolver().query(NotificationContract.CONTENT_URI, null, null, null, "_notification_timestamp_ DESC");
+                Cursor cursor = getActivity().getContentResolver().query(NotificationContract.CONTENT_URI, null, null, null, "_notification_timestamp_ DESC");
                 // Returns true only when at least one notification could be built. If rows exist
                 // but none parse, the method returns false, and the current views are left as they
                 // were.
@@ -257,7 +257,7 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
                         // The whole table is deleted before inserting, so it always mirrors the
                         // latest server list. If one entry throws, the catch below stops the loop:
                         // the table then holds only the entries before it.
-                        i().getContentResolver().delete(NotificationContract.CONTENT_URI, null, null);
+                        getActivity().getContentResolver().delete(NotificationContract.CONTENT_URI, null, null);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             ContentValues contentValues = new ContentValues();
@@ -299,7 +299,7 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
                             } catch (Exception e) {
                                 Logger.error(TAG, e);
                             }
-                            i().getContentResolver().insert(NotificationContract.CONTENT_URI, contentValues);
+                            getActivity().getContentResolver().insert(NotificationContract.CONTENT_URI, contentValues);
                         }
                     } catch (Exception e) {
                         Logger.error(TAG, e);
@@ -493,7 +493,7 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.context = (Context) i();
+        this.context = (Context) getActivity();
         // The host activity must be a MotherActivity, or these casts throw a ClassCastException.
         // The fragment registers itself as that activity's active fragment.
         FragmentHost host = (FragmentHost) context;
@@ -501,13 +501,13 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         // Reloads from the provider, so changes made while the fragment was away are shown.
         loadFromDatabase();
     }
@@ -520,7 +520,7 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
                 notifications.get(position).setRead(true);
                 ContentValues values = new ContentValues();
                 values.put("_notification_is_read", "true");
-                i().getContentResolver().update(NotificationContract.CONTENT_URI, values, "_notification_id=?", new String[]{notifications.get(position).getmId()});
+                getActivity().getContentResolver().update(NotificationContract.CONTENT_URI, values, "_notification_id=?", new String[]{notifications.get(position).getmId()});
                 notifyAdapter(position, true);
                 BroadcastStats.markNotificationRead(notifications.get(position).getmId());
             }
@@ -536,7 +536,7 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
     }
 
     public final void openNotification(int position) {
-        openContent(i(), notifications.get(position).getmModuleId(), notifications.get(position).getmBroadcastId(),
+        openContent(getActivity(), notifications.get(position).getmModuleId(), notifications.get(position).getmBroadcastId(),
                 notifications.get(position).getmType(),notifications.get(position).getmTitle(), notifications.get(position).getmModuleName(), notifications.get(position).isRead(), 3);
     }
 

@@ -61,7 +61,7 @@ import unnamed.CacheManager;
 import unnamed.DialogStyles;
 import unnamed.DropDownMenu;
 import unnamed.JsonBuilder;
-import unnamed.LoadingDialog;
+import android.app.ProgressDialog;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
@@ -1607,7 +1607,7 @@ public class AssessmentQuizActivity extends BaseActivity {
         private ArrayList<QuizQuestion> questions;
         private String response;
         private boolean valid = false;
-        private LoadingDialog progressDialog;
+        private ProgressDialog progressDialog;
         private boolean silent = false;
 
         public SubmitQuizTask(ArrayList<QuizQuestion> questions, boolean timeOut) {

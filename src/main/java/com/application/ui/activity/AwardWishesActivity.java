@@ -30,7 +30,7 @@ import unnamed.AwardPagerAdapter;
 import unnamed.BaseActivity2;
 import unnamed.CongratulateFragment;
 import unnamed.CursorFragment;
-import unnamed.LoadingDialog;
+import android.app.ProgressDialog;
 import unnamed.MessageFragment;
 
 public class AwardWishesActivity extends BaseActivity2 implements ViewPager.OnPageChangeListener, LoaderManager.LoaderCallbacks<Cursor> {
@@ -38,7 +38,7 @@ public class AwardWishesActivity extends BaseActivity2 implements ViewPager.OnPa
     private Toolbar toolbar;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private LoadingDialog progressDialog;
+    private ProgressDialog progressDialog;
     private AwardPagerAdapter adapter;
     private String moduleId = "-1", awardId, congratulateActionId, messageActionId;
 
@@ -226,7 +226,7 @@ public class AwardWishesActivity extends BaseActivity2 implements ViewPager.OnPa
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new LoadingDialog(AwardWishesActivity.this);
+            progressDialog = new ProgressDialog(AwardWishesActivity.this);
             progressDialog.setMessage(getString(R.string.text_loading_dialog_message));
             progressDialog.show();
         }

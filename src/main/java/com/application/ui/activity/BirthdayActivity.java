@@ -54,9 +54,9 @@ import unnamed.BirthdayAdapter;
 import unnamed.BroadcastStats;
 import unnamed.CelebrationsContract;
 import unnamed.CursorLoader;
-import unnamed.ImageLoadCallback;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import unnamed.LoaderManager;
 import unnamed.Loader;
 import unnamed.ParticleSystem;
@@ -325,7 +325,7 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
 
     public final void loadImage(String filePath, final ImageView profileIcon) {
         try {
-            ImageRequest request = ImageLoader.getInstance().load("file://" + filePath);
+            RequestCreator request = Picasso.get().load("file://" + filePath);
             request.resize(AppUtils.dpToPx(this, 140.0F),
                     AppUtils.dpToPx(this, 140.0F));
             request.into(profileIcon);
@@ -369,13 +369,13 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
             if (AppUtils.fileExists(filePath)) {
                 loadImage(filePath, imgCelebration);
             } else {
-                ImageLoadCallback imageLoaderCallback = new ImageLoadCallback() {
+                Target imageLoaderCallback = new Target() {
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
 
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadSource from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         try {
                             AppUtils.saveBitmap(bitmap, filePath);
                             imgCelebration.setImageBitmap(bitmap);
@@ -394,7 +394,7 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
                 };
                 // The preference was overwritten with filePath at 324, so this call loads that
                 // local path rather than the value read before it.
-                ImageLoader.getInstance().load(ApplicationLoader.getInstance().getPreferences().getProfilePicturePath()).into(imageLoaderCallback);
+                Picasso.get().load(ApplicationLoader.getInstance().getPreferences().getProfilePicturePath()).into(imageLoaderCallback);
                 // The tag keeps a reference to the callback for as long as the ImageView lives.
                 imgCelebration.setTag(imageLoaderCallback);
                 loadProfilePicture(imgCelebration);

@@ -74,7 +74,7 @@ import unnamed.FormSubmitTask;
 import unnamed.GpsTracker;
 import unnamed.ImageCompressor;
 import unnamed.JsonCacheColumns;
-import unnamed.LoadingDialog;
+import android.app.ProgressDialog;
 import unnamed.Logger;
 import unnamed.RCUColumns;
 import unnamed.RCUFormAdapter;
@@ -166,7 +166,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
      */
     public StringBuilder errorMessage = new StringBuilder();
     public boolean skipScroll;
-    public LoadingDialog progressDialog;
+    public ProgressDialog progressDialog;
 
     public BroadcastReceiver formReceiver = new BroadcastReceiver() {
         @Override
@@ -2549,7 +2549,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
         try {
             if (isShow) {
                 if (progressDialog == null) {
-                    progressDialog = new LoadingDialog(this);
+                    progressDialog = new ProgressDialog(this);
                     progressDialog.setMessage("Saving...");
                     progressDialog.setCancelable(false);
                 }

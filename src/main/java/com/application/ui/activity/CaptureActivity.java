@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.beans.Capture;
-import com.application.ui.view.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.application.utils.ApplicationLoader;
 
 import java.io.File;

@@ -34,7 +34,7 @@ import unnamed.BaseActivity2;
 import unnamed.BroadcastManager;
 import unnamed.CertificateAdapter;
 import unnamed.FileDownloadTask;
-import unnamed.HostActivity;
+import unnamed.BaseActivity;
 import unnamed.Logger;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -48,7 +48,7 @@ import com.google.gson.JsonParser;
 public class CertificateListActivity extends BaseActivity2 implements CertificateAdapter.OnItemClickListener {
 
     public Context context;
-    public HostActivity activity;
+    public BaseActivity activity;
     public Toolbar toolbar;
     public AppCompatTextView titleText;
     public ImageView backButton;

@@ -34,7 +34,7 @@ import unnamed.AppUtils;
 import unnamed.BaseActivity2;
 import unnamed.ChartItem;
 import unnamed.ChartListAdapter;
-import unnamed.LoadingDialog;
+import android.app.ProgressDialog;
 import unnamed.Logger;
 import unnamed.MenuItemUtils;
 import com.google.gson.JsonArray;
@@ -431,7 +431,7 @@ public class ChartListActivity extends BaseActivity2 {
     public class PostsLoadTask extends AsyncTask<Void, Void, Void> {
         public String response;
         public boolean success = false;
-        public LoadingDialog progressDialog;
+        public ProgressDialog progressDialog;
         public boolean showProgress = false;
         public boolean silent = false;
         public int page;
@@ -487,7 +487,7 @@ public class ChartListActivity extends BaseActivity2 {
             try {
                 // The loading dialog is created only when items is null.
                 if (getItems(ChartListActivity.this) == null) {
-                    progressDialog = new LoadingDialog(ChartListActivity.this);
+                    progressDialog = new ProgressDialog(ChartListActivity.this);
                     progressDialog.setMessage(ApplicationLoader.getContext().getResources().getString(R.string.msg_loading));
                     progressDialog.show();
                 }

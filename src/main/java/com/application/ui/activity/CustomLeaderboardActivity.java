@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import unnamed.ActivityNavigator;
 import unnamed.AppUtils;
 import unnamed.BaseActivity2;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -209,7 +209,7 @@ public class CustomLeaderboardActivity extends BaseActivity2 {
 
 		// The campaign image is shown only when its URL is non-empty.
 		if (!TextUtils.isEmpty(mLeaderboardData.getCampaignImage())) {
-			ImageLoader.getInstance().load(mLeaderboardData.getCampaignImage()).into(mCampaignImage);
+			Picasso.get().load(mLeaderboardData.getCampaignImage()).into(mCampaignImage);
 			mCampaignImage.setVisibility(View.VISIBLE);
 		} else {
 			mCampaignImage.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class CustomLeaderboardActivity extends BaseActivity2 {
 				mSelfRankText.setText(mSelfLeaders.getRank());
 
 				if (!TextUtils.isEmpty(mSelfLeaders.getImageUrl())) {
-					ImageRequest request = ImageLoader.getInstance().load(mSelfLeaders.getImageUrl());
+					RequestCreator request = Picasso.get().load(mSelfLeaders.getImageUrl());
 					// A missing or failed image both fall back to the blank user picture.
 					request.placeholder(R.drawable.blank_user_img);
 					request.error(R.drawable.blank_user_img);

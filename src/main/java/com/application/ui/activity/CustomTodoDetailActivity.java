@@ -38,7 +38,7 @@ import com.application.beans.Actions;
 import com.application.beans.Capture;
 import com.application.beans.FileInfo;
 import com.application.beans.Universal;
-import com.application.ui.view.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.application.utils.ApplicationLoader;
 
 import java.io.File;
@@ -968,7 +968,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                 remarkEditText.setText("");
                 ActivityNavigator.showSuccessDialog(CustomTodoDetailActivity.this, AppUtils.getResponseMessage(todoResult), new AlertDialog2.DialogListener() {
                     @Override
-                    public void onConfirm(AlertDialog2 alertDialog) {
+                    public void onPositive(AlertDialog2 alertDialog) {
                         onBackPressed();
                     }
                 });

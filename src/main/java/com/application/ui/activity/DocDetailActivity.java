@@ -47,7 +47,7 @@ import unnamed.EventTracker;
 import unnamed.StatsFetchTask;
 import unnamed.FileDownloadTask;
 import unnamed.FileOpener;
-import unnamed.HostActivity;
+import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
@@ -570,7 +570,7 @@ public class DocDetailActivity extends CommentsActivity {
                             BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
 
                             EventTracker.track(EventTracker.buildEvent(moduleId, category, Actions.getInstance().getLike(), broadcastId, title));
-                            showLikeAnimation((HostActivity) DocDetailActivity.this, 2131230848);
+                            showLikeAnimation((BaseActivity) DocDetailActivity.this, 2131230848);
                         } else if (isLiked) {
                             if (!AppUtils.isNullOrEmpty(String.valueOf(Integer.parseInt(likeCount) - 1))) {
                                 // Unliking never goes below zero: "0" stays "0", and "5" becomes

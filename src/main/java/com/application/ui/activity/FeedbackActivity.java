@@ -49,7 +49,7 @@ import unnamed.BroadcastStats;
 import unnamed.CacheManager;
 import unnamed.DialogStyles;
 import unnamed.JsonBuilder;
-import unnamed.LoadingDialog;
+import android.app.ProgressDialog;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
@@ -513,7 +513,7 @@ public class FeedbackActivity extends BaseActivity {
             builder.setCancelable(false);
             builder.setDialogListener(new AlertDialog2.DialogListener() {
                 @Override
-                public void onConfirm(AlertDialog2 dialog) {
+                public void onPositive(AlertDialog2 dialog) {
                     dialog.dismiss();
                     FeedbackActivity.this.finish();
                     ActivityNavigator.animateBack(FeedbackActivity.this);
@@ -880,7 +880,7 @@ public class FeedbackActivity extends BaseActivity {
 
         public String response;
         public boolean success = false;
-        public LoadingDialog progressDialog;
+        public ProgressDialog progressDialog;
         public String message = "";
         public ArrayList<QuizQuestion> questions = new ArrayList<>();
 

@@ -66,7 +66,7 @@ import unnamed.ChatAdapter;
 import unnamed.ChatContract;
 import unnamed.GrievanceContract;
 import unnamed.ImageCompressor;
-import unnamed.LoadingDialog;
+import android.app.ProgressDialog;
 import unnamed.Logger;
 import unnamed.OfflineRequestContract;
 import unnamed.StoragePaths;
@@ -107,7 +107,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
      * it.
      */
     public List<String> selectedImages;
-    public LoadingDialog progressDialog;
+    public ProgressDialog progressDialog;
     /**
      * This is set in openCamera and read after capture on Nougat and later.
      */
@@ -588,7 +588,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
                 if (AppUtils.isNetworkAvailable()) {
 
                     if (progressDialog == null) {
-                        progressDialog = new LoadingDialog(this);
+                        progressDialog = new ProgressDialog(this);
                         progressDialog.setMessage(this.getString(R.string.uploading_image));
                     }
                     progressDialog.show();

@@ -72,7 +72,7 @@ import unnamed.FileProviderHelper;
 import unnamed.HeaderAdapterWrapper;
 import unnamed.JsonBuilder;
 import unnamed.ListItemAnimator;
-import unnamed.LoadingDialog;
+import android.app.ProgressDialog;
 import unnamed.LocaleWrapper;
 import unnamed.Logger;
 import unnamed.PermissionChecker;
@@ -842,7 +842,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
          * success starts true and is replaced only by the result of isSuccessResponse.
          */
         private boolean success = true;
-        private LoadingDialog progressDialog;
+        private ProgressDialog progressDialog;
         private String message = "";
         private String response;
 
@@ -850,7 +850,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new LoadingDialog(context);
+            progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Requesting...");
             // The dialog is created in onPreExecute so it is on screen before the upload starts,
             // and it is dismissed in onPostExecute.

@@ -33,8 +33,8 @@ import unnamed.ActivityNavigator;
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.BaseActivity2;
-import unnamed.ImageLoadCallback;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import unnamed.ListItemAnimator;
 import unnamed.Logger;
 import unnamed.ModuleAdapter;
@@ -308,9 +308,9 @@ public class ModuleRecyclerActivity extends BaseActivity2 {
                 iconView.setImageURI(Uri.parse(iconPath));
             }else {
 
-                ImageLoadCallback imgCallback = new ImageLoadCallback() {
+                Target imgCallback = new Target() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadSource source) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom source) {
 
                         try {
                             AppUtils.saveBitmap(bitmap, iconPath);
@@ -338,7 +338,7 @@ public class ModuleRecyclerActivity extends BaseActivity2 {
                     }
                 };
 
-                ImageLoader.get().load(iconUrl).into(imgCallback);
+                Picasso.get().load(iconUrl).into(imgCallback);
                 // Keeps a reference to the callback on the icon view for as long as the view holds
                 // this tag.
                 iconView.setTag(imgCallback);

@@ -51,7 +51,7 @@ import unnamed.BroadcastStats;
 import unnamed.CacheManager;
 import unnamed.DialogStyles;
 import unnamed.JsonBuilder;
-import unnamed.LoadingDialog;
+import android.app.ProgressDialog;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
@@ -1488,7 +1488,7 @@ public class QuizActivity extends BaseActivity {
      */
     public class QuizSubmitTask extends AsyncTask<Void, Void, Void> {
         public ArrayList<QuizQuestion> questions;
-        public LoadingDialog progressDialog;
+        public ProgressDialog progressDialog;
         public String response;
         public boolean isResponseValid = false;
         public boolean isSilentSubmit = false;

@@ -45,8 +45,8 @@ import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.BaseActivity2;
 import unnamed.HorizontalListDivider;
-import unnamed.ImageLoadCallback;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 import unnamed.ListDivider;
 import unnamed.ListItemAnimator;
 import unnamed.Logger;
@@ -641,9 +641,9 @@ public class SalesAssistActivity extends BaseActivity2 {
                 } else {
                     Logger.d(logTag, "mDownloading Link : " + products.get(position).getmFileLink());
 
-                    ImageLoader.getInstance().load(products.get(position).getmFileLink()).into(new ImageLoadCallback() {
+                    Picasso.get().load(products.get(position).getmFileLink()).into(new Target() {
                         @Override
-                        public void onLoaded(Bitmap bitmap, ImageLoader.LoadSource loadSource) {
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadSource) {
                             try {
                                 // Saving comes before display, so later binds find the file on
                                 // disk.
@@ -657,13 +657,13 @@ public class SalesAssistActivity extends BaseActivity2 {
                         }
 
                         @Override
-                        public void onLoading(Drawable drawable) {
+                        public void onPrepareLoad(Drawable drawable) {
                             ((ProductViewHolder)holder).progressView.setVisibility(View.VISIBLE);
                             ((ProductViewHolder)holder).thumbView.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onFailed(Exception e, Drawable drawable) {
+                        public void onBitmapFailed(Exception e, Drawable drawable) {
                             try {
                                 ((ProductViewHolder)holder).thumbView.setImageResource(R.drawable.ic_product_thumb);
                                 ((ProductViewHolder)holder).progressView.setVisibility(View.GONE);

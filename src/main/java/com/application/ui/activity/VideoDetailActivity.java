@@ -46,13 +46,13 @@ import java.util.Map;
 
 import unnamed.PermissionRequester;
 import unnamed.TargetContract;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.TargetFileContract;
 import unnamed.ShareSheet;
 import unnamed.AlertDialogs;
 import unnamed.MobcastContract;
-import unnamed.HostActivity;
-import unnamed.ImageRequest;
+import unnamed.BaseActivity;
+import com.squareup.picasso.RequestCreator;
 import unnamed.DialogStyles;
 import unnamed.TrainingContract;
 import unnamed.AdsHelper;
@@ -794,7 +794,7 @@ public class VideoDetailActivity extends CommentsActivity {
             if (isFileAvailable(thumbnailPath)) {
                 loadImage(thumbnailPath);
             } else {
-                ImageRequest load = ImageLoader.get().load(thumbnailUrl);
+                RequestCreator load = Picasso.get().load(thumbnailUrl);
                 load.placeholder(2131231394);
                 load.error(2131231394);
                 load.into(thumbnailView);
@@ -1063,7 +1063,7 @@ public class VideoDetailActivity extends CommentsActivity {
                             BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
                             ActionEvents.log(ActionEvents.create(moduleId, category, Actions.getInstance().getLike(), broadcastId, title));
 
-                            showLikeAnimation((HostActivity) VideoDetailActivity.this, 2131230848);
+                            showLikeAnimation((BaseActivity) VideoDetailActivity.this, 2131230848);
                         } else if (isLiked) {
                             if (!AppUtils.isNullOrEmpty(String.valueOf(Integer.parseInt(likeCount) - 1))) {
                                 // An unlike never takes the count below 0, so "0" stays "0".
@@ -1697,7 +1697,7 @@ public class VideoDetailActivity extends CommentsActivity {
             }
             thumbnailView.setImageURI(imageUri);
         } catch (Exception e) {
-            ImageRequest load = ImageLoader.get().load(thumbnailUrl);
+            RequestCreator load = Picasso.get().load(thumbnailUrl);
             load.placeholder(2131231394);
             load.error(2131231394);
             load.into(thumbnailView);

@@ -50,7 +50,7 @@ import unnamed.EventLogger;
 import unnamed.StatsFetchTask;
 import unnamed.FileDownloadTask;
 import unnamed.FileOpener;
-import unnamed.HostActivity;
+import unnamed.BaseActivity;
 import unnamed.MobcastContract;
 import unnamed.MobcastFileContract;
 import unnamed.PermissionManager;
@@ -583,7 +583,7 @@ public class XlsDetailActivity extends CommentsActivity {
                             likeCountView.setTextColor(getResources().getColor(2131099711));
                             BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
                             EventLogger.log(EventLogger.createEvent(moduleId, category, Actions.getInstance().getLike(), broadcastId, title));
-                            playLikeAnimation((HostActivity) XlsDetailActivity.this, 2131230848);
+                            playLikeAnimation((BaseActivity) XlsDetailActivity.this, 2131230848);
 
                         } else if (isLike) {
 

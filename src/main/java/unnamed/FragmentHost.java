@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marker for the activity that hosts the home fragments (MotherActivity). */
+public interface FragmentHost {
+}
