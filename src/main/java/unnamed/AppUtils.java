@@ -31,7 +31,9 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.application.beans.ModuleConfig;
 import com.application.beans.Universal;
+import com.application.ui.service.OfflineSyncService;
 import com.application.utils.ApplicationLoader;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -543,6 +545,23 @@ public class AppUtils {
         }
     }
 
+    /**
+     * Opens the screen of a home tile (module or "G-" group). Each module screen adds its route
+     * here when it comes into the build; none is in yet, so a tap is only logged.
+     */
+    public static void openModule(Activity activity, ModuleConfig moduleConfig) {
+        Logger.debug(TAG, "No screen in the build for module " + moduleConfig.getmName() + " (" + moduleConfig.getmModuleID() + ")");
+    }
+
+    /**
+     * Detail screen for a content type number (the table of NotificationHandle.createActivityIntent);
+     * each detail screen adds its type here when it comes into the build. null when the type has no
+     * screen in the build (none yet).
+     */
+    public static Intent getIntentForType(Context context, int type) {
+        return null;
+    }
+
     // ---------------------------------------------------------------- formatting
 
     /** Like/view counts: 950 -> "950", 1234 -> "1.2K", 2500000 -> "2.5M"; non-numbers unchanged. */
@@ -945,7 +964,7 @@ public class AppUtils {
     /** Starts OfflineSyncService, which sends the queued requests; logOut asks it to log out after. */
     public static void syncOfflineRequests(Context context, boolean logOut, int requestCode) {
         try {
-            context.startService(new Intent().setClassName(context, "com.application.ui.service.OfflineSyncService").putExtra("logOut", logOut));
+            context.startService(new Intent(context, OfflineSyncService.class).putExtra("logOut", logOut));
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
-
+import com.application.R;
 import com.application.beans.Banner;
 import com.application.beans.CompletionListener;
 import com.application.beans.ModuleConfig;
@@ -455,19 +455,19 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                     try {
                         if (position == -1 || !removeFlag) {
                             if (position == -1 && removeFlag) {
-                                moduleRecycler.getAdapter().a(0, moduleAdapter.getItemCount());
+                                moduleRecycler.getAdapter().notifyItemRangeChanged(0, moduleAdapter.getItemCount());
                             } else {
                                 if (position == -1 && !removeFlag) {
                                     if (moduleAdapter.getItemCount() > 0) {
-                                        moduleRecycler.getAdapter().a(0, moduleAdapter.getItemCount());
+                                        moduleRecycler.getAdapter().notifyItemRangeChanged(0, moduleAdapter.getItemCount());
                                     }
                                 } else if (moduleRecycler.getAdapter().getItemCount() >= position) {
                                     if (position > 0)
-                                        moduleRecycler.getAdapter().e(position);
+                                        moduleRecycler.getAdapter().notifyItemRemoved(position);
                                 }
                             }
                         } else if (moduleRecycler.getAdapter().getItemCount() >= position) {
-                            moduleRecycler.getAdapter().c(position);
+                            moduleRecycler.getAdapter().notifyItemChanged(position);
                         }
                     } catch (Exception e) {
                         Logger.error(TAG, e);

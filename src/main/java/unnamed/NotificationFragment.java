@@ -26,7 +26,7 @@ import com.application.beans.CompletionListener;
 import com.application.beans.MixPanel;
 import com.application.beans.NotificationCenter;
 import com.application.beans.Universal;
-import com.application.ui.activity.GifDetailActivity;
+import com.application.R;
 import com.application.ui.activity.MotherActivity;
 import com.application.ui.view.ObservableRecyclerView;
 import com.application.ui.view.ProgressWheel;
@@ -474,7 +474,7 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
                                         openNotification(position);
                                     } else {
                                         if (adapter != null) {
-                                            adapter.c();
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
                                     break;
@@ -544,7 +544,7 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
      * Opens content stored locally, or downloads it first when no local copy exists. Content that
      * is expired or over its attempt limit is not opened, or is reported with a toast.
      */
-    public static void openContent(final ActivityContext context, String stringMODULEID, String stringBROADCASTID,int type,String  title, String  mstringMODULENAME, boolean appOpenStatus, final int comingFrom) {
+    public static void openContent(final Activity context, String stringMODULEID, String stringBROADCASTID,int type,String  title, String  mstringMODULENAME, boolean appOpenStatus, final int comingFrom) {
         Intent intent = null;
         try {
             boolean shouldOpenContent = true;
@@ -575,7 +575,7 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
                     // Birthday content always opens in GifDetailActivity and is treated as open,
                     // even if the expiry check above already showed the expired toast.
                     if (mstringMODULENAME.equalsIgnoreCase("Birthday")) {
-                        intent = new Intent(context, GifDetailActivity.class);
+                        intent = AppUtils.getIntentForType(context, 19).putExtras(intent);
                         mType = 1;
                     }
                     // The limit applies only when both counts are positive. For example, count 3
@@ -694,17 +694,17 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
                         // 0 is skipped as well.
                         if (position != -1 && readStatus) {
                             if (recyclerView.getAdapter().getItemCount() >= position) {
-                                recyclerView.getAdapter().c(position);
+                                recyclerView.getAdapter().notifyItemChanged(position);
                             }
                         } else if (position == -1 && readStatus) {
-                            recyclerView.getAdapter().a(0, adapter.getItemCount());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                         } else if (position != -1 && !readStatus) {
                             if ((recyclerView.getAdapter().getItemCount() >= position) && (position > 0)) {
-                                recyclerView.getAdapter().e(position);
+                                recyclerView.getAdapter().notifyItemRemoved(position);
                             }
                         } else if (adapter.getItemCount() <= 0) {
                         } else {
-                            recyclerView.getAdapter().a(0, adapter.getItemCount());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                         }
                     } catch (Exception e) {
                         Logger.error(TAG, e);

@@ -5,7 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.application.AppTestSupport;
+import com.application.ui.service.OfflineSyncService;
 import com.application.utils.ApplicationLoader;
 
 import org.apache.http.HttpResponse;
@@ -20,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -105,5 +116,30 @@ public class NetworkTest {
         assertTrue(sent[0] > 0);
         assertEquals("77", server.state.uploads.get(0).field("GrievanceID"));
         assertArrayEquals("jpeg-bytes".getBytes(StandardCharsets.UTF_8), server.state.uploads.get(0).files.get(0).bytes);
+    }
+
+    @Test
+    public void withNoNetworkARequestIsQueuedAndALaterFlushSendsIt() throws Exception {
+        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
+        ApplicationLoader.getInstance().getPreferences().setAuthToken(server.state.sessions.values().iterator().next().authToken);
+        ApplicationLoader.getInstance().getPreferences().setEmployeeId("1001");
+        ConnectivityManager connectivity = (ConnectivityManager) ApplicationLoader.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        BroadcastStats.markNotificationRead("5004");
+        AppTestSupport.await(() -> queued() == 1);
+        assertEquals("false", server.state.find("notifications", "EntryID", "5004").get("IsRead").getAsString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(OfflineSyncService.class).create().get().onHandleIntent(new Intent());
+        assertEquals("true", server.state.find("notifications", "EntryID", "5004").get("IsRead").getAsString());
+        assertEquals(0, queued());
+    }
+
+    static int queued() {
+        try (Cursor cursor = ApplicationLoader.getAppContext().getContentResolver().query(OfflineRequestContract.CONTENT_URI, null, null, null, null)) {
+            return cursor.getCount();
+        }
     }
 }

@@ -222,13 +222,19 @@ public class AppPreferences {
 
     public String getEmployeeId() { return getString(KEY_EMPLOYEE_ID, null); }
 
+    public void setEmployeeId(String employeeId) { putString(KEY_EMPLOYEE_ID, employeeId); }
+
     public String getUserId() { return getEmployeeId(); }
 
     public String getEmployeeName() { return getString(KEY_EMPLOYEE_NAME, null); }
 
+    public void setEmployeeName(String name) { putString(KEY_EMPLOYEE_NAME, name); }
+
     public String getUserName() { return getEmployeeName(); }
 
     public String getEmployeeEmail() { return getString(KEY_EMPLOYEE_EMAIL, null); }
+
+    public void setEmployeeEmail(String email) { putString(KEY_EMPLOYEE_EMAIL, email); }
 
     public String getEmailAddress() { return getEmployeeEmail(); }
 
@@ -236,12 +242,18 @@ public class AppPreferences {
 
     public String getEmployeeProfilePictureUrl() { return getString(KEY_EMPLOYEE_PROFILE_PICTURE_URL, null); }
 
+    public void setEmployeeProfilePictureUrl(String url) { putString(KEY_EMPLOYEE_PROFILE_PICTURE_URL, url); }
+
     public String getEmployeeProfileUrl() { return getEmployeeProfilePictureUrl(); }
 
     public String getUserMobileNumber() { return getString(KEY_USER_MOBILE_NUMBER, null); }
 
+    public void setUserMobileNumber(String mobileNumber) { putString(KEY_USER_MOBILE_NUMBER, mobileNumber); }
+
     /** "existing" for an existing user; "" when not set (callers call equalsIgnoreCase on it). */
     public String getUserType() { return getString(KEY_USER_TYPE, ""); }
+
+    public void setUserType(String userType) { putString(KEY_USER_TYPE, userType); }
 
     /** "existing" keeps the image height of the layout; "" when not set. */
     public String getImageLayout() { return getString(KEY_IMAGE_LAYOUT, ""); }

@@ -30,13 +30,13 @@ import org.json.JSONObject;
 
 import unnamed.ApiRequestTask;
 import unnamed.TransitionHelper;
-import unnamed.UpdateManager;
-import unnamed.UpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import unnamed.AppUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import unnamed.BaseActivity;
 import unnamed.Logger;
-import unnamed.InstallStateListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.firebase.iid.InstanceIdResult;
 import unnamed.PermissionHelper;
 import com.google.android.gms.tasks.Task;
@@ -63,18 +63,18 @@ public class LoginActivity extends BaseActivity {
     public CheckBox termsCheckBox;
     public TextView privacyTextView;
 
-    public UpdateManager appUpdateManager;
+    public AppUpdateManager appUpdateManager;
     /**
      * This code is shared by both update-flow starts and is matched in onActivityResult. It must
      * stay distinct from permission request codes 12 and 15.
      */
     public int updateRequestCode = 18;
-    public InstallStateListener installStateListener;
+    public InstallStateUpdatedListener installStateListener;
 
     public final void checkForAppUpdate() {
 
         // Creates instance of the manager.
-        appUpdateManager = UpdateManagerFactory.create(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
 
         // Install status 11 shows the install prompt, status 4 removes the listener.
         installStateListener = state -> {
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
 
         // The flow starts only for availability 2 with type 0 allowed. onResume uses the same type
         // and updateRequestCode, so both results arrive in onActivityResult.
-        appUpdateManager.requestUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             if (appUpdateInfo.updateAvailability() == 2
                     && appUpdateInfo.isUpdateTypeAllowed(0)) {
                 try {
@@ -141,8 +141,8 @@ public class LoginActivity extends BaseActivity {
     public final void readIntentExtras() {
         try {
             intent = getIntent();
-            itemId = intent.getStringExtra("id");
-            moduleId = intent.getStringExtra("moduleId");
+            itemId = intent.getStringExtra("BroadcastID");
+            moduleId = intent.getStringExtra("ModuleID");
             // Both extras must be non-empty for them to be forwarded after login.
             if (!TextUtils.isEmpty(itemId) && !TextUtils.isEmpty(moduleId)) {
                 hasModuleExtras = true;
@@ -179,8 +179,8 @@ public class LoginActivity extends BaseActivity {
                 appUpdateManager.completeUpdate();
             }
         });
-        snackbar.f(getResources().getColor(R.color.selected_header_color));
-        snackbar.k();
+        snackbar.setActionTextColor(getResources().getColor(R.color.selected_header_color));
+        snackbar.show();
     }
 
     public final void setClickListeners() {
@@ -406,7 +406,7 @@ public class LoginActivity extends BaseActivity {
             // appUpdateManager is set only when onCreate ran checkForAppUpdate, so the flow is
             // relaunched here only after the interval has passed.
             if (appUpdateManager != null) {
-                appUpdateManager.requestUpdateInfo()
+                appUpdateManager.getAppUpdateInfo()
                         .addOnSuccessListener(appUpdateInfo -> {
                             // Relaunch the update flow for availability state 3
                             if (appUpdateInfo.updateAvailability() == 3) {
@@ -496,7 +496,7 @@ public class LoginActivity extends BaseActivity {
         loginActivity.showUpdateSnackbar();
     }
 
-    public static UpdateManager getAppUpdateManager(LoginActivity loginActivity) {
+    public static AppUpdateManager getAppUpdateManager(LoginActivity loginActivity) {
         return loginActivity.appUpdateManager;
     }
 

@@ -48,7 +48,7 @@ import unnamed.FingerprintHelper;
 import unnamed.FingerprintSupport;
 import unnamed.JsonBuilder;
 import unnamed.Logger;
-import unnamed.PermissionUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.StoragePaths;
 import unnamed.TransitionHelper;
 
@@ -100,7 +100,7 @@ public class MPinActivity extends BaseActivity implements FingerprintCallback {
                     .isSupported();
             if (!fingerprintAvailable) {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (PermissionUtils.checkPermission(this, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
                         FingerprintManager fingerprintManager = getSystemService(FingerprintManager.class);
                         fingerprintAvailable = fingerprintManager.isHardwareDetected();
                     }

@@ -528,7 +528,7 @@ public class SplashActivity extends BaseActivity2 {
                             intent.putExtras(bundle);
                         }
                     } else {
-                        intent = new Intent(SplashActivity.this, MotherActivity.class);
+                        intent = new Intent(SplashActivity.this, MotherActivity.class).putExtra("forceMPIN", true);
                         if (bundle != null) {
                             intent.putExtras(bundle);
                         }
@@ -564,91 +564,91 @@ public class SplashActivity extends BaseActivity2 {
 
                 case 0:
 
-                    intent = new Intent(SplashActivity.this, ImageDetailActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.ImageDetailActivity");
 
                     break;
 
                 case 1:
 
-                    intent = new Intent(SplashActivity.this, VideoDetailActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.VideoDetailActivity");
 
                     break;
 
                 case 2:
 
-                    intent = new Intent(SplashActivity.this, AudioDetailActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.AudioDetailActivity");
 
                     break;
 
                 case 8:
 
-                    intent = new Intent(SplashActivity.this, TextDetailActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.TextDetailActivity");
 
                     break;
 
                 case 4:
 
-                    intent = new Intent(SplashActivity.this, PdfDetailActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.PdfDetailActivity");
 
                     break;
 
                 case 3:
 
-                    intent = new Intent(SplashActivity.this, DocDetailActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.DocDetailActivity");
 
                     break;
 
                 case 5:
 
-                    intent = new Intent(SplashActivity.this, PptDetailActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.PptDetailActivity");
 
                     break;
 
                 case 6:
 
-                    intent = new Intent(SplashActivity.this, XlsDetailActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.XlsDetailActivity");
 
                     break;
 
                 case 14:
 
-                    intent = new Intent(SplashActivity.this, AwardDetailActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.AwardDetailActivity");
 
                     break;
 
                 case 32:
 
-                    intent = new Intent(SplashActivity.this, CourseActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.CourseActivity");
 
                     break;
 
                 case 11:
 
-                    intent = new Intent(SplashActivity.this, QuizActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.QuizActivity");
 
                     break;
 
                 case 33:
 
-                    intent = new Intent(SplashActivity.this, AssessmentCourseActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.AssessmentCourseActivity");
 
                     break;
 
                 case 13:
 
-                    intent = new Intent(SplashActivity.this, EventDetailActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.EventDetailActivity");
 
                     break;
 
                 case 17:
 
-                    intent = new Intent(SplashActivity.this, RecruitmentDetailActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.RecruitmentDetailActivity");
 
                     break;
 
                 case 10:
 
-                    intent = new Intent(SplashActivity.this, FeedbackActivity.class);
+                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.FeedbackActivity");
 
                     break;
 

@@ -1,0 +1,128 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.AppTestSupport;
+import com.application.R;
+import com.application.ui.activity.MotherActivity;
+import com.application.utils.AppPreferences;
+import com.application.utils.ApplicationLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.BackendServer;
+import stub.State;
+
+/** The home screen against the stand-in: modules and banners, and the notification centre. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        // What a password login leaves behind: the session token and asha's employee id.
+        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
+        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
+        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
+        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void homeShowsTheServersModulesAndBanners() throws Exception {
+        MotherActivity activity = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        BannerModuleFragment home = (BannerModuleFragment) activity.activeFragment;
+        await(() -> home.moduleRecycler.getAdapter() != null && home.moduleRecycler.getChildCount() > 0
+                && home.bannerPager.getAdapter() != null && home.bannerPager.getAdapter().getCount() == 3);
+
+        assertSame(home, activity.fragmentCallback);
+        List<String> names = texts(home.moduleRecycler, R.id.module_name);
+        assertTrue(names.toString(), names.contains("Announcements") && names.contains("Events") && names.contains("Capture"));
+        assertTrue(names.toString(), names.contains("Learning"));    // the group tile of Courses and Assessments
+        assertFalse(names.toString(), names.contains("Courses"));
+        assertEquals(View.VISIBLE, home.bannerContainer.getVisibility());
+        assertEquals("3001", home.banners.get(0).mEntryID);
+        assertEquals(3, count(EntryIdUris.CONTENT_URI.toString()));
+        assertEquals(12 + 1, count(ModuleUris.CONTENT_URI.toString()));
+    }
+
+    @Test
+    public void notificationsListAshasNotificationsAndATapMarksOneRead() throws Exception {
+        MotherActivity activity = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        activity.bottomNavigation.setSelectedItemId(R.id.nav_notifications);
+        idle();
+        NotificationFragment centre = (NotificationFragment) activity.activeFragment;
+
+        // what a pull on the list does
+        centre.swipeRefreshLayout.setRefreshing(true);
+        centre.requestRefresh();
+        await(() -> centre.notifications != null && centre.notifications.size() == 5 && centre.recyclerView.getChildCount() > 0);
+
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < centre.notifications.size(); i++) ids.add(centre.notifications.get(i).getmId());
+        assertEquals(List.of("5003", "5004", "5005", "5006", "5001"), ids);
+        assertTrue(centre.notifications.get(2).isRead());
+        assertTrue(texts(centre.recyclerView, R.id.notification_title).contains("Office closed on Monday"));
+
+        RecyclerView.ViewHolder row = centre.recyclerView.findViewHolderForAdapterPosition(1);
+        row.itemView.findViewById(R.id.rl_notification_item).performClick();
+        await(() -> "true".equals(State.str(server.state.find("notifications", "EntryID", "5004"), "IsRead")));
+        assertTrue(centre.notifications.get(1).isRead());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Like AppTestSupport.await, but lets the main looper's clock run (the fragments post with delays). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static List<String> texts(ViewGroup list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    static int count(String uri) {
+        try (Cursor cursor = ApplicationLoader.getAppContext().getContentResolver().query(android.net.Uri.parse(uri), null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+}
