@@ -79,6 +79,8 @@ public class BackendServer {
         FileEndpoints.register(this);
         GrievanceEndpoints.register(this);
         HomeEndpoints.register(this);
+        ListEndpoints.register(this);
+        DashboardEndpoints.register(this);
     }
 
     /**

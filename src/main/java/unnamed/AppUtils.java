@@ -32,6 +32,10 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.application.beans.ModuleConfig;
+import com.application.ui.activity.BroadcastRecyclerActivity;
+import com.application.ui.activity.ContentDashboardActivity;
+import com.application.ui.activity.ModuleRecyclerActivity;
+import com.application.ui.activity.ModuleRecyclerTagsActivity;
 import com.application.beans.Universal;
 import com.application.ui.service.OfflineSyncService;
 import com.application.utils.ApplicationLoader;
@@ -545,12 +549,48 @@ public class AppUtils {
         }
     }
 
+    /** ModuleNames whose tile opens the module's broadcast list. */
+    private static final String[] LIST_MODULES = {"Announcement", "Course", "Event", "Conference", "Survey",
+            "QuestionBank", "Award", "Recruitment", "TargetedNotification", "OnBoardingBroadcast", "EmployeeFeed"};
+
     /**
      * Opens the screen of a home tile (module or "G-" group). Each module screen adds its route
-     * here when it comes into the build; none is in yet, so a tap is only logged.
+     * here when it comes into the build; a tile without one is only logged.
      */
     public static void openModule(Activity activity, ModuleConfig moduleConfig) {
-        Logger.debug(TAG, "No screen in the build for module " + moduleConfig.getmName() + " (" + moduleConfig.getmModuleID() + ")");
+        try {
+            Intent intent = null;
+            String name = moduleConfig.getmName();
+            if (moduleConfig.isGroup()) {
+                boolean tags = "true".equalsIgnoreCase(moduleConfig.getIsTagListEnabled()) || "1".equals(moduleConfig.getIsTagListEnabled());
+                intent = new Intent(activity, tags ? ModuleRecyclerTagsActivity.class : ModuleRecyclerActivity.class)
+                        .putExtra("groupId", moduleConfig.getmModuleID().replace("G-", ""))
+                        .putExtra("title", moduleConfig.getmClientName());
+            } else if ("ContentDashboard".equalsIgnoreCase(name)) {
+                intent = new Intent(activity, ContentDashboardActivity.class)
+                        .putExtra("moduleId", moduleConfig.getmModuleID())
+                        .putExtra("title", moduleConfig.getmClientName());
+            } else {
+                for (String listModule : LIST_MODULES) {
+                    if (listModule.equalsIgnoreCase(name)) {
+                        intent = new Intent(activity, BroadcastRecyclerActivity.class)
+                                .putExtra("moduleId", moduleConfig.getmModuleID())
+                                .putExtra("title", moduleConfig.getmClientName())
+                                .putExtra("IsFilterEnabled", moduleConfig.getIsFilterEnabled())
+                                .putExtra("IsTagListEnabled", moduleConfig.getIsTagListEnabled())
+                                .putExtra("UnreadCount", String.valueOf(moduleConfig.getmUnread()));
+                    }
+                }
+            }
+            if (intent == null) {
+                Logger.debug(TAG, "No screen in the build for module " + name + " (" + moduleConfig.getmModuleID() + ")");
+                return;
+            }
+            activity.startActivity(intent);
+            ActivityNavigator.animateForward(activity);
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
     }
 
     /**
@@ -560,6 +600,11 @@ public class AppUtils {
      */
     public static Intent getIntentForType(Context context, int type) {
         return null;
+    }
+
+    /** Detail screen for a broadcast "Type" name (e.g. "pdf"); null when it has none in the build. */
+    public static Intent buildTargetIntent(Context context, String type) {
+        return getIntentForType(context, getFileType(type));
     }
 
     // ---------------------------------------------------------------- formatting

@@ -761,7 +761,7 @@ public class BroadcastManager {
                         // Module names compare case-insensitively. Award asks only for
                         // congratulate and message counts, not read or like.
                         ArrayList<String> actionIDList = new ArrayList<>();
-                        String module = AppUtils.getModuleName(entry.getKey());
+                        String module = AppUtils.getCategory(entry.getKey());
                         if (module.equalsIgnoreCase("mobcast")){
                             actionIDList.add(Actions.getInstance().getRead());
                             actionIDList.add(Actions.getInstance().getLike());

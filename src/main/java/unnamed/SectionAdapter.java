@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.R;
 import com.application.beans.MgtDashSectionData;
 import com.application.ui.activity.UserListActivity;
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -24,11 +26,11 @@ import java.util.Comparator;
 public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionViewHolder> {
     public static final String TAG = "qw";
     public ArrayList<MgtDashSectionData> sections = new ArrayList<>();
-    public ActivityContext context;
+    public Activity context;
     public LayoutInflater inflater;
 
 
-    public SectionAdapter(ActivityContext context) {
+    public SectionAdapter(Activity context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
@@ -37,7 +39,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
         return TAG;
     }
 
-    public static ActivityContext getContext(SectionAdapter sa) {
+    public static Activity getContext(SectionAdapter sa) {
         return sa.context;
     }
 
@@ -86,7 +88,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
             } catch (Exception e) {
                 Logger.error(TAG, e);
             }
-            holder.getProgress(holder).setProgress(percent);
+            holder.getProgress(holder).setProgress((int) percent);
             final ArrayList userList = section.getUserList();
             // The ring opens the user list only when there are users. A null list ends in the
             // outer catch.
@@ -96,8 +98,8 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
                     public void onClick(View v) {
                         try {
                             Intent i = new Intent(getContext(SectionAdapter.this), UserListActivity.class);
-                            // The list is passed as a Serializable extra under "TagID".
-                            i.putExtra("TagID", userList);
+                            // The list is passed as a parcelable list under "TagID".
+                            i.putParcelableArrayListExtra("TagID", userList);
                             getContext(SectionAdapter.this).startActivity(i);
                             ActivityNavigator.applyTransition(getContext(SectionAdapter.this));
                         } catch (Exception e) {

@@ -3,7 +3,10 @@ package com.application.utils;
 import android.app.Application;
 import android.content.Context;
 
+import com.squareup.picasso.Picasso;
+
 import unnamed.CacheManager;
+import unnamed.Logger;
 
 /**
  * The application: keeps its own instance and context for the code that has neither at hand.
@@ -23,6 +26,12 @@ public class ApplicationLoader extends Application {
         applicationLoader = this;
         appContext = getApplicationContext();
         preferences = new AppPreferences(this);
+        try {
+            // The image loader's own content provider may not have run yet when the first screen asks for it.
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException e) {
+            Logger.logException(TAG, e);
+        }
     }
 
     public static ApplicationLoader getInstance() {

@@ -15,7 +15,7 @@ public class AdapterRefreshTask implements Runnable {
     @Override
     public void run() {
         try {
-            listener.view.getAdapter().a(0, listener.adapter.getItems());
+            listener.view.getAdapter().notifyItemRangeChanged(0, listener.adapter.getItems().size());
         } catch (Exception e) {
             Logger.logError(BroadcastRecyclerActivity.getTag(), e);
         }

@@ -57,8 +57,8 @@ import unnamed.BroadcastStats;
 import unnamed.CommentAdapter;
 import unnamed.ContentDialog;
 import unnamed.DividerDecoration;
-import unnamed.JsonList;
-import unnamed.JsonMap;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.SimpleItemAdapter;
@@ -300,7 +300,7 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
         mBroadcastAdapter = new BroadcastAdapter(this);
         mRecyclerView.setAdapter(mBroadcastAdapter);
 
-        mRecyclerView.a(new DividerDecoration.Builder(this)
+        mRecyclerView.addItemDecoration(new DividerDecoration.Builder(this)
                 .setDrawable(AppUtils.getDivider())
                 .setSize(R.dimen.one)
                 .setAdapter(mBroadcastAdapter)
@@ -350,7 +350,7 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
         mCommentAdapter.initialize();
 
         mBottomSheetBehavior = BottomSheetBehavior.from(mBottomSheet);
-        mBottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        mBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // The overlay changes only on fully expanded or fully collapsed. Dragging and
@@ -654,14 +654,14 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
      */
     public final void syncCommentTimestamps(ArrayList<Universal> universals, int mAction, int mStatus) {
         try {
-            JsonList mModuleBroadcastIds = new JsonList();
+            JsonArray mModuleBroadcastIds = new JsonArray();
             for (int i = 0; i < universals.size(); i++) {
                 Universal mUniversal = universals.get(i);
                 if (mUniversal.getIsCommentEnabled()) {
-                    JsonMap mBroadcastId = new JsonMap();
-                    mBroadcastId.put("ModuleID", mUniversal.getModuleID());
-                    mBroadcastId.put("BroadcastID", mUniversal.getBroadcastID());
-                    mBroadcastId.put("Timestamp", "");
+                    JsonObject mBroadcastId = new JsonObject();
+                    mBroadcastId.addProperty("ModuleID", mUniversal.getModuleID());
+                    mBroadcastId.addProperty("BroadcastID", mUniversal.getBroadcastID());
+                    mBroadcastId.addProperty("Timestamp", "");
 
                     ArrayList<MobcastComment> mComments = mUniversal.getBroadcastComments();
                     if (mComments.size() > 0) {
@@ -669,7 +669,7 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
                         // the check below rejects, leaving "".
                         String mTimestamp = "" + mComments.get(mComments.size() - 1).getCustomTimezoneTimestamp();
                         if (!TextUtils.isEmpty(mTimestamp) && !mTimestamp.equalsIgnoreCase("null")) {
-                            mBroadcastId.put("Timestamp", mTimestamp);
+                            mBroadcastId.addProperty("Timestamp", mTimestamp);
                         }
                     }
                     mModuleBroadcastIds.add(mBroadcastId);
@@ -877,7 +877,7 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
                     if (ApplicationLoader.getInstance().getPreferences().getSelectedTags().contains(",")) {
                         // String.split drops trailing empty pieces but keeps inner ones: "a,b,"
                         // gives two items, while "a,,b" gives three, one of them empty.
-                        String[] mTags = ApplicationLoader.getInstance().getPreferences().getSelectedTags().split(",");
+                        String[] mTags = ApplicationLoader.getInstance().getPreferences().getSelectedTags().split(",,");
                         if (mTags != null && mTags.length > 0) {
                             for (int i = 0; i < mTags.length; i++) {
                                 items.add(new SimpleItem(mTags[i], false));
@@ -1000,16 +1000,16 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
                                     public void run() {
                                         super.run();
                                         try {
-                                            final JsonMap jsonObject = new JsonMap();
-                                            jsonObject.put("ModuleID", moduleId);
-                                            jsonObject.put("BroadcastID", broadcastId);
-                                            jsonObject.put("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
-                                            jsonObject.put("EmployeeName", ApplicationLoader.getInstance().getPreferences().getEmployeeName());
-                                            jsonObject.put("EmployeeProfilePictureURL", ApplicationLoader.getInstance().getPreferences().getEmployeeProfileUrl());
-                                            jsonObject.put("Comment", msg);
+                                            final JsonObject jsonObject = new JsonObject();
+                                            jsonObject.addProperty("ModuleID", moduleId);
+                                            jsonObject.addProperty("BroadcastID", broadcastId);
+                                            jsonObject.addProperty("EmployeeID", ApplicationLoader.getInstance().getPreferences().getEmployeeId());
+                                            jsonObject.addProperty("EmployeeName", ApplicationLoader.getInstance().getPreferences().getEmployeeName());
+                                            jsonObject.addProperty("EmployeeProfilePictureURL", ApplicationLoader.getInstance().getPreferences().getEmployeeProfileUrl());
+                                            jsonObject.addProperty("Comment", msg);
                                             // CreatedAt is display text for the local copy of the
                                             // comment.
-                                            jsonObject.put("CreatedAt", "a moment ago");
+                                            jsonObject.addProperty("CreatedAt", "a moment ago");
 
                                             if (!TextUtils.isEmpty(ApiClient.requestWithObject(1, "https://portal.example/api/broadcast/post-comment",
                                                     new JSONObject(jsonObject.toString()), getTag(), null, null))) {
@@ -1029,7 +1029,7 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
 
                                                             try {
                                                                 getCommentAdapter(BroadcastRecyclerActivity.this).addComment(mComment);
-                                                                getCommentList(BroadcastRecyclerActivity.this).i(mCommentCount);
+                                                                getCommentList(BroadcastRecyclerActivity.this).smoothScrollToPosition(mCommentCount);
                                                                 // The counter is raised before insertComment, which
                                                                 // receives the new total.
                                                                 mCommentCount++;
@@ -1093,7 +1093,7 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
             final ArrayList<MobcastComment> mComments = universal.getBroadcastComments();
             mCommentAdapter.setComments(mComments, true);
             try {
-                mCommentList.h(mComments.size() - 1);
+                mCommentList.scrollToPosition(mComments.size() - 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1101,11 +1101,11 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
             mCommentCount = mComments.size();
             bindCommentInput(universal);
 
-            if (mBottomSheetBehavior.d() != BottomSheetBehavior.STATE_EXPANDED) {
+            if (mBottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                 mBottomSheetOverlay.setVisibility(View.VISIBLE);
-                mBottomSheetBehavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             } else {
-                mBottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 mBottomSheetOverlay.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -1164,9 +1164,9 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
      */
     @Override
     public void onBackPressed() {
-        if (mBottomSheetBehavior.d() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (mBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             mBottomSheetOverlay.setVisibility(View.GONE);
-            mBottomSheetBehavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+            mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             if (mFromNotification) {
                 super.onBackPressed();

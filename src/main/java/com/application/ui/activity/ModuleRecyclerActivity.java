@@ -181,11 +181,9 @@ public class ModuleRecyclerActivity extends BaseActivity2 {
 
                     ModuleRecyclerActivity.this.finish();
                     ActivityNavigator.applyCloseTransition(ModuleRecyclerActivity.this);
-                    // When the screen came from a notification, closing it starts a new instance
-                    // of this screen. The new intent carries only isFromNotification, so groupId
-                    // and title are null there.
+                    // When the screen came from a notification, closing it opens the home screen.
                     if (fromNotification) {
-                        Intent intent = new Intent(ModuleRecyclerActivity.this, ModuleRecyclerActivity.class);
+                        Intent intent = new Intent(ModuleRecyclerActivity.this, MotherActivity.class);
                         intent.putExtra("isFromNotification", fromNotification);
                         ModuleRecyclerActivity.this.startActivity(intent);
                     }
@@ -265,7 +263,7 @@ public class ModuleRecyclerActivity extends BaseActivity2 {
                     // the row still counts as an accepted click for the 600 ms gap.
                     switch (view.getId()) {
 
-                        case R.id.staggered_container_layout:
+                        case R.id.module_item_layout:
                             onModuleClick(position);
                             break;
 
@@ -482,7 +480,7 @@ public class ModuleRecyclerActivity extends BaseActivity2 {
         super.onBackPressed();
         // Same relaunch rule as the toolbar back button, applied to the system back key.
         if (fromNotification) {
-            Intent intent = new Intent(ModuleRecyclerActivity.this, ModuleRecyclerActivity.class);
+            Intent intent = new Intent(ModuleRecyclerActivity.this, MotherActivity.class);
             intent.putExtra("isFromNotification", fromNotification);
             ModuleRecyclerActivity.this.startActivity(intent);
         }
@@ -499,7 +497,7 @@ public class ModuleRecyclerActivity extends BaseActivity2 {
                 ActivityNavigator.applyCloseTransition(ModuleRecyclerActivity.this);
                 // Same relaunch rule as the toolbar back button, applied to the Up button.
                 if (fromNotification) {
-                    Intent intent = new Intent(ModuleRecyclerActivity.this, ModuleRecyclerActivity.class);
+                    Intent intent = new Intent(ModuleRecyclerActivity.this, MotherActivity.class);
                     intent.putExtra("isFromNotification", fromNotification);
                     ModuleRecyclerActivity.this.startActivity(intent);
                 }

@@ -85,7 +85,7 @@ public class SampleRecyclerActivity extends BaseActivity implements View.OnClick
         recyclerView.setAdapter(sampleAdapter);
 
         // Only the top and bottom edge events do anything, and they only log.
-        recyclerView.a(new EdgeScrollListener(new EdgeScrollListener.Callback() {
+        recyclerView.addOnScrollListener(new EdgeScrollListener(new EdgeScrollListener.Callback() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int position) {
 

@@ -100,9 +100,9 @@ public class SimpleRecyclerItemActivity extends BaseActivity2 {
         recyclerView.setLayoutManager(layoutManager);
         categories = loadCategories();
         if(categories != null){
-            adapter = new CategoryAdapter(this, null);
+            adapter = new CategoryAdapter(this, categories);
             recyclerView.setAdapter(adapter);
-            recyclerView.a(new LineDividerDecoration.Builder(this).color(AppUtils.getThemeColor()).dividerDrawables(R.drawable.divider_accent, R.drawable.divider_accent).build());
+            recyclerView.addItemDecoration(new LineDividerDecoration.Builder(this).color(AppUtils.getThemeColor()).dividerDrawables(R.drawable.divider_accent, R.drawable.divider_accent).build());
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.R;
 import com.application.beans.MobcastTag;
-import com.application.ui.view.FilterSelectedView;
+import com.application.ui.view.ChipsLayout;
 import com.application.ui.view.ObservableRecyclerView;
 import com.application.ui.view.WrapLinearLayoutManager;
 
@@ -117,7 +117,7 @@ public class TagFilterActivity extends BaseActivity2 {
 			if (parentTags != null && parentTags.size() > 0 && selectedTags != null && selectedTags.size() > 0) {
 				refreshSelectedTags();
 				if (parentAdapter != null) {
-					parentAdapter.c();
+					parentAdapter.notifyDataSetChanged();
 					refreshParentList(-1, true);
 				}
 				for (int i = 0; i < parentTags.size(); i++) {
@@ -253,11 +253,11 @@ public class TagFilterActivity extends BaseActivity2 {
 						LinearLayout.LayoutParams.MATCH_PARENT);
 
 				for (int i = 0; i < selectedTags.size(); i++) {
-					FilterSelectedView view = new FilterSelectedView(this);
+					ChipsLayout view = new ChipsLayout(this);
 					view.setText(selectedTags.get(i).getmTagName());
 
 					final int position = i;
-					view.getFilterLayout().setOnClickListener(new View.OnClickListener() {
+					view.getChipLayout().setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -439,23 +439,23 @@ public class TagFilterActivity extends BaseActivity2 {
 				public void run() {
 					try {
 						if (position != -1 && isAdded) {
-							if (childRecyclerView.getAdapter().a() >= position) {
-								childRecyclerView.getAdapter().c(position);
+							if (childRecyclerView.getAdapter().getItemCount() >= position) {
+								childRecyclerView.getAdapter().notifyItemChanged(position);
 							}
 						} else if (position == -1 && isAdded) {
 							childRecyclerView.getAdapter()
-									.a(0, childAdapter.a());
+									.notifyItemRangeChanged(0, childAdapter.getItemCount());
 						} else if (position != -1 && !isAdded) {
 							if (childRecyclerView.getAdapter()
-									.a() >= position && position > 0) {
+									.getItemCount() >= position && position > 0) {
 								childRecyclerView
-										.getAdapter().e(position);
+										.getAdapter().notifyItemRemoved(position);
 							}
 						} else {
-							if (childAdapter.a() <= 0)
+							if (childAdapter.getItemCount() <= 0)
 								return;
 							childRecyclerView.getAdapter()
-									.a(0, childAdapter.a());
+									.notifyItemRangeChanged(0, childAdapter.getItemCount());
 						}
 					} catch (Exception e) {
 						Logger.logException(TAG, e);
@@ -633,29 +633,29 @@ public class TagFilterActivity extends BaseActivity2 {
 					try {
 						if (position != -1 && isAddedTag) {
 							if (parentRecyclerView
-									.getAdapter().a() >= position) {
+									.getAdapter().getItemCount() >= position) {
 								parentRecyclerView
-										.getAdapter().c(position);
+										.getAdapter().notifyItemChanged(position);
 							}
 						} else if (position == -1 && isAddedTag) {
 							parentRecyclerView
 									.getAdapter()
-									.a(0, parentAdapter
-											.a());
+									.notifyItemRangeChanged(0, parentAdapter
+											.getItemCount());
 						} else if (position != -1 && !isAddedTag) {
 							if (parentRecyclerView
-									.getAdapter().a() >= position && position > 0) {
+									.getAdapter().getItemCount() >= position && position > 0) {
 								parentRecyclerView
-										.getAdapter().e(position);
+										.getAdapter().notifyItemRemoved(position);
 							}
 						} else {
 							if (parentAdapter
-									.a() <= 0)
+									.getItemCount() <= 0)
 								return;
 							parentRecyclerView
 									.getAdapter()
-									.a(0, parentAdapter
-											.a());
+									.notifyItemRangeChanged(0, parentAdapter
+											.getItemCount());
 						}
 					} catch (Exception e) {
 						Logger.logException(TAG, e);
@@ -698,21 +698,21 @@ public class TagFilterActivity extends BaseActivity2 {
 		return isTagLeaf;
 	}
 
-	public class ParentAdapter extends RecyclerView.g<RecyclerView.c0> {
+	public class ParentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return parentTags.size();
 		}
 
 		@Override
-		public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return new ParentViewHolder(
 					LayoutInflater.from(TagFilterActivity.this).inflate(R.layout.tag_parent_layout, parent, false));
 		}
 
 		@Override
-		public void b(RecyclerView.c0 holder, final int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 			try {
 				((ParentViewHolder) holder).nameView
 						.setBackgroundColor(parentTags.get(position).isSelected()
@@ -743,7 +743,7 @@ public class TagFilterActivity extends BaseActivity2 {
 			}
 		}
 
-		public class ParentViewHolder extends RecyclerView.c0 {
+		public class ParentViewHolder extends RecyclerView.ViewHolder {
 
 			public AppCompatTextView nameView;
 
@@ -754,13 +754,13 @@ public class TagFilterActivity extends BaseActivity2 {
 		}
 	}
 
-	public class ChildAdapter extends RecyclerView.g<RecyclerView.c0> {
+	public class ChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		public ArrayList<MobcastTag> tags;
 
 		public int selectedPosition;
 
-		public int a() {
+		public int getItemCount() {
 			return this.tags.size();
 		}
 
@@ -772,12 +772,12 @@ public class TagFilterActivity extends BaseActivity2 {
 			this.selectedPosition = position;
 		}
 
-		public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return new ChildViewHolder(LayoutInflater.from(TagFilterActivity.this)
 					.inflate(R.layout.tag_child_layout, parent, false));
 		}
 
-		public void b(RecyclerView.c0 holder, final int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 			try {
 
 				((ChildViewHolder) holder).tagNameView.setText(this.tags.get(position).getmTagName());
@@ -865,7 +865,7 @@ public class TagFilterActivity extends BaseActivity2 {
 			}
 		}
 
-		public class ChildViewHolder extends RecyclerView.c0 {
+		public class ChildViewHolder extends RecyclerView.ViewHolder {
 			public AppCompatTextView tagNameView;
 			public ImageView checkView;
 			public LinearLayout containerView;
