@@ -72,6 +72,14 @@ public class HomeScreenTest {
         assertEquals("3001", home.banners.get(0).mEntryID);
         assertEquals(3, count(EntryIdUris.CONTENT_URI.toString()));
         assertEquals(12 + 1, count(ModuleUris.CONTENT_URI.toString()));
+
+        // a tap on a module tile opens that module's list
+        View tile = home.moduleRecycler.getChildAt(names.indexOf("Announcements"));
+        tile.findViewById(R.id.module_item_layout).performClick();
+        idle();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.application.ui.activity.BroadcastRecyclerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("moduleId"));
     }
 
     @Test
