@@ -594,12 +594,60 @@ public class AppUtils {
     }
 
     /**
-     * Detail screen for a content type number (the table of NotificationHandle.createActivityIntent);
-     * each detail screen adds its type here when it comes into the build. null when the type has no
-     * screen in the build (none yet).
+     * The list screen of a module (or of its group or tag), which a detail screen's "back to list"
+     * opens: BroadcastRecyclerActivity with the extras it reads; the category rides along.
+     */
+    public static Intent getModuleIntent(Context context, String category, String moduleId, String groupType, String groupId, String tagId) {
+        Intent intent = new Intent(context, BroadcastRecyclerActivity.class)
+                .putExtra("category", category)
+                .putExtra("moduleId", moduleId)
+                .putExtra("title", getModuleName(moduleId));
+        if (!isNullOrEmpty(groupType) && !"0".equals(groupType)) {
+            intent.putExtra("groupType", groupType).putExtra("groupId", groupId).putExtra("TagID", tagId);
+        }
+        return intent;
+    }
+
+    public static Intent buildModuleIntent(Context c, String category, String m, String gt, String g, String t) { return getModuleIntent(c, category, m, gt, g, t); }
+
+    public static Intent createModuleIntent(Context c, String category, String m, String gt, String g, String t) { return getModuleIntent(c, category, m, gt, g, t); }
+
+    public static Intent getModuleListIntent(Context c, String category, String m, String gt, String g, String t) { return getModuleIntent(c, category, m, gt, g, t); }
+
+    public static Intent getParentIntent(Context c, String category, String m, String gt, String g, String t) { return getModuleIntent(c, category, m, gt, g, t); }
+
+    public static Intent getHomeIntent(Context c, String category, String m, String gt, String g, String t) { return getModuleIntent(c, category, m, gt, g, t); }
+
+    public static Intent buildGroupIntent(Context c, String category, String m, String gt, String g, String t) { return getModuleIntent(c, category, m, gt, g, t); }
+
+    public static Intent createGroupIntent(Context c, String category, String m, String gt, String g, String t) { return getModuleIntent(c, category, m, gt, g, t); }
+
+    public static Intent createDetailIntent(Context c, String category, String m, String gt, String g, String t) { return getModuleIntent(c, category, m, gt, g, t); }
+
+    /**
+     * Detail screen for a content type number (the numbers of NotificationHandle.createActivityIntent);
+     * null when the type has no screen in the build. Each detail screen, when it comes into the build,
+     * turns its comment line below into code (one line each, fully qualified, so no import is needed).
      */
     public static Intent getIntentForType(Context context, int type) {
-        return null;
+        Class<?> screen = null;
+        switch (type) {
+            // case 0: screen = com.application.ui.activity.ImageDetailActivity.class; break;
+            // case 1: screen = com.application.ui.activity.VideoDetailActivity.class; break;
+            // case 2: screen = com.application.ui.activity.AudioDetailActivity.class; break;
+            // case 3: screen = com.application.ui.activity.DocDetailActivity.class; break;
+            // case 4: screen = com.application.ui.activity.PdfDetailActivity.class; break;
+            // case 5: screen = com.application.ui.activity.PptDetailActivity.class; break;
+            // case 6: screen = com.application.ui.activity.XlsDetailActivity.class; break;
+            // case 8: screen = com.application.ui.activity.TextDetailActivity.class; break;
+            // case 9: screen = com.application.ui.activity.YouTubeLiveStreamActivity.class; break;
+            // case 17: screen = com.application.ui.activity.RecruitmentDetailActivity.class; break;
+            // Gif: 19 in notifications, 31 = getFileType("gif") for list items
+            // case 19: case 31: screen = com.application.ui.activity.GifDetailActivity.class; break;
+            default:
+                break;
+        }
+        return screen == null ? null : new Intent(context, screen);
     }
 
     /** Detail screen for a broadcast "Type" name (e.g. "pdf"); null when it has none in the build. */

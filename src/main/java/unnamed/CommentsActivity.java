@@ -14,11 +14,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.R;
 import com.application.beans.Actions;
 import com.application.beans.MixPanel;
 import com.application.beans.MobcastComment;
 import com.application.beans.Universal;
-import com.application.ui.activity.TextDetailActivity;
 import com.application.utils.ApplicationLoader;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -35,13 +35,13 @@ public class CommentsActivity extends BaseActivity2 {
     /**
      * The tag is TextDetailActivity's simple name, so log lines from here carry that name.
      */
-    public static final String TAG = TextDetailActivity.class.getSimpleName();
+    public static final String TAG = "TextDetailActivity";
 
     public Toolbar toolbar;
-    public ImageView id_img_comment_list_header, id_img_status_comment_list_header, id_img_archive_list_header;
-    public AppCompatTextView id_txt_subtitle_header, id_txt_comment_count;
-    public RelativeLayout id_rel_attachment_sign;
-    public boolean isAttachment = false;
+    public ImageView headerIcon, statusIcon, archiveIcon;
+    public AppCompatTextView subtitleView, id_txt_comment_count;
+    public RelativeLayout attachmentLayout;
+    public boolean hasAttachments = false;
     public int commentCount = 0;
 
     public View id_vw_sheet_overlay;
@@ -65,7 +65,7 @@ public class CommentsActivity extends BaseActivity2 {
         try {
             id_txt_comment_count = (AppCompatTextView) findViewById(R.id.id_txt_comment_count);
             AppUtils.applyTypeface(id_txt_comment_count);
-            id_rel_attachment_sign = (RelativeLayout) findViewById(R.id.id_rel_attachment_sign);
+            attachmentLayout = (RelativeLayout) findViewById(R.id.id_rel_attachment_sign);
             id_vw_sheet_overlay = findViewById(R.id.id_vw_sheet_overlay);
             id_ll_bottom_sheet = (LinearLayout) findViewById(R.id.id_ll_bottom_sheet);
             id_ll_user_comment = (LinearLayout) findViewById(R.id.id_ll_user_comment);
@@ -81,7 +81,7 @@ public class CommentsActivity extends BaseActivity2 {
             sheetBehavior = BottomSheetBehavior.from(id_ll_bottom_sheet);
             // The overlay follows the sheet: shown on state 3, hidden on 4. Other states leave it
             // as it is.
-            sheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+            sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     // 3 = expanded, 4 = collapsed
@@ -108,21 +108,28 @@ public class CommentsActivity extends BaseActivity2 {
         }
     }
 
+    /** VideoDetailActivity's name for findViews (XlsDetailActivity calls it as well, before findViews). */
+    public void initToolbar() { findViews(); }
+
     public void setupToolbar(String mModuleID) {
         try {
             Logger.debug(TAG, "Toolbar mModuleID: " + mModuleID + " :: " + AppUtils.getModuleTitle(mModuleID));
             toolbar = (Toolbar) findViewById(R.id.id_toolbar);
-            id_txt_subtitle_header = (AppCompatTextView) findViewById(R.id.id_txt_subtitle_header);
-            id_txt_subtitle_header.setText(AppUtils.getModuleTitle(mModuleID));
-            id_img_comment_list_header = (ImageView) findViewById(R.id.id_img_comment_list_header);
-            id_img_archive_list_header = (ImageView) findViewById(R.id.id_img_archive_list_header);
-            id_img_status_comment_list_header = (ImageView) findViewById(R.id.id_img_status_comment_list_header);
+            subtitleView = (AppCompatTextView) findViewById(R.id.id_txt_subtitle_header);
+            subtitleView.setText(AppUtils.getModuleTitle(mModuleID));
+            headerIcon = (ImageView) findViewById(R.id.id_img_comment_list_header);
+            archiveIcon = (ImageView) findViewById(R.id.id_img_archive_list_header);
+            statusIcon = (ImageView) findViewById(R.id.id_img_status_comment_list_header);
             setSupportActionBar(toolbar);
             AdsHelper.setupMenu(this, toolbar.getMenu());
         } catch (Exception e) {
             Logger.error(TAG, e);
         }
     }
+
+    /** XlsDetailActivity's name for setupToolbar. */
+    @Override
+    public void setModuleId(String mModuleID) { setupToolbar(mModuleID); }
 
     /**
      * Reloads comments from the database on every call. The count badge is updated even when
@@ -138,7 +145,7 @@ public class CommentsActivity extends BaseActivity2 {
                 // With an empty list the argument is -1. This inner catch keeps a failure here
                 // from skipping the count and input setup.
                 try {
-                    id_rcv_comments.h(lstMobcastComment.size() - 1);
+                    id_rcv_comments.scrollToPosition(lstMobcastComment.size() - 1);
                 } catch (Exception e) {
                     Logger.error(TAG, e);
                 }
@@ -147,12 +154,12 @@ public class CommentsActivity extends BaseActivity2 {
                 setupCommentInput(universal);
                 // A sheet already at state 3 is sent to 4 and the overlay is hidden. Any other
                 // state gets the overlay and 3, so repeated calls toggle.
-                int state = sheetBehavior.d();
+                int state = sheetBehavior.getState();
                 if (state != 3) {
                     id_vw_sheet_overlay.setVisibility(View.VISIBLE);
-                    sheetBehavior.c(3);
+                    sheetBehavior.setState(3);
                 } else if (shouldShow) {
-                    sheetBehavior.c(4);
+                    sheetBehavior.setState(4);
                     id_vw_sheet_overlay.setVisibility(View.GONE);
                 }
             }
@@ -227,7 +234,7 @@ public class CommentsActivity extends BaseActivity2 {
                                                                 // Called with the old count, which is the new
                                                                 // comment's index. With 5 comments it gets 5, then
                                                                 // the count becomes 6.
-                                                                id_rcv_comments.i(commentCount);
+                                                                id_rcv_comments.smoothScrollToPosition(commentCount);
                                                                 commentCount++;
                                                                 id_txt_comment_count_label.setText(String.valueOf(commentCount));
                                                                 updateCommentCount(commentCount);
@@ -283,27 +290,45 @@ public class CommentsActivity extends BaseActivity2 {
         });
     }
 
-    public void updateHeaderIcons(String moduleID, boolean manual, boolean isArchived) {
+    public void updateAttachmentIcon(String moduleID, boolean manual, boolean isArchived) {
         try {
-            id_rel_attachment_sign.setVisibility(isAttachment ? View.VISIBLE : View.GONE);
-            id_img_status_comment_list_header.setImageDrawable(manual ? AdsHelper.getDrawable(this, 2131231145) : AdsHelper.getDrawable(this, 2131231141));
-            id_img_archive_list_header.setVisibility(View.GONE);
+            attachmentLayout.setVisibility(hasAttachments ? View.VISIBLE : View.GONE);
+            statusIcon.setImageDrawable(manual ? AdsHelper.getDrawable(this, 2131231145) : AdsHelper.getDrawable(this, 2131231141));
+            archiveIcon.setVisibility(View.GONE);
             // The status icon is hidden for TargetedNotification (in any case) or for archived
             // items. A null moduleID ends in the catch after the earlier view updates.
             if (moduleID.equalsIgnoreCase("TargetedNotification") || isArchived) {
-                id_img_status_comment_list_header.setVisibility(View.GONE);
+                statusIcon.setVisibility(View.GONE);
             } else {
-                id_img_status_comment_list_header.setVisibility(View.VISIBLE);
+                statusIcon.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
         }
     }
 
+    /** TextDetailActivity's name for updateAttachmentIcon. */
+    public void setupStatusIcons(String moduleID, boolean manual, boolean isArchived) { updateAttachmentIcon(moduleID, manual, isArchived); }
+
+    /** No-arg refresh after a like (PdfDetailActivity's name for refreshStats). */
+    public void updateHeaderIcons() { refreshStats(); }
+
+    /** No-arg refresh after a like (PptDetailActivity's name for refreshStats). */
+    public void setupCommentInput() { refreshStats(); }
+
+    /** PptDetailActivity's name for the read gate shouldReportRead. */
+    public boolean isUnviewed(boolean isRead) { return shouldReportRead(isRead); }
+
     public boolean onFileOpened(Universal universal, String fileID, String source, boolean markRead, String fileType) {
         // Uses action "1" for statistics.
         return onFileOpenedWithAction(universal, fileID, source, markRead, fileType, "1");
     }
+
+    public boolean markFileAsRead(Universal universal, String fileID, String source, boolean markRead, String fileType) { return onFileOpened(universal, fileID, source, markRead, fileType); }
+
+    public boolean openFile(Universal universal, String fileID, String source, boolean markRead, String fileType) { return onFileOpened(universal, fileID, source, markRead, fileType); }
+
+    public boolean updateFileReadStatus(Universal universal, String fileID, String source, boolean markRead, String fileType) { return onFileOpened(universal, fileID, source, markRead, fileType); }
 
     /**
      * Returns false for an empty fileID or any exception. Null or archived items return true

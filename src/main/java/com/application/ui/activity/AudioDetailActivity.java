@@ -47,12 +47,12 @@ import unnamed.BroadcastStats;
 import unnamed.CommentsActivity;
 import unnamed.DialogStyles;
 import unnamed.FileDownloadTask;
-import unnamed.FileUriProvider;
+import androidx.core.content.FileProvider;
 import unnamed.FileUris;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
-import unnamed.ShareSheet;
+import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.StatsFetchTask;
 import unnamed.TargetedNotificationContract;
 import unnamed.TrainingContract;
@@ -377,17 +377,17 @@ public class AudioDetailActivity extends CommentsActivity {
 
     }
 
-    public ShareSheet createShareDialog() {
+    public BottomSheet createShareDialog() {
 
         String message = title + "\n\n" +
                 description + "\n\n\n" +
                 getResources().getString(R.string.shared_text);
 
-        ShareSheet.Builder builder = new ShareSheet.Builder(this);
+        BottomSheet.Builder builder = new BottomSheet.Builder(this);
 
         builder.applyStyle();
         builder.setTitle("Share To");
-        ShareSheet.Builder shareBuilder = setShareText(builder,message);
+        BottomSheet.Builder shareBuilder = setShareText(builder,message);
         shareBuilder.setMenu(R.menu.menu_item_share_history);
         return shareBuilder.build();
 
@@ -1257,7 +1257,7 @@ public class AudioDetailActivity extends CommentsActivity {
 
             // A downloaded file is opened through a content Uri when a file provider is required,
             // otherwise from its plain path; anything else streams from the remote URL.
-            mediaPlayer = MediaPlayer.create(AudioDetailActivity.this, isDownloaded(localPath) ? (ActivityNavigator.useFileProvider() ? FileUriProvider.getUriForFile(this, "in.mobcast.welspun", new File(localPath)) : Uri.parse(localPath)) : Uri.parse(url));
+            mediaPlayer = MediaPlayer.create(AudioDetailActivity.this, isDownloaded(localPath) ? (ActivityNavigator.useFileProvider() ? FileProvider.getUriForFile(this, "com.application.fileprovider", new File(localPath)) : Uri.parse(localPath)) : Uri.parse(url));
 
             // A stream type is set only when playing from the remote URL; a downloaded file is
             // played from its local Uri.

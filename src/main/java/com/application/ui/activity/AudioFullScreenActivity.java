@@ -40,7 +40,7 @@ import unnamed.ActivityNavigator;
 import unnamed.BaseActivity2;
 import unnamed.BroadcastStats;
 import unnamed.FileDownloadTask;
-import unnamed.FileProviderHelper;
+import androidx.core.content.FileProvider;
 import unnamed.FileUris;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
@@ -685,8 +685,8 @@ public class AudioFullScreenActivity extends BaseActivity2 {
     public final void prepareMedia(String filePath, String fileLink) {
         try {
             mediaPlayer = MediaPlayer.create(this,
-                    isFileExists(filePath) ? ActivityNavigator.useFileProvider() ? FileProviderHelper.getUriForFile(this,
-                            "com.example.app", new File(filePath)) : Uri.parse(filePath) : Uri.parse(fileLink));
+                    isFileExists(filePath) ? ActivityNavigator.useFileProvider() ? FileProvider.getUriForFile(this,
+                            "com.application.fileprovider", new File(filePath)) : Uri.parse(filePath) : Uri.parse(fileLink));
 
             // The stream type is set only when the audio is streamed from the link.
             if (!isFileExists(filePath)) {

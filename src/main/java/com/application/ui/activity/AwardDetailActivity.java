@@ -37,7 +37,7 @@ import unnamed.Logger;
 import unnamed.MobcastContract;
 import unnamed.TrainingContract;
 import unnamed.cz2;
-import unnamed.f10;
+import com.cocosw.bottomsheet.BottomSheet;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
@@ -160,7 +160,7 @@ public class AwardDetailActivity extends BaseActivity2 {
         // before the dialog is built, whether or not anything is shared.
         BroadcastStats.markBroadcastRead(awardId, moduleId, category, Actions.getInstance().getShare(), "");
         ActionLog.save(ActionLog.create(moduleId, Actions.getInstance().getShare(), awardId, title));
-        final f10 shareDialog = buildShareDialog();
+        final BottomSheet shareDialog = buildShareDialog();
         return shareDialog;
     }
 
@@ -198,7 +198,7 @@ public class AwardDetailActivity extends BaseActivity2 {
 
     }
 
-    public f10 buildShareDialog() {
+    public BottomSheet buildShareDialog() {
         // The share text is the title, a blank line, the description, two blank lines, then the
         // app's share text. A null title or description appears as the text "null" through
         // concatenation.
@@ -206,12 +206,12 @@ public class AwardDetailActivity extends BaseActivity2 {
                 getResources().getString(R.string.share_text);
 
 
-        final f10.h builder = new f10.h(this);
-        builder.b();
-        builder.a("Share To ");
-        final f10.h shareBuilder = addShareOptions(builder, textToShare);
-        shareBuilder.a(R.id.layout_bottom_sheet);
-        final f10 dialog = shareBuilder.a();
+        final BottomSheet.Builder builder = new BottomSheet.Builder(this);
+        builder.grid();
+        builder.title("Share To ");
+        final BottomSheet.Builder shareBuilder = addShareOptions(builder, textToShare);
+        shareBuilder.limit(R.integer.share_sheet_limit);
+        final BottomSheet dialog = shareBuilder.build();
         return dialog;
 
     }
@@ -532,7 +532,7 @@ public class AwardDetailActivity extends BaseActivity2 {
             // An empty list or an unusable path throws here, and the splash logo is shown instead.
             if(ActivityNavigator.shouldUseFileProvider()) {
                 uri = FileProvider.getUriForFile
-                        (AwardDetailActivity.this, "in.mobcast.welspun", new File(fileInfos.get(0).getRemoteURLPath()));
+                        (AwardDetailActivity.this, "com.application.fileprovider", new File(fileInfos.get(0).getRemoteURLPath()));
 
             } else {
                 uri = Uri.parse(fileInfos.get(0).getRemoteURLPath());

@@ -2367,7 +2367,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
             File file = createImageFile();
             imagePath = file.getAbsolutePath();
             if (ActivityNavigator.isNougatOrAbove()) {
-                photoUri = FileProvider.getUriForFile(CPVRecyclerActivity.this, "in.mobcast.welspun",
+                photoUri = FileProvider.getUriForFile(CPVRecyclerActivity.this, "com.application.fileprovider",
                         file);
             } else {
                 photoUri = Uri.fromFile(file);

@@ -810,7 +810,7 @@ public class CaptureActivity extends BaseActivity2 {
                 File file = CaptureActivity.getOutputMediaFile();
                 picturePath = file.getAbsolutePath();
                 fileUri = ActivityNavigator.needsFileProvider() ? FileProvider.getUriForFile(this,
-                        "com.example.app", file) : Uri.fromFile(file);
+                        "com.application.fileprovider", file) : Uri.fromFile(file);
                 cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             }

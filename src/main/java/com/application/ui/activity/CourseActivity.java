@@ -44,7 +44,7 @@ import java.util.Locale;
 import nl.dionsegijn.konfetti.KonfettiView;
 
 import unnamed.ConfettiSize;
-import unnamed.ShareDialog;
+import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.AlertDialogs;
 import unnamed.DialogStyles;
 import unnamed.AdsHelper;
@@ -425,9 +425,9 @@ public class CourseActivity extends BaseActivity2 {
         return percentage;
     }
 
-    public ShareDialog createShareDialog() {
+    public BottomSheet createShareDialog() {
         String title = getResources().getString(R.string.article_share);
-        ShareDialog.Builder builder = new ShareDialog.Builder(this);
+        BottomSheet.Builder builder = new BottomSheet.Builder(this);
         builder.applyStyle();
         builder.setTitle("Share To ");
         builder = addShareOptions(builder, title);

@@ -1151,7 +1151,7 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                 cameraImagePath = photoFile.getAbsolutePath();
 
                 if (ActivityNavigator.needsFileProvider()) {
-                    cameraImageUri = FileProvider.getUriForFile(this, "com.example.todo", photoFile);
+                    cameraImageUri = FileProvider.getUriForFile(this, "com.application.fileprovider", photoFile);
                 } else {
                     cameraImageUri = Uri.fromFile(photoFile);
                 }

@@ -80,7 +80,7 @@ import unnamed.BroadcastStats;
 import unnamed.ChooserDialog;
 import unnamed.CommentsActivity;
 import unnamed.DiscussionCommentAdapter;
-import unnamed.FileProviderUtils;
+import androidx.core.content.FileProvider;
 import unnamed.JsonBuilder;
 import unnamed.Logger;
 import unnamed.ModuleContract;
@@ -311,7 +311,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
             File file = DiscussionForumDetailsActivity.createImageFile();
             capturePath = file.getAbsolutePath();
             captureUri = ActivityNavigator.isNougatOrAbove() ?
-                    FileProviderUtils.getUriForFile(this, "com.example.app", file) : Uri.fromFile(file);
+                    FileProvider.getUriForFile(this, "com.application.fileprovider", file) : Uri.fromFile(file);
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
             startActivityForResult(intent, 2001);

@@ -53,7 +53,7 @@ import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
 import unnamed.MobcastFileContract;
 import unnamed.PermissionHelper;
-import unnamed.ShareDialog;
+import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.TargetedContract;
 import unnamed.TargetedFileContract;
 import unnamed.TrainingContract;
@@ -207,14 +207,14 @@ public class DocDetailActivity extends CommentsActivity {
         }
     }
 
-    public ShareDialog createShareDialog() {
+    public BottomSheet createShareDialog() {
         // The share text is the title, a blank line, the description, two blank lines, and then a
         // fixed closing string.
         String message = title + "\n\n"
                 + description + "\n\n\n"
                 + getResources().getString(2131755964);
 
-        ShareDialog.Builder builder = new ShareDialog.Builder(DocDetailActivity.this);
+        BottomSheet.Builder builder = new BottomSheet.Builder(DocDetailActivity.this);
         builder.asGrid();
         builder.setTitle("Share To ");
         builder = applyShareText(builder, message);

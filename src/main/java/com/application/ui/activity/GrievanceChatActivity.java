@@ -193,7 +193,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
             File file = createImageFile();
             imagePath = file.getAbsolutePath();
             imageUri = ActivityNavigator.isNougatOrLater() ? FileProvider
-                    .getUriForFile(this, "com.example.portal", file) : Uri.fromFile(file);
+                    .getUriForFile(this, "com.application.fileprovider", file) : Uri.fromFile(file);
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 

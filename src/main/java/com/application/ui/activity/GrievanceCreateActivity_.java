@@ -68,7 +68,7 @@ import unnamed.BaseActivity2;
 import unnamed.CaptureAdapter;
 import unnamed.DecorationBuilder;
 import unnamed.DialogStyles;
-import unnamed.FileProviderHelper;
+import androidx.core.content.FileProvider;
 import unnamed.HeaderAdapterWrapper;
 import unnamed.JsonBuilder;
 import unnamed.ListItemAnimator;
@@ -229,8 +229,8 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
             imagePath = photoFile.getAbsolutePath();
 
             if (ActivityNavigator.isNougatOrLater())
-                imageUri = FileProviderHelper.getUriForFile(this,
-                        "com.example.grievance", photoFile);
+                imageUri = FileProvider.getUriForFile(this,
+                        "com.application.fileprovider", photoFile);
             else
                 imageUri = Uri.fromFile(photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

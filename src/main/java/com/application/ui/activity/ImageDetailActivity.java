@@ -50,7 +50,7 @@ import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
 import unnamed.PermissionHelper;
 import unnamed.SessionTracker;
-import unnamed.ShareDialog;
+import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.TargetedContract;
 import unnamed.TrainingContract;
 
@@ -256,16 +256,16 @@ public class ImageDetailActivity
      * The share text is the title, a blank line, the description, two blank lines, then the
      * created_by string; a null title or description appears as "null".
      */
-    public ShareDialog createShareDialog()
+    public BottomSheet createShareDialog()
     {
-        ShareDialog.Builder builder;
+        BottomSheet.Builder builder;
         String mesg = title + "\n\n" + description + "\n\n\n" + getResources().getString(R.string
                 .created_by);
-        builder = new ShareDialog.Builder(this);
+        builder = new BottomSheet.Builder(this);
         builder.useGrid();
         builder.setTitle("Share To ");
 
-        ShareDialog.Builder shareBuilder = addShareText(builder, mesg);
+        BottomSheet.Builder shareBuilder = addShareText(builder, mesg);
         shareBuilder.setColumns(2131361798);
         return shareBuilder.build();
     }

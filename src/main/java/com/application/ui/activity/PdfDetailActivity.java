@@ -52,7 +52,7 @@ import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
 import unnamed.MobcastFileContract;
 import unnamed.PermissionHelper;
-import unnamed.ShareDialog;
+import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.TargetedFileContract;
 import unnamed.TargetedNotificationContract;
 import unnamed.TrainingContract;
@@ -956,12 +956,12 @@ public class PdfDetailActivity extends CommentsActivity {
         return createShareDialog();
     }
 
-    public ShareDialog createShareDialog() {
+    public BottomSheet createShareDialog() {
         // The shared text is the title, the description and a fixed closing line, separated by
         // blank lines.
         String message = title + "\n\n" + description + "\n\n\n" + getResources().getString(R.string.share_msz);
 
-        ShareDialog.Builder shareBuilder = new ShareDialog.Builder(PdfDetailActivity.this);
+        BottomSheet.Builder shareBuilder = new BottomSheet.Builder(PdfDetailActivity.this);
         shareBuilder.grid();
         shareBuilder.setTitle("Share To ");
         shareBuilder = addShareOptions(shareBuilder, message);

@@ -52,7 +52,7 @@ import unnamed.MobcastContract;
 import unnamed.MobcastFileContract;
 import unnamed.PermissionManager;
 import unnamed.StatsFetchTask;
-import unnamed.ShareDialog;
+import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.TargetFileContract;
 import unnamed.TargetedContract;
 import unnamed.TrainingContract;
@@ -870,13 +870,13 @@ public class PptDetailActivity extends CommentsActivity {
     }
 
     /*generate a share dialog to share title and description*/
-    public ShareDialog createShareDialog() {
+    public BottomSheet createShareDialog() {
         // Title, description and a fixed footer string, separated by blank lines.
         String shareBody = title + "\n" + "\n" + description + "\n" + "\n" + "\n" + getResources().getString(R.string.app_no_description);
-        ShareDialog.Builder builder = new ShareDialog.Builder(this);
+        BottomSheet.Builder builder = new BottomSheet.Builder(this);
         builder.initDefaults();
         builder.setTitle("Share To ");
-        ShareDialog.Builder shareBuilder = addShareItems(builder, shareBody);
+        BottomSheet.Builder shareBuilder = addShareItems(builder, shareBody);
         shareBuilder.setIcon(R.integer.share_sheet_limit);
         return shareBuilder.build();
     }
@@ -1026,7 +1026,7 @@ public class PptDetailActivity extends CommentsActivity {
             // comments that rely on it. The download in populateUi can start before
             // initPermissions checks storage access.
             findViews();
-            bindViews();
+            super.findViews();
             readIntentExtras();
             loadUniversalData();
             initPermissions();

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 import unnamed.ApiRequestTask;
 import unnamed.TargetedNotificationContract;
 import unnamed.TransitionHelper;
-import unnamed.ShareDialog;
+import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.MobcastContract;
 import unnamed.TrainingContract;
 import unnamed.AdsHelper;
@@ -142,14 +142,14 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
      * Any null field among title, contact name, email or public URL appears as "null" in the
      * shared text.
      */
-    public ShareDialog createShareDialog() {
+    public BottomSheet createShareDialog() {
         String shareString = "Opening for: " + title + "." + "\nSend your resumes to " + contactName +
                 " at " + contactEmail + "." + "\nRead more about the opening here: " + publicUrl;
 
-        final ShareDialog.Builder builder = new ShareDialog.Builder(this);
+        final BottomSheet.Builder builder = new BottomSheet.Builder(this);
         builder.setUpLayout();
         builder.setTitle("Share To ");
-        final ShareDialog.Builder intent = withShareText(builder, shareString);
+        final BottomSheet.Builder intent = withShareText(builder, shareString);
         intent.setItems(2131361798);
         return intent.build();
     }

@@ -39,7 +39,7 @@ import unnamed.EventLogger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
 import unnamed.ScreenTracker;
-import unnamed.ShareDialog;
+import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.TargetedContract;
 import unnamed.TrainingContract;
 
@@ -734,11 +734,11 @@ public class TextDetailActivity extends CommentsActivity {
         return createShareDialog();
     }
 
-    public ShareDialog createShareDialog() {
+    public BottomSheet createShareDialog() {
         // Layout: title, a blank line, description, two blank lines, then the app's share message.
         // A null title or description is written as "null".
         String shareText = title + "\n\n" + description + "\n\n\n" + getResources().getString(R.string.share_all_message);
-        ShareDialog.Builder builder = new ShareDialog.Builder(this);
+        BottomSheet.Builder builder = new BottomSheet.Builder(this);
         builder.useGrid();
         builder.setTitle("Share To ");
         builder = withShareText(builder, shareText);

@@ -48,7 +48,7 @@ import unnamed.PermissionRequester;
 import unnamed.TargetContract;
 import com.squareup.picasso.Picasso;
 import unnamed.TargetFileContract;
-import unnamed.ShareSheet;
+import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.AlertDialogs;
 import unnamed.MobcastContract;
 import unnamed.BaseActivity;
@@ -66,7 +66,7 @@ import unnamed.StatsFetchTask;
 import unnamed.AttemptsContract;
 import unnamed.Logger;
 import unnamed.CommentsActivity;
-import unnamed.FileUriProvider;
+import androidx.core.content.FileProvider;
 import unnamed.ActionEvents;
 import unnamed.AnalyticsTracker;
 import unnamed.ActivityNavigator;
@@ -415,18 +415,18 @@ public class VideoDetailActivity extends CommentsActivity {
         }
     }
 
-    public ShareSheet createShareDialog() {
+    public BottomSheet createShareDialog() {
         // The share text is the title, a blank line, the description, two blank lines, then a
         // fixed footer string.
         String text = title + "\n\n" + description + "\n\n\n" + getResources().getString(2131755964);
-        ShareSheet.Builder builder
-                = new ShareSheet.Builder(this);
+        BottomSheet.Builder builder
+                = new BottomSheet.Builder(this);
         builder.grid();
         builder.title("Share To ");
 
         builder = addShareTargets(builder, text);
         builder.sheet(2131361798);
-        ShareSheet shareDialog = builder.build();
+        BottomSheet shareDialog = builder.build();
         return shareDialog;
     }
 
@@ -1258,8 +1258,8 @@ public class VideoDetailActivity extends CommentsActivity {
                 // On Nougat and later the local file is wrapped in a content URI from the
                 // provider. Older versions parse the path directly.
                 if (ActivityNavigator.isNougatOrAbove()) {
-                    videoUri = FileUriProvider.getUriForFile(this,
-                            "in.mobcast.welspun", new File(filePath));
+                    videoUri = FileProvider.getUriForFile(this,
+                            "com.application.fileprovider", new File(filePath));
                 } else {
                     videoUri = Uri.parse(videoPath);
                 }
@@ -1690,8 +1690,8 @@ public class VideoDetailActivity extends CommentsActivity {
             Logger.debug(TAG, "setImageViewPager");
             Uri imageUri;
             if (ActivityNavigator.isNougatOrAbove()) {
-                imageUri = FileUriProvider.getUriForFile(this,
-                        "in.mobcast.welspun", new File(imageName));
+                imageUri = FileProvider.getUriForFile(this,
+                        "com.application.fileprovider", new File(imageName));
             } else {
                 imageUri = Uri.parse(imageName);
             }

@@ -52,7 +52,7 @@ import unnamed.BaseActivity2;
 import unnamed.BroadcastStats;
 import unnamed.DialogStyles;
 import unnamed.FileDownloadTask;
-import unnamed.FileUriProvider;
+import androidx.core.content.FileProvider;
 import unnamed.FileUris;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
@@ -703,7 +703,7 @@ public class VideoFullScreenActivity extends BaseActivity2 {
                 if (ActivityNavigator.useFileProvider()) {
                     // The content URI is built from the field, not the parameter. Both hold the
                     // same value for every caller.
-                    uri = FileUriProvider.getUriForFile(this, "in.mobcast.welspun", new File(this.filePath));
+                    uri = FileProvider.getUriForFile(this, "com.application.fileprovider", new File(this.filePath));
                 } else {
                     uri = Uri.parse(filePath);
                 }

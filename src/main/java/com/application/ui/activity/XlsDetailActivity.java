@@ -54,7 +54,7 @@ import unnamed.BaseActivity;
 import unnamed.MobcastContract;
 import unnamed.MobcastFileContract;
 import unnamed.PermissionManager;
-import unnamed.ShareSheet;
+import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.TargetContract;
 import unnamed.TargetFileContract;
 import unnamed.TrainingContract;
@@ -232,14 +232,14 @@ public class XlsDetailActivity extends CommentsActivity {
      * resource string. For example, "Q3" and "Sales" give "Q3\n\nSales\n\n\n" followed by that
      * string.
      */
-    public ShareSheet buildShareDialog() {
+    public BottomSheet buildShareDialog() {
         // Use the Builder class for convenient dialog construction
         String shareIntentText = title + "\n\n" + description + "\n\n\n" + getResources().getString(2131755964);
 
-        ShareSheet.Builder builder = new ShareSheet.Builder(this);
+        BottomSheet.Builder builder = new BottomSheet.Builder(this);
         builder.useGrid();
         builder.setTitle("Share To ");
-        ShareSheet.Builder builder1 = addShareOptions(builder, shareIntentText);
+        BottomSheet.Builder builder1 = addShareOptions(builder, shareIntentText);
         builder1.setContent(2131361798);
         return builder1.build();
     }

@@ -43,7 +43,7 @@ import unnamed.DelegateCallbacks;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
-import unnamed.ShareDialog;
+import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.StatsFetchTask;
 import unnamed.TrainingContract;
 import unnamed.YouTubePlayerRef;
@@ -250,11 +250,11 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
         return createShareDialog();
     }
 
-    public ShareDialog createShareDialog() {
-        final ShareDialog.ShareDialogBuilder builder = new ShareDialog.ShareDialogBuilder(this);
+    public BottomSheet createShareDialog() {
+        final BottomSheet.Builder builder = new BottomSheet.Builder(this);
         builder.applyDefaults();
         builder.title("Share To ");
-        ShareDialog.ShareDialogBuilder shareBuilder = appendShareMessage(builder, "Hello ");
+        BottomSheet.Builder shareBuilder = appendShareMessage(builder, "Hello ");
         shareBuilder.contentRes(2131361798);
         return shareBuilder.build();
     }
