@@ -81,6 +81,7 @@ public class BackendServer {
         HomeEndpoints.register(this);
         ListEndpoints.register(this);
         DashboardEndpoints.register(this);
+        RecruitmentEndpoints.register(this);
     }
 
     /**

@@ -632,18 +632,18 @@ public class AppUtils {
     public static Intent getIntentForType(Context context, int type) {
         Class<?> screen = null;
         switch (type) {
-            // case 0: screen = com.application.ui.activity.ImageDetailActivity.class; break;
-            // case 1: screen = com.application.ui.activity.VideoDetailActivity.class; break;
-            // case 2: screen = com.application.ui.activity.AudioDetailActivity.class; break;
-            // case 3: screen = com.application.ui.activity.DocDetailActivity.class; break;
-            // case 4: screen = com.application.ui.activity.PdfDetailActivity.class; break;
-            // case 5: screen = com.application.ui.activity.PptDetailActivity.class; break;
-            // case 6: screen = com.application.ui.activity.XlsDetailActivity.class; break;
-            // case 8: screen = com.application.ui.activity.TextDetailActivity.class; break;
-            // case 9: screen = com.application.ui.activity.YouTubeLiveStreamActivity.class; break;
-            // case 17: screen = com.application.ui.activity.RecruitmentDetailActivity.class; break;
+            case 0: screen = com.application.ui.activity.ImageDetailActivity.class; break;
+            case 1: screen = com.application.ui.activity.VideoDetailActivity.class; break;
+            case 2: screen = com.application.ui.activity.AudioDetailActivity.class; break;
+            case 3: screen = com.application.ui.activity.DocDetailActivity.class; break;
+            case 4: screen = com.application.ui.activity.PdfDetailActivity.class; break;
+            case 5: screen = com.application.ui.activity.PptDetailActivity.class; break;
+            case 6: screen = com.application.ui.activity.XlsDetailActivity.class; break;
+            case 8: screen = com.application.ui.activity.TextDetailActivity.class; break;
+            case 9: screen = com.application.ui.activity.YouTubeLiveStreamActivity.class; break;
+            case 17: screen = com.application.ui.activity.RecruitmentDetailActivity.class; break;
             // Gif: 19 in notifications, 31 = getFileType("gif") for list items
-            // case 19: case 31: screen = com.application.ui.activity.GifDetailActivity.class; break;
+            case 19: case 31: screen = com.application.ui.activity.GifDetailActivity.class; break;
             default:
                 break;
         }
@@ -1032,6 +1032,18 @@ public class AppUtils {
     public static String getFilePath(String url) { return getFilePath(0, true, getFileName(url)); }
 
     public static String getFilePathFromUrl(String url) { return getFilePath(url); }
+
+    /**
+     * Downloads url to path on the calling thread (the callers run it on backgroundExecutor), e.g. a
+     * thumbnail after its file; no listener.
+     */
+    public static void downloadFile(int type, boolean isThumbnail, boolean overwrite, String url, String path) {
+        try {
+            new FileDownloadTask(ApplicationLoader.getInstance(), isThumbnail, overwrite, url, path, type, 0, TAG, false).doInBackground();
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+    }
 
     // ---------------------------------------------------------------- offline queue
 

@@ -310,6 +310,10 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     public void playLikeAnimation(Activity activity, int drawableRes) { showLikeAnimation(activity, drawableRes); }
 
+    public void applyDrawable(Activity activity, int drawableRes) { showLikeAnimation(activity, drawableRes); }
+
+    public void setIcon(Activity activity, int drawableRes) { showLikeAnimation(activity, drawableRes); }
+
     /**
      * Copy of the image scaled down to at most MAX_IMAGE_SIZE pixels a side, as JPEG in the cache
      * folder; null when it cannot be decoded or written.

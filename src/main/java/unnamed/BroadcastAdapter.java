@@ -136,6 +136,7 @@ public class BroadcastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void openItem(int index, Intent target, Universal universal) {
         try {
             ApplicationLoader.getInstance().getPreferences().setSelectedModulePosition(index);
+            target.putExtra("category", AppUtils.getCategory(universal.getModuleID()));
             AppUtils.launchContent(activity, target, universal, 0);
         } catch (Exception e) {
             Logger.logException(TAG, e);

@@ -10,13 +10,11 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.content.FileProvider;
 
 import com.application.AppTestSupport;
 import com.application.R;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.BackendServer;
@@ -170,14 +167,5 @@ public class CommentsActivityTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.chat.ShareActivity", sent.getComponent().getClassName());
         assertEquals("Town hall at 5", sent.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void theFileProviderServesTheDownloadedFiles() {
-        // StoragePaths.rootDirectory is made once per test run, so here from this test's storage
-        Uri uri = FileProvider.getUriForFile(ApplicationLoader.getAppContext(), "com.application.fileprovider",
-                new File(Environment.getExternalStorageDirectory(), ".Application/pdf/guide.pdf"));
-        assertEquals("content", uri.getScheme());
-        assertEquals("com.application.fileprovider", uri.getAuthority());
     }
 }

@@ -52,6 +52,7 @@ import unnamed.FileUris;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
+import unnamed.NotificationFragment;
 import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.StatsFetchTask;
 import unnamed.TargetedNotificationContract;
@@ -59,6 +60,7 @@ import unnamed.TrainingContract;
 import unnamed.ActivityNavigator;
 import unnamed.AnalyticsTracker;
 import unnamed.EventTracker;
+import unnamed.SessionTracker;
 
 public class AudioDetailActivity extends CommentsActivity {
 
@@ -232,7 +234,7 @@ public class AudioDetailActivity extends CommentsActivity {
             // reads that position back to continue.
             if (isScreenOn) {
 
-                playButton.performClick();
+                if (isPlaying) playButton.performClick();
 
                 if (mediaPlayer != null) {
 
@@ -337,6 +339,9 @@ public class AudioDetailActivity extends CommentsActivity {
                 } catch (Exception e) {
                     Logger.logError(LOG_TAG, e);
                 }
+                // Opened from Splash with ids only: the stored item stands in for the parcel.
+                Universal stored = launchIntent.hasExtra("universal_object") ? null : NotificationFragment.findContent(moduleId, broadcastId);
+                if (stored != null) launchIntent.putExtra("universal_object", stored);
                 // A parcelled broadcast overrides the id and module passed as plain extras, and
                 // its first file supplies fileId.
                 if (launchIntent.hasExtra("universal_object")) {
@@ -385,10 +390,10 @@ public class AudioDetailActivity extends CommentsActivity {
 
         BottomSheet.Builder builder = new BottomSheet.Builder(this);
 
-        builder.applyStyle();
-        builder.setTitle("Share To");
+        builder.grid();
+        builder.title("Share To");
         BottomSheet.Builder shareBuilder = setShareText(builder,message);
-        shareBuilder.setMenu(R.menu.menu_item_share_history);
+        shareBuilder.limit(R.integer.share_sheet_limit);
         return shareBuilder.build();
 
     }
@@ -489,7 +494,7 @@ public class AudioDetailActivity extends CommentsActivity {
         FrameLayout adsLayout = (FrameLayout) findViewById(R.id.ad_layout);
 
         context = this;
-        ApplicationLoader.getInstance().getPreferences().reset();
+        ApplicationLoader.getInstance().getPreferences().isGrid();
     }
 
     private boolean updateScreenState() {
@@ -606,7 +611,7 @@ public class AudioDetailActivity extends CommentsActivity {
 
             // The listener below stops the spinner only when stats arrive; with no network nothing
             // is started.
-            if(!swipeRefresh.d()) {
+            if(!swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(true);
             }
             StatsFetchTask getStats = new StatsFetchTask(this, broadcastId,category,LOG_TAG);
@@ -779,7 +784,7 @@ public class AudioDetailActivity extends CommentsActivity {
 
             }
             EventTracker.track(EventTracker.build(moduleId, category, Actions.getInstance().getRead(), broadcastId, title));
-            moduleNameView.setText(AppUtils.getModuleName(moduleId));
+            subtitleView.setText(AppUtils.getModuleName(moduleId));
 
             try {
 
@@ -1281,8 +1286,9 @@ public class AudioDetailActivity extends CommentsActivity {
                         currentTimeView.setText(AppUtils.formatTime(0));
                         durationView.setText(" /  " + AppUtils.formatTime(duration));
 
-                        // A freshly prepared player is idle until the play button is pressed.
-                        isPlaying = false;
+                        // The prepared event arrives after create() returns, possibly after a resume
+                        // already started playback, so the flag follows the player.
+                        isPlaying = mediaPlayer.isPlaying();
 
                         seekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
 
@@ -1514,7 +1520,6 @@ public class AudioDetailActivity extends CommentsActivity {
             // The saved position -1 means "no paused position", so the first play click starts a
             // new progress thread rather than seeking and unlocking an existing one.
             ApplicationLoader.getInstance().getPreferences().setSavedPosition(-1);
-            loadDetailData();
             // setCompletionListener here finds mediaPlayer set only when loadDetailData already
             // prepared a player.
             initViews();

@@ -45,7 +45,7 @@ import unnamed.FileUris;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.NextCourseLauncher;
-import unnamed.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import unnamed.TransitionHelper;
 
 public class AudioFullScreenActivity extends BaseActivity2 {
@@ -135,7 +135,7 @@ public class AudioFullScreenActivity extends BaseActivity2 {
         try {
             checkScreenOn();
             if (isScreenOn && isFileExists(filePath)) {
-                playButton.performClick();
+                if (isPlaying) playButton.performClick();
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
@@ -324,9 +324,7 @@ public class AudioFullScreenActivity extends BaseActivity2 {
 
     public final void onPlaybackFinished() {
         try {
-            if (position - 1 == duration) {
-                resetPlayback();
-            }
+            resetPlayback();
             if (category.equalsIgnoreCase("training") && null != courses && courses.size() > 0 && coursePosition != -1) {
                 markAsRead();
                 // The next button appears only when another course follows. For example, with 3
@@ -336,9 +334,8 @@ public class AudioFullScreenActivity extends BaseActivity2 {
                 }
             }
         } catch (Exception e) {
-            // Playback has ended, so the position is reset only when the progress counter sits
-            // exactly one past the duration. Training courses that have a list and a valid index
-            // are then marked read.
+            // Playback has ended, so the position is reset. Training courses that have a list and
+            // a valid index are then marked read.
             Logger.logException(TAG, e);
         }
     }
@@ -704,7 +701,7 @@ public class AudioFullScreenActivity extends BaseActivity2 {
 
                         positionText.setText(AppUtils.formatDuration(0));
                         durationText.setText(" /  " + AppUtils.formatDuration(duration));
-                        isPlaying = false;
+                        isPlaying = mediaPlayer.isPlaying();
                         seekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
                             @Override
                             public int transform(int value) {

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.application.R;
 import com.application.beans.Actions;
 import com.application.beans.FileInfo;
 import com.application.beans.MixPanel;
@@ -52,6 +53,8 @@ import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
 import unnamed.MobcastFileContract;
+import unnamed.NotificationFragment;
+import unnamed.OrientationHelper;
 import unnamed.PermissionHelper;
 import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.TargetedContract;
@@ -90,7 +93,7 @@ public class DocDetailActivity extends CommentsActivity {
 
     public final void setupAnalytics() {
         try {
-            AdsHelper.getInstance(this).init(this, this, adContainer, authorView);
+            AdsHelper.getInstance(this).init(this, this, toolbar, authorView);
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
@@ -181,6 +184,9 @@ public class DocDetailActivity extends CommentsActivity {
 
                 // When a parcelled Universal is present, its broadcast and module ids replace the
                 // plain "id" and "moduleId" extras.
+                // Opened from Splash with ids only: the stored item stands in for the parcel.
+                Universal stored = intent.hasExtra("universal_object") ? null : NotificationFragment.findContent(moduleId, broadcastId);
+                if (stored != null) intent.putExtra("universal_object", stored);
                 if (intent.hasExtra("universal_object")) {
                     universal = (Universal) intent.getParcelableExtra("universal_object");
                     broadcastId = universal.getBroadcastID();
@@ -215,10 +221,10 @@ public class DocDetailActivity extends CommentsActivity {
                 + getResources().getString(2131755964);
 
         BottomSheet.Builder builder = new BottomSheet.Builder(DocDetailActivity.this);
-        builder.asGrid();
-        builder.setTitle("Share To ");
+        builder.grid();
+        builder.title("Share To ");
         builder = applyShareText(builder, message);
-        builder.setColumnsRes(2131361798);
+        builder.limit(2131361798);
 
         return builder.build();
     }
@@ -231,7 +237,7 @@ public class DocDetailActivity extends CommentsActivity {
             description = universal.getDescription();
             isLiked = universal.getIsLike();
             universal.getIsSharingEnabled();
-            isCommentingAlloweD = universal.getIsCommentEnabled();
+            hasAttachments = universal.getIsCommentEnabled();
             likeCount = universal.getLikeCount();
             viewCount = universal.getViewCount();
             link = universal.getLink();
@@ -519,7 +525,7 @@ public class DocDetailActivity extends CommentsActivity {
                         } else {
                             downloadButton.setVisibility(View.VISIBLE);
                         }
-                        likeCount = updateFileReadStatus(universal, fileId, fileName, fileRead, "doc");
+                        fileRead = updateFileReadStatus(universal, fileId, fileName, fileRead, "doc");
                     } else { //Start Downloading File
                         // Tapping while the file is neither present nor downloading only starts
                         // the download. No view is reported.

@@ -416,6 +416,7 @@ public class FileManagerActivity extends BaseActivity2 {
 				loadStorageRoots();
 			}
 			listView.setSelectionFromTop(he.firstVisiblePosition, he.topOffset);
+			return;
 		}
 		super.onBackPressed();
 	}
@@ -478,6 +479,7 @@ public class FileManagerActivity extends BaseActivity2 {
 	@Override
 	public void onResume() {
 		super.onResume();
+		registerMediaReceiver();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -548,6 +550,7 @@ public class FileManagerActivity extends BaseActivity2 {
 		try {
 			if (receiverRegistered) {
 				unregisterReceiver(mediaReceiver);
+				receiverRegistered = false;
 			}
 		}
 		catch (Exception ex) {

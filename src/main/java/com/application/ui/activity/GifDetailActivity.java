@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.application.R;
 import com.application.beans.Actions;
 import com.application.beans.MixPanel;
+import com.application.beans.Universal;
 import com.application.ui.view.ProgressWheel;
 import com.application.utils.ApplicationLoader;
 import com.daimajia.androidanimations.library.Techniques;
@@ -139,6 +140,10 @@ public class GifDetailActivity extends BaseActivity2 {
 
         try {
             if (intent != null) {
+                // A list item (AppUtils.launchContent) carries only the parcelled item: read its ids.
+                Universal universal = intent.getParcelableExtra("universal_object");
+                if (universal != null && !intent.hasExtra("id"))
+                    intent.putExtra("id", universal.getBroadcastID()).putExtra("moduleId", universal.getModuleID()).putExtra("category", AppUtils.getCategory(universal.getModuleID()));
                 broadcastId = intent.getStringExtra("id");
                 category = intent.getStringExtra("category").toString();
                 isFromNotification = intent.getBooleanExtra("isFromNotification", false);
@@ -225,7 +230,7 @@ public class GifDetailActivity extends BaseActivity2 {
         try {
             byte[] data = FileUtils.readFileToByteArray(new File(localFilePath));
             gifImageView.setBytes(data);
-            gifImageView.c();
+            gifImageView.startAnimation();
             gifLoaded = true;
         } catch (Exception e) {
             Logger.logException(TAG, e);
@@ -354,7 +359,7 @@ public class GifDetailActivity extends BaseActivity2 {
             String author = jsonObject.getString("By");
             description = jsonObject.getString("Description");
 
-            type = AppUtils.getBroadcastType(type2);
+            type = AppUtils.getFileType(type2);
         } catch (Exception e) {
             Logger.logException(TAG, e);
             return;
@@ -429,7 +434,7 @@ public class GifDetailActivity extends BaseActivity2 {
         try {
             // Skipped until a GIF has been set on the view.
             if (gifLoaded)
-                gifImageView.e();
+                gifImageView.stopAnimation();
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
@@ -444,7 +449,7 @@ public class GifDetailActivity extends BaseActivity2 {
             // Matches the call made when the file was first loaded. It runs only once gifLoaded is
             // true.
             if (gifLoaded)
-                gifImageView.c();
+                gifImageView.startAnimation();
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }

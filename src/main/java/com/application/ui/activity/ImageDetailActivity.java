@@ -227,10 +227,9 @@ public class ImageDetailActivity
                 }
                 else
                 {
-                    // finish() only schedules teardown and does not return, so the rest of this
-                    // method still runs with whatever was read from the extras.
-                    finish();
-                    ActivityNavigator.animateExit(this);
+                    // Opened by ids only (SplashActivity): the stored item; none throws and the catch
+                    // below closes the screen.
+                    universal = Universal.retrieveFromDatabase(getContentResolver().query(AttemptsContract.CONTENT_URI, null, "_moduleid=? AND _broadcastid=?", new String[]{moduleId, broadcastId}, null)).get(0);
                 }
 
                 setupToolbar(moduleId);
@@ -262,11 +261,11 @@ public class ImageDetailActivity
         String mesg = title + "\n\n" + description + "\n\n\n" + getResources().getString(R.string
                 .created_by);
         builder = new BottomSheet.Builder(this);
-        builder.useGrid();
-        builder.setTitle("Share To ");
+        builder.grid();
+        builder.title("Share To ");
 
         BottomSheet.Builder shareBuilder = addShareText(builder, mesg);
-        shareBuilder.setColumns(2131361798);
+        shareBuilder.limit(2131361798);
         return shareBuilder.build();
     }
 
@@ -605,6 +604,7 @@ public class ImageDetailActivity
                 {
                     // The download runs asynchronously; its callback, not this loop, shows the
                     // pager once the last index completes.
+                    all = false;
                     downloadFile(i);
                 }
             }
@@ -656,7 +656,7 @@ public class ImageDetailActivity
             }
             EventTracker.track(EventTracker.buildEvent(moduleId, category, Actions.getInstance().getRead(), broadcastId, title));
             // The toolbar shows the module name, not the item title.
-            toolbarTitle.setText(AppUtils.getModuleName(moduleId));
+            subtitleView.setText(AppUtils.getModuleName(moduleId));
 
         }
         catch (Exception e)
@@ -684,7 +684,7 @@ public class ImageDetailActivity
         {
             // Archived items ignore like and share taps; the comment icon and the link row below
             // stay active.
-            likeIcon.setOnClickListener(new View.OnClickListener()
+            statusIcon.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -704,7 +704,7 @@ public class ImageDetailActivity
                 }
             });
 
-            shareIcon.setOnClickListener(new View.OnClickListener()
+            archiveIcon.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -724,7 +724,7 @@ public class ImageDetailActivity
                 }
             });
 
-            commentIcon.setOnClickListener(new View.OnClickListener()
+            attachmentLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -824,10 +824,10 @@ public class ImageDetailActivity
                         // ic_notification_received otherwise.
                         if (isLiked)
                         {
-                            likeIcon.setImageDrawable(AdsHelper.getDrawable(ImageDetailActivity
+                            statusIcon.setImageDrawable(AdsHelper.getDrawable(ImageDetailActivity
                                     .this, R.drawable.ic_check));
                         }
-                        else likeIcon.setImageDrawable(AdsHelper.getDrawable(ImageDetailActivity.this, R
+                        else statusIcon.setImageDrawable(AdsHelper.getDrawable(ImageDetailActivity.this, R
                                 .drawable.ic_notification_received));
 
                         updateActionCounts();

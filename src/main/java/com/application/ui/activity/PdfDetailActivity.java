@@ -51,7 +51,9 @@ import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
 import unnamed.MobcastFileContract;
+import unnamed.NotificationFragment;
 import unnamed.PermissionHelper;
+import unnamed.SessionTracker;
 import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.TargetedFileContract;
 import unnamed.TargetedNotificationContract;
@@ -261,6 +263,9 @@ public class PdfDetailActivity extends CommentsActivity {
                 // Values from the parcelled Universal override the "id" and "moduleId" extras.
                 // Without it the screen finishes, but this method still runs to the end with the
                 // default empty Universal.
+                // Opened from Splash with ids only: the stored item stands in for the parcel.
+                Universal stored = intent.hasExtra("universal_object") ? null : NotificationFragment.findContent(moduleId, broadcastId);
+                if (stored != null) intent.putExtra("universal_object", stored);
                 if (intent.hasExtra("universal_object")) {
                     universal = intent.getParcelableExtra("universal_object");
                     broadcastId = universal.getBroadcastID();
@@ -963,9 +968,9 @@ public class PdfDetailActivity extends CommentsActivity {
 
         BottomSheet.Builder shareBuilder = new BottomSheet.Builder(PdfDetailActivity.this);
         shareBuilder.grid();
-        shareBuilder.setTitle("Share To ");
+        shareBuilder.title("Share To ");
         shareBuilder = addShareOptions(shareBuilder, message);
-        shareBuilder.setLimit(2131361798);
+        shareBuilder.limit(2131361798);
         return shareBuilder.build();
     }
 

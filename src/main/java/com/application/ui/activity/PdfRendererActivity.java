@@ -255,7 +255,7 @@ public class PdfRendererActivity extends BaseActivity2 {
                                 AppUtils.deleteFile(new File(courses.get(position).getmFilePath()));
                                 // Long.parseLong throws on a missing or non-numeric size; the
                                 // outer catch then only prints the trace and no download starts.
-                                task = new FileDownloadTask(PdfRendererActivity.this, false, false, courses.get(position).getmURL(), courses.get(position).getmFilePath(), 4, Long.parseLong(courses.get(position).getmFileSize()), TAG);
+                                task = new FileDownloadTask(PdfRendererActivity.this, false, false, courses.get(position).getmFileLink(), courses.get(position).getmFilePath(), 4, Long.parseLong(courses.get(position).getmFileSize()), TAG);
                                 task.execute();
                                 task.setDownloadListener(new FileDownloadTask.DownloadListener() {
                                     @Override

@@ -3,7 +3,7 @@ package com.application.ui.activity;
 import unnamed.BaseActivity2;
 
 /**
- * Declares no members; all behavior comes from BaseActivity2.
+ * Declares no members; all behavior comes from PdfRendererPagerActivity.
  */
-public class PdfRendererViewerActivity extends BaseActivity2 {
+public class PdfRendererViewerActivity extends PdfRendererPagerActivity {
 }

@@ -50,7 +50,9 @@ import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
 import unnamed.MobcastFileContract;
+import unnamed.NotificationFragment;
 import unnamed.PermissionManager;
+import unnamed.SessionTracker;
 import unnamed.StatsFetchTask;
 import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.TargetFileContract;
@@ -680,7 +682,7 @@ public class PptDetailActivity extends CommentsActivity {
     public final void initTracking() {
         try {
             // Loads a banner ad into adContainer; failures are only logged.
-            AdsHelper.getInstance(this).loadBanner(this, this, adContainer, authorView);
+            AdsHelper.getInstance(this).loadBanner(this, this, toolbar, authorView);
         } catch (Exception e) {
             Logger.logError(TAG, e);
         }
@@ -740,7 +742,7 @@ public class PptDetailActivity extends CommentsActivity {
             description = universal.getDescription();
             isLiked = universal.getIsLike();
             universal.getIsSharingEnabled();
-            isCommentEnabled = universal.getIsCommentEnabled();
+            hasAttachments = universal.getIsCommentEnabled();
             likeCount = universal.getLikeCount();
             viewCount = universal.getViewCount();
             link = universal.getLink();
@@ -874,10 +876,10 @@ public class PptDetailActivity extends CommentsActivity {
         // Title, description and a fixed footer string, separated by blank lines.
         String shareBody = title + "\n" + "\n" + description + "\n" + "\n" + "\n" + getResources().getString(R.string.app_no_description);
         BottomSheet.Builder builder = new BottomSheet.Builder(this);
-        builder.initDefaults();
-        builder.setTitle("Share To ");
+        builder.grid();
+        builder.title("Share To ");
         BottomSheet.Builder shareBuilder = addShareItems(builder, shareBody);
-        shareBuilder.setIcon(R.integer.share_sheet_limit);
+        shareBuilder.limit(R.integer.share_sheet_limit);
         return shareBuilder.build();
     }
 
@@ -901,6 +903,9 @@ public class PptDetailActivity extends CommentsActivity {
                 }
 
 
+                // Opened from Splash with ids only: the stored item stands in for the parcel.
+                Universal stored = intent.hasExtra("universal_object") ? null : NotificationFragment.findContent(moduleId, broadcastId);
+                if (stored != null) intent.putExtra("universal_object", stored);
                 if (intent.hasExtra("universal_object")) {
                     universal = (Universal) intent.getParcelableExtra("universal_object");
                     // The ids from the parcel replace those read from the "id" and "moduleId"

@@ -51,6 +51,7 @@ import unnamed.TargetedNotificationContract;
 import unnamed.TransitionHelper;
 import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.MobcastContract;
+import unnamed.NotificationFragment;
 import unnamed.TrainingContract;
 import unnamed.AdsHelper;
 import unnamed.BroadcastStats;
@@ -62,6 +63,7 @@ import unnamed.BaseActivity2;
 import unnamed.ActionLogger;
 import unnamed.AnalyticsTracker;
 import unnamed.ActivityNavigator;
+import unnamed.SessionTracker;
 
 public class RecruitmentDetailActivity extends BaseActivity2 {
 
@@ -114,6 +116,10 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
 
         try {
             if (launchIntent != null) {
+                // Opened from a list (the item only) or from Splash (ids only): the other half is filled in.
+                Universal item = launchIntent.hasExtra("universal_object") ? (Universal) launchIntent.getParcelableExtra("universal_object") : NotificationFragment.findContent(launchIntent.getStringExtra("moduleId"), launchIntent.getStringExtra("id"));
+                if (item != null && !launchIntent.hasExtra("id")) launchIntent.putExtra("id", item.getBroadcastID()).putExtra("moduleId", item.getModuleID()).putExtra("category", "Recruitment");
+                if (item != null) launchIntent.putExtra("universal_object", item);
                 broadcastId = launchIntent.getStringExtra("id");
                 // Prefixing with "" means category is never null, so the later equalsIgnoreCase
                 // calls cannot throw on it; a missing extra becomes the text "null".
@@ -147,10 +153,10 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                 " at " + contactEmail + "." + "\nRead more about the opening here: " + publicUrl;
 
         final BottomSheet.Builder builder = new BottomSheet.Builder(this);
-        builder.setUpLayout();
-        builder.setTitle("Share To ");
+        builder.grid();
+        builder.title("Share To ");
         final BottomSheet.Builder intent = withShareText(builder, shareString);
-        intent.setItems(2131361798);
+        intent.limit(2131361798);
         return intent.build();
     }
 
@@ -263,7 +269,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
             intent.putExtra("category", category);
             intent.putExtra("moduleId", broadcastId);
             intent.putExtra("activityTitle", "open");
-            intent.putExtra("link", readMoreLink);
+            intent.putExtra("link", link);
             startActivity(intent);
             ActivityNavigator.animateEnter(this);
         } catch (Exception e) {
@@ -622,8 +628,25 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
             }
     }
 
+    /**
+     * First email address of the picked contact (the phone row's CONTACT_ID), or "Not Available".
+     */
     public String getContactDetail(Cursor textData, String shareMsg) {
-        return "Not Available";
+        String email = "Not Available";
+        try {
+            String contactId = textData.getString(textData.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+            Cursor emails = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
+                    ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{contactId}, null);
+            if (emails != null) {
+                if (emails.moveToFirst()) {
+                    email = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
+                }
+                emails.close();
+            }
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+        return email;
     }
 
     /**
@@ -1018,7 +1041,7 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
         super.onResume();
 
         try {
-            AnalyticsTracker.trackScreen("Text Detail", this);
+            AnalyticsTracker.trackScreen("Recruitment Detail", this);
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }

@@ -564,49 +564,49 @@ public class SplashActivity extends BaseActivity2 {
 
                 case 0:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.ImageDetailActivity");
+                    intent = new Intent(SplashActivity.this, ImageDetailActivity.class);
 
                     break;
 
                 case 1:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.VideoDetailActivity");
+                    intent = new Intent(SplashActivity.this, VideoDetailActivity.class);
 
                     break;
 
                 case 2:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.AudioDetailActivity");
+                    intent = new Intent(SplashActivity.this, AudioDetailActivity.class);
 
                     break;
 
                 case 8:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.TextDetailActivity");
+                    intent = new Intent(SplashActivity.this, TextDetailActivity.class);
 
                     break;
 
                 case 4:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.PdfDetailActivity");
+                    intent = new Intent(SplashActivity.this, PdfDetailActivity.class);
 
                     break;
 
                 case 3:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.DocDetailActivity");
+                    intent = new Intent(SplashActivity.this, DocDetailActivity.class);
 
                     break;
 
                 case 5:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.PptDetailActivity");
+                    intent = new Intent(SplashActivity.this, PptDetailActivity.class);
 
                     break;
 
                 case 6:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.XlsDetailActivity");
+                    intent = new Intent(SplashActivity.this, XlsDetailActivity.class);
 
                     break;
 
@@ -642,7 +642,7 @@ public class SplashActivity extends BaseActivity2 {
 
                 case 17:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.RecruitmentDetailActivity");
+                    intent = new Intent(SplashActivity.this, RecruitmentDetailActivity.class);
 
                     break;
 

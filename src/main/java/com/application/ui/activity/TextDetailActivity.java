@@ -38,6 +38,7 @@ import unnamed.StatsFetchTask;
 import unnamed.EventLogger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
+import unnamed.NotificationFragment;
 import unnamed.ScreenTracker;
 import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.TargetedContract;
@@ -166,6 +167,9 @@ public class TextDetailActivity extends CommentsActivity {
                 category = intent.getStringExtra("category");
             }
 
+            // Opened from Splash with ids only: the stored item stands in for the parcel.
+            Universal stored = intent.hasExtra("universal_object") ? null : NotificationFragment.findContent(intent.getStringExtra("moduleId"), intent.getStringExtra("id"));
+            if (stored != null) intent.putExtra("universal_object", stored);
             // finish() only requests the close; the toolbar and analytics calls below still run.
             if (intent.hasExtra("universal_object")) {
                 universal = intent.getParcelableExtra("universal_object");
@@ -696,7 +700,7 @@ public class TextDetailActivity extends CommentsActivity {
         if (sheetBehavior.getState() == 3) {
             // With the sheet expanded, back only collapses it and hides the overlay; the activity
             // stays.
-            sheetOverlay.setVisibility(View.GONE);
+            id_vw_sheet_overlay.setVisibility(View.GONE);
             sheetBehavior.setState(4);
         } else {
             super.onBackPressed();
@@ -739,10 +743,10 @@ public class TextDetailActivity extends CommentsActivity {
         // A null title or description is written as "null".
         String shareText = title + "\n\n" + description + "\n\n\n" + getResources().getString(R.string.share_all_message);
         BottomSheet.Builder builder = new BottomSheet.Builder(this);
-        builder.useGrid();
-        builder.setTitle("Share To ");
+        builder.grid();
+        builder.title("Share To ");
         builder = withShareText(builder, shareText);
-        builder.setSheet(2131361798);
+        builder.limit(2131361798);
         return builder.build();
     }
 

@@ -227,7 +227,7 @@ public class VideoDetailActivity extends CommentsActivity {
                             cursor.moveToFirst();
                             do {
                                 if (Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("_training_file_is_default")))) {
-                                    filePath = cursor.getString(cursor.getColumnIndex("_training_file_type"));
+                                    filePath = cursor.getString(cursor.getColumnIndex("_training_file_path"));
                                 }
                             } while (cursor.moveToNext());
                         }
@@ -392,8 +392,8 @@ public class VideoDetailActivity extends CommentsActivity {
                         fileId = universal.getmArrayListFileInfo().get(0).getFileID();
                     }
                 } else {
-                    finish();
-                    ActivityNavigator.animateBack(this);
+                    // Opened by ids only (SplashActivity): the stored item; none throws and the catch closes the screen.
+                    universal = Universal.retrieveFromDatabase(getContentResolver().query(AttemptsContract.CONTENT_URI, null, "_moduleid=? AND _broadcastid=?", new String[]{moduleId, broadcastId}, null)).get(0);
                 }
 
                 setupToolbar(moduleId);
@@ -425,7 +425,7 @@ public class VideoDetailActivity extends CommentsActivity {
         builder.title("Share To ");
 
         builder = addShareTargets(builder, text);
-        builder.sheet(2131361798);
+        builder.limit(2131361798);
         BottomSheet shareDialog = builder.build();
         return shareDialog;
     }
@@ -1225,11 +1225,11 @@ public class VideoDetailActivity extends CommentsActivity {
                 }
 
                 @Override
-                public void a(DiscreteSeekBar seekBar) {
+                public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
                 }
 
                 @Override
-                public void b(DiscreteSeekBar seekBar) {
+                public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 }
             });
         } else {
@@ -1818,13 +1818,13 @@ public class VideoDetailActivity extends CommentsActivity {
     @Override
     public void onStart() {
         super.onStart();
-        activityTracker.activityStart((Activity) this);
+        unnamed.SessionTracker.start((Activity) this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        activityTracker.activityStop(this);
+        unnamed.SessionTracker.stop(this);
     }
 
     /**

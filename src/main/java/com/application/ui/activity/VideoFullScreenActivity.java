@@ -651,9 +651,9 @@ public class VideoFullScreenActivity extends BaseActivity2 {
         if (!hideSeekBar) {
             seekBar.setVisibility(View.VISIBLE);
             seekBarPlaceholder.setVisibility(View.GONE);
-            seekBar.setOnProgressChangeListener(new DiscreteSeekBar.g() {
+            seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
-                public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     // Only user drags seek. Programmatic setProgress calls from the ticker would
                     // otherwise seek the player every second.
                     if (fromUser) {
@@ -669,12 +669,12 @@ public class VideoFullScreenActivity extends BaseActivity2 {
                 }
 
                 @Override
-                public void a(DiscreteSeekBar seekBar) {
+                public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
 
                 @Override
-                public void b(DiscreteSeekBar seekBar) {
+                public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
                 }
             });
@@ -720,19 +720,19 @@ public class VideoFullScreenActivity extends BaseActivity2 {
 
                                 seekBar.setMax(duration);
                                 durationText.setText(unnamed.AppUtils.formatDuration(duration));
-                                seekBar.setNumericTransformer(new DiscreteSeekBar.f() {
+                                seekBar.setNumericTransformer(new DiscreteSeekBar.NumericTransformer() {
                                     @Override
-                                    public int a(int value) {
+                                    public int transform(int value) {
                                         return value * 100;
                                     }
 
                                     @Override
-                                    public String b(int value) {
+                                    public String transformToString(int value) {
                                         return unnamed.AppUtils.formatDuration(value);
                                     }
 
                                     @Override
-                                    public boolean a() {
+                                    public boolean useStringTransform() {
                                         return true;
                                     }
                                 });
@@ -1021,10 +1021,10 @@ public class VideoFullScreenActivity extends BaseActivity2 {
             AlertDialogs.AlertBuilder bi = new AlertDialogs.AlertBuilder(this, 2131820780);
 
             // Set the message shown in the alert
-            bi.setMessage(getResources().getString(2131756025));
+            bi.setMessage(getResources().getString(2131756026));
 
             // Set Alert Title
-            bi.setTitle(getResources().getString(2131756026));
+            bi.setTitle(getResources().getString(2131756025));
 
             bi.setCancelable(true);
 

@@ -53,6 +53,7 @@ import unnamed.FileOpener;
 import unnamed.BaseActivity;
 import unnamed.MobcastContract;
 import unnamed.MobcastFileContract;
+import unnamed.NotificationFragment;
 import unnamed.PermissionManager;
 import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.TargetContract;
@@ -199,6 +200,9 @@ public class XlsDetailActivity extends CommentsActivity {
                 } catch (Exception e) {
                     Logger.log(TAG, e);
                 }
+                // Opened from Splash with ids only: the stored item stands in for the parcel.
+                Universal stored = intent.hasExtra("universal_object") ? null : NotificationFragment.findContent(moduleId, broadcastId);
+                if (stored != null) intent.putExtra("universal_object", stored);
                 if (intent.hasExtra("universal_object")) {
                     // When universal_object is present, its ids replace the "id" and "moduleId"
                     // extras read above.
@@ -237,10 +241,10 @@ public class XlsDetailActivity extends CommentsActivity {
         String shareIntentText = title + "\n\n" + description + "\n\n\n" + getResources().getString(2131755964);
 
         BottomSheet.Builder builder = new BottomSheet.Builder(this);
-        builder.useGrid();
-        builder.setTitle("Share To ");
+        builder.grid();
+        builder.title("Share To ");
         BottomSheet.Builder builder1 = addShareOptions(builder, shareIntentText);
-        builder1.setContent(2131361798);
+        builder1.limit(2131361798);
         return builder1.build();
     }
 
@@ -538,7 +542,7 @@ public class XlsDetailActivity extends CommentsActivity {
                             } else {
                                 downloadButton.setVisibility(View.VISIBLE);
                             }
-                            likeCount = openFile(universal, fileId, name, isFileRead, "xls");
+                            isFileRead = openFile(universal, fileId, name, isFileRead, "xls");
                         }
                     } catch (Exception e) {
                         Logger.log(TAG, e);

@@ -30,7 +30,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
 
 import java.util.ArrayList;
 
-import unnamed.ActivityDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 import unnamed.ActivityNavigator;
 import unnamed.ActionTracker;
 import unnamed.AdsHelper;
@@ -38,15 +38,15 @@ import unnamed.AppUtils;
 import unnamed.AttemptsContract;
 import unnamed.BaseYouTubeActivity;
 import unnamed.BroadcastStats;
-import unnamed.DelegateAction;
-import unnamed.DelegateCallbacks;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.app.AppCompatCallback;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
 import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.StatsFetchTask;
 import unnamed.TrainingContract;
-import unnamed.YouTubePlayerRef;
+import com.google.android.youtube.player.YouTubePlayer;
 
 /**
  * Detail screen for one live-stream item: it plays the item's video in an embedded YouTube player
@@ -54,18 +54,18 @@ import unnamed.YouTubePlayerRef;
  * launch intent's "universal_object" extra, and likes and views are written back through the
  * content resolver.
  */
-public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements DelegateCallbacks {
+public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements AppCompatCallback {
 
     public static final String TAG = YouTubeLiveStreamActivity.class.getSimpleName();
     public Toolbar toolbar;
-    public ActivityDelegate delegate;
+    public AppCompatDelegate delegate;
     public AppCompatTextView titleView, authorView, viewCountView, likeCountView, descriptionView;
     public AppCompatButton actionButton;
     public AppCompatTextView infoView;
     public SwipeRefreshLayout swipeRefreshLayout;
     public LinearLayout referenceLayout;
     public YouTubePlayerView playerView;
-    public YouTubePlayerRef player;
+    public YouTubePlayer player;
     public ImageView fullscreenButton;
     public boolean isFullscreen = false, isSharingEnabled = false;
     public boolean isLiked = false;
@@ -90,8 +90,8 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        delegate = ActivityDelegate.create(this, this);
-        delegate.install();
+        delegate = AppCompatDelegate.create(this, this);
+        delegate.installViewFactory();
         delegate.onCreate(savedInstanceState);
 
         delegate.setContentView(R.layout.activity_youtube_live);
@@ -129,7 +129,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
 
 
     @Override
-    public DelegateAction handleRequest(DelegateAction.DelegateRequest request) {
+    public ActionMode onWindowStartingSupportActionMode(ActionMode.Callback request) {
         return null;
     }
 
@@ -252,19 +252,19 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
 
     public BottomSheet createShareDialog() {
         final BottomSheet.Builder builder = new BottomSheet.Builder(this);
-        builder.applyDefaults();
+        builder.grid();
         builder.title("Share To ");
         BottomSheet.Builder shareBuilder = appendShareMessage(builder, "Hello ");
-        shareBuilder.contentRes(2131361798);
+        shareBuilder.limit(2131361798);
         return shareBuilder.build();
     }
 
     @Override
-    public void onActionAttached(final DelegateAction action) {
+    public void onSupportActionModeStarted(final ActionMode action) {
     }
 
     @Override
-    public void onActionDetached(final DelegateAction action) {
+    public void onSupportActionModeFinished(final ActionMode action) {
     }
 
     /**
@@ -337,7 +337,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
         infoView = (AppCompatTextView) findViewById(R.id.livestreamDetailInfo);
         referenceLayout = (LinearLayout) findViewById(R.id.livestreamReference);
         playerView = (YouTubePlayerView) findViewById(R.id.livestreamDetailImageSource);
-        playerView.a("YOUR_YOUTUBE_API_KEY", this);
+        playerView.initialize("YOUR_YOUTUBE_API_KEY", this);
         NestedScrollView mNestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
         actionButton = (AppCompatButton) findViewById(R.id.webview);
         FrameLayout youtube_player_container = (FrameLayout) findViewById(R.id.youtube_player_container);
@@ -742,8 +742,8 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
     }
 
     @Override
-    public void onPlayerInitialized(YouTubePlayerRef.PlayerProvider playerProvider,
-                                    YouTubePlayerRef player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider playerProvider,
+                                    YouTubePlayer player, boolean wasRestored) {
         // A restored player is not stored or reloaded, so player keeps whatever it held before.
         if (!wasRestored) {
             this.player = player;
@@ -754,14 +754,14 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements De
             }
             // Items with sharing enabled get the player's default controls, and all others get the
             // minimal style.
-            player.setPlaybackStyle(universal.getIsSharingEnabled() ? YouTubePlayerRef.PlaybackStyle.DEFAULT : YouTubePlayerRef.PlaybackStyle.MINIMAL);
+            player.setPlayerStyle(universal.getIsSharingEnabled() ? YouTubePlayer.PlayerStyle.DEFAULT : YouTubePlayer.PlayerStyle.MINIMAL);
         }
 
     }
 
 
     @Override
-    public YouTubePlayerRef.PlayerProvider getPlayerProvider() {
+    public YouTubePlayer.Provider getPlayerProvider() {
         // Returns the same view that initViews initializes with this activity as the listener.
         return (YouTubePlayerView) findViewById(R.id.livestreamDetailImageSource);
     }

@@ -1,0 +1,93 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.application.beans.Course;
+import com.application.beans.Universal;
+
+import java.util.ArrayList;
+
+/**
+ * Opens one item of a course (the "next" button of the course viewers) with the screen for its
+ * file type and the extras CourseActivity.openCourseItem gives it. Screens are named by class
+ * name, so a viewer not yet in the build only fails at start (logged).
+ */
+public class NextCourseLauncher {
+    public static final String TAG = NextCourseLauncher.class.getSimpleName();
+
+    public Activity activity;
+    public Universal universal;
+    public ArrayList<Course> courses;
+    public int position;
+    public String moduleId;
+
+    public static NextCourseLauncher create(Activity activity, Universal universal, ArrayList<Course> courses, int position, String moduleId) {
+        NextCourseLauncher launcher = new NextCourseLauncher();
+        launcher.activity = activity;
+        launcher.universal = universal;
+        launcher.courses = courses;
+        launcher.position = position;
+        launcher.moduleId = moduleId;
+        return launcher;
+    }
+
+    /** Starts the viewer of courses[position]; office files open in a viewer app. */
+    public void launch() {
+        try {
+            Course course = courses.get(position);
+            int fileType = AppUtils.getFileType(course.getmFileType());
+            Intent intent = null;
+            switch (fileType) {
+                case 0:
+                    ArrayList<com.application.beans.FileInfo> images = new ArrayList<>();
+                    images.add(course.getFieInfo());
+                    intent = screen("ImageFullScreenActivity").putExtra("object", images);
+                    break;
+                case 1:
+                case 2:
+                    intent = screen(fileType == 1 ? "VideoFullScreenActivity" : "AudioFullScreenActivity")
+                            .putExtra("path", course.getmFilePath())
+                            .putExtra("filelink", course.getmFileLink())
+                            .putExtra("filesize", course.getmFileSize())
+                            .putExtra("time", 0)
+                            .putExtra("fileid", course.getmFileID())
+                            .putExtra("ishideseekbar", !course.isRead())
+                            .putExtra("id", universal.getBroadcastID());
+                    break;
+                case 4:
+                    intent = screen("PdfRendererActivity")
+                            .putExtra("id", universal.getBroadcastID())
+                            .putExtra("path", course.getmFilePath())
+                            .putExtra("filelink", course.getmFileLink())
+                            .putExtra("filesize", course.getmFileSize());
+                    break;
+                case 3:
+                case 5:
+                case 6:
+                    String mime = fileType == 3 ? "application/msword" : fileType == 5 ? "application/vnd.ms-powerpoint" : "application/vnd.ms-excel";
+                    FileOpener.open(activity, course.getmFilePath(), mime, "com.infraware.office.link");
+                    return;
+                case 10:
+                case 11:
+                    intent = screen(fileType == 10 ? "FeedbackActivity" : "QuizActivity").putExtra("id", universal.getBroadcastID());
+                    break;
+                default:
+                    Logger.log(TAG, "No course viewer for type " + course.getmFileType());
+                    return;
+            }
+            intent.putParcelableArrayListExtra("course", courses);
+            intent.putExtra("position", position);
+            intent.putExtra("universal_object", universal);
+            intent.putExtra("category", "training");
+            intent.putExtra("moduleId", moduleId);
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+    }
+
+    private Intent screen(String simpleName) {
+        return new Intent().setClassName(activity, "com.application.ui.activity." + simpleName);
+    }
+}

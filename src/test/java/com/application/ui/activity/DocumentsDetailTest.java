@@ -1,0 +1,413 @@
+package com.application.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.pdf.PdfRenderer;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.AppTestSupport;
+import com.application.beans.Course;
+import com.application.beans.Universal;
+import com.application.utils.AppPreferences;
+import com.application.utils.ApplicationLoader;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stub.BackendServer;
+import stub.State;
+import unnamed.ApiClient;
+import unnamed.AttemptsContract;
+import unnamed.FileUris;
+import unnamed.JsonBuilder;
+
+/**
+ * The document screens against the stand-in: a PDF item opened from a list downloads and its pages
+ * are shown; PowerPoint, Word and Excel items download and go to a viewer app; the file picker returns
+ * the chosen file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DocumentsDetailTest.ShadowPdfRenderer.class, DocumentsDetailTest.ShadowPdfPage.class})
+public class DocumentsDetailTest {
+
+    /**
+     * PdfRenderer's pdfium has no JVM build: the stand-in reads the page count and page sizes
+     * (MediaBox, in points) of the file and renders a white page with its number.
+     */
+    @Implements(PdfRenderer.class)
+    public static class ShadowPdfRenderer {
+        public List<int[]> pageSizes = new ArrayList<>();
+
+        @Implementation
+        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+            String pdf;
+            try (FileInputStream in = new FileInputStream(input.getFileDescriptor())) {
+                pdf = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            }
+            Matcher page = Pattern.compile("/Type\\s*/Page\\b[^s].*?/MediaBox\\s*\\[\\s*0\\s+0\\s+(\\d+)\\s+(\\d+)\\s*]").matcher(pdf);
+            while (page.find()) {
+                pageSizes.add(new int[]{Integer.parseInt(page.group(1)), Integer.parseInt(page.group(2))});
+            }
+            if (!pdf.startsWith("%PDF") || pageSizes.isEmpty()) {
+                throw new IOException("not a PDF document");
+            }
+        }
+
+        @Implementation
+        protected int getPageCount() {
+            return pageSizes.size();
+        }
+
+        @Implementation
+        protected PdfRenderer.Page openPage(int index) {
+            PdfRenderer.Page page = Shadow.newInstanceOf(PdfRenderer.Page.class);
+            ShadowPdfPage shadow = Shadow.extract(page);
+            shadow.index = index;
+            shadow.size = pageSizes.get(index);
+            return page;
+        }
+
+        @Implementation
+        protected void close() {
+        }
+
+        @Implementation
+        protected void finalize() {
+        }
+    }
+
+    @Implements(PdfRenderer.Page.class)
+    public static class ShadowPdfPage {
+        public int index;
+        public int[] size;
+
+        @Implementation
+        protected int getIndex() {
+            return index;
+        }
+
+        @Implementation
+        protected int getWidth() {
+            return size[0];
+        }
+
+        @Implementation
+        protected int getHeight() {
+            return size[1];
+        }
+
+        @Implementation
+        protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
+            Canvas canvas = new Canvas(destination);
+            canvas.drawColor(Color.WHITE);
+            Paint paint = new Paint();
+            paint.setTextSize(24);
+            canvas.drawText("Page " + (index + 1), 50, destination.getHeight() - 120, paint);
+        }
+
+        @Implementation
+        protected void close() {
+        }
+
+        @Implementation
+        protected void finalize() {
+        }
+    }
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
+        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
+        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
+        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
+                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
+        // What the home screen keeps from its modules request: the modules and the statistics action ids.
+        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", null, "test", null, null);
+        preferences.setModulesJson(modules);
+        preferences.setStatisticsActions(new JSONObject(modules).getJSONObject("meta").getJSONObject("StatisticsActions").toString());
+        // storage access granted earlier, so the screens ask for nothing
+        shadowOf(ApplicationLoader.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens module moduleId's list, taps the row of broadcastId and returns the intent the list starts. */
+    Intent openFromList(String moduleId, String broadcastId) throws Exception {
+        Intent intent = new Intent(ApplicationLoader.getAppContext(), BroadcastRecyclerActivity.class)
+                .putExtra("moduleId", moduleId).putExtra("title", "List")
+                .putExtra("IsFilterEnabled", "false").putExtra("IsTagListEnabled", "false");
+        BroadcastRecyclerActivity list = Robolectric.buildActivity(BroadcastRecyclerActivity.class, intent).setup().get();
+        AppTestSupport.await(() -> position(list, broadcastId) >= 0 && list.mRecyclerView.getChildCount() > 0);
+        int position = position(list, broadcastId);
+        list.mRecyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder row = list.mRecyclerView.findViewHolderForAdapterPosition(position);
+        row.itemView.performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertNotNull(started.getParcelableExtra("universal_object"));
+        return started;
+    }
+
+    static int position(BroadcastRecyclerActivity list, String broadcastId) {
+        for (int i = 0; i < list.mBroadcastAdapter.items.size(); i++) {
+            if (list.mBroadcastAdapter.items.get(i).getBroadcastID().equals(broadcastId)) return i;
+        }
+        return -1;
+    }
+
+    /** Local path of the item's first file, removed so that the screen downloads it. */
+    static String freshPath(Intent intent) {
+        Universal universal = intent.getParcelableExtra("universal_object");
+        String path = universal.getmArrayListFileInfo().get(0).getRemoteURLPath();
+        new File(path).delete();
+        return path;
+    }
+
+    static String column(Uri uri, String column, String selection, String... args) {
+        try (Cursor cursor = ApplicationLoader.getAppContext().getContentResolver().query(uri, null, selection, args, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(column)) : null;
+        }
+    }
+
+    boolean hasStatistic(String broadcastId, String actionId) {
+        synchronized (server.state) {
+            return server.state.actionCount("1", broadcastId, actionId) > 0;
+        }
+    }
+
+    int fileStatistics(String fileId, String actionId) {
+        int n = 0;
+        synchronized (server.state) {
+            for (JsonElement e : server.state.array("fileStatistics")) {
+                JsonObject s = e.getAsJsonObject();
+                if (State.str(s, "FileID").equals(fileId) && State.str(s, "ActionID").equals(actionId)) n++;
+            }
+        }
+        return n;
+    }
+
+    static int[] pageSize(PdfRendererActivity renderer) {
+        Bitmap page = ((BitmapDrawable) renderer.pageView.getDrawable()).getBitmap();
+        return new int[]{page.getWidth(), page.getHeight()};
+    }
+
+    @Test
+    public void aPdfFromTheListDownloadsAndItsPagesAreReadToTheLast() throws Exception {
+        Intent detailIntent = openFromList("1", "1003");
+        assertEquals(PdfDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        String path = freshPath(detailIntent);
+
+        PdfDetailActivity detail = Robolectric.buildActivity(PdfDetailActivity.class, detailIntent).setup().get();
+        assertEquals("Leave policy 2024", detail.titleView.getText().toString());
+        assertEquals("leave-policy.pdf", detail.fileNameView.getText().toString());
+        AppTestSupport.await(() -> new File(path).exists() && detail.downloadButton.getVisibility() == View.GONE);
+        // opening the item marks it read: the Read statistic on the stand-in and the local read flag
+        AppTestSupport.await(() -> hasStatistic("1003", "1002")
+                && "true".equals(column(AttemptsContract.CONTENT_URI, "_isread", "_moduleid=? AND _broadcastid=?", "1", "1003")));
+
+        detail.likeLayout.performClick();
+        Intent rendererIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PdfRendererActivity.class.getName(), rendererIntent.getComponent().getClassName());
+        assertEquals(path, rendererIntent.getStringExtra("path"));
+        AppTestSupport.await(() -> hasStatistic("1003", "1006") && fileStatistics("50031", "1006") == 1);
+
+        PdfRendererActivity renderer = Robolectric.buildActivity(PdfRendererActivity.class, rendererIntent).setup().get();
+        assertEquals("1/3", renderer.pageCounter.getText().toString());
+        assertEquals(200, pageSize(renderer)[0]);
+        assertEquals(250, pageSize(renderer)[1]);
+        assertFalse(renderer.prevButton.isEnabled());
+        assertEquals(View.GONE, renderer.downloadText.getVisibility());
+        renderer.nextButton.performClick();
+        assertEquals("2/3", renderer.pageCounter.getText().toString());
+        assertTrue(renderer.prevButton.isEnabled());
+        renderer.prevButton.performClick();
+        assertEquals("1/3", renderer.pageCounter.getText().toString());
+        renderer.nextButton.performClick();
+        renderer.nextButton.performClick();
+        assertEquals("3/3", renderer.pageCounter.getText().toString());
+        assertFalse(renderer.nextButton.isEnabled());
+
+        // a course file opened the way CourseActivity opens it: its last page marks the file read
+        Course course = new Course();
+        course.setmFileID("50031");
+        course.setmName("leave-policy.pdf");
+        course.setmFilePath(path);
+        ArrayList<Course> courses = new ArrayList<>();
+        courses.add(course);
+        Intent courseIntent = new Intent(ApplicationLoader.getAppContext(), PdfRendererActivity.class)
+                .putExtra("id", "2001").putExtra("category", "training").putExtra("moduleId", "2")
+                .putExtra("path", path).putParcelableArrayListExtra("course", courses).putExtra("position", 0);
+        PdfRendererActivity courseRenderer = Robolectric.buildActivity(PdfRendererActivity.class, courseIntent).setup().get();
+        courseRenderer.nextButton.performClick();
+        assertEquals(1, fileStatistics("50031", "1006"));
+        courseRenderer.nextButton.performClick();
+        assertEquals("3/3", courseRenderer.pageCounter.getText().toString());
+        AppTestSupport.await(() -> fileStatistics("50031", "1006") == 2
+                && "true".equals(column(FileUris.CONTENT_URI, "_isread", "_fileid=?", "50031")));
+        assertTrue(courseRenderer.courses.get(0).isRead());
+    }
+
+    /** Opens broadcastId of module moduleId from its list, waits for the download and taps the file card. */
+    void assertOpensInViewer(String moduleId, String broadcastId, Class<? extends Activity> screen, String cardField, String mime) throws Exception {
+        Intent intent = openFromList(moduleId, broadcastId);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        String path = freshPath(intent);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        AppTestSupport.await(() -> new File(path).exists());
+        View card = (View) screen.getField(cardField).get(activity);
+        card.performClick();
+
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(mime, viewer.getType());
+        Uri expected = FileProvider.getUriForFile(activity, "com.application.fileprovider", new File(path));
+        assertEquals(expected, viewer.getData());
+        assertEquals("content", viewer.getData().getScheme());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the viewer reads the downloaded bytes through the provider
+        byte[] served;
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(viewer.getData())) {
+            served = in.readAllBytes();
+        }
+        assertEquals(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8), new String(served, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aPowerPointItemDownloadsAndOpensInAViewer() throws Exception {
+        assertOpensInViewer("4", "4001", PptDetailActivity.class, "cardLayout", "application/vnd.ms-powerpoint");
+    }
+
+    @Test
+    public void aWordItemDownloadsAndOpensInAViewer() throws Exception {
+        assertOpensInViewer("1", "1005", DocDetailActivity.class, "openDocLayout", "application/msword");
+    }
+
+    @Test
+    public void anExcelItemDownloadsAndOpensInAViewer() throws Exception {
+        assertOpensInViewer("4", "4002", XlsDetailActivity.class, "zoomLayout", "application/vnd.ms-excel");
+    }
+
+    /** A screen that asks for a file (request 1004) and keeps what comes back. */
+    public static class CallerActivity extends Activity {
+        public int requestCode, resultCode;
+        public Intent result;
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            this.requestCode = requestCode;
+            this.resultCode = resultCode;
+            this.result = data;
+        }
+    }
+
+    /** Taps the picker's row whose title is title. */
+    static void tap(FileManagerActivity picker, String title) {
+        for (int i = 0; i < picker.items.size(); i++) {
+            if (picker.items.get(i).title.equals(title)) {
+                View row = picker.adapter.getView(i, null, picker.listView);
+                picker.listView.performItemClick(row, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + titles(picker));
+    }
+
+    static List<String> titles(FileManagerActivity picker) {
+        List<String> titles = new ArrayList<>();
+        for (FileManagerActivity.FileItem item : picker.items) titles.add(item.title);
+        return titles;
+    }
+
+    @Test
+    public void theFilePickerBrowsesGoesUpAndReturnsThePickedFile() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File folder = new File(storage, "Reports");
+        folder.mkdirs();
+        File plan = new File(folder, "plan.pdf");
+        Files.write(plan.toPath(), "%PDF-1.4 plan".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "notes.txt").toPath(), "not a document".getBytes(StandardCharsets.UTF_8));
+
+        // the caller asks for a file under request 1004, as CaptureActivity and CustomTodoDetailActivity do
+        CallerActivity caller = Robolectric.buildActivity(CallerActivity.class).setup().get();
+        caller.startActivityForResult(new Intent(caller, FileManagerActivity.class), 1004);
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        FileManagerActivity picker = Robolectric.buildActivity(FileManagerActivity.class, request).setup().get();
+        assertEquals(storage, picker.items.get(0).file);
+        assertEquals("/", picker.items.get(picker.items.size() - 1).title);
+
+        tap(picker, picker.items.get(0).title);
+        assertEquals(storage, picker.currentDir);
+        tap(picker, "Reports");
+        assertEquals(folder, picker.currentDir);
+        assertEquals(List.of("..", "plan.pdf"), titles(picker));
+
+        // up with the ".." row, down again, and up with back: back leaves the picker open
+        tap(picker, "..");
+        assertEquals(storage, picker.currentDir);
+        tap(picker, "Reports");
+        picker.onBackPressed();
+        assertEquals(storage, picker.currentDir);
+        assertFalse(picker.isFinishing());
+        tap(picker, "Reports");
+
+        tap(picker, "plan.pdf");
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(List.of(plan.getAbsolutePath()), result.getStringArrayListExtra("SelectedFiles"));
+        shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), result);
+        assertEquals(1004, caller.requestCode);
+        assertEquals(Activity.RESULT_OK, caller.resultCode);
+        assertEquals(List.of(plan.getAbsolutePath()), caller.result.getStringArrayListExtra("SelectedFiles"));
+    }
+}
