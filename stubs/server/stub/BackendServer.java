@@ -82,6 +82,11 @@ public class BackendServer {
         ListEndpoints.register(this);
         DashboardEndpoints.register(this);
         RecruitmentEndpoints.register(this);
+        LearningEndpoints.register(this);
+        CelebrationEndpoints.register(this);
+        DiscussionForumEndpoints.register(this);
+        ManagementEndpoints.register(this);
+        FormsEndpoints.register(this);
     }
 
     /**

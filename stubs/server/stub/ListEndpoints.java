@@ -111,6 +111,8 @@ public class ListEndpoints {
     }
 
     static Reply posts(State state, Call call, String cursor, String direction) {
+        if (FormsEndpoints.isFormModule(state, call.param("moduleId")))
+            return FormsEndpoints.form(state, call);
         JsonObject employee = employeeOf(call);
         String moduleId = call.param("moduleId");
         String groupId = option(call, "GroupID"), tagId = option(call, "TagID");
@@ -168,11 +170,17 @@ public class ListEndpoints {
         out.addProperty("TotalBroadcastComments", String.valueOf(comments.size()));
         out.add("BroadcastComments", all);
         out.add("RecentComment", recent);
+        CelebrationEndpoints.presentAward(state, out, employeeId);
+        LearningEndpoints.present(state, out, employeeId);
+        ManagementEndpoints.present(state, out, employeeId);
         return out;
     }
 
     /** The module's tags by Priority, as {TagID, TagName, ParentTagID, Priority}. */
     static JsonArray tags(State state, String moduleId) {
+        JsonArray tree = ManagementEndpoints.tagTree(state, moduleId);
+        if (tree != null)
+            return tree;
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : state.array("tags")) {
             if (State.str(e.getAsJsonObject(), "ModuleID").equals(moduleId))

@@ -285,6 +285,20 @@ public class ActivityNavigator {
 
     public static void showAlert(Activity activity, String message) { showAlert(activity, null, message); }
 
+    /** Not cancelable message with an OK button that calls listener.onPositive. */
+    public static void showSuccessDialog(Activity activity, String message, AlertDialog2.DialogListener listener) {
+        try {
+            new AlertDialog2.Builder(activity)
+                    .content(message)
+                    .positiveText(activity.getString(android.R.string.ok))
+                    .cancelable(false)
+                    .callback(listener)
+                    .show();
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+    }
+
     // ---- misc ----
 
     /** startActivity that logs instead of crashing when no activity handles the intent. */

@@ -126,9 +126,14 @@ public class AppUtils {
         TYPE_IDS.put("todo", 37);
         TYPE_IDS.put("custom-todo", 39);
         TYPE_IDS.put("custom-todo-approval", 40);
+        // list item Type names of custom to-dos (BroadcastManager's "customtodo"/"customtodoapproval")
+        TYPE_IDS.put("customtodo", 39);
+        TYPE_IDS.put("customtodoapproval", 40);
         TYPE_IDS.put("employee-feed", 41);
         TYPE_IDS.put("quiz-list", 42);
         TYPE_IDS.put("discussion-forum", 44);
+        // custom leaderboard list items (no notification number of their own)
+        TYPE_IDS.put("customleaderboard", 45);
 
         String[] listTypes = {"image", "video", "audio", "doc", "pdf", "ppt", "xls", "text", "youtube", "todo",
                 "recruitment", "announcement", "customleaderboard", "customtodo", "customtodoapproval",
@@ -136,6 +141,16 @@ public class AppUtils {
         int[] listTypeIds = {0, 1, 2, 3, 4, 5, 6, 8, 9, 10, 13, 14, 17, 32, 33, 37, 39, 40, 41, 42};
         for (int i = 0; i < listTypes.length; i++) {
             LIST_TYPE_IDS.put(listTypes[i], listTypeIds[i]);
+        }
+        // Award, event and conference items by their type numbers; "announcement" is parsed as the plain
+        // content items are, leaving case 14 to awards. Events and conferences share 13/36 with recruitment.
+        LIST_TYPE_IDS.put("announcement", 8);
+        LIST_TYPE_IDS.put("award", 14);
+        LIST_TYPE_IDS.put("event", 13);
+        LIST_TYPE_IDS.put("conference", 36);
+        // Quiz-family items (quiz, course, feedback/survey, question bank) are stored as quiz lists.
+        for (String quizType : new String[]{"quiz", "course", "feedback", "survey", "assessment"}) {
+            LIST_TYPE_IDS.put(quizType, 42);
         }
 
         MODULE_CATEGORIES.put("announcement", "mobcast");
@@ -521,7 +536,11 @@ public class AppUtils {
 
     public static void setScreenId(Context context, int notificationId) { cancelNotification(context, notificationId); }
 
-    public static void showPendingSyncNotice(Context context, int notificationId) { cancelNotification(context, notificationId); }
+    /** After a request was queued offline: cancels the module's notification and schedules the next offline sync. */
+    public static void showPendingSyncNotice(Context context, int notificationId) {
+        cancelNotification(context, notificationId);
+        SyncScheduler.schedule(context);
+    }
 
     public static void setScreenTag(String tag) {
         Logger.debug(TAG, "Screen: " + tag);
@@ -551,7 +570,7 @@ public class AppUtils {
 
     /** ModuleNames whose tile opens the module's broadcast list. */
     private static final String[] LIST_MODULES = {"Announcement", "Course", "Event", "Conference", "Survey",
-            "QuestionBank", "Award", "Recruitment", "TargetedNotification", "OnBoardingBroadcast", "EmployeeFeed"};
+            "QuestionBank", "Award", "Recruitment", "TargetedNotification", "OnBoardingBroadcast", "EmployeeFeed", "CustomLeaderboard"};
 
     /**
      * Opens the screen of a home tile (module or "G-" group). Each module screen adds its route
@@ -570,6 +589,39 @@ public class AppUtils {
                 intent = new Intent(activity, ContentDashboardActivity.class)
                         .putExtra("moduleId", moduleConfig.getmModuleID())
                         .putExtra("title", moduleConfig.getmClientName());
+            } else if ("Certificate".equalsIgnoreCase(name)) {
+                intent = new Intent(activity, com.application.ui.activity.CertificateListActivity.class)
+                        .putExtra("moduleId", moduleConfig.getmModuleID());
+            } else if ("Birthday".equalsIgnoreCase(name)) {
+                intent = new Intent(activity, com.application.ui.activity.BirthdayActivity.class)
+                        .putExtra("moduleId", moduleConfig.getmModuleID());
+            } else if ("Capture".equalsIgnoreCase(name)) {
+                intent = new Intent(activity, com.application.ui.activity.CPVRecyclerActivity.class)
+                        .putExtra("moduleId", moduleConfig.getmModuleID());
+            } else if ("Grievance".equalsIgnoreCase(name)) {
+                intent = new Intent(activity, com.application.ui.activity.GrievancesActivity.class)
+                        .putExtra("moduleId", moduleConfig.getmModuleID());
+            } else if ("ManagerDashboard".equalsIgnoreCase(name)) {
+                intent = new Intent(activity, com.application.ui.activity.ManagerDashboardActivity.class)
+                        .putExtra("moduleId", moduleConfig.getmModuleID())
+                        .putExtra("title", moduleConfig.getmClientName());
+            } else if ("Charts".equalsIgnoreCase(name)) {
+                intent = new Intent(activity, com.application.ui.activity.ChartListActivity.class)
+                        .putExtra("moduleId", moduleConfig.getmModuleID());
+            } else if ("ProductPortfolio".equalsIgnoreCase(name)) {
+                intent = new Intent(activity, com.application.ui.activity.ProductLibraryActivity.class)
+                        .putExtra("moduleId", moduleConfig.getmModuleID())
+                        .putExtra("title", moduleConfig.getmClientName());
+            } else if ("SalesAssist".equalsIgnoreCase(name)) {
+                intent = new Intent(activity, com.application.ui.activity.SalesAssistActivity.class)
+                        .putExtra("moduleId", moduleConfig.getmModuleID())
+                        .putExtra("title", moduleConfig.getmClientName())
+                        .putExtra("category", moduleConfig.getmClientName());
+            } else if ("DiscussionForum".equalsIgnoreCase(name)) {
+                intent = new Intent(activity, com.application.ui.activity.DiscussionForumActivity.class)
+                        .putExtra("moduleId", moduleConfig.getmModuleID())
+                        .putExtra("title", moduleConfig.getmClientName())
+                        .putExtra("TagList", moduleConfig.getBroadcastTags());
             } else {
                 for (String listModule : LIST_MODULES) {
                     if (listModule.equalsIgnoreCase(name)) {
@@ -641,7 +693,21 @@ public class AppUtils {
             case 6: screen = com.application.ui.activity.XlsDetailActivity.class; break;
             case 8: screen = com.application.ui.activity.TextDetailActivity.class; break;
             case 9: screen = com.application.ui.activity.YouTubeLiveStreamActivity.class; break;
+            case 10: case 26: screen = com.application.ui.activity.FeedbackActivity.class; break;
+            case 11: screen = com.application.ui.activity.QuizDescriptionActivity.class; break;
             case 17: screen = com.application.ui.activity.RecruitmentDetailActivity.class; break;
+            case 13: screen = com.application.ui.activity.EventDetailActivity.class; break;
+            case 14: screen = com.application.ui.activity.AwardDetailActivity.class; break;
+            case 24: screen = com.application.ui.activity.InteractiveDetailActivity.class; break;
+            case 36: screen = com.application.ui.activity.ConferenceDetailActivity.class; break;
+            case 32: screen = com.application.ui.activity.CourseActivity.class; break;
+            case 33: screen = com.application.ui.activity.AssessmentCourseActivity.class; break;
+            case 35: screen = com.application.ui.activity.GrievanceChatActivity.class; break;
+            case 44: screen = com.application.ui.activity.DiscussionForumDetailsActivity.class; break;
+            case 45: screen = com.application.ui.activity.CustomLeaderboardActivity.class; break;
+            case 37: screen = com.application.ui.activity.TodoDetailActivity.class; break;
+            case 39: screen = com.application.ui.activity.CustomTodoDetailActivity.class; break;
+            case 40: screen = com.application.ui.activity.CustomTodoApprovalDetailActivity.class; break;
             // Gif: 19 in notifications, 31 = getFileType("gif") for list items
             case 19: case 31: screen = com.application.ui.activity.GifDetailActivity.class; break;
             default:
@@ -804,11 +870,14 @@ public class AppUtils {
         return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
-    /** The calendar's date moved by offsetDays, as "dd-MM-yyyy" (the calendar is not changed). */
+    /**
+     * The calendar's date moved by offsetDays, as "dd/MM/yyyy" (the calendar is not changed); the
+     * capture form keeps a date in a draft only when it contains "/".
+     */
     public static String getFormattedDate(int offsetDays, Calendar calendar) {
         Calendar day = (Calendar) calendar.clone();
         day.add(Calendar.DAY_OF_MONTH, offsetDays);
-        return format(day.getTime(), "dd-MM-yyyy");
+        return format(day.getTime(), "dd/MM/yyyy");
     }
 
     public static String getCurrentDateTime() {
@@ -1057,6 +1126,7 @@ public class AppUtils {
             values.put("_offline_sync_flag", "0");
             values.put("_offline_sync_count", 0);
             ApplicationLoader.getAppContext().getContentResolver().insert(OfflineRequestContract.CONTENT_URI, values);
+            SyncScheduler.schedule(ApplicationLoader.getAppContext());
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
@@ -1070,6 +1140,25 @@ public class AppUtils {
     public static void syncOfflineRequests(Context context, boolean logOut, int requestCode) {
         try {
             context.startService(new Intent(context, OfflineSyncService.class).putExtra("logOut", logOut));
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+    }
+
+    /** Starts SyncService with no item: a full sync of every module (push command sync-everything). */
+    public static void runSync(Context context, int requestCode) {
+        try {
+            context.startService(new Intent(context, com.application.ui.service.SyncService.class));
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+    }
+
+    /** Restarts the app at SplashActivity in a new task (after a remote wipe or logout). */
+    public static void resetApplication(Context context) {
+        try {
+            context.startActivity(new Intent(context, com.application.ui.activity.SplashActivity.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }

@@ -287,6 +287,11 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity imple
         return "training".equalsIgnoreCase(category) || "QuestionBank".equalsIgnoreCase(category) ? 1 : 0;
     }
 
+    /** Category of the module with this ModuleName or id ("Course" -> "training"). */
+    public String getCategoryName(String moduleName) {
+        return AppUtils.getCategory(moduleName);
+    }
+
     public void setModuleId(String moduleId) {
         this.currentModuleId = moduleId;
     }

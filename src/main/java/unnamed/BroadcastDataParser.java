@@ -153,8 +153,23 @@ public class BroadcastDataParser {
 
     // ------------------------------------------------------------------ org.json items (SyncService)
 
+    /**
+     * Also keeps the item's row in the mobcast table ({id, Type, Title, Description}), where
+     * SplashActivity looks up the type of a synced announcement to pick its screen.
+     */
     public static void insertAnnouncement(JSONObject item, JSONObject response, String moduleId) {
         parseAnnouncement(toJsonObject(item), getResolver());
+        try {
+            ContentValues values = new ContentValues();
+            values.put("_mobcast_id", item.optString("BroadcastID"));
+            values.put("_mobcast_type", item.optString("Type"));
+            values.put("_mobcast_title", item.optString("Title"));
+            values.put("_mobcast_desc", item.optString("Description"));
+            getResolver().delete(MobcastContract.CONTENT_URI, "_mobcast_id=?", new String[]{item.optString("BroadcastID")});
+            getResolver().insert(MobcastContract.CONTENT_URI, values);
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
     }
 
     public static void insertTargetedNotification(JSONObject item, JSONObject response, String moduleId) {

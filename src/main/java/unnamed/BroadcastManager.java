@@ -525,7 +525,7 @@ public class BroadcastManager {
                                         break;
 
                                     case 14 :
-                                        BaseBroadcast announcement = BroadcastDataParser.parseAnnouncement(jsonObject, resolver);
+                                        BaseBroadcast announcement = BroadcastDataParser.parseAward(jsonObject, resolver);
                                         addBroadcast(announcement);
                                         break;
 

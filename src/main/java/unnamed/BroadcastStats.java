@@ -216,6 +216,7 @@ public class BroadcastStats {
             // New rows always start with sync flag "0" and a millisecond timestamp.
             contentValues.put("_offline_sync_flag", "0");
             ApplicationLoader.getAppContext().getContentResolver().insert(OfflineReportContract.CONTENT_URI, contentValues);
+            SyncScheduler.schedule(ApplicationLoader.getAppContext());
 
             Logger.logApiRequest("Api Saving Offline Broadcast Stat Request " + apiType + " : ", "" + contentValues.toString(), "saved");
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.R;
 import com.application.ui.activity.ChartListActivity;
 
 import java.util.ArrayList;
@@ -50,6 +51,11 @@ public class ChartListAdapter extends RecyclerView.Adapter<ChartListAdapter.Item
         notifyDataSetChanged();
     }
 
+    /** Redraws the rows held. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         try {
@@ -59,7 +65,7 @@ public class ChartListAdapter extends RecyclerView.Adapter<ChartListAdapter.Item
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.onChartSelected(chart);
+                    activity.openChart(chart);
                 }
             });
             holder.titleView.setText(chart.getTitle());

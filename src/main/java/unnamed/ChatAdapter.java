@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.R;
 import com.application.beans.GrievanceChat;
 import com.squareup.picasso.Picasso;
 
@@ -227,7 +228,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                         holder.imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                listener.onChatAction(chat, holder.g());
+                                listener.onChatAction(chat, holder.getAdapterPosition());
                             }
                         });
                     }else {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.application.R;
 import com.application.beans.GrievanceChat;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;

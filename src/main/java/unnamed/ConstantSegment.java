@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.zxing.common.BitArray;
+
 public final class ConstantSegment extends AbstractSegment {
 
-    public ConstantSegment(BitRow bits) {
+    public ConstantSegment(BitArray bits) {
         super(bits);
     }
 

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitArray;
+
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -27,7 +34,7 @@ public final class ExtensionDecoder {
         }
     }
 
-    public int decodeMiddlePair(BitRow row, int[] startRange, StringBuilder resultString) throws DecodeFailure {
+    public int decodeMiddlePair(BitArray row, int[] startRange, StringBuilder resultString) throws NotFoundException {
         // The counters are reused across calls, so they are reset before each decode.
         int[] counters = this.decodeMiddleCounters;
         counters[0] = 0;
@@ -52,20 +59,20 @@ public final class ExtensionDecoder {
             // Skips the separator bar between the two digits. No separator follows the second
             // digit.
             if (x != 1) {
-                rowOffset = row.nextSetBit(rowOffset);
-                rowOffset = row.nextUnsetBit(rowOffset);
+                rowOffset = row.getNextSet(rowOffset);
+                rowOffset = row.getNextUnset(rowOffset);
             }
         }
         if (resultString.length() != 2) {
-            throw DecodeFailure.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         } else if (Integer.parseInt(resultString.toString()) % 4 != checkParity) {
-            throw DecodeFailure.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         } else {
             return rowOffset;
         }
     }
 
-    public Result decodeRow(int rowNumber, BitRow row, int[] extensionStartRange) throws DecodeFailure {
+    public Result decodeRow(int rowNumber, BitArray row, int[] extensionStartRange) throws NotFoundException {
         StringBuilder stringbuilder = this.decodeRowStringBuffer;
         stringbuilder.setLength(0);
         int end = this.decodeMiddlePair(row, extensionStartRange, stringbuilder);
@@ -73,9 +80,9 @@ public final class ExtensionDecoder {
         Map<ResultMetadataType, Object> hashtable = buildMetadata(s);
         // The points are the middle of the extension start range and the end offset, both on
         // rowNumber.
-        Result result = new Result(s, null, new Callback2[]{
-                new Callback2((float) (extensionStartRange[0] + extensionStartRange[1]) / 2.0F, (float) rowNumber),
-                new Callback2((float) end, (float) rowNumber)}, BarcodeFormat.UPC_EAN_EXTENSION);
+        Result result = new Result(s, null, new ResultPoint[]{
+                new ResultPoint((float) (extensionStartRange[0] + extensionStartRange[1]) / 2.0F, (float) rowNumber),
+                new ResultPoint((float) end, (float) rowNumber)}, BarcodeFormat.UPC_EAN_EXTENSION);
         if (hashtable != null) {
             result.putAllMetadata(hashtable);
         }

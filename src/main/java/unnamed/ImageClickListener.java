@@ -15,6 +15,6 @@ public class ImageClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        ChatAdapter.getListener(callback.adapter).onChatAction(this.callback.chat, this.callback.holder.g());
+        ChatAdapter.getListener(callback.adapter).onChatAction(this.callback.chat, this.callback.holder.getAdapterPosition());
     }
 }

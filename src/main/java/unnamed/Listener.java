@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.ResultPoint;
+
 public interface Listener {
-    void onResult(Callback2 result);
+    void onResult(ResultPoint result);
 }

@@ -5,13 +5,16 @@ import android.content.Intent;
 
 import com.application.beans.Course;
 import com.application.beans.Universal;
+import com.application.ui.activity.FeedbackActivity;
+import com.application.ui.activity.QuizActivity;
 
 import java.util.ArrayList;
 
 /**
- * Opens one item of a course (the "next" button of the course viewers) with the screen for its
- * file type and the extras CourseActivity.openCourseItem gives it. Screens are named by class
- * name, so a viewer not yet in the build only fails at start (logged).
+ * Opens one item of a course (the "next" button of the course viewers, the score screen's retake
+ * and next) with the screen for its file type and the extras CourseActivity.openCourseItem gives
+ * it, in place of the calling screen. Viewers are named by class name, so a viewer not yet in the
+ * build only fails at start (logged).
  */
 public class NextCourseLauncher {
     public static final String TAG = NextCourseLauncher.class.getSimpleName();
@@ -70,7 +73,7 @@ public class NextCourseLauncher {
                     return;
                 case 10:
                 case 11:
-                    intent = screen(fileType == 10 ? "FeedbackActivity" : "QuizActivity").putExtra("id", universal.getBroadcastID());
+                    intent = new Intent(activity, fileType == 10 ? FeedbackActivity.class : QuizActivity.class).putExtra("id", universal.getBroadcastID());
                     break;
                 default:
                     Logger.log(TAG, "No course viewer for type " + course.getmFileType());
@@ -82,6 +85,8 @@ public class NextCourseLauncher {
             intent.putExtra("category", "training");
             intent.putExtra("moduleId", moduleId);
             activity.startActivity(intent);
+            // The next item replaces the screen it was launched from.
+            activity.finish();
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }

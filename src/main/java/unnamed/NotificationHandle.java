@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.application.R;
 import com.application.beans.CourseList;
 import com.application.beans.QuizQuestion;
 import com.application.beans.Universal;
@@ -63,9 +64,8 @@ public class NotificationHandle {
 
     /**
      * Runs createActivityIntent first, then adds the extras for the category. A later putExtra
-     * with the same key replaces the earlier value and its type. For example, type 14 puts "id" as
-     * an int, and the award branch then replaces it with a String. category must not be null, or
-     * the first equalsIgnoreCase call throws.
+     * with the same key replaces the earlier value. id and moduleId always go in as Strings, the
+     * type every reader uses. category must not be null, or the first equalsIgnoreCase call throws.
      */
     public Intent buildIntent() {
         Intent intent = createActivityIntent();
@@ -172,9 +172,7 @@ public class NotificationHandle {
             intent.putExtra("duration", "");
             intent.putExtra("pages", "");
             intent.putExtra("size", "");
-            // moduleId goes in as an int here. Most other builders put it as a String, so the
-            // reader must use the matching getter.
-            intent.putExtra("moduleId", moduleId);
+            intent.putExtra("moduleId", String.valueOf(moduleId));
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
@@ -603,37 +601,35 @@ public class NotificationHandle {
             intent = new Intent(context, AwardDetailActivity.class);
             intent.putExtra("isFromNotification", true);
             intent.putExtra("moduleId", String.valueOf(moduleId));
-            // id is put as an int here. If buildIntent later matches a category that puts id as a
-            // String, the String replaces it.
-            intent.putExtra("id", broadcastId);
+            intent.putExtra("id", String.valueOf(broadcastId));
             intent.putExtra("comingfrom", 2);
             return intent;
         } else if (type == 37) {
             intent = new Intent(context, TodoDetailActivity.class);
             intent.putExtra("isFromNotification", true);
             intent.putExtra("moduleId", String.valueOf(moduleId));
-            intent.putExtra("id", broadcastId);
+            intent.putExtra("id", String.valueOf(broadcastId));
             intent.putExtra("comingfrom", 2);
             return intent;
         } else if (type == 39) {
             intent = new Intent(context, CustomTodoDetailActivity.class);
             intent.putExtra("isFromNotification", true);
             intent.putExtra("moduleId", String.valueOf(moduleId));
-            intent.putExtra("id", broadcastId);
+            intent.putExtra("id", String.valueOf(broadcastId));
             intent.putExtra("comingfrom", 2);
             return intent;
         } else if (type == 40) {
             intent = new Intent(context, CustomTodoApprovalDetailActivity.class);
             intent.putExtra("isFromNotification", true);
             intent.putExtra("moduleId", String.valueOf(moduleId));
-            intent.putExtra("id", broadcastId);
+            intent.putExtra("id", String.valueOf(broadcastId));
             intent.putExtra("comingfrom", 2);
             return intent;
         } else if (type == 41) {
             intent = new Intent(context, BroadcastRecyclerActivity.class);
             intent.putExtra("isFromNotification", true);
             intent.putExtra("moduleId", String.valueOf(moduleId));
-            intent.putExtra("id", broadcastId);
+            intent.putExtra("id", String.valueOf(broadcastId));
             intent.putExtra("comingfrom", 2);
             return intent;
         } else if (type == 17) {

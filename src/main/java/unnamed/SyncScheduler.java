@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.application.beans.FcmTuple;
 import com.application.ui.service.OfflineSyncService;
+import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -37,6 +39,18 @@ public class SyncScheduler {
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
+    }
+
+    /** remote-wipe-content push: deletes the pushed item (its BroadcastID) from the stored content, off the calling thread. */
+    public static void scheduleWipe(final FcmTuple tuple) {
+        AppUtils.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                JsonArray broadcastIds = new JsonArray();
+                broadcastIds.add(tuple.getBroadcastID());
+                deleteBroadcasts(ApplicationLoader.getAppContext(), broadcastIds);
+            }
+        });
     }
 
     /** Deletes the stored broadcasts with these BroadcastIDs (modules meta DeletedBroadcasts). */

@@ -1,12 +1,17 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
+
 public final class UpcEReader extends OneDReader {
    public static final int[] MIDDLE_END_PATTERN = new int[]{1, 1, 1, 1, 1, 1};
    public static final int[][] L_AND_G_PATTERNS = new int[][]{{56, 52, 50, 49, 44, 38, 35, 42, 41, 37}, {7, 11, 13, 14, 19, 25, 28, 21, 22, 26}};
    public final int[] decodeMiddleCounters = new int[4];
 
    @Override
-   public int decodeMiddle(BitRow row, int[] startRange, StringBuilder result) throws DecodeFailure {
+   public int decodeMiddle(BitArray row, int[] startRange, StringBuilder result) throws NotFoundException {
       int[] counters = this.decodeMiddleCounters;
       counters[0] = 0;
       counters[1] = 0;
@@ -36,7 +41,7 @@ public final class UpcEReader extends OneDReader {
    }
 
    @Override
-   public int[] decodeEnd(BitRow row, int rowOffset) {
+   public int[] decodeEnd(BitArray row, int rowOffset) throws NotFoundException {
       return OneDReader.findGuardPattern(row, rowOffset, true, MIDDLE_END_PATTERN);
    }
 
@@ -46,14 +51,14 @@ public final class UpcEReader extends OneDReader {
    }
 
    @Override
-   public boolean checkChecksum(String s) throws ParseException {
+   public boolean checkChecksum(String s) throws FormatException {
       // The check digit is verified on the expanded 12-digit UPC-A form.
       String upcaString = convertToUpcA(s);
       return super.checkChecksum(upcaString);
    }
 
    // The parity pattern of the six digits selects the leading and trailing digit
-   public static void appendNumberSystemAndCheckDigit(StringBuilder result, int lgPatternFound) throws DecodeFailure {
+   public static void appendNumberSystemAndCheckDigit(StringBuilder result, int lgPatternFound) throws NotFoundException {
       // The row index gives the leading number-system digit and the column the check digit. So 56
       // yields 0…0 and 7 yields 1…0; no match throws.
       for(int d = 0; d <= 1; ++d) {
@@ -66,7 +71,7 @@ public final class UpcEReader extends OneDReader {
          }
       }
 
-      throw DecodeFailure.getInstance();
+      throw NotFoundException.getNotFoundInstance();
    }
 
    /**

@@ -71,7 +71,7 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, home.bannerContainer.getVisibility());
         assertEquals("3001", home.banners.get(0).mEntryID);
         assertEquals(3, count(EntryIdUris.CONTENT_URI.toString()));
-        assertEquals(12 + 1, count(ModuleUris.CONTENT_URI.toString()));
+        assertEquals(16 + 1, count(ModuleUris.CONTENT_URI.toString()));
 
         // a tap on a module tile opens that module's list
         View tile = home.moduleRecycler.getChildAt(names.indexOf("Announcements"));

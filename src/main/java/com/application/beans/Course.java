@@ -115,6 +115,10 @@ public class Course implements Parcelable {
         this.mFileSize = mFileSize;
     }
 
+    public String getmQuizScorePer() {
+        return mQuizScorePer;
+    }
+
     public void setmQuizScorePer(String mQuizScorePer) {
         this.mQuizScorePer = mQuizScorePer;
     }

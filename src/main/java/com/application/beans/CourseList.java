@@ -1,11 +1,15 @@
 package com.application.beans;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.application.utils.ApplicationLoader;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -37,6 +41,54 @@ public class CourseList implements Parcelable {
         BroadcastID = in.readString();
         QuestionsCount = in.readString();
         mArrayListQuestions = in.createTypedArrayList(QuizQuestion.CREATOR);
+    }
+
+    /**
+     * A chapter of a server item: CourseID, QuestionsCount and its "Questions" array; each
+     * question gets this chapter's CourseID and the item's BroadcastID when it has none.
+     */
+    public void dataSetter(JsonObject jsonObject) {
+        try {
+            if (jsonObject.has("CourseID") && !jsonObject.get("CourseID").isJsonNull()) {
+                CourseID = jsonObject.get("CourseID").getAsString();
+            }
+            if (jsonObject.has("QuestionsCount") && !jsonObject.get("QuestionsCount").isJsonNull()) {
+                QuestionsCount = jsonObject.get("QuestionsCount").getAsString();
+            }
+            if (jsonObject.has("Questions") && jsonObject.get("Questions").isJsonArray()) {
+                JsonArray questions = jsonObject.get("Questions").getAsJsonArray();
+                mArrayListQuestions.clear();
+                for (int i = 0; i < questions.size(); i++) {
+                    QuizQuestion question = new QuizQuestion();
+                    question.dataSetter(questions.get(i).getAsJsonObject());
+                    if (question.CourseID == null || question.CourseID.isEmpty()) {
+                        question.CourseID = CourseID;
+                    }
+                    if (question.BroadcastID == null || question.BroadcastID.isEmpty()) {
+                        question.BroadcastID = BroadcastID;
+                    }
+                    mArrayListQuestions.add(question);
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+    }
+
+    /**
+     * Row for the CourseUris table.
+     */
+    public ContentValues insertIntoDatabase() {
+        ContentValues values = new ContentValues();
+        try {
+            values.put("_moduleid", ModuleID);
+            values.put("_broadcastid", BroadcastID);
+            values.put("_courseid", CourseID);
+            values.put("_questionscount", QuestionsCount);
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+        return values;
     }
 
     /**

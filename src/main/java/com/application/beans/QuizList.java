@@ -2,17 +2,22 @@ package com.application.beans;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Parcelable;
 
 import com.application.utils.ApplicationLoader;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
 import unnamed.AppUtils;
 import unnamed.AttemptsContract;
+import unnamed.CourseUris;
 import unnamed.FileUris;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
+import unnamed.QuestionUris;
 
 /**
  * A quiz-family broadcast (quiz, course, question bank, feedback, quiz list). Its keys are the
@@ -23,6 +28,43 @@ public class QuizList extends BaseBroadcast implements Parcelable {
     public static final String TAG = QuizList.class.getSimpleName();
 
     public QuizList() {
+    }
+
+    /**
+     * The base keys, then the item's "Questions" (quiz and Feedback questions) and "Courses"
+     * (question-bank chapters with their questions); questions without a BroadcastID get the
+     * item's.
+     */
+    @Override
+    public void dataSetter(JsonObject jsonObject) {
+        super.dataSetter(jsonObject);
+        try {
+            if (jsonObject.has("Questions") && jsonObject.get("Questions").isJsonArray()) {
+                JsonArray questions = jsonObject.get("Questions").getAsJsonArray();
+                mArrayListQuestions.clear();
+                for (int i = 0; i < questions.size(); i++) {
+                    QuizQuestion question = new QuizQuestion();
+                    question.dataSetter(questions.get(i).getAsJsonObject());
+                    if (question.BroadcastID == null || question.BroadcastID.isEmpty()) {
+                        question.BroadcastID = getBroadcastID();
+                    }
+                    mArrayListQuestions.add(question);
+                }
+            }
+            if (jsonObject.has("Courses") && jsonObject.get("Courses").isJsonArray()) {
+                JsonArray courses = jsonObject.get("Courses").getAsJsonArray();
+                mArrayListCourses.clear();
+                for (int i = 0; i < courses.size(); i++) {
+                    CourseList course = new CourseList();
+                    course.ModuleID = getModuleID();
+                    course.BroadcastID = getBroadcastID();
+                    course.dataSetter(courses.get(i).getAsJsonObject());
+                    mArrayListCourses.add(course);
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
     }
 
     /**
@@ -100,7 +142,8 @@ public class QuizList extends BaseBroadcast implements Parcelable {
     }
 
     /**
-     * Upserts the quiz row, then one row per attached file.
+     * Upserts the quiz row, then one row per attached file, then the questions (in _order
+     * sequence) and the chapters with their questions.
      */
     public void saveValuesIntoDatabase(ContentResolver contentResolver) {
         ContentValues contentValues = insertIntoDatabase();
@@ -111,6 +154,36 @@ public class QuizList extends BaseBroadcast implements Parcelable {
             ContentValues fileValues = fileInfoArrayList.get(i).insertIntoDatabase();
             MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver,
                     FileUris.CONTENT_URI, fileValues, false, "", null);
+        }
+        try {
+            for (int i = 0; i < mArrayListQuestions.size(); i++) {
+                saveQuestion(contentResolver, mArrayListQuestions.get(i), i);
+            }
+            for (int i = 0; i < mArrayListCourses.size(); i++) {
+                CourseList course = mArrayListCourses.get(i);
+                upsert(contentResolver, CourseUris.CONTENT_URI, course.insertIntoDatabase(), "_moduleid=? AND _broadcastid=? AND _courseid=?",
+                        new String[]{getModuleID(), getBroadcastID(), course.CourseID});
+                for (int j = 0; j < course.getmArrayListQuestions().size(); j++) {
+                    saveQuestion(contentResolver, course.getmArrayListQuestions().get(j), j);
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+    }
+
+    private void saveQuestion(ContentResolver contentResolver, QuizQuestion question, int order) {
+        ContentValues values = question.insertIntoDatabase();
+        values.put("_moduleid", getModuleID());
+        values.put("_order", order);
+        upsert(contentResolver, QuestionUris.CONTENT_URI, values, "_moduleid=? AND _broadcastid=? AND _questionid=?",
+                new String[]{getModuleID(), question.BroadcastID, question.QuestionID});
+    }
+
+    /** Updates the rows matching selection, or inserts values when there is none. */
+    private static void upsert(ContentResolver contentResolver, Uri uri, ContentValues values, String selection, String[] args) {
+        if (contentResolver.update(uri, values, selection, args) == 0) {
+            contentResolver.insert(uri, values);
         }
     }
 }

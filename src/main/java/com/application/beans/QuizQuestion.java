@@ -1,8 +1,12 @@
 package com.application.beans;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -58,6 +62,67 @@ public class QuizQuestion implements Parcelable {
         IsOptional = in.readString();
         UserAnswerId = in.readString();
         UserAnswerValue = in.readString();
+    }
+
+    /**
+     * Copies the question keys of a server item that are present and not JSON null (same names as
+     * the fields); "Answers" may be an array of {AnswerID, Title}, kept as its JSON text.
+     */
+    public void dataSetter(JsonObject jsonObject) {
+        try {
+            QuestionID = getString(jsonObject, "QuestionID", QuestionID);
+            BroadcastID = getString(jsonObject, "BroadcastID", BroadcastID);
+            CourseID = getString(jsonObject, "CourseID", CourseID);
+            QuestionType = getString(jsonObject, "QuestionType", QuestionType);
+            Title = getString(jsonObject, "Title", Title);
+            Element = getString(jsonObject, "Element", Element);
+            Answers = getString(jsonObject, "Answers", Answers);
+            CorrectAnswers = getString(jsonObject, "CorrectAnswers", CorrectAnswers);
+            CorrectAnswerIds = getString(jsonObject, "CorrectAnswerIds", CorrectAnswerIds);
+            CorrectAnswerPosition = getString(jsonObject, "CorrectAnswerPosition", CorrectAnswerPosition);
+            Points = getString(jsonObject, "Points", Points);
+            AttemptCount = getString(jsonObject, "AttemptCount", AttemptCount);
+            TagID = getString(jsonObject, "TagID", TagID);
+            TagName = getString(jsonObject, "TagName", TagName);
+            IsOptional = getString(jsonObject, "IsOptional", IsOptional);
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+    }
+
+    private static String getString(JsonObject jsonObject, String key, String current) {
+        if (jsonObject.has(key) && !jsonObject.get(key).isJsonNull()) {
+            JsonElement element = jsonObject.get(key);
+            return element.isJsonPrimitive() ? element.getAsString() : element.toString();
+        }
+        return current;
+    }
+
+    /**
+     * Row for the QuestionUris table without _moduleid and _order, which the item adds.
+     */
+    public ContentValues insertIntoDatabase() {
+        ContentValues values = new ContentValues();
+        try {
+            values.put("_broadcastid", BroadcastID);
+            values.put("_questionid", QuestionID);
+            values.put("_questiontype", QuestionType);
+            values.put("_attemptcount", AttemptCount);
+            values.put("_courseid", CourseID);
+            values.put("_title", Title);
+            values.put("_element", Element);
+            values.put("_answers", Answers);
+            values.put("_correctanswers", CorrectAnswers);
+            values.put("_correctanswerids", CorrectAnswerIds);
+            values.put("_correctanswerposition", CorrectAnswerPosition);
+            values.put("_points", Points);
+            values.put("_tagid", TagID);
+            values.put("_tagname", TagName);
+            values.put("_isoptional", IsOptional);
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+        return values;
     }
 
     /**

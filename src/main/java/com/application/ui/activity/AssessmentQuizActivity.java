@@ -470,7 +470,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                                                             logTag,
                                                             String.valueOf(elapsedSeconds)
                                                                     + String.valueOf(timeLimit));
-                                                    if (attemptCount < attemptLimit) {
+                                                    if (attemptLimit == 0 || attemptCount < attemptLimit) {
                                                         handleTimeOut();
                                                     }
                                                 }
@@ -1062,9 +1062,10 @@ public class AssessmentQuizActivity extends BaseActivity {
                     .getmArrayListCourses();
 
             if (chapters.size() > 0) {
-                questions = chapters.get(0).getmArrayListQuestions();
+                int chapter = position >= 0 && position < chapters.size() ? position : 0;
+                questions = chapters.get(chapter).getmArrayListQuestions();
 
-                int questionCount = Integer.parseInt(chapters.get(0).getQuestionsCount());
+                int questionCount = Integer.parseInt(chapters.get(chapter).getQuestionsCount());
                 if (questionCount == 0 || questions.size() == questionCount) {
                     populateUi();
                 } else {
@@ -1359,7 +1360,7 @@ public class AssessmentQuizActivity extends BaseActivity {
 
         try {
 
-            setContentView(R.layout.activity_quiz);
+            setContentView(R.layout.activity_assessment_quiz);
             initBaseViews();
 
             readIntentExtras();
@@ -1579,7 +1580,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                     getContentResolver()
                             .update(AssessmentContract.CONTENT_URI,
                                     values,
-                                    "_assessment_id=?", new String[]{quizId});
+                                    "_assessment_id=?", new String[]{questions.get(0).getBroadcastID()});
                 }
 
                 liked = false;

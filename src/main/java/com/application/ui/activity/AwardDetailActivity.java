@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.application.R;
 import com.application.beans.Actions;
 import com.application.beans.FileInfo;
 import com.application.beans.MixPanel;
@@ -36,7 +37,7 @@ import unnamed.FileDownloadTask;
 import unnamed.Logger;
 import unnamed.MobcastContract;
 import unnamed.TrainingContract;
-import unnamed.cz2;
+import unnamed.PermissionHelper;
 import com.cocosw.bottomsheet.BottomSheet;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -72,7 +73,7 @@ public class AwardDetailActivity extends BaseActivity2 {
     public boolean isFromNotification = false;
 
 
-    public cz2 permissionHelper;
+    public PermissionHelper permissionHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,8 @@ public class AwardDetailActivity extends BaseActivity2 {
         intent = getIntent();
         try {
             if (intent != null) {
+                // Opened from a list (the item only): its ids.
+                if (intent.hasExtra("universal_object") && !intent.hasExtra("id")) { Universal item = intent.getParcelableExtra("universal_object"); intent.putExtra("id", item.getBroadcastID()).putExtra("moduleId", item.getModuleID()); }
                 if (intent.hasExtra("id")) {
                     awardId = intent.getStringExtra("id");
                 }
@@ -146,7 +149,7 @@ public class AwardDetailActivity extends BaseActivity2 {
     public void onResume() {
         super.onResume();
         try {
-            AnalyticsTracker.trackScreen("Image Detail", this);
+            AnalyticsTracker.trackScreen("Award Detail", this);
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
@@ -546,7 +549,7 @@ public class AwardDetailActivity extends BaseActivity2 {
     }
 
     @Override
-    public void k() {
+    public void onNoPermissionNeeded() {
 
     }
 
@@ -587,7 +590,7 @@ public class AwardDetailActivity extends BaseActivity2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        permissionHelper.a(requestCode);
+        if (permissionHelper != null) permissionHelper.onActivityForResult(requestCode);
     }
 
     public final void confirmDelete(final String path) {
@@ -630,9 +633,9 @@ public class AwardDetailActivity extends BaseActivity2 {
     public final void initPermissionHelper() {
         try {
             if (ActivityNavigator.shouldRequestPermissions()) {
-                permissionHelper = cz2.a(this);
-                permissionHelper.a(false);
-                permissionHelper.a((Object) Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionHelper = PermissionHelper.getInstance(this);
+                permissionHelper.setForceAccepting(false);
+                permissionHelper.request((Object) Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);
@@ -641,7 +644,7 @@ public class AwardDetailActivity extends BaseActivity2 {
     }
 
     @Override
-    public void a(final String[] permissions) {
+    public void onPermissionGranted(final String[] permissions) {
         try {
             // Runs the whole load again: the row is queried anew, the views are refilled and the
             // files are checked again.
@@ -652,24 +655,24 @@ public class AwardDetailActivity extends BaseActivity2 {
     }
 
     @Override
-    public void b(final String[] permissions) {
+    public void onPermissionDeclined(final String[] permissions) {
         ActivityNavigator.showMessage(this, getString(R.string.permission_denied));
     }
 
     @Override
-    public void b(final String permission) {
+    public void onPermissionPreGranted(final String permission) {
 
     }
 
     @Override
-    public void c(final String permission) {
+    public void onPermissionNeedExplanation(final String permission) {
 
         final AlertDialog alertDialog = createPermissionDialog(permission);
         alertDialog.show();
     }
 
     @Override
-    public void e(final String permission) {
+    public void onPermissionReallyDeclined(final String permission) {
         ActivityNavigator.showMessage(this, getString(R.string.permission_denied));
     }
 
@@ -682,7 +685,7 @@ public class AwardDetailActivity extends BaseActivity2 {
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, final int which) {
-                permissionHelper.e(permission);
+                permissionHelper.requestAfterExplanation(permission);
             }
         });
         dialog.setMessage(getResources().getString(R.string.cancel));
@@ -692,7 +695,7 @@ public class AwardDetailActivity extends BaseActivity2 {
     @Override
     public void onRequestPermissionsResult(final int requestCode,
                                            final String[] permissions, final int[] grantResults) {
-        permissionHelper.a(requestCode, permissions, grantResults);
+        if (permissionHelper != null) permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 }

@@ -209,7 +209,7 @@ public class AwardWishesActivity extends BaseActivity2 implements ViewPager.OnPa
                 // A response that fails isValidJson is still parsed as an object carrying a
                 // "Message" string.
                 JSONObject jsonObject = new JSONObject(_response);
-                ActivityNavigator.showMessage(this, jsonObject.getString("Message"));
+                String message = jsonObject.getString("Message"); runOnUiThread(() -> ActivityNavigator.showMessage(AwardWishesActivity.this, message));
             }
         } catch (JSONException e) {
             Logger.logError(TAG, e.getMessage());

@@ -53,15 +53,15 @@ import unnamed.BaseActivity2;
 import unnamed.BirthdayAdapter;
 import unnamed.BroadcastStats;
 import unnamed.CelebrationsContract;
-import unnamed.CursorLoader;
+import androidx.loader.content.CursorLoader;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import unnamed.LoaderManager;
-import unnamed.Loader;
-import unnamed.ParticleSystem;
-import unnamed.Shape;
-import unnamed.Size;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import nl.dionsegijn.konfetti.ParticleSystem;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 /**
  * Lists birthdays fetched from the server and caches them in the celebrations provider as
@@ -403,27 +403,27 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
 
         final KonfettiView konfettiTopLeft = alertLayout.findViewById(R.id.konfetti_top_left);
         ParticleSystem now2 = konfettiTopLeft.build();
-        now2.setColors(new int[]{Color.RED, Color.BLUE});
-        now2.setAngleRange(0d, 359d);
-        now2.setSpeedRange(5f, 10f);
-        now2.setFadeOut(true);
+        now2.addColors(new int[]{Color.RED, Color.BLUE});
+        now2.setDirection(0d, 359d);
+        now2.setSpeed(5f, 10f);
+        now2.setFadeOutEnabled(true);
         // Particles live 3000 ms, which outlasts the 1000 ms stream and matches the auto-dismiss
         // delay below.
         now2.setTimeToLive(3000L);
-        now2.setShapes(new Shape[]{Shape.RECT, Shape.CIRCLE});
-        now2.setSizes(new Size[]{new Size(12, 5f)});
+        now2.addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE});
+        now2.addSizes(new Size[]{new Size(12, 5f)});
         now2.setPosition(-50f, width + 50f, -50f, -50f);
         now2.streamFor(100, 1000L);
-        final KonfettiView konfettiTopRight = alertLayout.findViewById(R.id.konfetti_top_left);
+        final KonfettiView konfettiTopRight = alertLayout.findViewById(R.id.konfetti_top_right);
         ParticleSystem party =
                 konfettiTopRight.build();
-        party.setColors(new int[]{Color.RED, Color.BLUE});
-        party.setAngleRange(0d, 359d);
-        party.setSpeedRange(5f, 10f);
-        party.setFadeOut(true);
+        party.addColors(new int[]{Color.RED, Color.BLUE});
+        party.setDirection(0d, 359d);
+        party.setSpeed(5f, 10f);
+        party.setFadeOutEnabled(true);
         party.setTimeToLive(3000L);
-        party.setShapes(new Shape[]{Shape.RECT, Shape.CIRCLE});
-        party.setSizes(new Size[]{new Size(10, 5f)});
+        party.addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE});
+        party.addSizes(new Size[]{new Size(10, 5f)});
         party.setPosition(-50f, width + 50f, -50f, -50f);
         party.streamFor(100, 1000L);
         konfettiTopLeft.setVisibility(View.VISIBLE);
@@ -530,13 +530,13 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
     }
 
     public final void showMessageDialog(final String employeeId) {
-        AlertDialogs.Builder alertDialog = new AlertDialogs.Builder(this);
+        AlertDialog2.Builder alertDialog = new AlertDialog2.Builder(this);
         alertDialog.setTitle("Send your message");
         alertDialog.setMessage(AppUtils.getSendMessageTitle());
         alertDialog.setLayout(2131493026, true);
         alertDialog.setCancelable(true);
 
-        final AlertDialogs dialog = alertDialog.build();
+        final AlertDialog2 dialog = alertDialog.show();
 
         View dialogView = dialog.getView();
         final Spinner spinnerWishTypes = dialogView.findViewById(R.id.spinner_wish_types);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -84,29 +85,29 @@ import unnamed.StoragePaths;
 import com.google.gson.Gson;
 import androidx.core.app.ActivityCompat;
 import com.google.gson.reflect.TypeToken;
-import unnamed.lk0;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.JsonObject;
-import unnamed.md1;
-import unnamed.nd1;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.google.gson.JsonParser;
-import unnamed.od1;
-import unnamed.pd1;
-import unnamed.qd;
-import unnamed.ri3;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import unnamed.ListItemAnimator;
+import unnamed.HeaderAdapterWrapper;
 import androidx.core.content.ContextCompat;
-import unnamed.ti3;
-import unnamed.tk0;
-import unnamed.u10;
+import unnamed.AnimationAdapterWrapper;
+import com.google.android.gms.common.api.ResultCallback;
+import unnamed.DividerDecoration;
 import androidx.core.content.FileProvider;
-import unnamed.uj0;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Shows a form defined by the server for moduleId as a list. The definition is cached in content
  * providers, and the activity lets the user attach images, fills geo fields from device location,
  * saves drafts and submits.
  */
-public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
-        lk0.c, md1 {
+public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     public static final String TAG = CPVRecyclerActivity.class.getSimpleName();
     public Toolbar toolbar;
@@ -123,7 +124,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
     public String draftId = "-1";
     public ProgressWheel progressWheel;
     public RecyclerView recyclerView;
-    public RecyclerView.n itemDecoration;
+    public RecyclerView.ItemDecoration itemDecoration;
     public RCUFormAdapter adapter;
     public ArrayList<RCU> fields = new ArrayList<>();
     public Context context;
@@ -145,8 +146,8 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
     public Uri photoUri;
     public String imagePath;
     public GpsTracker gpsTracker;
-    public lk0 googleApiClient;
-    public od1 locationSettingsRequest;
+    public GoogleApiClient googleApiClient;
+    public LocationSettingsRequest locationSettingsRequest;
     public LocationRequest locationRequest;
     /**
      * Zero means no fix yet. applyCurrentLocation skips geo fields while either coordinate is
@@ -291,9 +292,9 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                     moduleId
             }, "_rcu_tag_priority ASC, _rcu_tag_id ASC");
 
-            int idTAgIndex = cursor.getColumnIndex("_rcu_tag_id");
-            int tagNameIndex = cursor.getColumnIndex("_rcu_tag_name");
             if (cursor != null && cursor.getCount() > 0) {
+                int idTAgIndex = cursor.getColumnIndex("_rcu_tag_id");
+                int tagNameIndex = cursor.getColumnIndex("_rcu_tag_name");
                 cursor.moveToFirst();
                 do {
                     // Only tags with a non-empty name are collected, so the fields of an unnamed
@@ -344,9 +345,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                         rcu = new RCU();
                         rcu.setmId(cursor.getString(fieldIdCol));
                         rcu.setmFieldId(cursor.getString(fieldIdCol));
-                        // Reads the tag id with the index taken from the first query's projection,
-                        // not from this cursor.
-                        rcu.setmTagId(cursor.getString(idTAgIndex));
+                        rcu.setmTagId(cursor.getString(idRnagCol));
                         rcu.setmPriority(cursor.getString(priorityCol));
                         rcu.setmLabel(cursor.getString(labelCol));
                         // Only "1" (any case) means true; any other text means false. A null
@@ -477,11 +476,11 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
     public final synchronized void buildGoogleApiClient() {
         try {
             if (googleApiClient == null) {
-                lk0.a builder = new lk0.a(this);
-                builder.a((lk0.b) this);
-                builder.a((lk0.c) this);
-                builder.a(nd1.c);
-                googleApiClient = builder.a();
+                GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+                builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+                builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+                builder.addApi(LocationServices.API);
+                googleApiClient = builder.build();
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -498,18 +497,18 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
 
             if (googleApiClient != null) {
 
-                od1.a builder = new od1.a();
+                LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
                 buildLocationRequest();
-                builder.a(locationRequest);
-                builder.a(true);
-                locationSettingsRequest = builder.a();
+                builder.addLocationRequest(locationRequest);
+                builder.setAlwaysShow(true);
+                locationSettingsRequest = builder.build();
 
-                nd1.e
-                        .a(googleApiClient, locationSettingsRequest)
-                        .a(new tk0<pd1>() {
+                LocationServices.SettingsApi
+                        .checkLocationSettings(googleApiClient, locationSettingsRequest)
+                        .setResultCallback(new ResultCallback<LocationSettingsResult>() {
                             @Override
-                            public void a(pd1 locationSettingsResult) {
-                                Status status = locationSettingsResult.c();
+                            public void onResult(LocationSettingsResult locationSettingsResult) {
+                                Status status = locationSettingsResult.getStatus();
                                 switch (status.getStatusCode()) {
                                     case 0:
                                         Logger.debug(TAG, "All location settings are satisfied.");
@@ -731,23 +730,23 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                 public void run() {
                     try {
                         if (index != -1 && notify) {
-                            if (recyclerView.getAdapter().a() >= index) {
-                                recyclerView.getAdapter().c(index);
+                            if (recyclerView.getAdapter().getItemCount() >= index) {
+                                recyclerView.getAdapter().notifyItemChanged(index);
                             }
                         } else if (index == -1 && notify) {
                             // Count comes from adapter, the RCUFormAdapter, while the call goes to
                             // getAdapter(), which can be the wrapping adapter set in setupAdapter.
-                            recyclerView.getAdapter().a(0, adapter.a());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                         } else if (index != -1 && !notify) {
-                            if (recyclerView.getAdapter().a() >= index &&
+                            if (recyclerView.getAdapter().getItemCount() >= index &&
                                     index > 0) {
-                                recyclerView.getAdapter().e(index);
+                                recyclerView.getAdapter().notifyItemRemoved(index);
                             }
                         } else {
-                            if (adapter.a() <= 0) {
+                            if (adapter.getItemCount() <= 0) {
                                 return;
                             }
-                            recyclerView.getAdapter().a(0, adapter.a());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                         }
                     } catch (Exception e) {
                         Logger.error(TAG, e);
@@ -1100,7 +1099,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                     if (shouldShow) {
                         errorMessage.append(fields.get(i).getmLabel() + "\n\n");
                         if (!skipScroll) {
-                            recyclerView.h(i);
+                            recyclerView.smoothScrollToPosition(i);
                         }
                     }
                     return false;
@@ -1119,7 +1118,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                             errorMessage.append("Please add " + diff + " more files to " +
                                     fields.get(i).getmLabel() + "\n\n");
                             if (!skipScroll) {
-                                recyclerView.h(i);
+                                recyclerView.smoothScrollToPosition(i);
                             }
                         }
                         return false;
@@ -1345,7 +1344,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                 if (TextUtils.isEmpty(fields.get(i).getmValue())) {
                     errorMessage.append(fields.get(i).getmLabel() + "\n\n");
                     if (!skipScroll) {
-                        recyclerView.h(i);
+                        recyclerView.smoothScrollToPosition(i);
                     }
                     return false;
                 }
@@ -1366,7 +1365,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                 if (TextUtils.isEmpty(fields.get(i).getmValue())) {
                     errorMessage.append(fields.get(i).getmLabel() + "\n\n");
                     if (!skipScroll) {
-                        recyclerView.h(i);
+                        recyclerView.smoothScrollToPosition(i);
                     }
                     return false;
                 }
@@ -1389,7 +1388,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                 if (TextUtils.isEmpty(fields.get(i).getmValue())) {
                     errorMessage.append(fields.get(i).getmLabel() + "\n\n");
                     if (!skipScroll) {
-                        recyclerView.h(i);
+                        recyclerView.smoothScrollToPosition(i);
                     }
                     return false;
                 }
@@ -1397,7 +1396,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                 if (TextUtils.isEmpty(value)) {
                     errorMessage.append(fields.get(i).getmLabel() + "\n\n");
                     if (!skipScroll) {
-                        recyclerView.h(i);
+                        recyclerView.smoothScrollToPosition(i);
                     }
                     return false;
                 }
@@ -1405,13 +1404,13 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                     if (!TextUtils.isEmpty(fields.get(i).getmMin()) && fields.get(i).getmValue().length() < Integer.parseInt(fields.get(i).getmMin())) {
                         errorMessage.append(fields.get(i).getmLabel() + " of atleast " + fields.get(i).getmMin() + " characters\n\n");
                         if (!skipScroll) {
-                            recyclerView.h(i);
+                            recyclerView.smoothScrollToPosition(i);
                         }
                         return false;
                     } else if (!TextUtils.isEmpty(fields.get(i).getmMax()) && fields.get(i).getmValue().length() > Integer.parseInt(fields.get(i).getmMax())) {
                         errorMessage.append("Maximum  " + fields.get(i).getmMax() + " characters are valid for " + fields.get(i).getmLabel() + "\n\n");
                         if (!skipScroll) {
-                            recyclerView.h(i);
+                            recyclerView.smoothScrollToPosition(i);
                         }
                         return false;
                     }
@@ -1434,7 +1433,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                 if (TextUtils.isEmpty(fields.get(i).getmValue())) {
                     errorMessage.append(fields.get(i).getmLabel() + "\n\n");
                     if (!skipScroll) {
-                        recyclerView.h(i);
+                        recyclerView.smoothScrollToPosition(i);
                     }
                     return false;
                 }
@@ -1442,7 +1441,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                     if (TextUtils.isEmpty(fields.get(i).getmValueOthers())) {
                         errorMessage.append(fields.get(i).getmLabel() + "\n\n");
                         if (!skipScroll) {
-                            recyclerView.h(i);
+                            recyclerView.smoothScrollToPosition(i);
                         }
                         return false;
                     }
@@ -1496,22 +1495,22 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                 adapter = null;
             }
             adapter = new RCUFormAdapter(context, fields);
-            recyclerView.setItemAnimator(new qd());
+            recyclerView.setItemAnimator(new ListItemAnimator());
             recyclerView.setHasFixedSize(false);
-            RecyclerView.g rvAdapter;
+            RecyclerView.Adapter rvAdapter;
             if (ActivityNavigator.isHoneycombOrAbove()) {
-                rvAdapter = new ti3(new ri3(adapter));
+                rvAdapter = new AnimationAdapterWrapper(new HeaderAdapterWrapper(adapter));
             } else {
                 rvAdapter = adapter;
             }
             recyclerView.setAdapter(rvAdapter);
             if (itemDecoration == null) {
-                u10.a dividerBuilder = new u10.a(context);
-                dividerBuilder.a(-1);
-                dividerBuilder.c(2131165581);
-                dividerBuilder.a(adapter);
-                itemDecoration = dividerBuilder.b();
-                recyclerView.a(itemDecoration);
+                DividerDecoration.Builder dividerBuilder = new DividerDecoration.Builder(context);
+                dividerBuilder.setDrawable(new ColorDrawable(-1));
+                dividerBuilder.setSize(2131165581);
+                dividerBuilder.setAdapter(adapter);
+                itemDecoration = dividerBuilder.build();
+                recyclerView.addItemDecoration(itemDecoration);
             }
             if (recyclerView.getVisibility() == View.GONE) {
                 emptyContainer.setVisibility(View.GONE);
@@ -1760,7 +1759,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
             for (int i = 0; i < fields.size(); i++) {
                 if (!TextUtils.isEmpty(fields.get(i).getmLabel())) {
                     if (fields.get(i).getmLabel().equalsIgnoreCase("Name of Entity")) {
-                        recyclerView.h(i);
+                        recyclerView.smoothScrollToPosition(i);
                     }
                 }
             }
@@ -1993,9 +1992,9 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
         super.onStop();
         try {
             // An exception from this block is only logged.
-            nd1.d.a(googleApiClient, this);
             if (googleApiClient != null) {
-                googleApiClient.d();
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+                googleApiClient.disconnect();
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -2155,10 +2154,10 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
         try {
             if (locationRequest == null) {
                 locationRequest = new LocationRequest();
-                locationRequest.c(5000L);
-                locationRequest.g(5);
-                locationRequest.b(2500L);
-                locationRequest.h(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(5000L);
+                locationRequest.setNumUpdates(5);
+                locationRequest.setFastestInterval(2500L);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -2416,7 +2415,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
     }
 
     /**
-     * Builds the client on first use. Does nothing when googleApiClient.g() is true.
+     * Builds the client on first use. Does nothing when googleApiClient.isConnected() is true.
      */
     public final void connectGoogleClient() {
         try {
@@ -2425,11 +2424,11 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                 if (googleApiClient == null) {
                     return;
                 }
-                googleApiClient.c();
-            } else if (googleApiClient.g()) {
+                googleApiClient.connect();
+            } else if (googleApiClient.isConnected()) {
                 return;
             } else {
-                googleApiClient.c();
+                googleApiClient.connect();
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -2489,7 +2488,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                                 + fields.get(index).getmLabel() + "\n\n");
                     }
                     if (!skipScroll) {
-                        recyclerView.h(index);
+                        recyclerView.smoothScrollToPosition(index);
                     }
                     connectGoogleClient();
                     return false;
@@ -2769,11 +2768,11 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
     }
 
     /**
-     * Without either location permission, this does nothing. If nd1.d.a returns no location, a
+     * Without either location permission, this does nothing. If getLastLocation returns no location, a
      * reconnect is tried. Coordinates are set only from a non-null location.
      */
     @Override
-    public void g(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         try {
 
             if (ContextCompat.checkSelfPermission(
@@ -2788,9 +2787,9 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
             }
             requestLocationUpdates();
 
-            location = nd1.d.a(googleApiClient);
-            if (location == null && googleApiClient != null && (!googleApiClient.g())) {
-                googleApiClient.c();
+            location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+            if (location == null && googleApiClient != null && (!googleApiClient.isConnected())) {
+                googleApiClient.connect();
             }
 
             if (location != null) {
@@ -2825,7 +2824,7 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
                 buildGoogleApiClient();
             }
             if (locationRequest != null && googleApiClient != null) {
-                nd1.d.a(googleApiClient, locationRequest,
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,
                         this);
             }
         } catch (Exception e) {
@@ -2834,14 +2833,14 @@ public class CPVRecyclerActivity extends BaseActivity implements lk0.b,
     }
 
     @Override
-    public void g(int cause) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void a(uj0 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         try {
-            Toast.makeText(this, connectionResult.f(),
+            Toast.makeText(this, connectionResult.getErrorMessage(),
                     Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Logger.error(TAG, e);

@@ -38,6 +38,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.R;
 import com.application.beans.Capture;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.application.utils.ApplicationLoader;
@@ -1069,7 +1070,7 @@ public class CaptureActivity extends BaseActivity2 {
                     entity.addPart("Title", new StringBody("" + mAppCompatEditText.getText().toString()));
 
                     for (int i = 0; i < attachments.size(); i++) {
-                        Logger.debug(TAG, "File data:" + attachments.get(i).getmFilePath() + " data:" + new Gson().a(attachments.get(i)));
+                        Logger.debug(TAG, "File data:" + attachments.get(i).getmFilePath() + " data:" + new Gson().toJson(attachments.get(i)));
                         File file = new File(attachments.get(i).getmFilePath());
                         entity.addPart("File[" + i + "]", new FileBody(file));
                         Logger.debug(TAG, "other");

@@ -16,10 +16,11 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.R;
 import com.application.beans.CertificateData;
 import com.application.beans.ResponseListener;
 import com.application.utils.ApplicationLoader;
-import com.application.utils.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -124,22 +125,22 @@ public class CertificateListActivity extends BaseActivity2 implements Certificat
 
     public final void setupTabs(){
         try{
-            tabLayout.g();
-            tabLayout.a(new TabLayout.d() {
+            tabLayout.removeAllTabs();
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void b(TabLayout.g tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.g tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // The tab value is handed on as the month key. fetchCertificates expects "MM
                     // yyyy" and splits it on the space.
-                    String str = ""+tab.d();
+                    String str = ""+tab.getTag();
                     fetchCertificates(str, false);
                 }
 
                 @Override
-                public void a(TabLayout.g tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
 
@@ -152,13 +153,13 @@ public class CertificateListActivity extends BaseActivity2 implements Certificat
 
             // Current month and the five months before it
             for( int i = 0; i <= 5; i++){
-                TabLayout.g tab = tabLayout.e();
+                TabLayout.Tab tab = tabLayout.newTab();
                 String stringDate = DateFor.format(cal.getTime());
                 String stringDateTemp = DateForTemp.format(cal.getTime());
 
-                tab.b(stringDate.toUpperCase());
-                tab.a((Object) stringDateTemp.toUpperCase());
-                tabLayout.a(tab);
+                tab.setText(stringDate.toUpperCase());
+                tab.setTag((Object) stringDateTemp.toUpperCase());
+                tabLayout.addTab(tab);
 
                 // The calendar steps back only after formatting, so tab 0 is the current month and
                 // tab 5 is five months earlier.
@@ -171,7 +172,7 @@ public class CertificateListActivity extends BaseActivity2 implements Certificat
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tab.h();
+                            tab.select();
                         }
                     }, 120);
                 }

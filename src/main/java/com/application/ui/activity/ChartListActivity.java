@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.R;
 import com.application.ui.charts.BarChartActivity;
 import com.application.ui.charts.BarChartActivityMultiDataset;
 import com.application.ui.charts.PieChartActivity;

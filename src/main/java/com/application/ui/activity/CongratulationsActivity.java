@@ -134,9 +134,10 @@ public class CongratulationsActivity extends CommentsActivity implements View.On
 		mDescriptionText = findViewById(R.id.descriptionText);
 		mOpenButton = findViewById(R.id.viewRewardsButton);
 		mCrownAnimation = findViewById(R.id.crownAnimImg);
+		mRootView = findViewById(R.id.congratulations_root);
 
-		mTitleText.setTypeface(typeface);
-		mCrownAnimation.a(true);
+		mTitleText.setTypeface(AppUtils.getTypeface());
+		mCrownAnimation.loop(true);
 
 		setupToolbar("");
 	}
@@ -195,7 +196,7 @@ public class CongratulationsActivity extends CommentsActivity implements View.On
 				mTitleText.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mCrownAnimation.i();
+						mCrownAnimation.playAnimation();
 					}
 				}, 300);
 			}
@@ -232,7 +233,7 @@ public class CongratulationsActivity extends CommentsActivity implements View.On
 				}
 			});
 
-			backButton.setOnClickListener(new View.OnClickListener() {
+			headerIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					finish();
@@ -272,7 +273,7 @@ public class CongratulationsActivity extends CommentsActivity implements View.On
 						}
 
 						if (fileAvailable) {
-							launchPdfViewer();
+							if (andOpen) launchPdfViewer();
 						} else {
 							ActivityNavigator.showToast(mActivity, getResources().getString(R.string.content_not_available));
 						}

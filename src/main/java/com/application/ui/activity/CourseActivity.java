@@ -43,7 +43,7 @@ import java.util.Locale;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import unnamed.ConfettiSize;
+import nl.dionsegijn.konfetti.models.Size;
 import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.AlertDialogs;
 import unnamed.DialogStyles;
@@ -62,15 +62,17 @@ import unnamed.HeaderAdapterWrapper;
 import unnamed.CourseAdapter;
 import unnamed.ColorResources;
 import unnamed.AnimationAdapterWrapper;
-import unnamed.ConfettiBuilder;
+import nl.dionsegijn.konfetti.ParticleSystem;
 import unnamed.QuizContract;
 import unnamed.BaseActivity2;
 import unnamed.EventTracker;
 import unnamed.AnalyticsTracker;
 import unnamed.ActivityNavigator;
 import unnamed.ProgressPrefs;
-import unnamed.ConfettiShape;
+import nl.dionsegijn.konfetti.models.Shape;
 import unnamed.FileUris;
+import unnamed.NotificationFragment;
+import unnamed.ScreenTracker;
 
 public class CourseActivity extends BaseActivity2 {
     public static final String TAG = CourseActivity.class.getSimpleName();
@@ -372,6 +374,9 @@ public class CourseActivity extends BaseActivity2 {
 
         try {
             if (launchIntent != null) {
+                // Opened from a list (the item only): its ids stand in for the "id" and "moduleId" extras.
+                Universal item = launchIntent.getParcelableExtra("universal_object");
+                if (item != null && !launchIntent.hasExtra("id")) launchIntent.putExtra("id", item.getBroadcastID()).putExtra("moduleId", item.getModuleID());
                 courseId = launchIntent.getStringExtra("id");
                 // A missing category throws here. The catch logs it and finishes.
                 category = launchIntent.getStringExtra("category").toString();
@@ -389,6 +394,9 @@ public class CourseActivity extends BaseActivity2 {
                 if (category.equalsIgnoreCase("training") || category.equalsIgnoreCase("QuestionBank")) {
                     // Only these two categories take universal from the intent. Other categories
                     // keep the empty default.
+                    // Opened from Splash with ids only: the stored item stands in for the parcel.
+                    Universal stored = launchIntent.hasExtra("universal_object") ? null : NotificationFragment.findContent(moduleId, courseId);
+                    if (stored != null) launchIntent.putExtra("universal_object", stored);
                     universal = launchIntent.getParcelableExtra("universal_object");
 
                     if (launchIntent.hasExtra("comingfrom")) {
@@ -428,10 +436,10 @@ public class CourseActivity extends BaseActivity2 {
     public BottomSheet createShareDialog() {
         String title = getResources().getString(R.string.article_share);
         BottomSheet.Builder builder = new BottomSheet.Builder(this);
-        builder.applyStyle();
-        builder.setTitle("Share To ");
+        builder.grid();
+        builder.title("Share To ");
         builder = addShareOptions(builder, title);
-        builder.setResourceId(2131361798);
+        builder.limit(2131361798);
         return builder.build();
     }
 
@@ -535,17 +543,17 @@ public class CourseActivity extends BaseActivity2 {
                         // position is not beyond the count.
                         if (postion != -1 && isAllRequired) {
                             if (recyclerView.getAdapter().getItemCount() >= postion)
-                                recyclerView.getAdapter().c(postion);
+                                recyclerView.getAdapter().notifyItemChanged(postion);
                         } else if (postion == -1 && isAllRequired) {
-                            recyclerView.getAdapter().a(0, courseAdapter.getItemCount());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, courseAdapter.getItemCount());
                         } else if (postion != -1 && !isAllRequired) {
                             if (recyclerView.getAdapter().getItemCount() >= postion && postion > 0)
-                                recyclerView.getAdapter().e(postion);
+                                recyclerView.getAdapter().notifyItemRemoved(postion);
                         } else {
                             // Nothing is posted for an empty adapter.
                             if (courseAdapter.getItemCount() <= 0)
                                 return;
-                            recyclerView.getAdapter().a(0, courseAdapter.getItemCount());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, courseAdapter.getItemCount());
                         }
                     } catch (Exception e) {
                         Logger.error(TAG, e);
@@ -1357,7 +1365,7 @@ public class CourseActivity extends BaseActivity2 {
     }
 
     @Override
-    public boolean prepareOptionsPanel(View view, Menu menu) {
+    public boolean onPrepareOptionsPanel(View view, Menu menu) {
 
         try {
             if (isLiked) {
@@ -1374,7 +1382,7 @@ public class CourseActivity extends BaseActivity2 {
             Logger.error(TAG, e);
         }
 
-        return super.prepareOptionsPanel(view, menu);
+        return super.onPrepareOptionsPanel(view, menu);
     }
 
     @Override
@@ -1438,15 +1446,15 @@ public class CourseActivity extends BaseActivity2 {
         }
 
         if (isImageColored) {
-            ConfettiBuilder confettiBuilder1 = leftConfettiView.a();
+            ParticleSystem confettiBuilder1 = leftConfettiView.build();
             confettiBuilder1.addColors(new int[]{(int) 0xFFFF0000, (int) 0xFF0000FF});
             confettiBuilder1.setDirection(0.0, 359.0);
             confettiBuilder1.setSpeed(1f, 5f);
             confettiBuilder1.setFadeOutEnabled(true);
             confettiBuilder1.setTimeToLive(3000L);
-            confettiBuilder1.addShapes(new ConfettiShape[]{ConfettiShape.RECT, ConfettiShape.CIRCLE});
+            confettiBuilder1.addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE});
 
-            ConfettiSize[] confettiSizes = new ConfettiSize[]{new ConfettiSize(12, 5f)};
+            Size[] confettiSizes = new Size[]{new Size(12, 5f)};
             confettiBuilder1.addSizes(confettiSizes);
             // Emitters sit at 10% and 90% of the screen width, at 35% of the height. For example,
             // on a 1080 by 1920 display they are at x 108 and x 922, at y 672. The right one is
@@ -1454,15 +1462,15 @@ public class CourseActivity extends BaseActivity2 {
             confettiBuilder1.setPosition(((width * 0.1f)), height * 0.35f);
             confettiBuilder1.streamFor(50, 1000L);
 
-            ConfettiBuilder confettiBuilder2 = rightConfettiView.a();
+            ParticleSystem confettiBuilder2 = rightConfettiView.build();
             confettiBuilder2.addColors(new int[]{(int) 0xFFFF0000, (int) 0xFF0000FF});
             confettiBuilder2.setDirection(0.0, 359.0);
             confettiBuilder2.setSpeed(1f, 5f);
             confettiBuilder2.setFadeOutEnabled(true);
             confettiBuilder2.setTimeToLive(3000L);
-            confettiBuilder2.addShapes(new ConfettiShape[]{ConfettiShape.RECT, ConfettiShape.CIRCLE});
+            confettiBuilder2.addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE});
 
-            ConfettiSize[] confettiSizes2 = new ConfettiSize[]{new ConfettiSize(10, 5f)};
+            Size[] confettiSizes2 = new Size[]{new Size(10, 5f)};
             confettiBuilder2.addSizes(confettiSizes2);
             confettiBuilder2.setPosition(((width * 0.9f) - 50), height * 0.35f);
             confettiBuilder2.streamFor(50, 1000L);
@@ -1476,8 +1484,8 @@ public class CourseActivity extends BaseActivity2 {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                leftConfettiView.b();
-                rightConfettiView.b();
+                leftConfettiView.reset();
+                rightConfettiView.reset();
                 dialog.dismiss();
             }
         });
@@ -1491,8 +1499,8 @@ public class CourseActivity extends BaseActivity2 {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                leftConfettiView.b();
-                rightConfettiView.b();
+                leftConfettiView.reset();
+                rightConfettiView.reset();
                 dialog.dismiss();
             }
         }, 5000);

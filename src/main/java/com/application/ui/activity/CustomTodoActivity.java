@@ -454,7 +454,7 @@ public class CustomTodoActivity extends BaseActivity2 {
 
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                if(s.length() >1500)
+                if(s.length() >500)
                     charCounterText.setTextColor(Color.RED);
                 else
                     charCounterText.setTextColor(AppUtils.getDefaultTextColor());

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.application.R;
 import com.application.beans.DiscussionForumCompletionListener;
 import com.application.beans.DiscussionForumItem;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -391,7 +392,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
             try {
                 if (scrollToTopPending) {
                     if (items.size() > 0) {
-                        recyclerView.i(0);
+                        recyclerView.smoothScrollToPosition(0);
                     }
                 }
             } catch (Exception e) {

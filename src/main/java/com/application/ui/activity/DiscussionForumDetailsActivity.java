@@ -84,7 +84,7 @@ import androidx.core.content.FileProvider;
 import unnamed.JsonBuilder;
 import unnamed.Logger;
 import unnamed.ModuleContract;
-import unnamed.PermissionUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.ProgressMultipartEntity;
 import unnamed.StoragePaths;
 import unnamed.TransitionHelper;
@@ -205,17 +205,17 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
             // Runtime permissions exist only from Marshmallow on. Request code 1234 asks for both
             // permissions together when both are missing, otherwise for the single missing one.
             if (ActivityNavigator.isMarshmallowOrAbove()) {
-                if (PermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                        PermissionUtils.checkPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     TransitionHelper.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                             1234);
-                } else if (PermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     TransitionHelper.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1234);
 
-                } else if (PermissionUtils.checkPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     TransitionHelper.requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA},
                             1234);
@@ -818,7 +818,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
                 attachmentDialog = new AttachmentDialogFragment(this);
             }
             attachmentDialog.show(getFragmentManager(), "dialog");
-            isDialogShowing = false;
+            isDialogShowing = true;
         } catch (Exception e) {
             Logger.error(TAG, e);
         }
@@ -1014,7 +1014,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
                     // The chosen action is not resumed after the permission prompt, since
                     // onRequestPermissionsResult does not launch anything. The item has to be
                     // picked again once access is granted.
-                    if (PermissionUtils.checkPermission(DiscussionForumDetailsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(DiscussionForumDetailsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         TransitionHelper.requestPermissions(DiscussionForumDetailsActivity.this,
                                 new String[]{Manifest.permission.CAMERA}, 1017);
                         return true;
@@ -1029,7 +1029,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
                 public boolean onMenuItemClick(MenuItem menuItem) {
 
 
-                    if (PermissionUtils.checkPermission(DiscussionForumDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(DiscussionForumDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         TransitionHelper.requestPermissions(DiscussionForumDetailsActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1014);
                         return true;
@@ -1044,7 +1044,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
                 public boolean onMenuItemClick(MenuItem menuItem) {
 
 
-                    if (PermissionUtils.checkPermission(DiscussionForumDetailsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(DiscussionForumDetailsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         TransitionHelper.requestPermissions(DiscussionForumDetailsActivity.this,
                                 new String[]{Manifest.permission.CAMERA}, 1017);
                         return true;
@@ -1059,7 +1059,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
                 public boolean onMenuItemClick(MenuItem menuItem) {
 
 
-                    if (PermissionUtils.checkPermission(DiscussionForumDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(DiscussionForumDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         TransitionHelper.requestPermissions(DiscussionForumDetailsActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1014);
                         return true;
@@ -1083,10 +1083,10 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
                 requestCode + "   >>>>>>>>>>>   " + resultCode + " >>>>>>>>>> ");
 
         try {
-            // CLEAR PREVIOUS ATTACHMENTS
-            attachments.clear();
-
             if (resultCode == RESULT_OK) {
+                // CLEAR PREVIOUS ATTACHMENTS
+                attachments.clear();
+
                 // These request codes must match the ones used when launching: 1001 for the image
                 // picker, 1002 for the video picker, 2001 for the camera photo and 2002 for the
                 // camera video.
@@ -1282,7 +1282,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
                 }
 
                 try {
-                    commentList2.h(0);
+                    commentList2.scrollToPosition(0);
                 } catch (Exception ex) {
                     Logger.error(TAG, ex);
                 }
@@ -1531,6 +1531,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
+            activity.isDialogShowing = false;
         }
     }
 }

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.application.R;
 import com.application.beans.Actions;
 import com.application.beans.CompletionListener;
 import com.application.beans.MixPanel;
@@ -53,6 +54,7 @@ import android.app.ProgressDialog;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
+import unnamed.NotificationFragment;
 import unnamed.QuestionContract;
 import unnamed.QuestionPagerAdapter;
 import unnamed.TrainingContract;
@@ -119,6 +121,9 @@ public class FeedbackActivity extends BaseActivity {
         try {
 
             if (intent != null) {
+                // Opened from a list (the item only): its ids stand in for the "id" and "moduleId" extras.
+                Universal item = intent.getParcelableExtra("universal_object");
+                if (item != null && !intent.hasExtra("id")) intent.putExtra("id", item.getBroadcastID()).putExtra("moduleId", item.getModuleID());
                 if (intent.hasExtra("id")) {
                     itemId = intent.getStringExtra("id");
                 }
@@ -137,6 +142,9 @@ public class FeedbackActivity extends BaseActivity {
                 fromNotification = intent.getBooleanExtra("isFromNotification", false);
 
 
+                // Opened from Splash with ids only: the stored item stands in for the parcel.
+                Universal stored = intent.hasExtra("universal_object") ? null : NotificationFragment.findContent(moduleId, itemId);
+                if (stored != null) intent.putExtra("universal_object", stored);
                 if (intent.hasExtra("universal_object")) {
                     universal = intent.getParcelableExtra("universal_object");
                     if (intent.hasExtra("comingfrom")) {

@@ -32,7 +32,7 @@ import com.application.R;
 import com.application.beans.FileInfo;
 import com.application.beans.GrievanceChat;
 import com.application.utils.ApplicationLoader;
-import com.application.utils.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,19 +71,19 @@ import unnamed.Logger;
 import unnamed.OfflineRequestContract;
 import unnamed.StoragePaths;
 import unnamed.AppUtils;
-import unnamed.cd;
-import unnamed.dd;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import unnamed.zc;
+import androidx.loader.app.LoaderManager;
 
 /**
  * This screen shows the chat of one grievance ticket. It reads stored rows through the cursor
  * loader, refreshes them from the server, sends text messages, and uploads or queues picked
  * images. It listens to shared preferences for the end of a queued sync.
  */
-public class GrievanceChatActivity extends BaseActivity2 implements SharedPreferences.OnSharedPreferenceChangeListener, zc.a<Cursor> {
+public class GrievanceChatActivity extends BaseActivity2 implements SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     public static final String TAG = GrievanceChatActivity.class.getSimpleName();
 
@@ -113,7 +113,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
      */
     public String imagePath;
     public Uri imageUri;
-    public cd chatCursorLoader;
+    public CursorLoader chatCursorLoader;
     public AttachmentDialog attachDialog;
 
     /**
@@ -419,7 +419,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
                 cursor.close();
 
                 ContentValues values = new ContentValues();
-                values.put("grievance_title", chatContent);
+                values.put("chat_response", chatContent);
                 values.put("chat_timestamp", chatTimeStamp);
 
                 String iQuery = "greivance_id = ?";
@@ -543,11 +543,11 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
      * Initialize and read data from db
      */
     public final void loadChatCursor() {
-        p().a(1, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
     }
 
     @Override
-    public dd<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         switch (id) {
 
@@ -559,7 +559,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
                     // The loader is built once, with the grievanceId and ascending timestamp order
                     // current at that moment. Later calls return the same instance.
                     if (chatCursorLoader == null) {
-                        chatCursorLoader = new cd(this, ChatContract.CONTENT_URI,
+                        chatCursorLoader = new CursorLoader(this, ChatContract.CONTENT_URI,
                                 null, "grievance_id = ?", new
                                 String[]{grievanceId}, "chat_timestamp ASC");
                     }
@@ -641,7 +641,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
                     }
 
                     AppUtils.showPendingSyncNotice(this, 107);
-                    ApplicationLoader.getInstance().getSession().setOfflineSyncPending(false);
+                    ApplicationLoader.getInstance().getSession().setOfflineSyncPending(true);
                 }
             }
 
@@ -781,7 +781,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
             if (cursor != null && cursor.getCount() > 0) {
                 // The index is that of the last row, for example 4 for 5 rows. The count guard
                 // keeps it from being -1.
-                chatList.h(cursor.getCount() - 1);
+                chatList.scrollToPosition(cursor.getCount() - 1);
             }
 
             try {
@@ -834,14 +834,14 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
     }
 
     @Override
-    public void a(dd<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         displayChats(null);
     }
 
     @Override
-    public void a(dd<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         try {
-            if (loader.h() == 1) {
+            if (loader.getId() == 1) {
                 displayChats(cursor);
             }
         } catch (Exception exception) {
@@ -882,6 +882,8 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
 
                 if (jsonArray != null && jsonArray.length() > 0) {
 
+                    // The reply is the ticket's whole history: it replaces the stored rows.
+                    getContentResolver().delete(ChatContract.CONTENT_URI, "grievance_id = ?", new String[]{grievanceId});
                     for (int index = 0; index < jsonArray.length(); index++) {
 
                         JSONObject jsonObject = jsonArray.getJSONObject(index);
@@ -1100,7 +1102,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
         super.onPause();
         try {
             ApplicationLoader.getInstance().getSession().getPreferences()
-                    .registerOnSharedPreferenceChangeListener(this);
+                    .unregisterOnSharedPreferenceChangeListener(this);
         } catch (Exception e) {
             Logger.e(TAG, e);
         }
@@ -1186,19 +1188,17 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
     public class UploadTask extends AsyncTask<String, Void, Void> {
 
         public String requestData;
+        public String url;
         public String response;
 
-        /**
-         * The url argument is not stored. doInBackground always posts to the upload address
-         * written there.
-         */
         public UploadTask(String parameters, String url) {
             requestData = parameters;
+            this.url = url;
         }
 
         @Override
         public Void doInBackground(String... params) {
-            response = postMultipart(requestData, "https://portal.example/api/grievance/upload-file");
+            response = postMultipart(requestData, url);
             return null;
         }
 

@@ -75,7 +75,7 @@ import unnamed.ListItemAnimator;
 import android.app.ProgressDialog;
 import unnamed.LocaleWrapper;
 import unnamed.Logger;
-import unnamed.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import unnamed.SpacingDecoration;
 import unnamed.StoragePaths;
 import unnamed.TagsContract;
@@ -195,7 +195,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
                 return;
             }
 
-            if (!(PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)) {
                 TransitionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1234);
@@ -354,7 +354,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
                 public void onClick(View view) {
                     // Request code 15 is not handled in onRequestPermissionsResult. After the user
                     // grants the permission, tapping the button again starts the capture.
-                    if (!(PermissionChecker.check(GrievanceCreateActivity_.this, Manifest.permission.CAMERA)
+                    if (!(ContextCompat.checkSelfPermission(GrievanceCreateActivity_.this, Manifest.permission.CAMERA)
                             == PackageManager.PERMISSION_GRANTED)) {
                         TransitionHelper.requestPermissions(GrievanceCreateActivity_.this, new String[]{Manifest.permission.CAMERA},
                                 15);
@@ -440,7 +440,8 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
 
             // A new adapter is built on every call. On Honeycomb and later it is wrapped with the
             // header and animation wrappers, and older versions get the bare adapter.
-            adapter = new CaptureAdapter(this, 1, null);
+            adapter = new CaptureAdapter(this, 1, captures);
+            setCaptureRemoveListener();
             recyclerView.setItemAnimator(new ListItemAnimator());
             recyclerView.setHasFixedSize(false);
 
@@ -458,7 +459,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
             SpacingDecoration.Builder spacingBuilder = (SpacingDecoration.Builder) decoBuilder;
             spacingBuilder.setSize(2131165578, R.dimen.divider_thickness);
 
-            recyclerView.a(spacingBuilder.build());
+            recyclerView.addItemDecoration(spacingBuilder.build());
 
         } catch (Exception e) {
             Logger.log(TAG, e);
@@ -467,8 +468,8 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
 
     private void setCaptureRemoveListener() {
         try {
-            // The adapter exists only after showRecyclerView has run. This listener is therefore
-            // attached only if captures were shown before this resume.
+            // The adapter exists only after showRecyclerView has run, which attaches this listener
+            // to each adapter it builds.
             if (adapter != null) {
                 adapter.setOnRemoveListener(new CaptureAdapter.OnRemoveListener() {
                     @Override
@@ -499,7 +500,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
     }
 
     /**
-     * Runs on every resume, after onCreate has bound the views and loaded categories.
+     * Runs once from onCreate, after the views are bound and the categories loaded.
      */
     private void setupListeners() {
 
@@ -574,6 +575,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
                     dialog.dismiss();
                 }
             });
+            dialog.show();
         } catch (Exception e) {
             Logger.log(TAG, e);
         }
@@ -589,7 +591,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
                 @Override
                 public void run() {
                     try {
-                        recyclerView.getAdapter().c();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     } catch (Exception e) {
                         Logger.log(TAG, e);
                     }
@@ -644,16 +646,16 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
 
         try {
 
-            // An empty response does nothing. Otherwise the form is reset and the response is
-            // opened through an intent.
+            // An empty response does nothing. Otherwise the form is reset, the server's message
+            // shown and the screen closed, back to the list.
             if (!TextUtils.isEmpty(response)) {
                 // Captures and description are cleared before the view is refreshed, so the screen
                 // falls back to its empty state.
                 captures.clear();
                 descriptionEdit.setText("");
                 updateAttachmentsVisibility(-1);
-                Intent open = AppUtils.buildOpenFileIntent(response);
-                ActivityNavigator.startActivitySafely(this, open);
+                ActivityNavigator.showMessage(this, AppUtils.getSuccessMessage(response));
+                finish();
             }
         } catch (Exception e) {
             Logger.log(TAG, e);
@@ -759,6 +761,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
             // under public Pictures.
             requestStoragePermission();
             styleButtons();
+            setupListeners();
 
         } catch (Exception e) {
             Logger.log(TAG, e);
@@ -797,7 +800,6 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
     @Override
     public void onResume() {
         super.onResume();
-        setupListeners();
     }
 
     @Override

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.application.R;
 import com.application.beans.Grievance;
 import com.application.ui.view.ObservableRecyclerView;
 import com.application.utils.ApplicationLoader;
@@ -237,22 +238,22 @@ public class GrievancesActivity extends BaseActivity2 {
 						// does nothing.
 						if (position == -1 || !animate) {
 							if (position == -1 && animate) {
-								recyclerView.getAdapter().a(0, adapter.getItemCount());
+								recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
 							} else if (position == -1 || animate) {
 								if (adapter.getItemCount() <= 0) {
 									return;
 								}
-								recyclerView.getAdapter().a(0, adapter.getItemCount());
+								recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
 							} else {
 								int count = recyclerView.getAdapter().getItemCount();
 								if (count >= position && position > 0) {
-									recyclerView.getAdapter().e(position);
+									recyclerView.getAdapter().notifyItemRemoved(position);
 								}
 							}
 						} else {
 							int count = recyclerView.getAdapter().getItemCount();
 							if (count >= position) {
-								recyclerView.getAdapter().c(position);
+								recyclerView.getAdapter().notifyItemChanged(position);
 							}
 						}
 					} catch (Exception e) {
@@ -338,7 +339,7 @@ public class GrievancesActivity extends BaseActivity2 {
 								Logger.logMessage(TAG, e.getMessage());
 							}
 						}
-						if (swipeRefreshLayout.d()) {
+						if (swipeRefreshLayout.isRefreshing()) {
 							swipeRefreshLayout.setRefreshing(false);
 						}
 					} catch (Exception e) {
@@ -362,9 +363,8 @@ public class GrievancesActivity extends BaseActivity2 {
 				values.put("tag_id", jsonObject.getString("TagID"));
 				values.put("tag_name", jsonObject.getString("TagName"));
 				values.put("parent_tag_id", jsonObject.getString("ParentTagID"));
-				// Priority copies ParentTagID; an empty value or the text "null", which getString
-				// gives for JSON null, becomes "0".
-				String priority = jsonObject.getString("ParentTagID");
+				// A missing Priority, or the text "null" that optString gives for JSON null, becomes "0".
+				String priority = jsonObject.optString("Priority");
 				if (TextUtils.isEmpty(priority) || priority.equalsIgnoreCase("null")) {
 					priority = "0";
 				}

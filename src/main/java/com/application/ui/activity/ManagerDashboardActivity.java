@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.application.R;
 import com.application.beans.ManagerDashboard;
 import com.application.beans.MgrDashData;
 import com.application.beans.ModuleTag;
@@ -206,7 +207,7 @@ public class ManagerDashboardActivity extends BaseActivity2 {
     }
 
     public final void setupTabs() {
-        this.tabLayout.g();
+        this.tabLayout.removeAllTabs();
         // Clearing keeps moduleTags aligned with the tabs built below. The tab selection handler
         // indexes moduleTags by tab position.
         this.moduleTags.clear();
@@ -252,7 +253,7 @@ public class ManagerDashboardActivity extends BaseActivity2 {
                 if (!teams.equals("null")) {
                     this.teams.clear();
                     this.teams.add("Select Team");
-                    this.teams = new Gson().fromJson(teams, new TypeToken<ArrayList<String>>() {}.getType());
+                    this.teams.addAll(new Gson().<ArrayList<String>>fromJson(teams, new TypeToken<ArrayList<String>>() {}.getType()));
                 }
             }
 
@@ -282,34 +283,34 @@ public class ManagerDashboardActivity extends BaseActivity2 {
             public int compare(ModuleTag o1, ModuleTag o2) {
                 // Priorities must be integer strings. Integer.parseInt throws on anything else,
                 // and setupTabs has no catch, so onCreate would fail.
-                return Integer.parseInt(o1.getPriority() )> Integer.parseInt(o2.getPriority()) ? 0 : 1;
+                return Integer.compare(Integer.parseInt(o1.getPriority()), Integer.parseInt(o2.getPriority()));
             }
         });
 
         // Tabs are added in moduleTags order and each carries its module ID as its tag.
         for (int x = 0; x < this.moduleTags.size(); x++) {
-            TabLayout.Tab tab = this.tabLayout.e();
-            tab.b(this.moduleTags.get(x).getModuleClientName());
+            TabLayout.Tab tab = this.tabLayout.newTab();
+            tab.setText(this.moduleTags.get(x).getModuleClientName());
             tab.setTag(this.moduleTags.get(x).getModuleID());
-            this.tabLayout.a(tab);
+            this.tabLayout.addTab(tab);
         }
 
-        this.tabLayout.a(new TabLayout.d() {
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tab position doubles as the index into moduleTags. The newest entries are
                 // loaded: empty timestamp, not paging.
-                int position = tab.c();
+                int position = tab.getPosition();
                 ModuleTag tag = moduleTags.get(position);
                 loadBroadcastStats(tag.getModuleID(), "", false);
             }
@@ -329,7 +330,7 @@ public class ManagerDashboardActivity extends BaseActivity2 {
                 try {
                     // + "" turns the tab tag into the module ID string. A failure, such as having
                     // no selected tab, is only logged.
-                    String id = tabLayout.c(tabLayout.getSelectedTabPosition()).d() + "";
+                    String id = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag() + "";
                     loadBroadcastStats(id, "", false);
                 } catch (Exception e) {
                     Logger.log(TAG, e);
@@ -347,7 +348,7 @@ public class ManagerDashboardActivity extends BaseActivity2 {
                         // The chosen text is sent as the Team filter in this and every later stats
                         // request.
                         selectedTeam = teamSpinner.getItemAtPosition(position) + "";
-                        String ID = tabLayout.c(tabLayout.getSelectedTabPosition()).d() + "";
+                        String ID = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag() + "";
                         loadBroadcastStats(ID, "", false);
                     } catch (Exception e) {
                         Logger.log(TAG, e);
@@ -367,7 +368,7 @@ public class ManagerDashboardActivity extends BaseActivity2 {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         selectedDesignation = designationSpinner.getItemAtPosition(position) + "";
-                        String ID = tabLayout.c(tabLayout.getSelectedTabPosition()).d() + "";
+                        String ID = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag() + "";
                         loadBroadcastStats(ID, "", false);
                     } catch (Exception e) {
                         Logger.log(TAG, e);
@@ -387,7 +388,7 @@ public class ManagerDashboardActivity extends BaseActivity2 {
      */
     public void onStatsUpdated(MgrDashData stats, boolean isNext) {
         try {
-            String id = tabLayout.c(tabLayout.getSelectedTabPosition()).d() + "";
+            String id = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getTag() + "";
             loadBroadcastStats(id, stats.getmUnixTimestamp(), true);
         } catch (Exception e) {
             Logger.log(TAG, e);

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.R;
 import com.application.beans.MgrDashData;
 import com.application.beans.MgtDashUserList;
 import com.application.beans.ResponseListener;
@@ -120,43 +121,43 @@ public class ManagerDashboardUserListActivity extends BaseActivity2 {
 
     public final void setupTabs() {
         try {
-            TabLayout.Tab tabRead = this.tabLayout.e();
-            tabRead.b("Completed");
+            TabLayout.Tab tabRead = this.tabLayout.newTab();
+            tabRead.setText("Completed");
             tabRead.setTag("Read");
-            this.tabLayout.a(tabRead);
+            this.tabLayout.addTab(tabRead);
 
             // Only "Course" modules (any case) get an In Progress tab, placed between Completed
             // and Pending. The tab tags are what gets sent as ActionName.
             if (this.dashData.getmModuleName().equalsIgnoreCase("Course")) {
-                TabLayout.Tab tabProgress = this.tabLayout.e();
-                tabProgress.b("In Progress");
+                TabLayout.Tab tabProgress = this.tabLayout.newTab();
+                tabProgress.setText("In Progress");
                 tabProgress.setTag("InProgress");
-                this.tabLayout.a(tabProgress);
+                this.tabLayout.addTab(tabProgress);
             }
 
-            TabLayout.Tab tabPending = this.tabLayout.e();
-            tabPending.b("Pending");
+            TabLayout.Tab tabPending = this.tabLayout.newTab();
+            tabPending.setText("Pending");
             tabPending.setTag("Pending");
-            this.tabLayout.a(tabPending);
+            this.tabLayout.addTab(tabPending);
 
-            this.tabLayout.a(new TabLayout.d() {
+            this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // If no tab is found at the selected position, the previous actionName is kept
                     // and that list is reloaded.
-                    TabLayout.Tab tabPending = tabLayout.c(tab.c());
+                    TabLayout.Tab tabPending = tabLayout.getTabAt(tab.getPosition());
                     if (tabPending != null) {
-                        actionName = tabPending.d() + "";
+                        actionName = tabPending.getTag() + "";
                     }
                     // Only Pending offers "Remind All". On other tabs the action text is blank and
                     // its click listener is removed.

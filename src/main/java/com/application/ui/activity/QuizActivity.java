@@ -55,6 +55,7 @@ import android.app.ProgressDialog;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
+import unnamed.NotificationFragment;
 import unnamed.QuestionContract;
 import unnamed.QuestionPagerAdapter;
 import unnamed.QuizContract;
@@ -306,6 +307,9 @@ public class QuizActivity extends BaseActivity {
 
                 // Without the universal object there is nothing to load, so the activity finishes.
                 // onCreate still runs its remaining steps afterwards.
+                // Opened from Splash with ids only: the stored item stands in for the parcel.
+                Universal stored = intent.hasExtra("universal_object") ? null : NotificationFragment.findContent(moduleId, quizId);
+                if (stored != null) intent.putExtra("universal_object", stored);
                 if (intent.hasExtra("universal_object")) {
 
                     mQuizInfo = intent.getParcelableExtra("universal_object");
@@ -592,7 +596,7 @@ public class QuizActivity extends BaseActivity {
                                             public void run() {
                                                 Logger.debug(TAG, String.valueOf(elapsedSeconds)+String.valueOf(timeLimit));
 
-                                                if ((attemptCount) < attemptLimit) {
+                                                if (attemptLimit == 0 || (attemptCount) < attemptLimit) {
                                                     showTimeOutDialog(QuizActivity.this);
                                                 }
                                             }
@@ -1404,7 +1408,7 @@ public class QuizActivity extends BaseActivity {
                         contentValues.put("_assessment_is_like", String.valueOf(false));
                         contentValues.put("_assessment_seen_no", likeCount);
 
-                        getContentResolver().update(AssessmentContract.CONTENT_URI, contentValues, "_assessment_id=?", new String[]{quizId});
+                        getContentResolver().update(AssessmentContract.CONTENT_URI, contentValues, "_assessment_id=?", new String[]{questions.get(0).getBroadcastID()});
 
                     }
                     isLiked = false;
@@ -1535,6 +1539,7 @@ public class QuizActivity extends BaseActivity {
                 // A failed non-silent submit stays on the quiz and shows an error message, so the
                 // user can retry. A silent submit opens results whatever the response.
                 if (!isResponseValid&&!isSilentSubmit) {
+                        AppUtils.dismissProgressDialog();
                         message=AppUtils.getErrorMessage(response);
                         AppUtils.showSnackbar(QuizActivity.this,getRootLayout(QuizActivity.this),message,DialogStyles.SNACKBAR);
 

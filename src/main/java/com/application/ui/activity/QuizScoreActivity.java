@@ -396,6 +396,9 @@ public class QuizScoreActivity extends BaseActivity {
                             } catch (Exception e) {
                                 Logger.logException(TAG, e);
                             }
+                        } else if (primaryButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.continue_text))) {
+                            // Continue goes on as the toolbar action does (next item, or close).
+                            doneTextView.performClick();
                         } else if (primaryButton.getText().toString().equalsIgnoreCase(getResources().getString(R.string.finish_text))) {
                         }
                     } catch (Exception e2) {
@@ -654,7 +657,7 @@ public class QuizScoreActivity extends BaseActivity {
             if (AppUtils.isConnected()) {
                 this.mainLayout.setVisibility(View.GONE);
                 this.progressWheel.setVisibility(View.VISIBLE);
-                String str = "https://quiz-api.example/api/broadcast/" + AppUtils.getApiCategory("QuestionBank") + "/" + this.courses.get(this.position).getmAssessmentId() + "/" + ApplicationLoader.getInstance().getPreferences().getUserId();
+                String str = "https://quiz-api.example/api/broadcast/" + AppUtils.getApiCategory("QuestionBank") + "/" + this.courses.get(index).getmAssessmentId() + "/" + ApplicationLoader.getInstance().getPreferences().getUserId();
                 ApiRequestTask apiRequestTask = new ApiRequestTask(this, false, getResources().getString(R.string.loading), null, str, 0, TAG);
                 // executeOnExecutor with the thread pool lets this request run alongside other
                 // AsyncTasks. Plain execute is the fallback.

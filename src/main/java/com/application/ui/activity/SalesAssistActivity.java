@@ -26,6 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.application.R;
 import com.application.beans.SalesAssistProduct;
 import com.application.ui.view.ObservableRecyclerView;
 import com.application.ui.view.ProgressWheel;
@@ -186,7 +187,7 @@ public class SalesAssistActivity extends BaseActivity2 {
                 recyclerView.setItemAnimator(new ListItemAnimator());
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setAdapter(adapter);
-                recyclerView.a(new HorizontalListDivider.Builder(this).setColor(AppUtils.getDividerColor()).setSizeRes(2131165583).setMargins(48, 48).setVisibilityRule(adapter).build());
+                recyclerView.addItemDecoration(new HorizontalListDivider.Builder(this).setColor(AppUtils.getDividerColor()).setSizeRes(2131165583).setMargins(48, 48).setVisibilityRule(adapter).build());
             } else {
                 notifyAdapterChange(-1, true);
             }
@@ -321,18 +322,18 @@ public class SalesAssistActivity extends BaseActivity2 {
                     try {
                         if (index != -1 && remove) {
                             if (recyclerView.getAdapter().getItemCount() >= index) {
-                                recyclerView.getAdapter().c(index);
+                                recyclerView.getAdapter().notifyItemChanged(index);
                             }
                         } else if (index == -1 && remove) {
-                            recyclerView.getAdapter().a(0, adapter.getItemCount());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                         } else if (index != -1 && !remove) {
                             if (recyclerView.getAdapter().getItemCount() >= index && index > 0) {
-                                recyclerView.getAdapter().e(index);
+                                recyclerView.getAdapter().notifyItemRemoved(index);
                             }
                         } else if (adapter.getItemCount() <= 0) {
                             return;
                         } else {
-                            recyclerView.getAdapter().a(0, adapter.getItemCount());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                         }
                     } catch (Exception e) {
                         Logger.e(getTag(), e);
@@ -826,10 +827,9 @@ public class SalesAssistActivity extends BaseActivity2 {
                 JSONObject metaObj = rootObj.getJSONObject("meta");
                 JSONArray tagArray = metaObj.getJSONArray("Tags");
 
-                // The selection is null, so tag rows of every module are removed, not only this
-                // moduleId's. A failure inside one top-level tag's own fields skips all later
-                // top-level tags.
-                getContentResolver().delete(SalesAssistTagContract.CONTENT_URI, null, null);
+                // Only this moduleId's tag rows are removed. A failure inside one top-level tag's
+                // own fields skips all later top-level tags.
+                getContentResolver().delete(SalesAssistTagContract.CONTENT_URI, "_sales_assist_tag_module_id=?", new String[]{moduleId});
 
                 for (int i = 0; i < tagArray.length(); i++) {
                     JSONObject object = tagArray.getJSONObject(i);
@@ -904,9 +904,9 @@ public class SalesAssistActivity extends BaseActivity2 {
                         }
 
                         try {
-                            // Both tables are cleared for every module before reinserting.
-                            getContentResolver().delete(SalesAssistContract.CONTENT_URI, null, null);
-                            getContentResolver().delete(SalesAssistFileContract.CONTENT_URI, null, null);
+                            // Both tables are cleared for this module before reinserting.
+                            getContentResolver().delete(SalesAssistContract.CONTENT_URI, "_sales_assist_module_id=?", new String[]{moduleId});
+                            getContentResolver().delete(SalesAssistFileContract.CONTENT_URI, "_sales_assist_file_module_id=?", new String[]{moduleId});
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject dataObject = dataArray.getJSONObject(i);
 

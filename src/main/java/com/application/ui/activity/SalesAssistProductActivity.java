@@ -77,9 +77,8 @@ public class SalesAssistProductActivity extends BaseActivity2 {
             }
             // If the productId is empty close this activity
             if (TextUtils.isEmpty(productId)) {
-                // finish() does not return early: the texts below are still set and the query
-                // still runs with the empty id.
                 finish();
+                return;
             }
             // Replaces the "KnowledgeBank" label set in initToolbar.
             categoryText.setText(category);
@@ -170,7 +169,7 @@ public class SalesAssistProductActivity extends BaseActivity2 {
                 recyclerView.setItemAnimator(new ListItemAnimator());
                 recyclerView.setHasFixedSize(false);
                 recyclerView.setAdapter(adapter);
-                recyclerView.a(new LineDividerDecoration.Builder(this)
+                recyclerView.addItemDecoration(new LineDividerDecoration.Builder(this)
                         .color(AppUtils.getThemeColor())
                         .drawable(R.drawable.divider)
                         .margin(48, 48)
@@ -199,21 +198,21 @@ public class SalesAssistProductActivity extends BaseActivity2 {
                             // A single row is touched only when position does not exceed the
                             // current item count.
                             if (recyclerView.getAdapter().getItemCount() >= position) {
-                                recyclerView.getAdapter().c(position);
+                                recyclerView.getAdapter().notifyItemChanged(position);
                             }
                         } else if (position == -1 && animate) {
-                            recyclerView.getAdapter().a(0, adapter.getItemCount());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                         } else if (position != -1 && !animate) {
                             // The non-animated single-row branch also skips position 0.
                             if (recyclerView.getAdapter().getItemCount() >= position && position > 0) {
-                                recyclerView.getAdapter().e(position);
+                                recyclerView.getAdapter().notifyItemRemoved(position);
                             }
                         } else if (position == -1 && !animate) {
                             // Nothing to refresh on an empty list.
                             if (adapter.getItemCount() <= 0) {
                                 return;
                             }
-                            recyclerView.getAdapter().a(0, adapter.getItemCount());
+                            recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());
                         }
                     } catch (Exception ex) {
                         Logger.logError(TAG, ex);

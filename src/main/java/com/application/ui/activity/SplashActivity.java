@@ -612,31 +612,31 @@ public class SplashActivity extends BaseActivity2 {
 
                 case 14:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.AwardDetailActivity");
+                    intent = new Intent(SplashActivity.this, AwardDetailActivity.class);
 
                     break;
 
                 case 32:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.CourseActivity");
+                    intent = new Intent(SplashActivity.this, CourseActivity.class);
 
                     break;
 
                 case 11:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.QuizActivity");
+                    intent = new Intent(SplashActivity.this, QuizActivity.class);
 
                     break;
 
                 case 33:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.AssessmentCourseActivity");
+                    intent = new Intent(SplashActivity.this, AssessmentCourseActivity.class);
 
                     break;
 
                 case 13:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.EventDetailActivity");
+                    intent = new Intent(SplashActivity.this, EventDetailActivity.class);
 
                     break;
 
@@ -648,7 +648,7 @@ public class SplashActivity extends BaseActivity2 {
 
                 case 10:
 
-                    intent = new Intent().setClassName(SplashActivity.this, "com.application.ui.activity.FeedbackActivity");
+                    intent = new Intent(SplashActivity.this, FeedbackActivity.class);
 
                     break;
 

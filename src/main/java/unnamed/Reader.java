@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker of reader types; it declares no members.
+ */
+public interface Reader {
+}

@@ -1,0 +1,169 @@
+package com.application.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.AppTestSupport;
+import com.application.R;
+import com.application.beans.Actions;
+import com.application.utils.AppPreferences;
+import com.application.utils.ApplicationLoader;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+
+import stub.BackendServer;
+import stub.State;
+import unnamed.ApiClient;
+import unnamed.JsonBuilder;
+
+/** Awards, birthdays and events against the stand-in: an award opens, is congratulated and shows its wishes; today's birthdays and a wish; an event opens. */
+@RunWith(RobolectricTestRunner.class)
+public class CelebrationsTest {
+
+    BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        // What a password login leaves behind: the session token and asha's employee id.
+        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
+        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
+        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
+        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
+                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
+        // What the home screen keeps from its modules request: the modules and the statistics action ids.
+        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", (JSONObject) null, "test", null, null);
+        preferences.setModulesJson(modules);
+        preferences.setStatisticsActions(new JSONObject(modules).getJSONObject("meta").getJSONObject("StatisticsActions").toString());
+        Actions.actionsInstance = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The list of a module with the item tapped: the intent of the detail screen it starts. */
+    Intent openFromList(String moduleId, String title, String broadcastId, Class<?> screen) throws Exception {
+        Intent listIntent = new Intent(ApplicationLoader.getAppContext(), BroadcastRecyclerActivity.class)
+                .putExtra("moduleId", moduleId).putExtra("title", title)
+                .putExtra("IsFilterEnabled", "false").putExtra("IsTagListEnabled", "false");
+        BroadcastRecyclerActivity list = Robolectric.buildActivity(BroadcastRecyclerActivity.class, listIntent).setup().get();
+        AppTestSupport.await(() -> position(list, broadcastId) >= 0 && list.mRecyclerView.getChildCount() > 0);
+        int position = position(list, broadcastId);
+        list.mRecyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.mRecyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return ImageDetailTest.started(list, screen);
+    }
+
+    static int position(BroadcastRecyclerActivity list, String broadcastId) {
+        for (int i = 0; i < list.mBroadcastAdapter.items.size(); i++) {
+            if (list.mBroadcastAdapter.items.get(i).getBroadcastID().equals(broadcastId)) return i;
+        }
+        return -1;
+    }
+
+    AwardDetailActivity openAward() throws Exception {
+        Intent intent = openFromList("6", "Awards", "6001", AwardDetailActivity.class);
+        return Robolectric.buildActivity(AwardDetailActivity.class, intent).setup().get();
+    }
+
+    /** Statistics rows of the stand-in with these values. */
+    int statistics(String employeeId, String moduleId, String broadcastId, String actionId) {
+        synchronized (server.state) {
+            int n = 0;
+            for (JsonElement e : server.state.array("statistics")) {
+                JsonObject s = e.getAsJsonObject();
+                if (State.str(s, "EmployeeID").equals(employeeId) && (moduleId == null || State.str(s, "ModuleID").equals(moduleId))
+                        && State.str(s, "BroadcastID").equals(broadcastId) && State.str(s, "ActionID").equals(actionId)) n++;
+            }
+            return n;
+        }
+    }
+
+    @Test
+    public void anAwardOfTheStandInOpensFromItsList() throws Exception {
+        AwardDetailActivity award = openAward();
+
+        assertEquals("Star performer of the quarter", award.titleView.getText().toString());
+        assertEquals("Ravi Kumar", award.nameView.getText().toString());
+        assertEquals("10 May 2024", award.dateView.getText().toString());
+        assertEquals("For closing the most key accounts in the western region.", award.descriptionView.getText().toString());
+        assertEquals("Awards", award.toolbarTitle.getText().toString());
+        // opening it is a read of the award on the stand-in
+        AppTestSupport.await(() -> statistics("1001", "6", "6001", "1002") == 1);
+    }
+
+    @Test
+    public void aCongratulationShowsInTheWishesTabAndOnTheStandIn() throws Exception {
+        AwardDetailActivity award = openAward();
+
+        award.congratulateButton.performClick();
+        assertTrue(award.isCongratulated);
+        AppTestSupport.await(() -> statistics("1001", "6", "6001", "1014") == 1);
+
+        award.wishesButton.performClick();
+        Intent intent = ImageDetailTest.started(award, AwardWishesActivity.class);
+        AwardWishesActivity wishes = Robolectric.buildActivity(AwardWishesActivity.class, intent).setup().get();
+        RecyclerView congratulations = wishes.findViewById(R.id.award_actions_list);
+        AppTestSupport.await(() -> congratulations.getAdapter() != null && congratulations.getAdapter().getItemCount() == 1
+                && congratulations.getChildCount() == 1);
+        TextView name = congratulations.getChildAt(0).findViewById(R.id.award_action_name);
+        assertEquals("Asha Rao", name.getText().toString());
+        assertTrue(server.state.requestsTo("/api/statistics-detail/6/6001/1014").size() > 0);
+    }
+
+    @Test
+    public void theBirthdayListShowsTheStandInsPeopleOfTheDayAndAWishReachesIt() throws Exception {
+        synchronized (server.state) {
+            // Ravi and Meera were born on this day of the year (32 years back keeps a 29 February)
+            for (String id : new String[]{"1002", "1003"}) {
+                server.state.user(id).addProperty("BirthDate", LocalDate.now().minusYears(32).toString());
+            }
+        }
+        Intent intent = new Intent(ApplicationLoader.getAppContext(), BirthdayActivity.class).putExtra("moduleId", "8");
+        BirthdayActivity birthdays = Robolectric.buildActivity(BirthdayActivity.class, intent).setup().get();
+        AppTestSupport.await(() -> birthdays.adapter != null && birthdays.recyclerView.getChildCount() == 2);
+
+        TextView first = birthdays.recyclerView.getChildAt(0).findViewById(R.id.birthday_name);
+        TextView second = birthdays.recyclerView.getChildAt(1).findViewById(R.id.birthday_name);
+        assertEquals("Ravi Kumar", first.getText().toString());
+        assertEquals("Meera Iyer", second.getText().toString());
+
+        birthdays.recyclerView.getChildAt(0).findViewById(R.id.txt_wish).performClick();
+        AppTestSupport.await(() -> statistics("1001", null, "1002", "1007") == 1);
+        // the list comes back with Ravi wished
+        AppTestSupport.await(() -> birthdays.recyclerView.getChildCount() == 2
+                && "Wished".contentEquals(((TextView) birthdays.recyclerView.getChildAt(0).findViewById(R.id.txt_wish)).getText()));
+    }
+
+    @Test
+    public void anEventItemOpensItsDetailScreen() throws Exception {
+        Intent intent = openFromList("3", "Events", "3001", EventDetailActivity.class);
+        EventDetailActivity event = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
+
+        assertEquals("Annual sports day", event.titleView.getText().toString());
+        assertEquals("Races, relays and a tug of war for every team.", event.descriptionView.getText().toString());
+        assertEquals("Events", event.toolbarTitle.getText().toString());
+        AppTestSupport.await(() -> statistics("1001", "3", "3001", "1002") == 1);
+    }
+}

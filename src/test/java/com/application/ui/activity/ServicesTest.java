@@ -1,0 +1,260 @@
+package com.application.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.application.AppTestSupport;
+import com.application.beans.Actions;
+import com.application.ui.service.FCMNotificationService;
+import com.application.ui.service.OfflineSyncService;
+import com.application.ui.service.SyncService;
+import com.application.utils.AppPreferences;
+import com.application.utils.ApplicationLoader;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stub.BackendServer;
+import stub.PushMessages;
+import stub.State;
+import unnamed.ApiClient;
+import unnamed.AppUtils;
+import unnamed.AttemptsContract;
+import unnamed.JsonBuilder;
+import unnamed.OfflineReportContract;
+
+/** Push notifications, sync and the offline queue against the stand-in; pushes are delivered to the service as Firebase would. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    BackendServer server;
+    AppPreferences preferences;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        // What a password login leaves behind: the session token and asha's employee id.
+        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
+        preferences = ApplicationLoader.getInstance().getPreferences();
+        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
+        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
+                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
+        // What the home screen keeps from its modules request: the modules and the statistics action ids.
+        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", (JSONObject) null, "test", null, null);
+        preferences.setModulesJson(modules);
+        preferences.setStatisticsActions(new JSONObject(modules).getJSONObject("meta").getJSONObject("StatisticsActions").toString());
+        Actions.actionsInstance = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Delivers a data message to the app's messaging service, as the Firebase host does. */
+    static void deliver(Map<String, String> data) {
+        FCMNotificationService service = Robolectric.buildService(FCMNotificationService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("1234567890@fcm.googleapis.com").setData(data).build());
+    }
+
+    static int count(Uri uri, String selection, String... args) {
+        try (Cursor cursor = ApplicationLoader.getAppContext().getContentResolver().query(uri, null, selection, args, null)) {
+            return cursor == null ? 0 : cursor.getCount();
+        }
+    }
+
+    static List<String> queuedStats() {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = ApplicationLoader.getAppContext().getContentResolver().query(OfflineReportContract.CONTENT_URI, null, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(cursor.getColumnIndex("_offline_broadcast_id")) + " "
+                        + cursor.getString(cursor.getColumnIndex("_offline_action_value")));
+            }
+        }
+        return values;
+    }
+
+    static NotificationManager notifications() {
+        return (NotificationManager) ApplicationLoader.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    static void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) ApplicationLoader.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    @Test
+    public void aPushForAnItemStoresItAndItsNotificationOpensIt() throws Exception {
+        assertEquals(0, count(AttemptsContract.CONTENT_URI, "_moduleid=? AND _broadcastid=?", "1", "1006"));
+
+        deliver(PushMessages.forItem(server.state, "1", "1006"));
+
+        // the item is fetched from the stand-in and stored; the notification follows 15 s later
+        AppTestSupport.await(() -> count(AttemptsContract.CONTENT_URI, "_moduleid=? AND _broadcastid=?", "1", "1006") == 1);
+        assertTrue(server.state.requestsTo("/api/broadcast/1/1006/" + preferences.getAccessToken()).size() > 0);
+        assertNull(shadowOf(notifications()).getNotification(1006));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+
+        Notification notification = shadowOf(notifications()).getNotification(1006);
+        assertNotNull(notification);
+        assertEquals("Festive offers for employees", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Discounts from our partner stores this month.", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        // "Received" waits in the statistics queue ("Display" has the same action and is not queued twice)
+        AppTestSupport.await(() -> queuedStats().equals(List.of("1006 Received")));
+
+        // tapping it opens the text item's screen
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(TextDetailActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("1006", tap.getStringExtra("id"));
+        assertEquals("1", tap.getStringExtra("moduleId"));
+        TextDetailActivity detail = Robolectric.buildActivity(TextDetailActivity.class, tap).setup().get();
+        assertEquals("Festive offers for employees", detail.titleView.getText().toString());
+        assertEquals("Discounts from our partner stores this month.", detail.descriptionView.getText().toString());
+    }
+
+    @Test
+    public void aRemoteLogoutPushClearsTheSession() throws Exception {
+        deliver(PushMessages.command("remote-logout"));
+
+        assertNull(preferences.getAuthToken());
+        assertNull(preferences.getEmployeeId());
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        // the app starts again at the splash screen, which now leads to the login
+        Intent restart = shadowOf(ApplicationLoader.getInstance()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void remoteCommandsSwitchFirestoreStartAFullSyncAndWipeAnItem() throws Exception {
+        deliver(PushMessages.command("FireStore-on"));
+        assertEquals("1", preferences.getPreferences().getString(AppPreferences.KEY_FIRESTORE_STATUS, null));
+
+        deliver(PushMessages.command("sync-everything"));
+        Intent sync = shadowOf(ApplicationLoader.getInstance()).getNextStartedService();
+        assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+        assertEquals(-1, sync.getIntExtra("id", -1));
+
+        // remote-wipe-content: the pushed item leaves the stored content and nothing is shown
+        unnamed.BroadcastDataParser.insertAnnouncement(new JSONObject(server.state.find("broadcasts", "BroadcastID", "1006").toString()), null, "1");
+        AppTestSupport.await(() -> count(AttemptsContract.CONTENT_URI, "_broadcastid=?", "1006") == 1);
+        Map<String, String> wipe = PushMessages.forItem(server.state, "1", "1006");
+        wipe.put("Commands", "remote-wipe-content");
+        deliver(wipe);
+        AppTestSupport.await(() -> count(AttemptsContract.CONTENT_URI, "_broadcastid=?", "1006") == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void splashWithBroadcastAndModuleIdSyncsTheItemAndOpensIt() throws Exception {
+        Intent launch = new Intent(ApplicationLoader.getAppContext(), SplashActivity.class)
+                .putExtra("BroadcastID", "1006").putExtra("ModuleID", "1");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        assertTrue(splash.syncing);
+
+        // the host runs the sync the splash started
+        Intent sync = shadowOf(ApplicationLoader.getInstance()).getNextStartedService();
+        assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildService(SyncService.class, sync).create().get().onHandleIntent(sync);
+        assertTrue(server.state.requestsTo("/api/broadcast/1/1006/" + preferences.getApiToken()).size() > 0);
+
+        // the item is stored (in the background) and the result broadcast opens its screen
+        AppTestSupport.await(() -> count(AttemptsContract.CONTENT_URI, "_moduleid=? AND _broadcastid=?", "1", "1006") == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent detailIntent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TextDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        TextDetailActivity detail = Robolectric.buildActivity(TextDetailActivity.class, detailIntent).setup().get();
+        assertEquals("Festive offers for employees", detail.titleView.getText().toString());
+    }
+
+    @Test
+    public void statisticsQueuedOfflineReachTheServerOnTheNextSync() throws Exception {
+        setOnline(false);
+        deliver(PushMessages.forItem(server.state, "1", "1006"));
+        // queuing sets the alarm of the next offline sync; it goes off with the network back
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ApplicationLoader.getAppContext().getSystemService(Context.ALARM_SERVICE));
+        AppTestSupport.await(() -> queuedStats().equals(List.of("1006 Received")) && alarms.peekNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        PendingIntent operation = alarm.operation;
+        Intent run = shadowOf(operation).getSavedIntent();
+        assertEquals(OfflineSyncService.class.getName(), run.getComponent().getClassName());
+        setOnline(true);
+        Robolectric.buildService(OfflineSyncService.class, run).create().get().onHandleIntent(run);
+
+        assertTrue(queuedStats().isEmpty());
+        assertEquals(1, server.state.requestsTo("/api/statistics/bulk").size());
+        synchronized (server.state) {
+            JsonObject received = null;
+            for (JsonElement e : server.state.array("statistics")) {
+                JsonObject s = e.getAsJsonObject();
+                if (State.str(s, "BroadcastID").equals("1006") && State.str(s, "ActionValue").equals("Received"))
+                    received = s;
+            }
+            assertNotNull(received);
+            assertEquals("1001", State.str(received, "EmployeeID"));
+            assertEquals("1", State.str(received, "ModuleID"));
+            assertEquals(Actions.getInstance().getDelivered(), State.str(received, "ActionID"));
+        }
+    }
+
+    @Test
+    public void aLogoutThroughTheOfflineSyncEndsTheServerSession() throws Exception {
+        String token = preferences.getAuthToken();
+        AppUtils.syncOfflineRequests(ApplicationLoader.getAppContext(), true, 0);
+
+        Intent run = shadowOf(ApplicationLoader.getInstance()).getNextStartedService();
+        assertEquals(OfflineSyncService.class.getName(), run.getComponent().getClassName());
+        Robolectric.buildService(OfflineSyncService.class, run).create().get().onHandleIntent(run);
+
+        AppTestSupport.await(() -> preferences.getAuthToken() == null);
+        assertEquals(1, server.state.requestsTo("/api/logout").size());
+        assertNull(server.state.session(token));
+    }
+
+    @Test
+    public void aNewPushTokenIsSavedAndSentWithTheProfile() throws Exception {
+        FCMNotificationService service = Robolectric.buildService(FCMNotificationService.class).create().get();
+        service.onNewToken("push-token-2");
+
+        assertEquals("push-token-2", preferences.getFcmToken());
+        AppTestSupport.await(() -> {
+            synchronized (server.state) {
+                return State.str(server.state.user("1001"), "FCMToken").equals("push-token-2");
+            }
+        });
+    }
+}
