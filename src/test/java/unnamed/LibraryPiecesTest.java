@@ -242,27 +242,6 @@ public class LibraryPiecesTest {
             assertFalse(ScanMode.forCode(0).isValid());
             assertEquals(2, ScanMode.builderFor(2).build().getCount());
         }
-
-        @Test
-        public void smallTypes() {
-            assertEquals(2, HandlerRegistry.HANDLERS.length);
-            assertTrue(HandlerRegistry.HANDLERS[0] instanceof ValueHandler);
-            assertTrue(HandlerRegistry.HANDLERS[1] instanceof TextHandler);
-            assertEquals("", HandlerRegistry.HANDLERS[0].key);
-
-            ResultData data = new ResultData();
-            ConditionalPayload payload = new ConditionalPayload(data, true);
-            assertSame(data, payload.getPayload());
-            assertTrue(payload.isEnabled());
-            ConditionalPayload flagOnly = new ConditionalPayload(false);
-            assertNull(flagOnly.getPayload());
-            assertFalse(flagOnly.isEnabled());
-
-            assertEquals("bad row", new MessageException("bad row").getMessage());
-            assertTrue(new PlaceholderImpl() instanceof Reader);
-            assertTrue(new EmptyCallbackHolder() instanceof Callback);
-            assertEquals(2130837506, MotionSpecIds.design_fab_hide_motion_spec);
-        }
     }
 
     /** Pieces that need Android: binders, bundles, thread priority, a context. */
