@@ -891,6 +891,15 @@ public class AppUtils {
         return TextUtils.isEmpty(when) ? by : by + " | " + when;
     }
 
+    /** The whole number in text, 0 when it is not one. */
+    public static int toInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     /**
      * Date text to epoch millis: numbers are taken as they are, "yyyy-MM-dd HH:mm:ss" and
      * "yyyy-MM-dd" are parsed; empty, "null" or unparsable text gives 0.

@@ -108,9 +108,9 @@ public class ManagerDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
             row.pendingView.setText(data.getmPending());
             boolean isCourse = "Course".equalsIgnoreCase(data.getmModuleName());
             row.inProgressLayout.setVisibility(isCourse ? View.VISIBLE : View.GONE);
-            int sent = number(data.getmSent());
+            int sent = AppUtils.toInt(data.getmSent());
             row.readBar.setMax(Math.max(sent, 1));
-            row.readBar.setProgress(number(data.getmRead()));
+            row.readBar.setProgress(AppUtils.toInt(data.getmRead()));
             row.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -143,15 +143,6 @@ public class ManagerDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
             } catch (Exception e) {
                 Logger.logException(TAG, e);
             }
-        }
-    }
-
-    /** A count as an int; 0 when it is not a number. */
-    public static int number(String value) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (Exception e) {
-            return 0;
         }
     }
 

@@ -76,7 +76,7 @@ public class SummaryFragment extends ContentDashboardFragment {
             completedTitleView.setText(data.getCompletedTitle());
 
             ArrayList<MgtDashSections> sections = data.getSectionsList();
-            Collections.sort(sections, (a, b) -> Integer.compare(priority(a.getPriority()), priority(b.getPriority())));
+            Collections.sort(sections, (a, b) -> Integer.compare(AppUtils.toInt(a.getPriority()), AppUtils.toInt(b.getPriority())));
             sectionsLayout.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             for (MgtDashSections section : sections) {
@@ -92,14 +92,6 @@ public class SummaryFragment extends ContentDashboardFragment {
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);
-        }
-    }
-
-    public static int priority(String priority) {
-        try {
-            return Integer.parseInt(priority.trim());
-        } catch (Exception e) {
-            return 0;
         }
     }
 }

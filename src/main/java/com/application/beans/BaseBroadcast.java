@@ -1,5 +1,6 @@
 package com.application.beans;
 
+import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -628,5 +629,59 @@ public abstract class BaseBroadcast implements Parcelable {
         dest.writeTypedList(mArrayListTaskInfo);
         dest.writeTypedList(mArrayListQuestions);
         dest.writeTypedList(mArrayListCourses);
+    }
+
+    /** Puts the universal-table columns every broadcast kind shares (Todo and QuizList rows start with these). */
+    protected void putBaseColumns(ContentValues contentValues) {
+        contentValues.put("_moduleid", getModuleID());
+        contentValues.put("_submoduleid", getSubModuleID());
+        contentValues.put("_broadcastid", getBroadcastID());
+        contentValues.put("_grouptype", getGroupType());
+        contentValues.put("_groupid", getGroupID());
+        contentValues.put("_tagid", getTagID());
+        contentValues.put("_subtagid", getSubTagID());
+        contentValues.put("_title", getTitle());
+        contentValues.put("_description", getDescription());
+        contentValues.put("_by", getBy());
+        contentValues.put("_priority", getPriority());
+        contentValues.put("_viewcount", getViewCount());
+        contentValues.put("_likecount", getLikeCount());
+        contentValues.put("_sharecount", getShareCount());
+        contentValues.put("_congratulatedcount", getCongratulatedCount());
+        contentValues.put("_contestdate", getContestDate());
+        contentValues.put("_updatedon", getUpdatedOn());
+        contentValues.put("_senton", getSentOn());
+        contentValues.put("_sentdate", getSentDate());
+        contentValues.put("_senttime", getSentTime());
+        contentValues.put("_type", getType());
+        contentValues.put("_isread", getIsRead());
+        contentValues.put("_islike", getIsLike());
+        contentValues.put("_issharingenabled", getIsSharingEnabled());
+        contentValues.put("_iscommentenabled", getIsCommentEnabled());
+        contentValues.put("_isdownloadable", getIsDownloadable());
+        contentValues.put("_link", getLink());
+        contentValues.put("_thumbpath", getThumbPath());
+        contentValues.put("_thumblink", getThumbLink());
+        contentValues.put("_isexpirydateset", getIsExpiryDateSet());
+        contentValues.put("_expirydate", getExpiryDate());
+        contentValues.put("_expirytime", getExpiryTime());
+        contentValues.put("_unixtimestamp", getUnixTimestamp());
+        contentValues.put("_contentexpiry", AppUtils.toLong(getContentExpiry()));
+        contentValues.put("_sharing", getSharing());
+        contentValues.put("_points", getPoints());
+        contentValues.put("_tags", getTags());
+        contentValues.put("_actionsettings", getActionName());
+        contentValues.put("_livestreamsettings", getLiveStreamSettings());
+        contentValues.put("_choosesection", getChooseSection());
+        contentValues.put("_limitedseats", getLimitedSeats());
+        contentValues.put("_commentssettings", getCommentsSettings());
+        contentValues.put("_urlsettings", getURLSettings());
+        contentValues.put("_actionurl", getActionURL());
+        contentValues.put("_linkedbroadcast", getLinkedBroadcast());
+        contentValues.put("_istargettednotification", getIsTargettedNotification());
+        contentValues.put("_hidestatsview", getHideStatsView());
+        contentValues.put("_isarchived", getIsArchived());
+        contentValues.put("_archivedate", getArchiveDate());
+        contentValues.put("_archivetagid", getArchiveTagID());
     }
 }

@@ -112,7 +112,7 @@ public class AssessmentCourseActivity extends BaseActivity {
         titleText.setText(universal.getTitle());
         descriptionText.setText(universal.getDescription());
         String info = "";
-        if (QuizDescriptionActivity.number(universal.getAttemptLimit()) > 0) {
+        if (AppUtils.toInt(universal.getAttemptLimit()) > 0) {
             info = getString(R.string.quiz_info_attempts, universal.getAttemptCount(), universal.getAttemptLimit());
         }
         infoText.setText(info);
@@ -137,8 +137,8 @@ public class AssessmentCourseActivity extends BaseActivity {
     /** AssessmentQuizActivity on section position, unless the attempt limit is used up. */
     public final void openSection(int position) {
         try {
-            int limit = QuizDescriptionActivity.number(universal.getAttemptLimit());
-            int count = QuizDescriptionActivity.number(universal.getAttemptCount());
+            int limit = AppUtils.toInt(universal.getAttemptLimit());
+            int count = AppUtils.toInt(universal.getAttemptCount());
             if (limit > 0 && count >= limit) {
                 ActivityNavigator.showToast(this, "You already attempted " + count + " from Attempt Limit " + limit);
                 return;

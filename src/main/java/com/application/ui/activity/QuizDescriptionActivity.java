@@ -120,12 +120,12 @@ public class QuizDescriptionActivity extends BaseActivity {
         for (QuizQuestion question : universal.getmArrayListQuestions()) {
             if (!"Feedback".equalsIgnoreCase(question.getQuestionType())) questions++;
         }
-        int timeLimit = number(universal.getTimeLimit());
+        int timeLimit = AppUtils.toInt(universal.getTimeLimit());
         String info = getString(R.string.quiz_info_questions, questions);
         if (timeLimit > 0) {
             info = info + "\n" + getString(R.string.quiz_info_time, AppUtils.formatDuration((long) timeLimit));
         }
-        if (number(universal.getAttemptLimit()) > 0) {
+        if (AppUtils.toInt(universal.getAttemptLimit()) > 0) {
             info = info + "\n" + getString(R.string.quiz_info_attempts, universal.getAttemptCount(), universal.getAttemptLimit());
         }
         infoText.setText(info);
@@ -134,8 +134,8 @@ public class QuizDescriptionActivity extends BaseActivity {
     /** QuizActivity for this quiz, unless its attempt limit is used up. */
     public final void startQuiz() {
         try {
-            int limit = number(universal.getAttemptLimit());
-            int count = number(universal.getAttemptCount());
+            int limit = AppUtils.toInt(universal.getAttemptLimit());
+            int count = AppUtils.toInt(universal.getAttemptCount());
             if (limit > 0 && count >= limit) {
                 ActivityNavigator.showToast(this, "You already attempted " + count + " from Attempt Limit " + limit);
                 return;
@@ -162,15 +162,6 @@ public class QuizDescriptionActivity extends BaseActivity {
             ActivityNavigator.animateEnter(this);
         } catch (Exception e) {
             Logger.logException(TAG, e);
-        }
-    }
-
-    /** The whole number in text, 0 when it is not one. */
-    public static int number(String text) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (Exception e) {
-            return 0;
         }
     }
 
