@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -19,7 +18,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.application.AppTestSupport;
 import com.application.R;
 import com.application.beans.Universal;
-import com.application.utils.AppPreferences;
 import com.application.utils.ApplicationLoader;
 import com.cocosw.bottomsheet.BottomSheet;
 import com.google.gson.JsonObject;
@@ -60,11 +58,7 @@ public class CommentsActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
+        AppTestSupport.logIn(server);
         universal = new Universal();
         universal.setModuleID("1");
         universal.setBroadcastID("1001");

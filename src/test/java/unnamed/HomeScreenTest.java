@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.application.AppTestSupport;
 import com.application.R;
 import com.application.ui.activity.MotherActivity;
-import com.application.utils.AppPreferences;
 import com.application.utils.ApplicationLoader;
 
 import org.junit.After;
@@ -44,11 +43,7 @@ public class HomeScreenTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        // What a password login leaves behind: the session token and asha's employee id.
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001").commit();
+        AppTestSupport.logIn(server);
     }
 
     @After

@@ -7,8 +7,11 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.application.beans.Actions;
+import com.application.utils.AppPreferences;
 import com.application.utils.ApplicationLoader;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -18,9 +21,11 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import stub.BackendServer;
+import unnamed.ApiClient;
+import unnamed.JsonBuilder;
 import unnamed.StoragePaths;
 
-/** What the tests share: the backend stand-in pointed at by the app's server setting, and waiting for background work. */
+/** What the tests share: the backend stand-in pointed at by the app's server setting, a logged-in user, and waiting for background work. */
 public final class AppTestSupport {
 
     private AppTestSupport() {
@@ -39,6 +44,27 @@ public final class AppTestSupport {
         BackendServer server = BackendServer.start();
         ApplicationLoader.getInstance().getPreferences().setServerAddress(server.url());
         return server;
+    }
+
+    /** What a password login leaves behind: the session token and asha's employee id, name and e-mail. */
+    public static AppPreferences logIn(BackendServer server) throws Exception {
+        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
+        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
+        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
+        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
+                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao")
+                .putString(AppPreferences.KEY_EMPLOYEE_EMAIL, "asha.rao@example.com").commit();
+        return preferences;
+    }
+
+    /** What the home screen keeps from its modules request: the modules and the statistics action ids; returns the modules' meta. */
+    public static JSONObject storeModules(AppPreferences preferences) throws Exception {
+        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", (JSONObject) null, "test", null, null);
+        preferences.setModulesJson(modules);
+        JSONObject meta = new JSONObject(modules).getJSONObject("meta");
+        preferences.setStatisticsActions(meta.getJSONObject("StatisticsActions").toString());
+        Actions.actionsInstance = null;
+        return meta;
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */

@@ -21,7 +21,6 @@ import android.provider.ContactsContract;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.AppTestSupport;
 import com.application.beans.Universal;
@@ -47,11 +46,9 @@ import java.time.Duration;
 
 import stub.BackendServer;
 import stub.State;
-import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.AttemptsContract;
 import unnamed.EntryUris;
-import unnamed.JsonBuilder;
 
 /** The audio, text and recruitment detail screens against the stand-in: play, comment, refer and apply. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +59,8 @@ public class AudioDetailTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao")
-                .putString(AppPreferences.KEY_EMPLOYEE_EMAIL, "asha.rao@example.com")
-                .putString(AppPreferences.KEY_USER_MOBILE_NUMBER, "9800000001").commit();
+        AppPreferences preferences = AppTestSupport.logIn(server);
+        preferences.getPreferences().edit().putString(AppPreferences.KEY_USER_MOBILE_NUMBER, "9800000001").commit();
     }
 
     @After
@@ -78,24 +70,7 @@ public class AudioDetailTest {
 
     /** Opens module moduleId's list, taps the row of broadcastId and returns the intent the list starts. */
     Intent openFromList(String moduleId, String broadcastId) throws Exception {
-        Intent intent = new Intent(ApplicationLoader.getAppContext(), BroadcastRecyclerActivity.class)
-                .putExtra("moduleId", moduleId).putExtra("title", "List")
-                .putExtra("IsFilterEnabled", "false").putExtra("IsTagListEnabled", "false");
-        BroadcastRecyclerActivity list = Robolectric.buildActivity(BroadcastRecyclerActivity.class, intent).setup().get();
-        AppTestSupport.await(() -> position(list, broadcastId) >= 0 && list.mRecyclerView.getChildCount() > 0);
-        int position = position(list, broadcastId);
-        list.mRecyclerView.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder row = list.mRecyclerView.findViewHolderForAdapterPosition(position);
-        row.itemView.performClick();
-        return shadowOf(list).getNextStartedActivityForResult().intent;
-    }
-
-    static int position(BroadcastRecyclerActivity list, String broadcastId) {
-        for (int i = 0; i < list.mBroadcastAdapter.items.size(); i++) {
-            if (list.mBroadcastAdapter.items.get(i).getBroadcastID().equals(broadcastId)) return i;
-        }
-        return -1;
+        return shadowOf(BroadcastListTest.tapInList(moduleId, "List", broadcastId)).getNextStartedActivityForResult().intent;
     }
 
     static DataSource localSource(String path) {

@@ -18,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.application.AppTestSupport;
 import com.application.R;
 import com.application.beans.Universal;
-import com.application.utils.AppPreferences;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,10 +36,8 @@ import java.util.List;
 
 import stub.BackendServer;
 import stub.State;
-import unnamed.ApiClient;
 import unnamed.AttemptsContract;
 import unnamed.EntryUris;
-import unnamed.JsonBuilder;
 import unnamed.TagContract;
 
 /** A module's content list against the stand-in: load, pull to refresh, tag filter, search, comments. */
@@ -52,12 +49,7 @@ public class BroadcastListTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        // What a password login leaves behind: the session token and asha's employee id.
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
+        AppTestSupport.logIn(server);
     }
 
     @After
@@ -199,6 +191,20 @@ public class BroadcastListTest {
         assertEquals(12, list.getAdapter().getItemCount());
         AppTestSupport.await(() -> list.getChildCount() > 0);
         assertEquals("Hello", ((TextView) list.getChildAt(0).findViewById(R.id.sample_item_one)).getText().toString());
+    }
+
+    /** Opens module moduleId's list under title, taps the row of broadcastId once it is shown and returns the list. */
+    static BroadcastRecyclerActivity tapInList(String moduleId, String title, String broadcastId) throws Exception {
+        Intent intent = new Intent(ApplicationLoader.getAppContext(), BroadcastRecyclerActivity.class)
+                .putExtra("moduleId", moduleId).putExtra("title", title)
+                .putExtra("IsFilterEnabled", "false").putExtra("IsTagListEnabled", "false");
+        BroadcastRecyclerActivity list = Robolectric.buildActivity(BroadcastRecyclerActivity.class, intent).setup().get();
+        AppTestSupport.await(() -> ids(list).contains(broadcastId) && list.mRecyclerView.getChildCount() > 0);
+        int position = ids(list).indexOf(broadcastId);
+        list.mRecyclerView.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.mRecyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list;
     }
 
     static List<String> ids(BroadcastRecyclerActivity activity) {

@@ -5,21 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.AppTestSupport;
 import com.application.R;
-import com.application.beans.Actions;
 import com.application.utils.AppPreferences;
 import com.application.utils.ApplicationLoader;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +28,6 @@ import java.time.LocalDate;
 
 import stub.BackendServer;
 import stub.State;
-import unnamed.ApiClient;
-import unnamed.JsonBuilder;
 
 /** Awards, birthdays and events against the stand-in: an award opens, is congratulated and shows its wishes; today's birthdays and a wish; an event opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +38,8 @@ public class CelebrationsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        // What a password login leaves behind: the session token and asha's employee id.
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
-        // What the home screen keeps from its modules request: the modules and the statistics action ids.
-        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", (JSONObject) null, "test", null, null);
-        preferences.setModulesJson(modules);
-        preferences.setStatisticsActions(new JSONObject(modules).getJSONObject("meta").getJSONObject("StatisticsActions").toString());
-        Actions.actionsInstance = null;
+        AppPreferences preferences = AppTestSupport.logIn(server);
+        AppTestSupport.storeModules(preferences);
     }
 
     @After
@@ -63,23 +49,7 @@ public class CelebrationsTest {
 
     /** The list of a module with the item tapped: the intent of the detail screen it starts. */
     Intent openFromList(String moduleId, String title, String broadcastId, Class<?> screen) throws Exception {
-        Intent listIntent = new Intent(ApplicationLoader.getAppContext(), BroadcastRecyclerActivity.class)
-                .putExtra("moduleId", moduleId).putExtra("title", title)
-                .putExtra("IsFilterEnabled", "false").putExtra("IsTagListEnabled", "false");
-        BroadcastRecyclerActivity list = Robolectric.buildActivity(BroadcastRecyclerActivity.class, listIntent).setup().get();
-        AppTestSupport.await(() -> position(list, broadcastId) >= 0 && list.mRecyclerView.getChildCount() > 0);
-        int position = position(list, broadcastId);
-        list.mRecyclerView.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.mRecyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return ImageDetailTest.started(list, screen);
-    }
-
-    static int position(BroadcastRecyclerActivity list, String broadcastId) {
-        for (int i = 0; i < list.mBroadcastAdapter.items.size(); i++) {
-            if (list.mBroadcastAdapter.items.get(i).getBroadcastID().equals(broadcastId)) return i;
-        }
-        return -1;
+        return ImageDetailTest.started(BroadcastListTest.tapInList(moduleId, title, broadcastId), screen);
     }
 
     AwardDetailActivity openAward() throws Exception {

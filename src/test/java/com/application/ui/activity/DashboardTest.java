@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.application.AppTestSupport;
 import com.application.R;
 import com.application.beans.SelectedUserList;
-import com.application.utils.AppPreferences;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -37,8 +36,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.BackendServer;
-import unnamed.ApiClient;
-import unnamed.JsonBuilder;
 import unnamed.ModuleProvider;
 import unnamed.OverviewFragment;
 import unnamed.SummaryFragment;
@@ -52,10 +49,7 @@ public class DashboardTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001").commit();
+        AppTestSupport.logIn(server);
     }
 
     @After

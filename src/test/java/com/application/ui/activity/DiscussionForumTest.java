@@ -13,19 +13,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.application.AppTestSupport;
 import com.application.R;
-import com.application.beans.Actions;
 import com.application.beans.DiscussionForumItem;
 import com.application.utils.AppPreferences;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,14 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import stub.BackendServer;
 import stub.State;
-import unnamed.ApiClient;
-import unnamed.JsonBuilder;
 
 /** The discussion forum against the stand-in: a new post, a reply with a picture, a like, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,17 +49,8 @@ public class DiscussionForumTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        // What a password login leaves behind: the session token and asha's employee id.
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
-        // What the home screen keeps from its modules request: the modules and the statistics action ids.
-        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", (JSONObject) null, "test", null, null);
-        preferences.setModulesJson(modules);
-        preferences.setStatisticsActions(new JSONObject(modules).getJSONObject("meta").getJSONObject("StatisticsActions").toString());
-        Actions.actionsInstance = null;
+        AppPreferences preferences = AppTestSupport.logIn(server);
+        AppTestSupport.storeModules(preferences);
         shadowOf(ApplicationLoader.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 

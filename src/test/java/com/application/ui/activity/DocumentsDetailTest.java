@@ -25,7 +25,6 @@ import android.os.ParcelFileDescriptor;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.AppTestSupport;
 import com.application.beans.Course;
@@ -35,7 +34,6 @@ import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,10 +57,8 @@ import java.util.regex.Pattern;
 
 import stub.BackendServer;
 import stub.State;
-import unnamed.ApiClient;
 import unnamed.AttemptsContract;
 import unnamed.FileUris;
-import unnamed.JsonBuilder;
 
 /**
  * The document screens against the stand-in: a PDF item opened from a list downloads and its pages
@@ -162,15 +158,8 @@ public class DocumentsDetailTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
-        // What the home screen keeps from its modules request: the modules and the statistics action ids.
-        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", null, "test", null, null);
-        preferences.setModulesJson(modules);
-        preferences.setStatisticsActions(new JSONObject(modules).getJSONObject("meta").getJSONObject("StatisticsActions").toString());
+        AppPreferences preferences = AppTestSupport.logIn(server);
+        AppTestSupport.storeModules(preferences);
         // storage access granted earlier, so the screens ask for nothing
         shadowOf(ApplicationLoader.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -182,26 +171,9 @@ public class DocumentsDetailTest {
 
     /** Opens module moduleId's list, taps the row of broadcastId and returns the intent the list starts. */
     Intent openFromList(String moduleId, String broadcastId) throws Exception {
-        Intent intent = new Intent(ApplicationLoader.getAppContext(), BroadcastRecyclerActivity.class)
-                .putExtra("moduleId", moduleId).putExtra("title", "List")
-                .putExtra("IsFilterEnabled", "false").putExtra("IsTagListEnabled", "false");
-        BroadcastRecyclerActivity list = Robolectric.buildActivity(BroadcastRecyclerActivity.class, intent).setup().get();
-        AppTestSupport.await(() -> position(list, broadcastId) >= 0 && list.mRecyclerView.getChildCount() > 0);
-        int position = position(list, broadcastId);
-        list.mRecyclerView.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder row = list.mRecyclerView.findViewHolderForAdapterPosition(position);
-        row.itemView.performClick();
-        Intent started = shadowOf(list).getNextStartedActivity();
+        Intent started = shadowOf(BroadcastListTest.tapInList(moduleId, "List", broadcastId)).getNextStartedActivity();
         assertNotNull(started.getParcelableExtra("universal_object"));
         return started;
-    }
-
-    static int position(BroadcastRecyclerActivity list, String broadcastId) {
-        for (int i = 0; i < list.mBroadcastAdapter.items.size(); i++) {
-            if (list.mBroadcastAdapter.items.get(i).getBroadcastID().equals(broadcastId)) return i;
-        }
-        return -1;
     }
 
     /** Local path of the item's first file, removed so that the screen downloads it. */

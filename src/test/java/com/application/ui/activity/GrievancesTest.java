@@ -26,14 +26,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.AppTestSupport;
 import com.application.R;
-import com.application.beans.Actions;
 import com.application.ui.service.OfflineSyncService;
 import com.application.utils.AppPreferences;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,8 +52,6 @@ import java.util.List;
 
 import stub.BackendServer;
 import stub.State;
-import unnamed.ApiClient;
-import unnamed.JsonBuilder;
 import unnamed.OfflineRequestContract;
 
 /** Grievances against the stand-in: a new ticket with a picture, a chat message, a picture queued offline. */
@@ -69,17 +65,8 @@ public class GrievancesTest {
         server = AppTestSupport.startServer();
         // as on a device, the public Pictures folder (camera pictures) lies in the external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        // What a password login leaves behind: the session token and asha's employee id and e-mail.
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_EMAIL, "asha.rao@example.com").commit();
-        // What the home screen keeps from its modules request: the modules and the statistics action ids.
-        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", (JSONObject) null, "test", null, null);
-        preferences.setModulesJson(modules);
-        preferences.setStatisticsActions(new JSONObject(modules).getJSONObject("meta").getJSONObject("StatisticsActions").toString());
-        Actions.actionsInstance = null;
+        AppPreferences preferences = AppTestSupport.logIn(server);
+        AppTestSupport.storeModules(preferences);
         shadowOf(ApplicationLoader.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }

@@ -10,19 +10,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.AppTestSupport;
-import com.application.beans.Actions;
 import com.application.beans.Universal;
 import com.application.utils.AppPreferences;
 import com.application.utils.ApplicationLoader;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +31,7 @@ import java.io.File;
 
 import stub.BackendServer;
 import stub.State;
-import unnamed.ApiClient;
 import unnamed.AppUtils;
-import unnamed.ImagePageFragment;
-import unnamed.JsonBuilder;
 
 /** The image screens against the stand-in: an image item opened from its list, full screen, likes, a failed download; a GIF item. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,17 +44,8 @@ public class ImageDetailTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        // What a password login leaves behind: the session token and asha's employee id.
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
-        // What the home screen keeps from its modules request: the modules and the statistics action ids.
-        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", (JSONObject) null, "test", null, null);
-        preferences.setModulesJson(modules);
-        preferences.setStatisticsActions(new JSONObject(modules).getJSONObject("meta").getJSONObject("StatisticsActions").toString());
-        Actions.actionsInstance = null;
+        AppPreferences preferences = AppTestSupport.logIn(server);
+        AppTestSupport.storeModules(preferences);
         // the storage folder lives as long as the test JVM: no file from an earlier test
         new File(AppUtils.getFilePath(0, false, PHOTO)).delete();
         new File(AppUtils.getFilePath(31, false, GIF)).delete();
@@ -74,28 +58,10 @@ public class ImageDetailTest {
 
     /** The Events list (module 3) with the stand-in's image item, tapped: the detail screen it starts. */
     ImageDetailActivity openFromList() throws Exception {
-        Intent listIntent = new Intent(ApplicationLoader.getAppContext(), BroadcastRecyclerActivity.class)
-                .putExtra("moduleId", "3").putExtra("title", "Events")
-                .putExtra("IsFilterEnabled", "false").putExtra("IsTagListEnabled", "false");
-        BroadcastRecyclerActivity list = Robolectric.buildActivity(BroadcastRecyclerActivity.class, listIntent).setup().get();
-        AppTestSupport.await(() -> position(list) >= 0 && list.mRecyclerView.getChildCount() > 0);
-        int position = position(list);
-        list.mRecyclerView.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder row = list.mRecyclerView.findViewHolderForAdapterPosition(position);
-        row.itemView.performClick();
-
-        Intent detail = started(list, ImageDetailActivity.class);
+        Intent detail = started(BroadcastListTest.tapInList("3", "Events", "3101"), ImageDetailActivity.class);
         Universal item = detail.getParcelableExtra("universal_object");
         assertEquals("3101", item.getBroadcastID());
         return Robolectric.buildActivity(ImageDetailActivity.class, detail).setup().get();
-    }
-
-    static int position(BroadcastRecyclerActivity list) {
-        for (int i = 0; i < list.mBroadcastAdapter.items.size(); i++) {
-            if (list.mBroadcastAdapter.items.get(i).getBroadcastID().equals("3101")) return i;
-        }
-        return -1;
     }
 
     /** The next activity the screen started for this class (skipping e.g. the permission request). */

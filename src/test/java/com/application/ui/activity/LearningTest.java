@@ -58,7 +58,6 @@ import stub.BackendServer;
 import stub.State;
 import unnamed.ApiClient;
 import unnamed.FileUris;
-import unnamed.JsonBuilder;
 import unnamed.QuestionPageFragment;
 
 /**
@@ -76,15 +75,8 @@ public class LearningTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
-        // What the home screen keeps from its modules request: the modules and the statistics action ids.
-        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", null, "test", null, null);
-        preferences.setModulesJson(modules);
-        preferences.setStatisticsActions(new JSONObject(modules).getJSONObject("meta").getJSONObject("StatisticsActions").toString());
+        AppPreferences preferences = AppTestSupport.logIn(server);
+        AppTestSupport.storeModules(preferences);
         shadowOf(ApplicationLoader.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -410,16 +402,7 @@ public class LearningTest {
 
     /** Opens module moduleId's list, taps the row of broadcastId and returns the intent the list starts. */
     Intent openFromList(String moduleId, String broadcastId) throws Exception {
-        Intent intent = new Intent(ApplicationLoader.getAppContext(), BroadcastRecyclerActivity.class)
-                .putExtra("moduleId", moduleId).putExtra("title", "List")
-                .putExtra("IsFilterEnabled", "false").putExtra("IsTagListEnabled", "false");
-        BroadcastRecyclerActivity list = Robolectric.buildActivity(BroadcastRecyclerActivity.class, intent).setup().get();
-        AppTestSupport.await(() -> DocumentsDetailTest.position(list, broadcastId) >= 0 && list.mRecyclerView.getChildCount() > 0);
-        int position = DocumentsDetailTest.position(list, broadcastId);
-        list.mRecyclerView.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.mRecyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Intent started = shadowOf(list).getNextStartedActivity();
+        Intent started = shadowOf(BroadcastListTest.tapInList(moduleId, "List", broadcastId)).getNextStartedActivity();
         assertNotNull(started.getParcelableExtra("universal_object"));
         return started;
     }

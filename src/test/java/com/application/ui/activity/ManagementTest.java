@@ -43,9 +43,7 @@ import java.util.List;
 
 import stub.BackendServer;
 import stub.State;
-import unnamed.ApiClient;
 import unnamed.ChartView;
-import unnamed.JsonBuilder;
 import unnamed.SalesAssistContract;
 
 /**
@@ -60,16 +58,9 @@ public class ManagementTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
+        AppPreferences preferences = AppTestSupport.logIn(server);
         // what the home screen keeps from its modules request: modules, action ids, the dashboard meta
-        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", null, "test", null, null);
-        preferences.setModulesJson(modules);
-        JSONObject meta = new JSONObject(modules).getJSONObject("meta");
-        preferences.setStatisticsActions(meta.getJSONObject("StatisticsActions").toString());
+        JSONObject meta = AppTestSupport.storeModules(preferences);
         preferences.setManagerDashboard(meta.getJSONObject("ManagerDashboard").toString());
         shadowOf(ApplicationLoader.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -47,10 +47,8 @@ import java.util.Map;
 import stub.BackendServer;
 import stub.PushMessages;
 import stub.State;
-import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.AttemptsContract;
-import unnamed.JsonBuilder;
 import unnamed.OfflineReportContract;
 
 /** Push notifications, sync and the offline queue against the stand-in; pushes are delivered to the service as Firebase would. */
@@ -63,17 +61,8 @@ public class ServicesTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        // What a password login leaves behind: the session token and asha's employee id.
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
-        // What the home screen keeps from its modules request: the modules and the statistics action ids.
-        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", (JSONObject) null, "test", null, null);
-        preferences.setModulesJson(modules);
-        preferences.setStatisticsActions(new JSONObject(modules).getJSONObject("meta").getJSONObject("StatisticsActions").toString());
-        Actions.actionsInstance = null;
+        preferences = AppTestSupport.logIn(server);
+        AppTestSupport.storeModules(preferences);
     }
 
     @After

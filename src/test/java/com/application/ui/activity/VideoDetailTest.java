@@ -19,7 +19,6 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.AppTestSupport;
 import com.application.R;
@@ -27,10 +26,8 @@ import com.application.beans.FileInfo;
 import com.application.beans.Universal;
 import com.application.ui.view.DiscreteSeekBar;
 import com.application.utils.AppPreferences;
-import com.application.utils.ApplicationLoader;
 import com.google.android.youtube.player.YouTubePlayerView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,21 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Paths;
-import java.util.HashMap;
 
 import stub.BackendServer;
-import unnamed.ApiClient;
-import unnamed.JsonBuilder;
-import unnamed.StoragePaths;
 
 /**
  * The video screens against the stand-in: the video item of the announcements list is downloaded
@@ -67,15 +57,8 @@ public class VideoDetailTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao").commit();
-        // What the home screen keeps from its modules request: the modules and the statistics action ids.
-        String modules = ApiClient.request(0, "https://app.example/api/modules/1001", null, "test", null, null);
-        preferences.setModulesJson(modules);
-        preferences.setStatisticsActions(new JSONObject(modules).getJSONObject("meta").getJSONObject("StatisticsActions").toString());
+        AppPreferences preferences = AppTestSupport.logIn(server);
+        AppTestSupport.storeModules(preferences);
     }
 
     @After
@@ -85,17 +68,7 @@ public class VideoDetailTest {
 
     /** Taps the row of broadcastId in the announcements list and returns the intent it starts. */
     Intent openFromList(String broadcastId) throws Exception {
-        Intent intent = new Intent(ApplicationLoader.getAppContext(), BroadcastRecyclerActivity.class)
-                .putExtra("moduleId", "1").putExtra("title", "Announcements")
-                .putExtra("IsFilterEnabled", "false").putExtra("IsTagListEnabled", "false");
-        BroadcastRecyclerActivity list = Robolectric.buildActivity(BroadcastRecyclerActivity.class, intent).setup().get();
-        AppTestSupport.await(() -> BroadcastListTest.ids(list).contains(broadcastId) && list.mRecyclerView.getChildCount() > 0);
-        int position = BroadcastListTest.ids(list).indexOf(broadcastId);
-        list.mRecyclerView.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder row = list.mRecyclerView.findViewHolderForAdapterPosition(position);
-        row.itemView.performClick();
-        return shadowOf(list).getNextStartedActivityForResult().intent;
+        return shadowOf(BroadcastListTest.tapInList("1", "Announcements", broadcastId)).getNextStartedActivityForResult().intent;
     }
 
     /** The video item opened from the list, once its file is downloaded and handed to the VideoView. */
