@@ -33,11 +33,16 @@ public class BaseActivity2 extends BaseActivity {
      * that app. Returns the builder.
      */
     public BottomSheet.Builder addShareOptions(BottomSheet.Builder builder, String text) {
+        return addShareOptions(this, builder, text);
+    }
+
+    /** addShareOptions for any activity's share sheet (BaseYouTubeActivity's too). */
+    public static BottomSheet.Builder addShareOptions(final Activity activity, BottomSheet.Builder builder, String text) {
         try {
             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, text);
-            final PackageManager packageManager = getPackageManager();
+            final PackageManager packageManager = activity.getPackageManager();
             final List<ResolveInfo> apps = packageManager.queryIntentActivities(shareIntent, 0);
             for (int i = 0; i < apps.size(); i++) {
                 builder.sheet(i, apps.get(i).loadIcon(packageManager), apps.get(i).loadLabel(packageManager));
@@ -47,7 +52,7 @@ public class BaseActivity2 extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         ActivityInfo app = apps.get(which).activityInfo;
-                        startActivity(new Intent(shareIntent).setClassName(app.packageName, app.name));
+                        activity.startActivity(new Intent(shareIntent).setClassName(app.packageName, app.name));
                     } catch (Exception e) {
                         Logger.logException(TAG, e);
                     }
