@@ -1,9 +1,12 @@
 package com.application.beans;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+
+import com.application.utils.ApplicationLoader;
 
 import java.util.ArrayList;
 
@@ -12,7 +15,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import unnamed.AppUtils;
+import unnamed.AttemptsContract;
+import unnamed.FileUris;
 import unnamed.Logger;
+import unnamed.MediaUniversalRepository;
 
 /**
  * Fields every broadcast kind shares (Announcement, Award, Event, Recruitment, ProductLibrary,
@@ -683,5 +689,17 @@ public abstract class BaseBroadcast implements Parcelable {
         contentValues.put("_isarchived", getIsArchived());
         contentValues.put("_archivedate", getArchiveDate());
         contentValues.put("_archivetagid", getArchiveTagID());
+    }
+
+    /** Upserts contentValues as the item's universal-table row, then one row per attached file (Todo and QuizList). */
+    protected void saveRowAndFiles(ContentResolver contentResolver, ContentValues contentValues) {
+        MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver,
+                AttemptsContract.CONTENT_URI, contentValues, false, "", null);
+        ArrayList<FileInfo> fileInfoArrayList = getmArrayListFileInfo();
+        for (int i = 0; i < fileInfoArrayList.size(); i++) {
+            ContentValues fileValues = fileInfoArrayList.get(i).insertIntoDatabase();
+            MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver,
+                    FileUris.CONTENT_URI, fileValues, false, "", null);
+        }
     }
 }

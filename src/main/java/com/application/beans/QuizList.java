@@ -5,18 +5,12 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Parcelable;
 
-import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-
 import unnamed.AppUtils;
-import unnamed.AttemptsContract;
 import unnamed.CourseUris;
-import unnamed.FileUris;
 import unnamed.Logger;
-import unnamed.MediaUniversalRepository;
 import unnamed.QuestionUris;
 
 /**
@@ -97,15 +91,7 @@ public class QuizList extends BaseBroadcast implements Parcelable {
      * sequence) and the chapters with their questions.
      */
     public void saveValuesIntoDatabase(ContentResolver contentResolver) {
-        ContentValues contentValues = insertIntoDatabase();
-        MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver,
-                AttemptsContract.CONTENT_URI, contentValues, false, "", null);
-        ArrayList<FileInfo> fileInfoArrayList = getmArrayListFileInfo();
-        for (int i = 0; i < fileInfoArrayList.size(); i++) {
-            ContentValues fileValues = fileInfoArrayList.get(i).insertIntoDatabase();
-            MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver,
-                    FileUris.CONTENT_URI, fileValues, false, "", null);
-        }
+        saveRowAndFiles(contentResolver, insertIntoDatabase());
         try {
             for (int i = 0; i < mArrayListQuestions.size(); i++) {
                 saveQuestion(contentResolver, mArrayListQuestions.get(i), i);

@@ -5,17 +5,10 @@ import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.application.utils.ApplicationLoader;
-
-import java.util.ArrayList;
-
 import com.google.gson.JsonObject;
 
 import unnamed.AppUtils;
-import unnamed.AttemptsContract;
-import unnamed.FileUris;
 import unnamed.Logger;
-import unnamed.MediaUniversalRepository;
 
 /**
  * A to-do broadcast (todo, custom-todo, custom-todo-approval): the base broadcast plus deadline,
@@ -170,15 +163,7 @@ public class Todo extends BaseBroadcast implements Parcelable {
      * Upserts the to-do row, then one row per attached file.
      */
     public void saveValuesIntoDatabase(ContentResolver contentResolver) {
-        ContentValues contentValues = insertIntoDatabase();
-        MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver,
-                AttemptsContract.CONTENT_URI, contentValues, false, "", null);
-        ArrayList<FileInfo> fileInfoArrayList = getmArrayListFileInfo();
-        for (int i = 0; i < fileInfoArrayList.size(); i++) {
-            ContentValues fileValues = fileInfoArrayList.get(i).insertIntoDatabase();
-            MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver,
-                    FileUris.CONTENT_URI, fileValues, false, "", null);
-        }
+        saveRowAndFiles(contentResolver, insertIntoDatabase());
     }
 
     @Override
