@@ -103,6 +103,7 @@ public class AppUtils {
         TYPE_IDS.put("xls", 6);
         TYPE_IDS.put("xlsx", 6);
         TYPE_IDS.put("text", 8);
+        TYPE_IDS.put("announcement", 8);
         TYPE_IDS.put("youtube", 9);
         TYPE_IDS.put("feedback", 10);
         TYPE_IDS.put("quiz", 11);
@@ -400,7 +401,10 @@ public class AppUtils {
 
     public static String getBroadcastType(String moduleId) { return getCategory(moduleId); }
 
-    /** GroupName of the grouping with this GroupID in the stored modules meta; "" if unknown. */
+    /**
+     * TagName of the tag with this TagID in the BroadcastTags of the grouping with this GroupID in the
+     * stored modules meta, else the grouping's GroupName; "" if unknown.
+     */
     public static String resolveGroupTitle(Context context, String groupId, String tagId) {
         try {
             String json = ApplicationLoader.getInstance().getPreferences().getModulesJson();
@@ -408,7 +412,12 @@ public class AppUtils {
             JSONArray groups = new JSONObject(json).getJSONObject("meta").getJSONArray("Groupings");
             for (int i = 0; i < groups.length(); i++) {
                 JSONObject group = groups.getJSONObject(i);
-                if (group.optString("GroupID").equals(groupId)) return group.optString("GroupName");
+                if (!group.optString("GroupID").equals(groupId)) continue;
+                JSONArray tags = group.optJSONArray("BroadcastTags");
+                for (int j = 0; tags != null && j < tags.length(); j++) {
+                    if (tags.getJSONObject(j).optString("TagID").equals(tagId)) return tags.getJSONObject(j).optString("TagName");
+                }
+                return group.optString("GroupName");
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);

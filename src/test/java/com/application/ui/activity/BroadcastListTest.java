@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -110,6 +111,8 @@ public class BroadcastListTest {
         assertEquals(1018, request.requestCode);
         TagFilterActivity filter = Robolectric.buildActivity(TagFilterActivity.class, request.intent).setup().get();
         AppTestSupport.await(() -> filter.childRecyclerView.getChildCount() == 3);
+        // "Clear all" is not drawn in the colour of its own (theme-coloured) background
+        assertTrue(((ColorDrawable) filter.clearAllView.getBackground()).getColor() != filter.clearAllView.getCurrentTextColor());
 
         clickTag(filter.childRecyclerView, "Offers");
         filter.applyView.performClick();
@@ -136,6 +139,12 @@ public class BroadcastListTest {
         assertEquals(1, search.mResults.size());
         assertEquals("Quarterly town hall photos", search.mResults.get(0).getTitle());
         assertEquals(View.GONE, search.mEmptyView.getVisibility());
+
+        // an announcement found opens its text detail screen
+        search.mSearchBox.getSearchEditText().setText("welcome");
+        AppTestSupport.await(() -> search.mResultList.getChildCount() == 1);
+        search.mResultList.getChildAt(0).performClick();
+        assertEquals(TextDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 
         search.mSearchBox.getSearchEditText().setText("zebra");
         assertTrue(search.mResults.isEmpty());

@@ -100,6 +100,12 @@ public class DashboardTest {
         assertEquals("52", next.getStringExtra("TagID"));
         assertEquals("Price lists", next.getStringExtra("title"));
         assertEquals("7", next.getStringExtra("moduleId"));
+
+        // the tag's list is titled with the tag's name from the group's BroadcastTags in the modules meta
+        ApplicationLoader.getInstance().getPreferences().setModulesJson("{\"meta\":{\"Groupings\":[{\"GroupID\":\"7\",\"GroupName\":\"Library\","
+                + "\"GroupType\":\"2\",\"BroadcastTags\":" + values.getAsString("_module_broadcast_tags") + "}]}}");
+        BroadcastRecyclerActivity list = Robolectric.buildActivity(BroadcastRecyclerActivity.class, next).setup().get();
+        assertEquals("Price lists", list.mTitleView.getText().toString());
     }
 
     @Test
