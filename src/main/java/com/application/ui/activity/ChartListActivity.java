@@ -1,5 +1,6 @@
 package com.application.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -269,6 +270,7 @@ public class ChartListActivity extends BaseActivity2 {
                 intent.putExtra("category", "mobcast");
                 intent.putExtra("moduleFilter", true);
                 intent.putExtra("moduleId", moduleId);
+                intent.putExtra("charts", adapter.items);
                 startActivity(intent);
                 ActivityNavigator.animateEnter(this);
                 return true;
@@ -382,32 +384,40 @@ public class ChartListActivity extends BaseActivity2 {
     }
 
     public void openChart(ChartItem item){
-        Intent intent = null;
         try{
-            // Types are matched ignoring case. An unknown type leaves intent null, so nothing
-            // opens.
-            if(item.getType().equalsIgnoreCase("MultiBar")){
-                intent = new Intent(this, BarChartActivityMultiDataset.class);
-            }else if(item.getType().equalsIgnoreCase("Pie")){
-                intent = new Intent(this, PieChartActivity.class);
-            }else if(item.getType().equalsIgnoreCase("StackBar")){
-                intent = new Intent(this, StackedBarActivity.class);
-            }else if(item.getType().equalsIgnoreCase("SimpleBar")){
-                intent = new Intent(this, BarChartActivity.class);
-            }
-
+            Intent intent = chartIntent(this, item, moduleId, fromNotification);
             if(intent != null){
-                // The chart item goes into the Intent as an extra, so ChartItem must be
-                // Serializable or Parcelable.
-                intent.putExtra("ChartData", item);
-                intent.putExtra("moduleId", moduleId);
-                intent.putExtra("isFromNotification", fromNotification);
                 this.startActivity(intent);
                 ActivityNavigator.animateEnter(this);
             }
         }catch (Exception e){
             Logger.logException(TAG, e);
         }
+    }
+
+    /** The chart screen of item's type with its extras (the list's rows and search results open it). */
+    public static Intent chartIntent(Context context, ChartItem item, String moduleId, boolean fromNotification){
+        Intent intent = null;
+        // Types are matched ignoring case. An unknown type leaves intent null, so nothing
+        // opens.
+        if(item.getType().equalsIgnoreCase("MultiBar")){
+            intent = new Intent(context, BarChartActivityMultiDataset.class);
+        }else if(item.getType().equalsIgnoreCase("Pie")){
+            intent = new Intent(context, PieChartActivity.class);
+        }else if(item.getType().equalsIgnoreCase("StackBar")){
+            intent = new Intent(context, StackedBarActivity.class);
+        }else if(item.getType().equalsIgnoreCase("SimpleBar")){
+            intent = new Intent(context, BarChartActivity.class);
+        }
+
+        if(intent != null){
+            // The chart item goes into the Intent as an extra, so ChartItem must be
+            // Serializable or Parcelable.
+            intent.putExtra("ChartData", item);
+            intent.putExtra("moduleId", moduleId);
+            intent.putExtra("isFromNotification", fromNotification);
+        }
+        return intent;
     }
 
     /**

@@ -20,19 +20,22 @@ import com.application.beans.Universal;
 import com.application.ui.view.SearchBox;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import unnamed.ActivityNavigator;
 import unnamed.AppUtils;
 import unnamed.AttemptsContract;
 import unnamed.BaseActivity2;
+import unnamed.ChartItem;
 import unnamed.Logger;
+import unnamed.SalesAssistContract;
 
 /**
- * Searches the stored broadcasts by title (or description) as the user types. With "moduleFilter"
- * the search keeps to "moduleId", and to "groupId" / "TagID" when given. Extras: "category"
- * ("mobcast"; other categories have no stored content to search in the build), "moduleFilter",
- * "moduleId", "groupId", "TagID", "title". A result opens like a list row: the detail screen of
- * its Type, of which none is in the build yet (the tap is logged).
+ * Searches as the user types, by title (or description): the stored broadcasts ("mobcast"), the
+ * stored Sales Assist contents ("salesAssist") or the charts the chart list passes ("charts"). With
+ * "moduleFilter" the search keeps to "moduleId", and to "groupId" / "TagID" when given. Extras:
+ * "category", "moduleFilter", "moduleId", "groupId", "TagID", "title", "charts". A result opens as
+ * its list's row does: the detail screen of its Type, the content's detail or the chart's screen.
  */
 public class SearchActivity extends BaseActivity2 {
     public static final String TAG = SearchActivity.class.getSimpleName();
@@ -43,6 +46,7 @@ public class SearchActivity extends BaseActivity2 {
     public String mGroupId = "";
     public String mTagId = "";
     public String mTitle = "";
+    public ArrayList<ChartItem> mCharts;
 
     public ImageView mBackButton;
     public SearchBox mSearchBox;
@@ -78,6 +82,7 @@ public class SearchActivity extends BaseActivity2 {
         if (intent.hasExtra("groupId")) mGroupId = intent.getStringExtra("groupId");
         if (intent.hasExtra("TagID")) mTagId = intent.getStringExtra("TagID");
         if (intent.hasExtra("title")) mTitle = intent.getStringExtra("title");
+        if (intent.hasExtra("charts")) mCharts = (ArrayList<ChartItem>) intent.getSerializableExtra("charts");
     }
 
     public final void bindViews() {
@@ -119,14 +124,40 @@ public class SearchActivity extends BaseActivity2 {
     }
 
     /**
-     * Stored broadcasts whose title or description contains query (case-insensitive), newest
-     * first; an empty query clears the results. "No results" shows when nothing matches.
+     * Stored broadcasts (or Sales Assist contents, or the charts given) whose title or description
+     * contains query (case-insensitive), broadcasts newest first; an empty query clears the results.
+     * "No results" shows when nothing matches.
      */
     public void search(String query) {
         try {
             ArrayList<Universal> results = new ArrayList<>();
             String text = query.trim();
-            if (!TextUtils.isEmpty(text) && "mobcast".equalsIgnoreCase(mCategory)) {
+            if (!TextUtils.isEmpty(text) && mCharts != null) {
+                for (ChartItem chart : mCharts) {
+                    if (chart.getTitle().toLowerCase(Locale.US).contains(text.toLowerCase(Locale.US))) {
+                        Universal universal = new Universal();
+                        universal.setBroadcastID(chart.getId());
+                        universal.setTitle(chart.getTitle());
+                        universal.setType(chart.getType());
+                        results.add(universal);
+                    }
+                }
+            } else if (!TextUtils.isEmpty(text) && "salesAssist".equalsIgnoreCase(mCategory)) {
+                boolean inModule = mModuleFilter && !TextUtils.isEmpty(mModuleId);
+                String[] args = inModule ? new String[]{"%" + text + "%", "%" + text + "%", mModuleId} : new String[]{"%" + text + "%", "%" + text + "%"};
+                Cursor cursor = getContentResolver().query(SalesAssistContract.CONTENT_URI, null,
+                        "(_sales_assist_title LIKE ? OR _sales_assist_desc LIKE ?)" + (inModule ? " AND _sales_assist_module_id=?" : ""), args, null);
+                while (cursor != null && cursor.moveToNext()) {
+                    Universal universal = new Universal();
+                    universal.setBroadcastID(cursor.getString(cursor.getColumnIndex("_sales_assist_id")));
+                    universal.setModuleID(cursor.getString(cursor.getColumnIndex("_sales_assist_module_id")));
+                    universal.setTitle(cursor.getString(cursor.getColumnIndex("_sales_assist_title")));
+                    results.add(universal);
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
+            } else if (!TextUtils.isEmpty(text) && "mobcast".equalsIgnoreCase(mCategory)) {
                 StringBuilder selection = new StringBuilder("(_title LIKE ? OR _description LIKE ?)");
                 ArrayList<String> args = new ArrayList<>();
                 args.add("%" + text + "%");
@@ -165,9 +196,28 @@ public class SearchActivity extends BaseActivity2 {
         }
     }
 
-    /** Opens the detail screen of the item's Type; none is in the build yet, so it is logged. */
+    /**
+     * Opens a result as its list does: a chart's screen as the chart list does, a Sales Assist
+     * content's detail as its product list does, else the detail screen of the item's Type.
+     */
     public void openResult(Universal universal) {
         try {
+            if (mCharts != null) {
+                for (ChartItem chart : mCharts) {
+                    Intent intent = chart.getId().equals(universal.getBroadcastID()) ? ChartListActivity.chartIntent(this, chart, mModuleId, false) : null;
+                    if (intent != null) {
+                        startActivity(intent);
+                        ActivityNavigator.animateEnter(this);
+                    }
+                }
+                return;
+            }
+            if ("salesAssist".equalsIgnoreCase(mCategory)) {
+                startActivity(new Intent(this, SalesAssistFullDetailActivity.class).putExtra("id", universal.getBroadcastID())
+                        .putExtra("title", universal.getTitle()).putExtra("moduleId", universal.getModuleID()));
+                ActivityNavigator.animateOpen(this);
+                return;
+            }
             Intent intent = AppUtils.buildTargetIntent(this, universal.getType());
             if (intent == null) {
                 Logger.debug(TAG, "No screen in the build for " + universal.getType() + " items ("

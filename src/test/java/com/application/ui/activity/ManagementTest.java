@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -128,6 +129,8 @@ public class ManagementTest {
         AppTestSupport.await(() -> list.adapter.getItemCount() == 4 && list.recyclerView.getChildCount() == 4);
         assertEquals("Charts", list.titleView.getText().toString());
         assertEquals(List.of("Reads by team", "Targets and achieved", "Course progress", "Leads by source"), texts(list.recyclerView, R.id.titleView));
+        // its search finds a chart and opens it as the list does
+        assertEquals(BarChartActivityMultiDataset.class.getName(), searchAndOpen(list, R.id.menu_search, "targets").getComponent().getClassName());
 
         list.recyclerView.getChildAt(1).findViewById(R.id.container).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -238,6 +241,9 @@ public class ManagementTest {
         SalesAssistActivity root = Robolectric.buildActivity(SalesAssistActivity.class, intent).setup().get();
         AppTestSupport.await(() -> root.recyclerView.getChildCount() == 2 && contents("22") == 4);
         assertEquals(List.of("Home loans", "Insurance"), texts(root.recyclerView, R.id.row_product_title));
+        // its search finds a stored content and opens the content's detail
+        Intent found = searchAndOpen(root, R.id.menu_item_search, "calculator");
+        assertEquals(List.of(SalesAssistFullDetailActivity.class.getName(), "22003"), List.of(found.getComponent().getClassName(), found.getStringExtra("id")));
 
         root.recyclerView.getChildAt(0).findViewById(R.id.container).performClick();
         Intent level = shadowOf(root).getNextStartedActivity();
@@ -263,6 +269,16 @@ public class ManagementTest {
         assertEquals("Floating rate basics", full.contentTitleView.getText().toString());
         assertEquals("How the rate follows the market.", full.contentTextView.getText().toString());
         assertEquals("floating-basics.pdf (pdf)", ((TextView) full.filesLayout.getChildAt(0)).getText().toString());
+    }
+
+    /** The screen a search (menu item menuId of from) for text opens from its one result. */
+    static Intent searchAndOpen(Activity from, int menuId, String text) throws Exception {
+        shadowOf(from).clickMenuItem(menuId);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        search.mSearchBox.getSearchEditText().setText(text);
+        AppTestSupport.await(() -> search.mResultList.getChildCount() == 1);
+        search.mResultList.getChildAt(0).performClick();
+        return shadowOf(search).getNextStartedActivity();
     }
 
     /** The dashboard after its first load: ravi and meera have read the welcome post, ravi the leave policy. */
