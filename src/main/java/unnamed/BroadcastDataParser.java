@@ -208,7 +208,7 @@ public class BroadcastDataParser {
     /**
      * Stores the tag tree meta.Tags of a list response for moduleId: the module's rows in the
      * broadcast-tag table are replaced (roots get parent "0"), and the meta text is kept as the
-     * tags JSON preference ({"Tags":[...]}, read by the product library). Without a Tags array
+     * module's tags JSON preference ({"Tags":[...]}, read by the product library). Without a Tags array
      * nothing changes.
      */
     public static void saveMeta(JsonObject meta, String moduleId) {
@@ -220,7 +220,7 @@ public class BroadcastDataParser {
             resolver.delete(TagContract.CONTENT_URI, "_mobcast_tag_module_id=?", new String[]{moduleId});
             insertTags(resolver, meta.get("Tags").getAsJsonArray(), "0", moduleId);
             ApplicationLoader.getInstance().getPreferences().getPreferences().edit()
-                    .putString(AppPreferences.KEY_TAGS_JSON, meta.toString()).apply();
+                    .putString(AppPreferences.KEY_TAGS_JSON + moduleId, meta.toString()).apply();
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }

@@ -352,7 +352,8 @@ public class AppPreferences {
 
     public void setResponseMeta(String json) { putString(KEY_RESPONSE_META, json); }
 
-    public String getTagsJson() { return getString(KEY_TAGS_JSON, null); }
+    /** The tags meta ({"Tags":[...]}) last stored for this module's list. */
+    public String getTagsJson(String moduleId) { return getString(KEY_TAGS_JSON + moduleId, null); }
 
     public void setMultipleReadAllowed(String allowed) { putString(KEY_MULTIPLE_READ_ALLOWED, allowed); }
 

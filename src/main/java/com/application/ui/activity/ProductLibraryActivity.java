@@ -229,7 +229,7 @@ public class ProductLibraryActivity extends BaseActivity2 {
      */
     public final void loadCachedTags() {
         try {
-            String tagsJson = ApplicationLoader.getInstance().getPreferences().getTagsJson();
+            String tagsJson = ApplicationLoader.getInstance().getPreferences().getTagsJson(moduleId);
             // Nothing is shown when the stored JSON lacks "Tags" or fails the check. Parse errors
             // are only logged, so the screen keeps its current state.
             JsonObject jsonObject = new JsonParser().parse(tagsJson).getAsJsonObject();

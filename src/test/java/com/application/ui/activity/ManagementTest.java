@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import stub.BackendServer;
 import stub.State;
 import unnamed.ChartView;
 import unnamed.SalesAssistContract;
+import unnamed.TagContract;
 
 /**
  * Manager dashboard, charts, leaderboard, product library and sales assist against the stand-in,
@@ -232,6 +235,14 @@ public class ManagementTest {
         assertTrue(new File(path).exists());
         assertEquals(server.state.files.get("price-list-q2.xls").bytes.length, new File(path).length());
         AppTestSupport.await(() -> !server.state.requestsTo("/api/file-statistics").isEmpty());
+
+        // offline, after another module's list has stored its tags, the library shows its own
+        BroadcastListTest.tapInList("1", "Announcements", "1001");
+        AppTestSupport.await(() -> BroadcastListTest.count(TagContract.CONTENT_URI, "_mobcast_tag_module_id=?", "1") > 0);
+        shadowOf((ConnectivityManager) ApplicationLoader.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ProductLibraryActivity offline = Robolectric.buildActivity(ProductLibraryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Library"), texts(offline.recyclerView, R.id.module_name));
     }
 
     @Test
