@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -100,6 +102,24 @@ public class CelebrationsTest {
         TextView name = congratulations.getChildAt(0).findViewById(R.id.award_action_name);
         assertEquals("Asha Rao", name.getText().toString());
         assertTrue(server.state.requestsTo("/api/statistics-detail/6/6001/1014").size() > 0);
+    }
+
+    @Test
+    public void aMessagePickedForAnAwardInItsListReachesTheStandIn() throws Exception {
+        // the home screen keeps the award module's message texts from its meta
+        Robolectric.buildActivity(MotherActivity.class).setup();
+        AppTestSupport.await(() -> ApplicationLoader.getInstance().getPreferences().getSelectedTags() != null);
+        BroadcastRecyclerActivity list = BroadcastListTest.tapInList("6", "Awards", "6001");
+
+        list.mRecyclerView.getChildAt(0).findViewById(R.id.broadcast_message).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView messages = dialog.findViewById(R.id.social_option_list);
+        AppTestSupport.await(() -> messages.getChildCount() == 3);
+        assertEquals("Congratulations on the award!", ((TextView) messages.getChildAt(0).findViewById(R.id.simple_item_text)).getText().toString());
+        messages.getChildAt(0).performClick();
+        dialog.findViewById(R.id.text_send).performClick();
+        AppTestSupport.await(() -> server.state.find("statistics", "ActionValue", "Congratulations on the award!") != null);
+        assertEquals("1015", State.str(server.state.find("statistics", "ActionValue", "Congratulations on the award!"), "ActionID"));
     }
 
     @Test
