@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -45,6 +48,7 @@ import stub.BackendServer;
 import stub.State;
 import unnamed.ChartView;
 import unnamed.SalesAssistContract;
+import unnamed.TagContract;
 
 /**
  * Manager dashboard, charts, leaderboard, product library and sales assist against the stand-in,
@@ -128,6 +132,8 @@ public class ManagementTest {
         AppTestSupport.await(() -> list.adapter.getItemCount() == 4 && list.recyclerView.getChildCount() == 4);
         assertEquals("Charts", list.titleView.getText().toString());
         assertEquals(List.of("Reads by team", "Targets and achieved", "Course progress", "Leads by source"), texts(list.recyclerView, R.id.titleView));
+        // its search finds a chart and opens it as the list does
+        assertEquals(BarChartActivityMultiDataset.class.getName(), searchAndOpen(list, R.id.menu_search, "targets").getComponent().getClassName());
 
         list.recyclerView.getChildAt(1).findViewById(R.id.container).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -229,6 +235,14 @@ public class ManagementTest {
         assertTrue(new File(path).exists());
         assertEquals(server.state.files.get("price-list-q2.xls").bytes.length, new File(path).length());
         AppTestSupport.await(() -> !server.state.requestsTo("/api/file-statistics").isEmpty());
+
+        // offline, after another module's list has stored its tags, the library shows its own
+        BroadcastListTest.tapInList("1", "Announcements", "1001");
+        AppTestSupport.await(() -> BroadcastListTest.count(TagContract.CONTENT_URI, "_mobcast_tag_module_id=?", "1") > 0);
+        shadowOf((ConnectivityManager) ApplicationLoader.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ProductLibraryActivity offline = Robolectric.buildActivity(ProductLibraryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Library"), texts(offline.recyclerView, R.id.module_name));
     }
 
     @Test
@@ -238,6 +252,9 @@ public class ManagementTest {
         SalesAssistActivity root = Robolectric.buildActivity(SalesAssistActivity.class, intent).setup().get();
         AppTestSupport.await(() -> root.recyclerView.getChildCount() == 2 && contents("22") == 4);
         assertEquals(List.of("Home loans", "Insurance"), texts(root.recyclerView, R.id.row_product_title));
+        // its search finds a stored content and opens the content's detail
+        Intent found = searchAndOpen(root, R.id.menu_item_search, "calculator");
+        assertEquals(List.of(SalesAssistFullDetailActivity.class.getName(), "22003"), List.of(found.getComponent().getClassName(), found.getStringExtra("id")));
 
         root.recyclerView.getChildAt(0).findViewById(R.id.container).performClick();
         Intent level = shadowOf(root).getNextStartedActivity();
@@ -263,6 +280,16 @@ public class ManagementTest {
         assertEquals("Floating rate basics", full.contentTitleView.getText().toString());
         assertEquals("How the rate follows the market.", full.contentTextView.getText().toString());
         assertEquals("floating-basics.pdf (pdf)", ((TextView) full.filesLayout.getChildAt(0)).getText().toString());
+    }
+
+    /** The screen a search (menu item menuId of from) for text opens from its one result. */
+    static Intent searchAndOpen(Activity from, int menuId, String text) throws Exception {
+        shadowOf(from).clickMenuItem(menuId);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        search.mSearchBox.getSearchEditText().setText(text);
+        AppTestSupport.await(() -> search.mResultList.getChildCount() == 1);
+        search.mResultList.getChildAt(0).performClick();
+        return shadowOf(search).getNextStartedActivity();
     }
 
     /** The dashboard after its first load: ravi and meera have read the welcome post, ravi the leave policy. */
