@@ -185,7 +185,7 @@ public class BroadcastDataParser {
     }
 
     /**
-     * A question-bank (assessment) item; the flags do not change how it is stored.
+     * A question-bank (assessment) or survey item; the flags do not change how it is stored.
      */
     public static void insertQuestionBank(JSONObject item, boolean isFromApp, boolean isFromCourse) {
         parseQuizList(toJsonObject(item), getResolver());

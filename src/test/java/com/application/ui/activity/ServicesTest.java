@@ -156,6 +156,9 @@ public class ServicesTest {
         Intent sync = shadowOf(ApplicationLoader.getInstance()).getNextStartedService();
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
         assertEquals(-1, sync.getIntExtra("id", -1));
+        // the full sync stores every module's items, the surveys among them
+        Robolectric.buildService(SyncService.class, sync).create().get().onHandleIntent(sync);
+        AppTestSupport.await(() -> count(AttemptsContract.CONTENT_URI, "_moduleid=?", "4") == 3);
 
         // remote-wipe-content: the pushed item leaves the stored content and nothing is shown
         unnamed.BroadcastDataParser.insertAnnouncement(new JSONObject(server.state.find("broadcasts", "BroadcastID", "1006").toString()), null, "1");
@@ -170,8 +173,24 @@ public class ServicesTest {
 
     @Test
     public void splashWithBroadcastAndModuleIdSyncsTheItemAndOpensIt() throws Exception {
+        Intent detailIntent = splashSync("1", "1006");
+        assertEquals(TextDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        TextDetailActivity detail = Robolectric.buildActivity(TextDetailActivity.class, detailIntent).setup().get();
+        assertEquals("Festive offers for employees", detail.titleView.getText().toString());
+
+        // a survey push: the survey is stored and opens with its questions
+        Intent surveyIntent = splashSync("4", "4003");
+        assertEquals(FeedbackActivity.class.getName(), surveyIntent.getComponent().getClassName());
+        FeedbackActivity survey = Robolectric.buildActivity(FeedbackActivity.class, surveyIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, survey.questions.size());
+    }
+
+    /** Launches the splash for a pushed item, runs the sync it starts and returns the screen it opens. */
+    Intent splashSync(String moduleId, String broadcastId) throws Exception {
         Intent launch = new Intent(ApplicationLoader.getAppContext(), SplashActivity.class)
-                .putExtra("BroadcastID", "1006").putExtra("ModuleID", "1");
+                .putExtra("BroadcastID", broadcastId).putExtra("ModuleID", moduleId);
+        shadowOf(ApplicationLoader.getInstance()).clearStartedServices();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         assertTrue(splash.syncing);
 
@@ -179,15 +198,12 @@ public class ServicesTest {
         Intent sync = shadowOf(ApplicationLoader.getInstance()).getNextStartedService();
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildService(SyncService.class, sync).create().get().onHandleIntent(sync);
-        assertTrue(server.state.requestsTo("/api/broadcast/1/1006/" + preferences.getApiToken()).size() > 0);
+        assertTrue(server.state.requestsTo("/api/broadcast/" + moduleId + "/" + broadcastId + "/" + preferences.getApiToken()).size() > 0);
 
         // the item is stored (in the background) and the result broadcast opens its screen
-        AppTestSupport.await(() -> count(AttemptsContract.CONTENT_URI, "_moduleid=? AND _broadcastid=?", "1", "1006") == 1);
+        AppTestSupport.await(() -> count(AttemptsContract.CONTENT_URI, "_moduleid=? AND _broadcastid=?", moduleId, broadcastId) == 1);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent detailIntent = shadowOf(splash).getNextStartedActivity();
-        assertEquals(TextDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
-        TextDetailActivity detail = Robolectric.buildActivity(TextDetailActivity.class, detailIntent).setup().get();
-        assertEquals("Festive offers for employees", detail.titleView.getText().toString());
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     @Test
