@@ -2,7 +2,10 @@ package unnamed;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,21 +132,20 @@ public class ManagerDashboardAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /** Signal entries as "Display" in their colour, one after the other. */
     public final void bindHeader(HeaderViewHolder holder) {
-        StringBuilder legend = new StringBuilder();
+        SpannableStringBuilder legend = new SpannableStringBuilder();
         for (ManagerDashboardSignalYearMonth signal : signals) {
             if (legend.length() > 0)
                 legend.append("   ");
+            int start = legend.length();
             legend.append("● ").append(signal.getDisplay());
-        }
-        holder.legendView.setText(legend.toString());
-        holder.legendView.setVisibility(legend.length() > 0 ? View.VISIBLE : View.GONE);
-        if (signals.size() > 0) {
             try {
-                holder.legendView.setTextColor(Color.parseColor(signals.get(0).getColor()));
+                legend.setSpan(new ForegroundColorSpan(Color.parseColor(signal.getColor())), start, legend.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 Logger.logException(TAG, e);
             }
         }
+        holder.legendView.setText(legend);
+        holder.legendView.setVisibility(legend.length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     public final void openUsers(MgrDashData data) {
