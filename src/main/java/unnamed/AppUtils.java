@@ -604,7 +604,8 @@ public class AppUtils {
             } else if ("ManagerDashboard".equalsIgnoreCase(name)) {
                 intent = new Intent(activity, com.application.ui.activity.ManagerDashboardActivity.class)
                         .putExtra("moduleId", moduleConfig.getmModuleID())
-                        .putExtra("title", moduleConfig.getmClientName());
+                        .putExtra("title", moduleConfig.getmClientName())
+                        .putExtra("isShowNext", true);
             } else if ("Charts".equalsIgnoreCase(name)) {
                 intent = new Intent(activity, com.application.ui.activity.ChartListActivity.class)
                         .putExtra("moduleId", moduleConfig.getmModuleID());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.AppTestSupport;
 import com.application.R;
+import com.application.beans.ModuleConfig;
+import com.application.beans.ReadUnread;
 import com.application.beans.Universal;
 import com.application.ui.charts.BarChartActivity;
 import com.application.ui.charts.BarChartActivityMultiDataset;
@@ -43,6 +49,8 @@ import java.util.List;
 
 import stub.BackendServer;
 import stub.State;
+import unnamed.AppUtils;
+import unnamed.AttemptsContract;
 import unnamed.ChartView;
 import unnamed.SalesAssistContract;
 
@@ -91,6 +99,29 @@ public class ManagementTest {
         assertEquals("0", rowText(dashboard, "Leave policy 2024", R.id.mgr_dash_read));
         assertEquals("1", rowText(dashboard, "Leave policy 2024", R.id.mgr_dash_pending));
         assertEquals(8, dashboard.adapter.items.size());
+
+        // the legend shows each signal in its own colour
+        dashboard.recyclerView.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spanned legend = new SpannableString(((TextView) dashboard.recyclerView.getChildAt(0).findViewById(R.id.mgr_dash_legend)).getText());
+        List<Integer> colours = new ArrayList<>();
+        for (ForegroundColorSpan span : legend.getSpans(0, legend.length(), ForegroundColorSpan.class))
+            colours.add(span.getForegroundColor());
+        assertEquals(List.of(0xFF43A047, 0xFFE53935), colours);
+
+        // "User activity": each dashboard module's items as the app holds them; asha has read the leave policy
+        read("1001", "1", "1003");
+        BroadcastListTest.tapInList("1", "Announcements", "1003");
+        AppTestSupport.await(() -> ServicesTest.count(AttemptsContract.CONTENT_URI, "_moduleid=?", "1") == 8);
+        assertEquals(View.VISIBLE, dashboard.nextView.getVisibility());
+        dashboard.nextView.performClick();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        ExtendedReadUnreadDashboardActivity activity = Robolectric.buildActivity(ExtendedReadUnreadDashboardActivity.class, next).setup().get();
+        List<String> figures = new ArrayList<>();
+        for (ReadUnread module : activity.items)
+            figures.add(module.getmModuleClientName() + " " + module.getmTotalBroadcast() + " " + module.getmTotalRead() + " " + module.getmTotalUnread() + " " + module.getmCompletionPercent());
+        assertEquals(List.of("Announcements 8 1 7 12", "Courses 0 0 0 0"), figures);
+        assertEquals("12% completed", ((TextView) activity.listLayout.getChildAt(0).findViewById(R.id.mgr_dash_by)).getText().toString());
     }
 
     @Test
@@ -270,8 +301,14 @@ public class ManagementTest {
         read("1002", "1", "1001");
         read("1003", "1", "1001");
         read("1002", "1", "1003");
-        Intent intent = new Intent(ApplicationLoader.getAppContext(), ManagerDashboardActivity.class)
-                .putExtra("moduleId", "24").putExtra("title", "Manager Dashboard");
+        // the home tile opens it
+        ModuleConfig tile = new ModuleConfig();
+        tile.mModuleID = "24";
+        tile.mName = "ManagerDashboard";
+        tile.mClientName = "Manager Dashboard";
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.openModule(home, tile);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         ManagerDashboardActivity dashboard = Robolectric.buildActivity(ManagerDashboardActivity.class, intent).setup().get();
         AppTestSupport.await(() -> dashboard.adapter.items.size() == 8 && dashboard.recyclerView.getChildCount() > 1);
         settle();
