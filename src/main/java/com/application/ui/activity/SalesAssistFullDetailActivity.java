@@ -14,13 +14,14 @@ import com.application.R;
 import unnamed.ActivityNavigator;
 import unnamed.AppUtils;
 import unnamed.BaseActivity2;
+import unnamed.FileDownloadTask;
 import unnamed.Logger;
 import unnamed.SalesAssistContract;
 import unnamed.SalesAssistFileContract;
 
 /**
  * One sales-assist content (extras id = content id, title, category, moduleId) from the cached
- * tables: its title and text, and the names of its files.
+ * tables: its title and text, and its files, each opened on a tap (downloaded first if need be).
  */
 public class SalesAssistFullDetailActivity extends BaseActivity2 {
     public static final String TAG = SalesAssistFullDetailActivity.class.getSimpleName();
@@ -78,10 +79,43 @@ public class SalesAssistFullDetailActivity extends BaseActivity2 {
                     fileView.setPadding(0, 12, 0, 12);
                     fileView.setText(files.getString(files.getColumnIndex("_sales_assist_file_name")) + " ("
                             + files.getString(files.getColumnIndex("_sales_assist_file_type")) + ")");
+                    final String link = files.getString(files.getColumnIndex("_sales_assist_file_link"));
+                    final String path = files.getString(files.getColumnIndex("_sales_assist_file_path"));
+                    final String size = files.getString(files.getColumnIndex("_sales_assist_file_size"));
+                    final int fileType = AppUtils.getFileType(files.getString(files.getColumnIndex("_sales_assist_file_type")));
+                    fileView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            openFile(link, path, size, fileType);
+                        }
+                    });
                     filesLayout.addView(fileView);
                 }
                 files.close();
             }
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+    }
+
+    /** Opens the local copy in a viewer app, downloading it first when it is not there yet. */
+    public final void openFile(String link, final String path, String size, final int fileType) {
+        try {
+            if (AppUtils.fileExists(path)) {
+                AppUtils.openFile(this, path, fileType);
+                return;
+            }
+            FileDownloadTask task = new FileDownloadTask(this, false, false, link, path, fileType, Long.parseLong(size), TAG);
+            task.execute();
+            task.setDownloadListener(new FileDownloadTask.DownloadListener() {
+                @Override
+                public void onDownloadComplete(boolean success) {
+                    if (success && AppUtils.fileExists(path))
+                        AppUtils.openFile(SalesAssistFullDetailActivity.this, path, fileType);
+                    else
+                        ActivityNavigator.showMessage(SalesAssistFullDetailActivity.this, getResources().getString(R.string.detail_download_failed));
+                }
+            });
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }

@@ -294,6 +294,15 @@ public class ManagementTest {
         assertEquals("Floating rate basics", full.contentTitleView.getText().toString());
         assertEquals("How the rate follows the market.", full.contentTextView.getText().toString());
         assertEquals("floating-basics.pdf (pdf)", ((TextView) full.filesLayout.getChildAt(0)).getText().toString());
+
+        // its file downloads, then opens in a viewer
+        File file = new File(AppUtils.getFilePath(4, false, "brochure-2024.pdf"));
+        file.delete();
+        full.filesLayout.getChildAt(0).performClick();
+        AppTestSupport.await(() -> shadowOf(full).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(full).getNextStartedActivity();
+        assertEquals(List.of(Intent.ACTION_VIEW, "application/pdf"), List.of(viewer.getAction(), viewer.getType()));
+        assertEquals(server.state.files.get("brochure-2024.pdf").bytes.length, file.length());
     }
 
     /** The dashboard after its first load: ravi and meera have read the welcome post, ravi the leave policy. */
