@@ -661,6 +661,7 @@ public class BroadcastManager {
                 universal.setHeaderTitle2(leaderBoard.getHeaderTitle2());
                 universal.setHeaderTitle3(leaderBoard.getHeaderTitle3());
                 universal.setListType(leaderBoard.getListType());
+                universal.setCampaignImage(leaderBoard.getCampaignImage());
             } else if (data instanceof ProductLibrary) {
                 ProductLibrary library = (ProductLibrary) data;
                 universal.setCommonProperties(library);

@@ -16,8 +16,8 @@ import unnamed.MediaUniversalRepository;
 import com.google.gson.JsonObject;
 
 /**
- * Leaderboard broadcast: the base broadcast fields plus header titles, a list type and two JSON
- * arrays kept as text.
+ * Leaderboard broadcast: the base broadcast fields plus header titles, a list type, the campaign
+ * image and two JSON arrays kept as text.
  */
 public class CustomLeaderBoard extends BaseBroadcast implements Parcelable {
 
@@ -27,6 +27,7 @@ public class CustomLeaderBoard extends BaseBroadcast implements Parcelable {
     public String HeaderTitle2 = "";
     public String HeaderTitle3 = "";
     public String ListType = "";
+    public String CampaignImage = "";
     /**
      * Both JSON fields default to the text of an empty array, so they parse as an array even when
      * none was supplied.
@@ -38,7 +39,7 @@ public class CustomLeaderBoard extends BaseBroadcast implements Parcelable {
     }
 
     /**
-     * The base class reads its fields first because writeToParcel writes them first. The six
+     * The base class reads its fields first because writeToParcel writes them first. The seven
      * strings after it must keep the same order.
      */
     public CustomLeaderBoard(Parcel in) {
@@ -49,6 +50,7 @@ public class CustomLeaderBoard extends BaseBroadcast implements Parcelable {
         ListType = ((String) in.readString());
         SelfData = ((String) in.readString());
         DataList = ((String) in.readString());
+        CampaignImage = ((String) in.readString());
     }
 
 
@@ -84,6 +86,10 @@ public class CustomLeaderBoard extends BaseBroadcast implements Parcelable {
 
     public String getListType() {
         return ListType;
+    }
+
+    public String getCampaignImage() {
+        return CampaignImage;
     }
 
     public void setHeaderTitle1(String headerTitle1) {
@@ -132,6 +138,9 @@ public class CustomLeaderBoard extends BaseBroadcast implements Parcelable {
             if (jsonObject.has("ListType") && !jsonObject.get("ListType").isJsonNull()) {
                 ListType = jsonObject.get("ListType").getAsString();
             }
+            if (jsonObject.has("CampaignImage") && !jsonObject.get("CampaignImage").isJsonNull()) {
+                CampaignImage = jsonObject.get("CampaignImage").getAsString();
+            }
             // The arrays must pass one more check. They are stored as their JSON text, which fits
             // the string parcel slot and the database column.
             if (jsonObject.has("SelfData") && !jsonObject.get("SelfData").isJsonNull() && jsonObject.get("SelfData").isJsonArray()) {
@@ -160,6 +169,7 @@ public class CustomLeaderBoard extends BaseBroadcast implements Parcelable {
         dest.writeString(ListType);
         dest.writeString(SelfData);
         dest.writeString(DataList);
+        dest.writeString(CampaignImage);
     }
 
 
@@ -209,6 +219,7 @@ public class CustomLeaderBoard extends BaseBroadcast implements Parcelable {
             mContentValues.put("_headertitle2", getHeaderTitle2());
             mContentValues.put("_headertitle3", getHeaderTitle3());
             mContentValues.put("_listtype", getListType());
+            mContentValues.put("_campaignimage", getCampaignImage());
             mContentValues.put("_selfdata", getSelfData());
             mContentValues.put("_datalist", getDataList());
 

@@ -160,6 +160,7 @@ public class Universal implements Parcelable {
     public String HeaderTitle1 = "";
     public String HeaderTitle2 = "";
     public String HeaderTitle3 = "";
+    public String CampaignImage = "";
     public String ListType = "";
     /**
      * Defaults to "[]" rather than "", so a record that was never filled holds an empty JSON
@@ -291,6 +292,7 @@ public class Universal implements Parcelable {
         DataList = in.readString();
         ContentText = in.readString();
         ContentAccess = in.readString();
+        CampaignImage = in.readString();
 
         mArrayListFileInfo = in.createTypedArrayList(FileInfo.CREATOR);
         mArrayListTaskInfo = in.createTypedArrayList(TaskInfo.CREATOR);
@@ -538,6 +540,7 @@ public class Universal implements Parcelable {
         int headerTitle1Column = cursor.getColumnIndex("_headertitle1");
         int headerTitle2Column = cursor.getColumnIndex("_headertitle2");
         int headerTitle3Column = cursor.getColumnIndex("_headertitle3");
+        int campaignImageColumn = cursor.getColumnIndex("_campaignimage");
         int listTypeColumn = cursor.getColumnIndex("_listtype");
         int selfDataColumn = cursor.getColumnIndex("_selfdata");
         int dataListColumn = cursor.getColumnIndex("_datalist");
@@ -675,6 +678,7 @@ public class Universal implements Parcelable {
             broadcast.setSelfData(cursor.getString(selfDataColumn));
             broadcast.setDataList(cursor.getString(dataListColumn));
             broadcast.setHeaderTitle3(cursor.getString(headerTitle3Column));
+            broadcast.setCampaignImage(cursor.getString(campaignImageColumn));
             broadcast.setListType(cursor.getString(listTypeColumn));
             broadcast.setContentAccess(cursor.getString(contentAccessColumn));
             broadcast.setContentText(cursor.getString(contentTextColumn));
@@ -1039,6 +1043,10 @@ public class Universal implements Parcelable {
 
     public String getHeaderTitle3() {
         return HeaderTitle3;
+    }
+
+    public String getCampaignImage() {
+        return CampaignImage;
     }
 
     /**
@@ -1729,6 +1737,10 @@ public class Universal implements Parcelable {
         this.HeaderTitle3 = HeaderTitle3;
     }
 
+    public void setCampaignImage(String CampaignImage) {
+        this.CampaignImage = CampaignImage;
+    }
+
     public void setHideStatsView(String HideStatsView) {
         this.HideStatsView = HideStatsView;
     }
@@ -2143,6 +2155,7 @@ public class Universal implements Parcelable {
         dest.writeString(DataList);
         dest.writeString(ContentText);
         dest.writeString(ContentAccess);
+        dest.writeString(CampaignImage);
 
         dest.writeTypedList(mArrayListFileInfo);
         dest.writeTypedList(mArrayListTaskInfo);

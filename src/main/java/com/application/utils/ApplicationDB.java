@@ -49,7 +49,7 @@ public class ApplicationDB extends ContentProvider {
                 "_starttime", "_enddate", "_endtime", "_venue", "_totalinvited", "_totalgoing", "_totalpresent",
                 "_isgoing", "_calendarid", "_contactname", "_contactemailaddress", "_publicurl", "_isselfapplied",
                 "_headertitle1", "_headertitle2", "_headertitle3", "_listtype", "_selfdata", "_datalist",
-                "_contentaccess", "_contenttext", "_timeprogress"});
+                "_contentaccess", "_contenttext", "_timeprogress", "_campaignimage"});
         TABLES.put("fileInfo", new String[]{"_fileid", "_moduleid", "_broadcastid", "_questionid INTEGER",
                 "_priority INTEGER", "_name", "_type", "_remoteurl", "_remoteurlpath", "_size", "_thumbnailurl",
                 "_thumbnailurlpath", "_duration", "_language", "_pagecount", "_isread", "_taskid", "_questiontype",

@@ -92,6 +92,9 @@ public class CustomLeaderboardActivity extends BaseActivity2 {
 				// Without this extra the default empty Universal stays in place for the title,
 				// headers and data strings.
 				mUniversal = mIntent.getParcelableExtra("universal_object");
+				JsonObject campaign = new JsonObject();
+				campaign.addProperty("CampaignImage", mUniversal.getCampaignImage());
+				mLeaderboardData.dataSetter(campaign);
 			}
 		}
 	}

@@ -201,6 +201,8 @@ public class ManagementTest {
         CustomLeaderboardActivity board = Robolectric.buildActivity(CustomLeaderboardActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sales champions - May", board.mTitleText.getText().toString());
+        assertEquals(server.url() + "/files/banner-offer.png", board.mLeaderboardData.getCampaignImage());
+        assertEquals(View.VISIBLE, board.mCampaignImage.getVisibility());
         assertEquals(List.of("Name", "Team", "Points"), List.of(board.mHeaderTitle1.getText().toString(),
                 board.mHeaderTitle2.getText().toString(), board.mHeaderTitle3.getText().toString()));
         assertEquals(List.of("Ravi Kumar", "Asha Rao", "Meera Iyer"), texts(board.mRecyclerView, R.id.leader_title1));
