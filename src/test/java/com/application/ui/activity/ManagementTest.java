@@ -16,6 +16,9 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.AppTestSupport;
 import com.application.R;
+import com.application.beans.ModuleConfig;
+import com.application.beans.ReadUnread;
 import com.application.beans.Universal;
 import com.application.ui.charts.BarChartActivity;
 import com.application.ui.charts.BarChartActivityMultiDataset;
@@ -46,6 +51,8 @@ import java.util.List;
 
 import stub.BackendServer;
 import stub.State;
+import unnamed.AppUtils;
+import unnamed.AttemptsContract;
 import unnamed.ChartView;
 import unnamed.SalesAssistContract;
 import unnamed.TagContract;
@@ -95,6 +102,29 @@ public class ManagementTest {
         assertEquals("0", rowText(dashboard, "Leave policy 2024", R.id.mgr_dash_read));
         assertEquals("1", rowText(dashboard, "Leave policy 2024", R.id.mgr_dash_pending));
         assertEquals(8, dashboard.adapter.items.size());
+
+        // the legend shows each signal in its own colour
+        dashboard.recyclerView.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spanned legend = new SpannableString(((TextView) dashboard.recyclerView.getChildAt(0).findViewById(R.id.mgr_dash_legend)).getText());
+        List<Integer> colours = new ArrayList<>();
+        for (ForegroundColorSpan span : legend.getSpans(0, legend.length(), ForegroundColorSpan.class))
+            colours.add(span.getForegroundColor());
+        assertEquals(List.of(0xFF43A047, 0xFFE53935), colours);
+
+        // "User activity": each dashboard module's items as the app holds them; asha has read the leave policy
+        read("1001", "1", "1003");
+        BroadcastListTest.tapInList("1", "Announcements", "1003");
+        AppTestSupport.await(() -> ServicesTest.count(AttemptsContract.CONTENT_URI, "_moduleid=?", "1") == 8);
+        assertEquals(View.VISIBLE, dashboard.nextView.getVisibility());
+        dashboard.nextView.performClick();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        ExtendedReadUnreadDashboardActivity activity = Robolectric.buildActivity(ExtendedReadUnreadDashboardActivity.class, next).setup().get();
+        List<String> figures = new ArrayList<>();
+        for (ReadUnread module : activity.items)
+            figures.add(module.getmModuleClientName() + " " + module.getmTotalBroadcast() + " " + module.getmTotalRead() + " " + module.getmTotalUnread() + " " + module.getmCompletionPercent());
+        assertEquals(List.of("Announcements 8 1 7 12", "Courses 0 0 0 0"), figures);
+        assertEquals("12% completed", ((TextView) activity.listLayout.getChildAt(0).findViewById(R.id.mgr_dash_by)).getText().toString());
     }
 
     @Test
@@ -176,6 +206,8 @@ public class ManagementTest {
         CustomLeaderboardActivity board = Robolectric.buildActivity(CustomLeaderboardActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sales champions - May", board.mTitleText.getText().toString());
+        assertEquals(server.url() + "/files/banner-offer.png", board.mLeaderboardData.getCampaignImage());
+        assertEquals(View.VISIBLE, board.mCampaignImage.getVisibility());
         assertEquals(List.of("Name", "Team", "Points"), List.of(board.mHeaderTitle1.getText().toString(),
                 board.mHeaderTitle2.getText().toString(), board.mHeaderTitle3.getText().toString()));
         assertEquals(List.of("Ravi Kumar", "Asha Rao", "Meera Iyer"), texts(board.mRecyclerView, R.id.leader_title1));
@@ -280,6 +312,15 @@ public class ManagementTest {
         assertEquals("Floating rate basics", full.contentTitleView.getText().toString());
         assertEquals("How the rate follows the market.", full.contentTextView.getText().toString());
         assertEquals("floating-basics.pdf (pdf)", ((TextView) full.filesLayout.getChildAt(0)).getText().toString());
+
+        // its file downloads, then opens in a viewer
+        File file = new File(AppUtils.getFilePath(4, false, "brochure-2024.pdf"));
+        file.delete();
+        full.filesLayout.getChildAt(0).performClick();
+        AppTestSupport.await(() -> shadowOf(full).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(full).getNextStartedActivity();
+        assertEquals(List.of(Intent.ACTION_VIEW, "application/pdf"), List.of(viewer.getAction(), viewer.getType()));
+        assertEquals(server.state.files.get("brochure-2024.pdf").bytes.length, file.length());
     }
 
     /** The screen a search (menu item menuId of from) for text opens from its one result. */
@@ -297,8 +338,14 @@ public class ManagementTest {
         read("1002", "1", "1001");
         read("1003", "1", "1001");
         read("1002", "1", "1003");
-        Intent intent = new Intent(ApplicationLoader.getAppContext(), ManagerDashboardActivity.class)
-                .putExtra("moduleId", "24").putExtra("title", "Manager Dashboard");
+        // the home tile opens it
+        ModuleConfig tile = new ModuleConfig();
+        tile.mModuleID = "24";
+        tile.mName = "ManagerDashboard";
+        tile.mClientName = "Manager Dashboard";
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.openModule(home, tile);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         ManagerDashboardActivity dashboard = Robolectric.buildActivity(ManagerDashboardActivity.class, intent).setup().get();
         AppTestSupport.await(() -> dashboard.adapter.items.size() == 8 && dashboard.recyclerView.getChildCount() > 1);
         settle();
