@@ -391,31 +391,10 @@ public class SyncService extends IntentService
 		}
 	}
 
+	/** Surveys are stored as the question banks are (the quiz-family path). */
 	public final void storeSurveys(String response)
 	{
-		try {
-			if (AppUtils.isValidResponse(response)) {
-				JSONObject resp = new JSONObject(response);
-				JSONArray jArray;
-				if (id != -1 && !TextUtils.isEmpty(module))
-				{
-					jArray = resp.getJSONArray("data");
-					BroadcastDataParser.insertQuestionBank(jArray.getJSONObject(0), isFromApp, false);
-				}
-				else
-				{
-					jArray = resp.getJSONArray("data");
-					for (int i = 0; i < jArray.length(); i++)
-					{
-						BroadcastDataParser.insertQuestionBank(jArray.getJSONObject(i), isFromApp, false);
-					}
-				}
-			}
-		}
-		catch (Exception e1)
-		{
-			Logger.logException(TAG, e1);
-		}
+		storeQuestionBanks(response);
 	}
 
 	public void storeRecruitments(String response)
