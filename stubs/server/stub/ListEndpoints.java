@@ -19,7 +19,7 @@ import java.util.Locale;
  * and counted fields), "comments" ({EntryID, ModuleID, BroadcastID, EmployeeID, EmployeeName,
  * EmployeeProfilePictureURL, Comment, CreatedAt, CustomTimezoneTimestamp}) and "tags" (the tag
  * tree, one row per tag: {ModuleID, TagID, TagName, ParentTagID ("0" for roots), Priority}).
- * Each item is sent computed from the state: IsRead/IsLike of the asking employee and
+ * Each item is sent computed from the state: IsRead/IsLike (and an opening's IsSelfApplied) of the asking employee and
  * ViewCount/LikeCount/ShareCount from "statistics", comments and their count from "comments".
  */
 public class ListEndpoints {
@@ -170,6 +170,8 @@ public class ListEndpoints {
         out.addProperty("TotalBroadcastComments", String.valueOf(comments.size()));
         out.add("BroadcastComments", all);
         out.add("RecentComment", recent);
+        if (State.str(b, "Type").equalsIgnoreCase("recruitment"))
+            out.addProperty("IsSelfApplied", String.valueOf(RecruitmentEndpoints.hasApplied(state, employeeId, moduleId, broadcastId)));
         CelebrationEndpoints.presentAward(state, out, employeeId);
         LearningEndpoints.present(state, out, employeeId);
         ManagementEndpoints.present(state, out, employeeId);

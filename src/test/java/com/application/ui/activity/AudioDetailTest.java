@@ -274,6 +274,14 @@ public class AudioDetailTest {
 
     @Test
     public void selfApplyMarksTheOpeningAppliedAndASecondTryIsRefused() throws Exception {
+        // an opening the employee applied for earlier (the server's record): its row offers no Self Apply
+        synchronized (server.state) {
+            server.state.array("referrals").add(com.google.gson.JsonParser.parseString(
+                    "{EmployeeID: '1001', ModuleID: '7', BroadcastID: '7002', SelfApply: 'true'}"));
+        }
+        RecruitmentDetailActivity applied = Robolectric.buildActivity(RecruitmentDetailActivity.class, openFromList("7", "7002")).setup().get();
+        assertEquals(View.GONE, applied.selfApplyButton.getVisibility());
+
         Intent intent = openFromList("7", "7001");
         RecruitmentDetailActivity activity = Robolectric.buildActivity(RecruitmentDetailActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, activity.selfApplyButton.getVisibility());
@@ -282,7 +290,7 @@ public class AudioDetailTest {
         AppTestSupport.await(() -> activity.hasSelfApplied);
         JsonObject application;
         synchronized (server.state) {
-            application = server.state.array("referrals").get(0).getAsJsonObject();
+            application = server.state.array("referrals").get(1).getAsJsonObject();
         }
         assertEquals("true", State.str(application, "SelfApply"));
         assertEquals("Asha Rao", State.str(application, "ReferralName"));
@@ -299,6 +307,6 @@ public class AudioDetailTest {
         activity.startReferral(true);
         AppTestSupport.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(com.application.R.string.STRING_ALREADY_APPLIED), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, referrals());
+        assertEquals(2, referrals());
     }
 }
