@@ -48,6 +48,7 @@ public class ImageDetailTest {
         AppTestSupport.storeModules(preferences);
         // the storage folder lives as long as the test JVM: no file from an earlier test
         new File(AppUtils.getFilePath(0, false, PHOTO)).delete();
+        new File(AppUtils.getFilePath(0, false, "team-photo.png")).delete();
         new File(AppUtils.getFilePath(31, false, GIF)).delete();
     }
 
@@ -100,6 +101,12 @@ public class ImageDetailTest {
         assertEquals(Color.rgb(0x43, 0xA0, 0x47), image.getPixel(3, 3));
         assertEquals(View.GONE, activity.loadingLayout.getVisibility());
         assertTrue(new File(AppUtils.getFilePath(0, false, PHOTO)).isFile());
+
+        // the Announcements image 1002: its first picture is kept too (the file is the size the item says)
+        Intent intent = started(BroadcastListTest.tapInList("1", "Announcements", "1002"), ImageDetailActivity.class);
+        ImageDetailActivity other = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+        AppTestSupport.await(() -> shownImage(other.viewPager) != null);
+        assertEquals(2, shownImage(other.viewPager).getWidth());
     }
 
     @Test
