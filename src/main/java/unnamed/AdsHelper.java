@@ -2,10 +2,12 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -38,7 +40,8 @@ public class AdsHelper {
 
     /**
      * Colours the toolbar (or the view passed in its place), the status bar and the extra views
-     * with the theme colour. A null extra view is skipped (FeedbackActivity passes one).
+     * with the theme colour; the text of an extra text view turns white, so it reads on that fill.
+     * A null extra view is skipped (FeedbackActivity passes one).
      */
     public void apply(Context context, Activity activity, View toolbar, View... views) {
         try {
@@ -48,6 +51,7 @@ public class AdsHelper {
             for (View view : views) {
                 if (view != null) {
                     view.setBackgroundColor(color);
+                    if (view instanceof TextView) ((TextView) view).setTextColor(Color.WHITE);
                 }
             }
         } catch (Exception e) {

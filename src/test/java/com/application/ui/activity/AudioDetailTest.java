@@ -164,6 +164,7 @@ public class AudioDetailTest {
         assertEquals("Festive offers for employees", activity.titleView.getText().toString());
         assertEquals("Discounts from our partner stores this month.", activity.descriptionView.getText().toString());
         assertTrue(activity.authorView.getText().toString().startsWith("Admin"));
+        DocumentsDetailTest.assertReadable(activity.authorView);
 
         activity.attachmentLayout.performClick();
         assertEquals(View.VISIBLE, activity.id_vw_sheet_overlay.getVisibility());
@@ -285,6 +286,7 @@ public class AudioDetailTest {
         Intent intent = openFromList("7", "7001");
         RecruitmentDetailActivity activity = Robolectric.buildActivity(RecruitmentDetailActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, activity.selfApplyButton.getVisibility());
+        DocumentsDetailTest.assertReadable(activity.byTextView);
 
         activity.selfApplyButton.performClick();
         AppTestSupport.await(() -> activity.hasSelfApplied);

@@ -17,14 +17,17 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.ColorUtils;
 
 import com.application.AppTestSupport;
 import com.application.beans.Course;
@@ -212,6 +215,12 @@ public class DocumentsDetailTest {
         return new int[]{page.getWidth(), page.getHeight()};
     }
 
+    /** The author line reads: its text against its fill (or the white page) has a contrast of at least 4.5. */
+    static void assertReadable(TextView view) {
+        int fill = view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : Color.WHITE;
+        assertTrue(ColorUtils.calculateContrast(view.getCurrentTextColor(), fill) >= 4.5);
+    }
+
     @Test
     public void aPdfFromTheListDownloadsAndItsPagesAreReadToTheLast() throws Exception {
         Intent detailIntent = openFromList("1", "1003");
@@ -221,6 +230,7 @@ public class DocumentsDetailTest {
         PdfDetailActivity detail = Robolectric.buildActivity(PdfDetailActivity.class, detailIntent).setup().get();
         assertEquals("Leave policy 2024", detail.titleView.getText().toString());
         assertEquals("leave-policy.pdf", detail.fileNameView.getText().toString());
+        assertReadable(detail.byView);
         AppTestSupport.await(() -> new File(path).exists() && detail.downloadButton.getVisibility() == View.GONE);
         // opening the item marks it read: the Read statistic on the stand-in and the local read flag
         AppTestSupport.await(() -> hasStatistic("1003", "1002")
@@ -274,6 +284,7 @@ public class DocumentsDetailTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         String path = freshPath(intent);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        assertReadable((TextView) screen.getField("authorView").get(activity));
         AppTestSupport.await(() -> new File(path).exists());
         View card = (View) screen.getField(cardField).get(activity);
         card.performClick();
