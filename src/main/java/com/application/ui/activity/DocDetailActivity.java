@@ -316,7 +316,7 @@ public class DocDetailActivity extends CommentsActivity {
     }
 
     public final void setupHeader() {
-        infoTextView.setText(Html.fromHtml(getResources().getString(2131755914)));
+        infoTextView.setText(Html.fromHtml(getResources().getString(R.string.information)));
         updateAttachmentIcon(category, isLiked, universal.getHideStatsView());
     }
 

@@ -327,7 +327,7 @@ public class XlsDetailActivity extends CommentsActivity {
     }
 
     public final void setupHeader() {
-        htmlTextView.setText(Html.fromHtml(getResources().getString(2131755914)));
+        htmlTextView.setText(Html.fromHtml(getResources().getString(R.string.information)));
         updateAttachmentIcon(category, isLike, universal.getHideStatsView());
     }
 

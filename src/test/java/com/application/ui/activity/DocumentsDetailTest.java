@@ -278,13 +278,14 @@ public class DocumentsDetailTest {
         assertTrue(courseRenderer.courses.get(0).isRead());
     }
 
-    /** Opens broadcastId of module moduleId from its list, waits for the download and taps the file card. */
-    void assertOpensInViewer(String moduleId, String broadcastId, Class<? extends Activity> screen, String cardField, String mime) throws Exception {
+    /** Opens broadcastId of module moduleId from its list (its hint is the file card's), waits for the download and taps the card. */
+    void assertOpensInViewer(String moduleId, String broadcastId, Class<? extends Activity> screen, String cardField, String infoField, String mime) throws Exception {
         Intent intent = openFromList(moduleId, broadcastId);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         String path = freshPath(intent);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         assertReadable((TextView) screen.getField("authorView").get(activity));
+        assertTrue(((TextView) screen.getField(infoField).get(activity)).getText().toString().startsWith("Tap the file"));
         AppTestSupport.await(() -> new File(path).exists());
         View card = (View) screen.getField(cardField).get(activity);
         card.performClick();
@@ -306,17 +307,17 @@ public class DocumentsDetailTest {
 
     @Test
     public void aPowerPointItemDownloadsAndOpensInAViewer() throws Exception {
-        assertOpensInViewer("4", "4001", PptDetailActivity.class, "cardLayout", "application/vnd.ms-powerpoint");
+        assertOpensInViewer("4", "4001", PptDetailActivity.class, "cardLayout", "infoTextView", "application/vnd.ms-powerpoint");
     }
 
     @Test
     public void aWordItemDownloadsAndOpensInAViewer() throws Exception {
-        assertOpensInViewer("1", "1005", DocDetailActivity.class, "openDocLayout", "application/msword");
+        assertOpensInViewer("1", "1005", DocDetailActivity.class, "openDocLayout", "infoTextView", "application/msword");
     }
 
     @Test
     public void anExcelItemDownloadsAndOpensInAViewer() throws Exception {
-        assertOpensInViewer("4", "4002", XlsDetailActivity.class, "zoomLayout", "application/vnd.ms-excel");
+        assertOpensInViewer("4", "4002", XlsDetailActivity.class, "zoomLayout", "htmlTextView", "application/vnd.ms-excel");
     }
 
     /** A screen that asks for a file (request 1004) and keeps what comes back. */
