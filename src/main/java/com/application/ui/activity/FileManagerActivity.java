@@ -79,6 +79,7 @@ public class FileManagerActivity extends BaseActivity2 {
 		mToolbar = findViewById(R.id.toolbar2);
 		mToolbar.setTitle(getResources().getString(R.string.MediaPicker));
 		setToolbar(mToolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 	}
 
 	/***
@@ -169,14 +170,14 @@ public class FileManagerActivity extends BaseActivity2 {
 				}
 				else {
 					if (!file.canRead()) {
-						showErrorDialog("AccessError");
+						showErrorDialog(getString(R.string.AccessError));
 
 						return;
 					}
 
 					// A maxFileSize of 0 disables the size limit.
 					if (maxFileSize != 0 && file.length() > maxFileSize) {
-						showErrorDialog("FileUploadLimit");
+						showErrorDialog(getString(R.string.FileUploadLimit));
 						return;
 					}
 
@@ -204,7 +205,7 @@ public class FileManagerActivity extends BaseActivity2 {
 		String state = Environment.getExternalStorageDirectory().getAbsolutePath();
 		FileItem fileItem = new FileItem();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && !Environment.isExternalStorageRemovable()) {
-			fileItem.title = "InternalStorage";
+			fileItem.title = getString(R.string.InternalStorage);
 		}
 		else {
 			fileItem.title = "SdCard";
@@ -268,7 +269,7 @@ public class FileManagerActivity extends BaseActivity2 {
 		// The system root row is always appended last, even when /proc/mounts could not be read.
 		fileItem = new FileItem();
 		fileItem.title = "/";
-		fileItem.sizeText = "SystemRoot";
+		fileItem.sizeText = getString(R.string.SystemRoot);
 		fileItem.iconRes = R.drawable.ic_directory;
 		fileItem.file = new File("/");
 		items.add(fileItem);
@@ -291,14 +292,14 @@ public class FileManagerActivity extends BaseActivity2 {
 		else {
 			String free = AppUtils.formatSize(availableBlocks * blockSize);
 			String total = AppUtils.formatSize(totalBlocks * blockSize);
-			line1 = "FreeOfTotal" + free + " / " + total;
+			line1 = getString(R.string.FreeOfTotal) + free + " / " + total;
 		}
 		return line1;
 	}
 
 	public final boolean loadDirectory(File f) {
 		if (f.canRead()) {
-			emptyView.setText("NoFiles");
+			emptyView.setText(R.string.docs_no_files);
 			File[] files = null;
 			try {
 				files = f.listFiles();
@@ -332,7 +333,7 @@ public class FileManagerActivity extends BaseActivity2 {
 
 				if (file.isDirectory()) {
 					item.iconRes = R.drawable.ic_directory;
-					item.sizeText = "Folder";
+					item.sizeText = getString(R.string.Folder);
 				}
 				else {
 					String fileName = file.getName();
@@ -367,11 +368,11 @@ public class FileManagerActivity extends BaseActivity2 {
 					item.sizeText = he.directory.toString();
 				}
 				else {
-					item.sizeText = "Folder";
+					item.sizeText = getString(R.string.Folder);
 				}
 			}
 			else {
-				item.sizeText = "Folder";
+				item.sizeText = getString(R.string.Folder);
 			}
 			item.iconRes = R.drawable.ic_directory;
 			item.file = null;
@@ -401,7 +402,7 @@ public class FileManagerActivity extends BaseActivity2 {
 			adapter.notifyDataSetChanged();
 			return true;
 		}
-		showErrorDialog("AccessError");
+		showErrorDialog(getString(R.string.AccessError));
 		return false;
 	}
 
@@ -587,7 +588,7 @@ public class FileManagerActivity extends BaseActivity2 {
 
 	public final void showErrorDialog(String error) {
 		AlertDialog2.Builder bd = new AlertDialog2.Builder(this);
-		bd.setTitle("Mobcast");
+		bd.setTitle(getString(R.string.app_name));
 		bd.setMessage(error);
 		bd.setPositiveButton("OK");
 		bd.show();

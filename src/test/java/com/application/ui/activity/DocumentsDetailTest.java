@@ -365,15 +365,23 @@ public class DocumentsDetailTest {
         CallerActivity caller = Robolectric.buildActivity(CallerActivity.class).setup().get();
         caller.startActivityForResult(new Intent(caller, FileManagerActivity.class), 1004);
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1000, 500, 500);
         FileManagerActivity picker = Robolectric.buildActivity(FileManagerActivity.class, request).setup().get();
         assertEquals(storage, picker.items.get(0).file);
         assertEquals("/", picker.items.get(picker.items.size() - 1).title);
+        // the picker's own words, not its keys: the title, the storage rows, a folder, the empty text
+        assertEquals("Select a file", String.valueOf(picker.mToolbar.getTitle()));
+        assertEquals("Internal storage", picker.items.get(0).title);
+        assertTrue(picker.items.get(0).sizeText, picker.items.get(0).sizeText.matches("Free: .+ / .+"));
+        assertEquals("System root", picker.items.get(picker.items.size() - 1).sizeText);
 
         tap(picker, picker.items.get(0).title);
         assertEquals(storage, picker.currentDir);
+        assertEquals("Folder", picker.items.get(titles(picker).indexOf("Reports")).sizeText);
         tap(picker, "Reports");
         assertEquals(folder, picker.currentDir);
         assertEquals(List.of("..", "plan.pdf"), titles(picker));
+        assertEquals("No files", picker.emptyView.getText().toString());
 
         // up with the ".." row, down again, and up with back: back leaves the picker open
         tap(picker, "..");
@@ -384,6 +392,13 @@ public class DocumentsDetailTest {
         assertFalse(picker.isFinishing());
         tap(picker, "Reports");
 
+        // a file over the size limit is refused with the app's name and the limit's text
+        picker.maxFileSize = 5;
+        tap(picker, "plan.pdf");
+        unnamed.AlertDialog2 refusal = (unnamed.AlertDialog2) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Application", refusal.builder.title.toString());
+        assertEquals("The file is larger than the upload limit of 1.5 GB.", refusal.builder.content.toString());
+        picker.maxFileSize = 1 << 20;
         tap(picker, "plan.pdf");
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
