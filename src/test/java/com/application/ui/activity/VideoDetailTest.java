@@ -233,5 +233,8 @@ public class VideoDetailTest {
         assertEquals("A message from the CEO", live.titleView.getText().toString());
         live.fullscreenButton.performClick();
         assertTrue(player.fullscreen);
+        // a shareable item gets the player's full controls (the player is delivered after the item is read)
+        assertEquals(com.google.android.youtube.player.YouTubePlayer.PlayerStyle.DEFAULT, player.style);
+
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the YouTube Android Player API (not served by any registry): a view that plays no
- * video. initialize() hands the listener a player at once; the view shows the id of the video it
+ * video. initialize() hands the listener a player later, from the main thread's queue, as the real
+ * view does once the YouTube service is bound; the view shows the id of the video it
  * was told to load and keeps the fullscreen flag and style it was given.
  */
 package com.google.android.youtube.player;
@@ -29,7 +30,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
     @Override
     public void initialize(String developerKey, OnInitializedListener listener) {
-        listener.onInitializationSuccess(this, this, false);
+        post(() -> listener.onInitializationSuccess(this, this, false));
     }
 
     @Override
