@@ -307,6 +307,8 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements Ap
 
     public final void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
+        delegate.setSupportActionBar(toolbar);
+        delegate.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ImageView backButton = (ImageView) findViewById(R.id.arrow_back);
         AppCompatTextView header = (AppCompatTextView) findViewById(R.id.header_text);

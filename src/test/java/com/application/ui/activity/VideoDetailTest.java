@@ -236,5 +236,14 @@ public class VideoDetailTest {
         // a shareable item gets the player's full controls (the player is delivered after the item is read)
         assertEquals(com.google.android.youtube.player.YouTubePlayer.PlayerStyle.DEFAULT, player.style);
 
+        // the toolbar carries the screen's menu: like from it raises the server's count, share is offered
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(live.toolbar.getMenu().findItem(R.id.action_share).isVisible());
+        live.toolbar.getMenu().performIdentifierAction(R.id.action_stats, 0);
+        AppTestSupport.await(() -> {
+            synchronized (server.state) {
+                return server.state.actionCount("1", "1007", "1004") == 1;
+            }
+        });
     }
 }
