@@ -16,7 +16,8 @@ public class PushMessages {
 
     /**
      * The push announcing a stored item: its ids, Title, Description as Message, its module's
-     * ModuleName and ModuleClientName, the first file's thumbnail as PreviewImage and no command.
+     * ModuleName ("BirthdayNotification" for the Birthday module) and ModuleClientName, the first
+     * file's thumbnail as PreviewImage and no command.
      */
     public static Map<String, String> forItem(State state, String moduleId, String broadcastId) {
         synchronized (state) {
@@ -29,7 +30,9 @@ public class PushMessages {
             data.put("BroadcastID", broadcastId);
             data.put("Title", State.str(item, "Title"));
             data.put("Message", State.str(item, "Description"));
-            data.put("ModuleName", module == null ? "" : State.str(module, "ModuleName"));
+            String moduleName = module == null ? "" : State.str(module, "ModuleName");
+            // a birthday module's push is the app's "BirthdayNotification" (FCMNotificationService)
+            data.put("ModuleName", moduleName.equals("Birthday") ? "BirthdayNotification" : moduleName);
             data.put("ModuleClientName", module == null ? "" : State.str(module, "ModuleClientName"));
             JsonArray files = item.has("FileInfo") && item.get("FileInfo").isJsonArray() ? item.getAsJsonArray("FileInfo") : new JsonArray();
             data.put("PreviewImage", files.size() > 0 ? State.str(files.get(0).getAsJsonObject(), "ThumbnailURL") : "");

@@ -124,6 +124,13 @@ public class CelebrationsTest {
         // the list comes back with Ravi wished
         AppTestSupport.await(() -> birthdays.recyclerView.getChildCount() == 2
                 && "Wished".contentEquals(((TextView) birthdays.recyclerView.getChildAt(0).findViewById(R.id.txt_wish)).getText()));
+
+        // the stand-in's birthday push: its notification opens the birthday GIF
+        ServicesTest.deliver(stub.PushMessages.forItem(server.state, "8", "8001"));
+        Intent tap = shadowOf(shadowOf(ServicesTest.notifications()).getNotification(8001).contentIntent).getSavedIntent();
+        GifDetailActivity gif = Robolectric.buildActivity(GifDetailActivity.class, tap).setup().get();
+        AppTestSupport.await(() -> gif.gifLoaded);
+        assertEquals("Happy birthday, Ravi!", gif.titleView.getText().toString());
     }
 
     @Test
