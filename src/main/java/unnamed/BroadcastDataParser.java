@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.application.beans.Announcement;
 import com.application.beans.Award;
+import com.application.beans.BaseBroadcast;
 import com.application.beans.CustomLeaderBoard;
 import com.application.beans.DependentBroadcastID;
 import com.application.beans.Event;
+import com.application.beans.FileInfo;
 import com.application.beans.ProductLibrary;
 import com.application.beans.QuizList;
 import com.application.beans.Recruitment;
@@ -26,10 +30,13 @@ import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Turns broadcast items of the server (elements of "data") into beans and stores them: each
  * parse method fills the bean with dataSetter and writes it with saveValuesIntoDatabase, then
- * returns the bean (never null, so callers can read it after a failed store). The insert methods
+ * returns the bean (never null, so callers can read it after a failed store); announcements and
+ * quiz-family items also keep their files per language (saveLanguageFiles). The insert methods
  * take org.json items (SyncService) and store them the same way.
  */
 public class BroadcastDataParser {
@@ -41,6 +48,7 @@ public class BroadcastDataParser {
         try {
             announcement.dataSetter(jsonObject);
             announcement.saveValuesIntoDatabase(resolver);
+            saveLanguageFiles(announcement, resolver);
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
@@ -119,6 +127,7 @@ public class BroadcastDataParser {
         try {
             quizList.dataSetter(jsonObject);
             quizList.saveValuesIntoDatabase(resolver);
+            saveLanguageFiles(quizList, resolver);
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
@@ -149,6 +158,44 @@ public class BroadcastDataParser {
             Logger.logException(TAG, e);
         }
         return productLibrary;
+    }
+
+    /**
+     * Keeps the item's files in the per-language file table of its module's category, which the
+     * detail screens read and mark the default in: mobcastFiles for "mobcast", targetedFiles for
+     * "TargetedNotification", else trainingFiles. A language not stored yet gets a row (id,
+     * Language, local path, Type); the first file is the default of an item without rows, and a
+     * stored row keeps its default flag.
+     */
+    private static void saveLanguageFiles(BaseBroadcast item, ContentResolver resolver) {
+        try {
+            String category = AppUtils.getCategory(item.getModuleID());
+            String table = category.equalsIgnoreCase("mobcast") ? "mobcast" : category.equalsIgnoreCase("TargetedNotification") ? "target" : "training";
+            Uri uri = table.equals("mobcast") ? MobcastFileContract.CONTENT_URI : table.equals("target") ? TargetedFileContract.CONTENT_URI : TrainingFileContract.CONTENT_URI;
+            String id = "_" + table + "_id", lang = "_" + table + "_file_lang";
+            boolean stored = rows(resolver, uri, id + "=?", item.getBroadcastID()) > 0;
+            ArrayList<FileInfo> files = item.getmArrayListFileInfo();
+            for (int i = 0; i < files.size(); i++) {
+                if (rows(resolver, uri, id + "=? AND " + lang + "=?", item.getBroadcastID(), files.get(i).getLanguage()) > 0) {
+                    continue;
+                }
+                ContentValues values = new ContentValues();
+                values.put(id, item.getBroadcastID());
+                values.put(lang, files.get(i).getLanguage());
+                values.put("_" + table + "_file_is_default", String.valueOf(!stored && i == 0));
+                values.put("_" + table + "_file_path", files.get(i).getRemoteURLPath());
+                values.put("_" + table + "_file_type", files.get(i).getType());
+                resolver.insert(uri, values);
+            }
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+    }
+
+    private static int rows(ContentResolver resolver, Uri uri, String selection, String... args) {
+        try (Cursor cursor = resolver.query(uri, null, selection, args, null)) {
+            return cursor == null ? 0 : cursor.getCount();
+        }
     }
 
     // ------------------------------------------------------------------ org.json items (SyncService)

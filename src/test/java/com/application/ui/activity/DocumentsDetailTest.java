@@ -232,6 +232,9 @@ public class DocumentsDetailTest {
         assertEquals("leave-policy.pdf", detail.fileNameView.getText().toString());
         assertReadable(detail.byView);
         AppTestSupport.await(() -> new File(path).exists() && detail.downloadButton.getVisibility() == View.GONE);
+        // the list kept the item's file as its English, default file, where the screen marks the chosen language
+        assertEquals(path, column(unnamed.MobcastFileContract.CONTENT_URI, "_mobcast_file_path",
+                "_mobcast_id=? AND _mobcast_file_lang=? AND _mobcast_file_is_default=?", "1003", "English", "true"));
         // opening the item marks it read: the Read statistic on the stand-in and the local read flag
         AppTestSupport.await(() -> hasStatistic("1003", "1002")
                 && "true".equals(column(AttemptsContract.CONTENT_URI, "_isread", "_moduleid=? AND _broadcastid=?", "1", "1003")));
