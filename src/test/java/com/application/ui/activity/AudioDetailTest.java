@@ -164,6 +164,7 @@ public class AudioDetailTest {
         assertEquals("Festive offers for employees", activity.titleView.getText().toString());
         assertEquals("Discounts from our partner stores this month.", activity.descriptionView.getText().toString());
         assertTrue(activity.authorView.getText().toString().startsWith("Admin"));
+        DocumentsDetailTest.assertReadable(activity.authorView);
 
         activity.attachmentLayout.performClick();
         assertEquals(View.VISIBLE, activity.id_vw_sheet_overlay.getVisibility());
@@ -274,15 +275,24 @@ public class AudioDetailTest {
 
     @Test
     public void selfApplyMarksTheOpeningAppliedAndASecondTryIsRefused() throws Exception {
+        // an opening the employee applied for earlier (the server's record): its row offers no Self Apply
+        synchronized (server.state) {
+            server.state.array("referrals").add(com.google.gson.JsonParser.parseString(
+                    "{EmployeeID: '1001', ModuleID: '7', BroadcastID: '7002', SelfApply: 'true'}"));
+        }
+        RecruitmentDetailActivity applied = Robolectric.buildActivity(RecruitmentDetailActivity.class, openFromList("7", "7002")).setup().get();
+        assertEquals(View.GONE, applied.selfApplyButton.getVisibility());
+
         Intent intent = openFromList("7", "7001");
         RecruitmentDetailActivity activity = Robolectric.buildActivity(RecruitmentDetailActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, activity.selfApplyButton.getVisibility());
+        DocumentsDetailTest.assertReadable(activity.byTextView);
 
         activity.selfApplyButton.performClick();
         AppTestSupport.await(() -> activity.hasSelfApplied);
         JsonObject application;
         synchronized (server.state) {
-            application = server.state.array("referrals").get(0).getAsJsonObject();
+            application = server.state.array("referrals").get(1).getAsJsonObject();
         }
         assertEquals("true", State.str(application, "SelfApply"));
         assertEquals("Asha Rao", State.str(application, "ReferralName"));
@@ -299,6 +309,6 @@ public class AudioDetailTest {
         activity.startReferral(true);
         AppTestSupport.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(com.application.R.string.STRING_ALREADY_APPLIED), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, referrals());
+        assertEquals(2, referrals());
     }
 }

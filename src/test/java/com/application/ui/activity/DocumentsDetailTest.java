@@ -17,14 +17,17 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.ColorUtils;
 
 import com.application.AppTestSupport;
 import com.application.beans.Course;
@@ -212,6 +215,12 @@ public class DocumentsDetailTest {
         return new int[]{page.getWidth(), page.getHeight()};
     }
 
+    /** The author line reads: its text against its fill (or the white page) has a contrast of at least 4.5. */
+    static void assertReadable(TextView view) {
+        int fill = view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : Color.WHITE;
+        assertTrue(ColorUtils.calculateContrast(view.getCurrentTextColor(), fill) >= 4.5);
+    }
+
     @Test
     public void aPdfFromTheListDownloadsAndItsPagesAreReadToTheLast() throws Exception {
         Intent detailIntent = openFromList("1", "1003");
@@ -221,7 +230,11 @@ public class DocumentsDetailTest {
         PdfDetailActivity detail = Robolectric.buildActivity(PdfDetailActivity.class, detailIntent).setup().get();
         assertEquals("Leave policy 2024", detail.titleView.getText().toString());
         assertEquals("leave-policy.pdf", detail.fileNameView.getText().toString());
+        assertReadable(detail.byView);
         AppTestSupport.await(() -> new File(path).exists() && detail.downloadButton.getVisibility() == View.GONE);
+        // the list kept the item's file as its English, default file, where the screen marks the chosen language
+        assertEquals(path, column(unnamed.MobcastFileContract.CONTENT_URI, "_mobcast_file_path",
+                "_mobcast_id=? AND _mobcast_file_lang=? AND _mobcast_file_is_default=?", "1003", "English", "true"));
         // opening the item marks it read: the Read statistic on the stand-in and the local read flag
         AppTestSupport.await(() -> hasStatistic("1003", "1002")
                 && "true".equals(column(AttemptsContract.CONTENT_URI, "_isread", "_moduleid=? AND _broadcastid=?", "1", "1003")));
@@ -268,12 +281,14 @@ public class DocumentsDetailTest {
         assertTrue(courseRenderer.courses.get(0).isRead());
     }
 
-    /** Opens broadcastId of module moduleId from its list, waits for the download and taps the file card. */
-    void assertOpensInViewer(String moduleId, String broadcastId, Class<? extends Activity> screen, String cardField, String mime) throws Exception {
+    /** Opens broadcastId of module moduleId from its list (its hint is the file card's), waits for the download and taps the card. */
+    void assertOpensInViewer(String moduleId, String broadcastId, Class<? extends Activity> screen, String cardField, String infoField, String mime) throws Exception {
         Intent intent = openFromList(moduleId, broadcastId);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         String path = freshPath(intent);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        assertReadable((TextView) screen.getField("authorView").get(activity));
+        assertTrue(((TextView) screen.getField(infoField).get(activity)).getText().toString().startsWith("Tap the file"));
         AppTestSupport.await(() -> new File(path).exists());
         View card = (View) screen.getField(cardField).get(activity);
         card.performClick();
@@ -295,17 +310,17 @@ public class DocumentsDetailTest {
 
     @Test
     public void aPowerPointItemDownloadsAndOpensInAViewer() throws Exception {
-        assertOpensInViewer("4", "4001", PptDetailActivity.class, "cardLayout", "application/vnd.ms-powerpoint");
+        assertOpensInViewer("4", "4001", PptDetailActivity.class, "cardLayout", "infoTextView", "application/vnd.ms-powerpoint");
     }
 
     @Test
     public void aWordItemDownloadsAndOpensInAViewer() throws Exception {
-        assertOpensInViewer("1", "1005", DocDetailActivity.class, "openDocLayout", "application/msword");
+        assertOpensInViewer("1", "1005", DocDetailActivity.class, "openDocLayout", "infoTextView", "application/msword");
     }
 
     @Test
     public void anExcelItemDownloadsAndOpensInAViewer() throws Exception {
-        assertOpensInViewer("4", "4002", XlsDetailActivity.class, "zoomLayout", "application/vnd.ms-excel");
+        assertOpensInViewer("4", "4002", XlsDetailActivity.class, "zoomLayout", "htmlTextView", "application/vnd.ms-excel");
     }
 
     /** A screen that asks for a file (request 1004) and keeps what comes back. */
@@ -353,15 +368,23 @@ public class DocumentsDetailTest {
         CallerActivity caller = Robolectric.buildActivity(CallerActivity.class).setup().get();
         caller.startActivityForResult(new Intent(caller, FileManagerActivity.class), 1004);
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1000, 500, 500);
         FileManagerActivity picker = Robolectric.buildActivity(FileManagerActivity.class, request).setup().get();
         assertEquals(storage, picker.items.get(0).file);
         assertEquals("/", picker.items.get(picker.items.size() - 1).title);
+        // the picker's own words, not its keys: the title, the storage rows, a folder, the empty text
+        assertEquals("Select a file", String.valueOf(picker.mToolbar.getTitle()));
+        assertEquals("Internal storage", picker.items.get(0).title);
+        assertTrue(picker.items.get(0).sizeText, picker.items.get(0).sizeText.matches("Free: .+ / .+"));
+        assertEquals("System root", picker.items.get(picker.items.size() - 1).sizeText);
 
         tap(picker, picker.items.get(0).title);
         assertEquals(storage, picker.currentDir);
+        assertEquals("Folder", picker.items.get(titles(picker).indexOf("Reports")).sizeText);
         tap(picker, "Reports");
         assertEquals(folder, picker.currentDir);
         assertEquals(List.of("..", "plan.pdf"), titles(picker));
+        assertEquals("No files", picker.emptyView.getText().toString());
 
         // up with the ".." row, down again, and up with back: back leaves the picker open
         tap(picker, "..");
@@ -372,6 +395,13 @@ public class DocumentsDetailTest {
         assertFalse(picker.isFinishing());
         tap(picker, "Reports");
 
+        // a file over the size limit is refused with the app's name and the limit's text
+        picker.maxFileSize = 5;
+        tap(picker, "plan.pdf");
+        unnamed.AlertDialog2 refusal = (unnamed.AlertDialog2) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Application", refusal.builder.title.toString());
+        assertEquals("The file is larger than the upload limit of 1.5 GB.", refusal.builder.content.toString());
+        picker.maxFileSize = 1 << 20;
         tap(picker, "plan.pdf");
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -233,5 +233,17 @@ public class VideoDetailTest {
         assertEquals("A message from the CEO", live.titleView.getText().toString());
         live.fullscreenButton.performClick();
         assertTrue(player.fullscreen);
+        // a shareable item gets the player's full controls (the player is delivered after the item is read)
+        assertEquals(com.google.android.youtube.player.YouTubePlayer.PlayerStyle.DEFAULT, player.style);
+
+        // the toolbar carries the screen's menu: like from it raises the server's count, share is offered
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(live.toolbar.getMenu().findItem(R.id.action_share).isVisible());
+        live.toolbar.getMenu().performIdentifierAction(R.id.action_stats, 0);
+        AppTestSupport.await(() -> {
+            synchronized (server.state) {
+                return server.state.actionCount("1", "1007", "1004") == 1;
+            }
+        });
     }
 }
