@@ -319,9 +319,8 @@ public class SplashActivity extends BaseActivity2 {
                 intent.putExtra("moduleId", Integer.parseInt(moduleId));
                 intent.putExtra("module", AppUtils.getModuleName(Integer.parseInt(moduleId)));
                 startService(intent);
-                // The receiver is registered here as well as in onResume, because onResume has
-                // already run before a retry from the dialog.
-                registerReceiver(syncReceiver, new IntentFilter(SyncService.class.getName()));
+                // The receiver is registered in onResume only: it stays registered while the retry
+                // dialog is up, so registering here too would deliver each status twice.
 
             } else {
 

@@ -186,6 +186,7 @@ public class ServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent detailIntent = shadowOf(splash).getNextStartedActivity();
         assertEquals(TextDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());    // the status arrives once: one screen
         TextDetailActivity detail = Robolectric.buildActivity(TextDetailActivity.class, detailIntent).setup().get();
         assertEquals("Festive offers for employees", detail.titleView.getText().toString());
     }
