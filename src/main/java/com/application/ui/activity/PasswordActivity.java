@@ -78,6 +78,8 @@ public class PasswordActivity extends BaseActivity {
                                 // Employee details are saved before the token, so they are stored
                                 // even when the token is missing.
                                 parseEmployeeDetails(result[0]);
+                                // An existing user already has a PIN on the server: it is verified, not created.
+                                isToVerify = "existing".equalsIgnoreCase(ApplicationLoader.getInstance().getPreferences().getUserType());
                                 if (!TextUtils.isEmpty(result[1])) {
                                     // Storing a token also stamps the time it was saved and clears
                                     // the expired flag, so later expiry checks count from this

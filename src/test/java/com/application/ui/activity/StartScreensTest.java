@@ -145,12 +145,20 @@ public class StartScreensTest {
     }
 
     @Test
-    public void aRestartAsksForThePinAndThreeWrongPinsLock() {
-        preferences.setEmployeeId("1002");
-        preferences.setEmployeeName("Ravi Kumar");
-        preferences.setUserType("existing");
-        preferences.setAuthToken("token-1002");
-        preferences.setMpin("246810");
+    public void anExistingUserVerifiesThePinAndARestartAsksForItAndThreeWrongPinsLock() throws Exception {
+        // ravi (UserType "existing") has a PIN on the server: the password screen leads to its check
+        Intent passwordIntent = new Intent(ApplicationLoader.getAppContext(), PasswordActivity.class).putExtra("userName", "ravi.kumar");
+        PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class, passwordIntent).setup().get();
+        ((EditText) password.findViewById(R.id.password_edit_text)).setText("Ravi@1234");
+        password.findViewById(R.id.button_submit).performClick();
+        Intent verifyIntent = awaitNextStarted(password);
+        assertEquals(2, verifyIntent.getIntExtra("mPin", -1));
+        assertTrue(verifyIntent.getBooleanExtra("isToVerify", false));
+        MPinActivity verify = Robolectric.buildActivity(MPinActivity.class, verifyIntent).setup().get();
+        typePin(verify, "246810");
+        assertEquals(MotherActivity.class.getName(), awaitNextStarted(verify).getComponent().getClassName());
+        assertEquals(1, server.state.requestsTo("/api/login/mpin/verify").size());
+        assertEquals("246810", preferences.getMpin());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(2100);
