@@ -1,8 +1,12 @@
 package com.application.ui.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -13,10 +17,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.application.R;
-import com.application.utils.ApplicationLoader;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 
+import unnamed.ActivityNavigator;
+import unnamed.AppUtils;
 import unnamed.BannerModuleFragment;
 import unnamed.BaseActivity;
 import unnamed.FragmentCallback;
@@ -47,6 +52,24 @@ public class MotherActivity extends BaseActivity implements FragmentHost {
     /** Everything the starter sent (e.g. the notification extras SplashActivity passes on). */
     public Bundle extras;
 
+    /** The outcome of the menu's logout (OfflineSyncService): the login screen, or the server's error. */
+    public BroadcastReceiver logOutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                if (intent.getBooleanExtra("logOut", false)) {
+                    startActivity(new Intent(MotherActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    finish();
+                } else {
+                    String message = AppUtils.getMessage(intent.getStringExtra("error"));
+                    ActivityNavigator.showMessage(MotherActivity.this, TextUtils.isEmpty(message) ? getString(R.string.unexpected) : message);
+                }
+            } catch (Exception e) {
+                Logger.logException(TAG, e);
+            }
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,6 +87,7 @@ public class MotherActivity extends BaseActivity implements FragmentHost {
                 }
             });
             readExtras(getIntent());
+            registerReceiver(logOutReceiver, new IntentFilter("com.application.ui.service.OfflineSyncService.checkIfToLogOutTheUser"));
             if (savedInstanceState == null) {
                 selectStartTab();
                 askForPin();
@@ -71,6 +95,32 @@ public class MotherActivity extends BaseActivity implements FragmentHost {
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            unregisterReceiver(logOutReceiver);
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.home_logout, Menu.NONE, R.string.home_logout);
+        return true;
+    }
+
+    /** Log out: OfflineSyncService sends what is queued, then asks the server to end the session. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.home_logout) {
+            AppUtils.syncOfflineRequests(this, true, 0);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -92,9 +142,9 @@ public class MotherActivity extends BaseActivity implements FragmentHost {
         category = intent.getStringExtra("category");
     }
 
-    /** A start from the splash with a stored PIN is locked until the PIN is entered (MPinActivity's forceMPIN mode). */
+    /** A start from the splash is locked until the PIN is entered (MPinActivity's forceMPIN mode; with no PIN stored, its mode 2 handles that). */
     public final void askForPin() {
-        if (getIntent().getBooleanExtra("forceMPIN", false) && !TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getMpin())) {
+        if (getIntent().getBooleanExtra("forceMPIN", false)) {
             startActivity(new Intent(this, MPinActivity.class).putExtra("mPin", 2).putExtra("forceMPIN", true));
         }
     }

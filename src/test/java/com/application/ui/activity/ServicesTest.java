@@ -1,6 +1,7 @@
 package com.application.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,7 +49,6 @@ import java.util.Map;
 import stub.BackendServer;
 import stub.PushMessages;
 import stub.State;
-import unnamed.AppUtils;
 import unnamed.AttemptsContract;
 import unnamed.OfflineReportContract;
 
@@ -222,17 +223,33 @@ public class ServicesTest {
     }
 
     @Test
-    public void aLogoutThroughTheOfflineSyncEndsTheServerSession() throws Exception {
+    public void aLogoutFromTheHomeMenuEndsTheServerSessionAndOpensTheLogin() throws Exception {
         String token = preferences.getAuthToken();
-        AppUtils.syncOfflineRequests(ApplicationLoader.getAppContext(), true, 0);
+        MotherActivity home = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        assertNotNull(home.toolbar.getMenu().findItem(com.application.R.id.home_logout));
 
+        // a logout the server refuses (a token it does not know) shows its error; home stays
+        preferences.setAuthToken("unknown-token");
+        shadowOf(home).clickMenuItem(com.application.R.id.home_logout);
+        runOfflineSync();
+        AppTestSupport.await(() -> "Unauthorized: log in first".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.isFinishing());
+
+        preferences.setAuthToken(token);
+        shadowOf(home).clickMenuItem(com.application.R.id.home_logout);
+        runOfflineSync();
+        AppTestSupport.await(() -> preferences.getAuthToken() == null);
+        assertEquals(2, server.state.requestsTo("/api/logout").size());
+        assertNull(server.state.session(token));
+        AppTestSupport.await(home::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Runs the OfflineSyncService start that was asked for, as the host does. */
+    static void runOfflineSync() {
         Intent run = shadowOf(ApplicationLoader.getInstance()).getNextStartedService();
         assertEquals(OfflineSyncService.class.getName(), run.getComponent().getClassName());
         Robolectric.buildService(OfflineSyncService.class, run).create().get().onHandleIntent(run);
-
-        AppTestSupport.await(() -> preferences.getAuthToken() == null);
-        assertEquals(1, server.state.requestsTo("/api/logout").size());
-        assertNull(server.state.session(token));
     }
 
     @Test

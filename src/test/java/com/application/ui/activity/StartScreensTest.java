@@ -128,6 +128,13 @@ public class StartScreensTest {
         assertEquals("new", preferences.getUserType());
         assertNotNull(server.state.session(preferences.getAuthToken()));
 
+        // a restart before the PIN is made: home is locked behind the PIN screen all the same
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(2100);
+        Intent locked = nextScreen(Robolectric.buildActivity(MotherActivity.class, nextScreen(splash)).setup().get());
+        assertEquals(MPinActivity.class.getName(), locked.getComponent().getClassName());
+        assertEquals(2, locked.getIntExtra("mPin", -1));
+
         // MPIN create, then confirm: the server stores the PIN -> home.
         MPinActivity create = Robolectric.buildActivity(MPinActivity.class, createIntent).setup().get();
         typePin(create, "135790");
