@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.application.R;
 import com.application.beans.Banner;
 import com.application.beans.ModuleConfig;
+import com.application.beans.Universal;
 import com.application.ui.activity.WebViewActivity;
 import com.squareup.picasso.Picasso;
 
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Banner pages of the home screen: the banner image (the stored file, else the remote URL). A tap
  * follows the banner's LinkType: "External" opens ExternalURL in WebViewActivity, "Module" opens
- * the module through AppUtils.openModule.
+ * the module through AppUtils.openModule, "Broadcast" its item through NotificationFragment.openContent.
  */
 public class BannerAdapter extends PagerAdapter {
     public static final String TAG = BannerAdapter.class.getSimpleName();
@@ -93,6 +94,13 @@ public class BannerAdapter extends PagerAdapter {
                 moduleConfig.setmName(AppUtils.getModuleNameById(banner.getmModuleID()));
                 moduleConfig.setmClientName(AppUtils.getModuleName(banner.getmModuleID()));
                 AppUtils.openModule((Activity) context, moduleConfig);
+            } else if ("Broadcast".equalsIgnoreCase(banner.getmLinkType())) {
+                // Opened as a notification opens its item (source 5, Banner): a stored item by its own
+                // type; one not stored yet is fetched first, the banner's type only naming a screen till then.
+                Universal item = NotificationFragment.findContent(banner.getmModuleID(), banner.getmBroadcastID());
+                int type = AppUtils.getTypeFromName(item != null ? item.getType() : banner.getmBannerType());
+                NotificationFragment.openContent((Activity) context, banner.getmModuleID(), banner.getmBroadcastID(), type,
+                        banner.getmTitle(), AppUtils.getModuleNameById(banner.getmModuleID()), false, 5);
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);

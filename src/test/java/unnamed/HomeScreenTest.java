@@ -75,6 +75,13 @@ public class HomeScreenTest {
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(com.application.ui.activity.BroadcastRecyclerActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", opened.getStringExtra("moduleId"));
+
+        // a tap on the first banner ("Broadcast") fetches its item and opens it
+        home.bannerPager.getChildAt(0).findViewById(R.id.banner_image).performClick();
+        android.content.Intent[] item = new android.content.Intent[1];
+        await(() -> item[0] != null || (item[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(com.application.ui.activity.ImageDetailActivity.class.getName(), item[0].getComponent().getClassName());
+        assertEquals("3101", item[0].getStringExtra("id"));
     }
 
     @Test
@@ -99,6 +106,11 @@ public class HomeScreenTest {
         row.itemView.findViewById(R.id.rl_notification_item).performClick();
         await(() -> "true".equals(State.str(server.state.find("notifications", "EntryID", "5004"), "IsRead")));
         assertTrue(centre.notifications.get(1).isRead());
+        // its item is fetched and opened
+        android.content.Intent[] item = new android.content.Intent[1];
+        await(() -> item[0] != null || (item[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(com.application.ui.activity.TextDetailActivity.class.getName(), item[0].getComponent().getClassName());
+        assertEquals("1006", item[0].getStringExtra("id"));
     }
 
     static void idle() {
