@@ -17,7 +17,7 @@ import unnamed.Logger;
 
 /**
  * In-app browser: loads the extra "link" in a WebView under a toolbar titled with the extra
- * "activityTitle". The other extras (category, moduleId, id, position, universal_object) are kept
+ * "activityTitle" (a key's text, see strings web_title_*). The other extras (category, moduleId, id, position, universal_object) are kept
  * for the caller's context.
  */
 public class WebViewActivity extends BaseActivity {
@@ -37,7 +37,9 @@ public class WebViewActivity extends BaseActivity {
             readExtras(getIntent());
             toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().setTitle(activityTitle);
+            // A key ("termsprivacy", "open", "scorm") shows its text; any other title (a banner's) itself.
+            int titleId = getResources().getIdentifier("web_title_" + activityTitle, "string", getPackageName());
+            getSupportActionBar().setTitle(titleId != 0 ? getString(titleId) : activityTitle);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             webView = findViewById(R.id.webView);
             webView.getSettings().setJavaScriptEnabled(true);

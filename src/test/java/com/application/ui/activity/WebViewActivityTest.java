@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The in-app browser loads the link it was started with, under the title it was given. */
+/** The in-app browser loads the link it was started with, under the text of the title key it was given. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
@@ -23,6 +23,6 @@ public class WebViewActivityTest {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 
         assertEquals("https://portal.example/privacy-policy", shadowOf(activity.webView).getLastLoadedUrl());
-        assertEquals("termsprivacy", activity.getSupportActionBar().getTitle());
+        assertEquals("Terms and privacy policy", activity.getSupportActionBar().getTitle());
     }
 }
