@@ -1,6 +1,7 @@
 package com.application.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,7 +49,6 @@ import java.util.Map;
 import stub.BackendServer;
 import stub.PushMessages;
 import stub.State;
-import unnamed.AppUtils;
 import unnamed.AttemptsContract;
 import unnamed.OfflineReportContract;
 
@@ -203,7 +204,9 @@ public class ServicesTest {
         // the item is stored (in the background) and the result broadcast opens its screen
         AppTestSupport.await(() -> count(AttemptsContract.CONTENT_URI, "_moduleid=? AND _broadcastid=?", moduleId, broadcastId) == 1);
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(splash).getNextStartedActivity();
+        Intent opened = shadowOf(splash).getNextStartedActivity();
+        assertNull(shadowOf(splash).getNextStartedActivity());    // the status arrives once: one screen
+        return opened;
     }
 
     @Test
@@ -237,17 +240,33 @@ public class ServicesTest {
     }
 
     @Test
-    public void aLogoutThroughTheOfflineSyncEndsTheServerSession() throws Exception {
+    public void aLogoutFromTheHomeMenuEndsTheServerSessionAndOpensTheLogin() throws Exception {
         String token = preferences.getAuthToken();
-        AppUtils.syncOfflineRequests(ApplicationLoader.getAppContext(), true, 0);
+        MotherActivity home = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        assertNotNull(home.toolbar.getMenu().findItem(com.application.R.id.home_logout));
 
+        // a logout the server refuses (a token it does not know) shows its error; home stays
+        preferences.setAuthToken("unknown-token");
+        shadowOf(home).clickMenuItem(com.application.R.id.home_logout);
+        runOfflineSync();
+        AppTestSupport.await(() -> "Unauthorized: log in first".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.isFinishing());
+
+        preferences.setAuthToken(token);
+        shadowOf(home).clickMenuItem(com.application.R.id.home_logout);
+        runOfflineSync();
+        AppTestSupport.await(() -> preferences.getAuthToken() == null);
+        assertEquals(2, server.state.requestsTo("/api/logout").size());
+        assertNull(server.state.session(token));
+        AppTestSupport.await(home::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Runs the OfflineSyncService start that was asked for, as the host does. */
+    static void runOfflineSync() {
         Intent run = shadowOf(ApplicationLoader.getInstance()).getNextStartedService();
         assertEquals(OfflineSyncService.class.getName(), run.getComponent().getClassName());
         Robolectric.buildService(OfflineSyncService.class, run).create().get().onHandleIntent(run);
-
-        AppTestSupport.await(() -> preferences.getAuthToken() == null);
-        assertEquals(1, server.state.requestsTo("/api/logout").size());
-        assertNull(server.state.session(token));
     }
 
     @Test
