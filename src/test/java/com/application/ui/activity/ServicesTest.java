@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -192,7 +193,8 @@ public class ServicesTest {
         Intent launch = new Intent(ApplicationLoader.getAppContext(), SplashActivity.class)
                 .putExtra("BroadcastID", broadcastId).putExtra("ModuleID", moduleId);
         shadowOf(ApplicationLoader.getInstance()).clearStartedServices();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        SplashActivity splash = controller.get();
         assertTrue(splash.syncing);
 
         // the host runs the sync the splash started
@@ -206,6 +208,7 @@ public class ServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(splash).getNextStartedActivity();
         assertNull(shadowOf(splash).getNextStartedActivity());    // the status arrives once: one screen
+        controller.pause();    // the opened screen covers the splash
         return opened;
     }
 
