@@ -23,7 +23,8 @@ import java.util.Locale;
  * its tags are the module's rows of "tags"), "captureRecords" (submitted forms), "shareitPosts"
  * (posts with their files), "reportees" ({ManagerID, EmployeeID, EmployeeEmployeeID}). A custom
  * to-do is a "broadcasts" item of Type "CustomTodo" per assignee (AssignedTo), announced to the
- * assignee by a notification; the assignee's answer updates the item and notifies the approver.
+ * assignee by a notification; the assignee's answer updates the item and notifies the approver of
+ * an approval item (Type "CustomTodoApproval", in the CustomTodoApproval module).
  */
 public class FormsEndpoints {
     /** Field configuration ids (server-api.md C1). */
@@ -231,10 +232,24 @@ public class FormsEndpoints {
             todo.addProperty("SubmittedBy", State.str(call.employee, "EmployeeName"));
             todo.addProperty("SubmittedByEmpID", call.employeeId());
             todo.add("Attachments", attachments(state, upload));
-            notify(state, State.str(todo, "ApproverID"), todo, "CustomTodoApproval",
+            notify(state, State.str(todo, "ApproverID"), approvalItem(state, todo), "CustomTodoApproval",
                     "To-do submitted: " + State.str(todo, "Title"), State.str(call.employee, "EmployeeName") + " submitted the to-do");
             return Reply.ok(Reply.list(todo.deepCopy()), "Your to-do has been submitted for approval");
         });
+    }
+
+    /** The approver's item of a submitted to-do: a copy in the CustomTodoApproval module (TodoID = the to-do), replaced on each submission. */
+    static JsonObject approvalItem(State state, JsonObject todo) {
+        JsonObject old = state.find("broadcasts", "TodoID", State.str(todo, "BroadcastID"));
+        JsonObject approval = todo.deepCopy();
+        approval.addProperty("ModuleID", State.str(state.find("modules", "ModuleName", "CustomTodoApproval"), "ModuleID"));
+        approval.addProperty("BroadcastID", old == null ? String.valueOf(nextBroadcastId(state)) : State.str(old, "BroadcastID"));
+        approval.addProperty("Type", "CustomTodoApproval");
+        approval.addProperty("TodoID", State.str(todo, "BroadcastID"));
+        if (old != null)
+            state.array("broadcasts").remove(old);
+        state.array("broadcasts").add(approval);
+        return approval;
     }
 
     /** True when moduleId is a Capture module with a form: its list path answers with the form. */

@@ -598,6 +598,13 @@ public class AppUtils {
             } else if ("Capture".equalsIgnoreCase(name)) {
                 intent = new Intent(activity, com.application.ui.activity.CPVRecyclerActivity.class)
                         .putExtra("moduleId", moduleConfig.getmModuleID());
+            } else if ("Post".equalsIgnoreCase(name)) {
+                intent = new Intent(activity, com.application.ui.activity.CaptureActivity.class)
+                        .putExtra("moduleId", moduleConfig.getmModuleID());
+            } else if ("CustomTodo".equalsIgnoreCase(name)) {
+                intent = new Intent(activity, com.application.ui.activity.CustomTodoActivity.class)
+                        .putExtra("moduleId", moduleConfig.getmModuleID())
+                        .putExtra("TagList", moduleConfig.getBroadcastTags());
             } else if ("Grievance".equalsIgnoreCase(name)) {
                 intent = new Intent(activity, com.application.ui.activity.GrievancesActivity.class)
                         .putExtra("moduleId", moduleConfig.getmModuleID());

@@ -66,7 +66,7 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, home.bannerContainer.getVisibility());
         assertEquals("3001", home.banners.get(0).mEntryID);
         assertEquals(3, count(EntryIdUris.CONTENT_URI.toString()));
-        assertEquals(16 + 1, count(ModuleUris.CONTENT_URI.toString()));
+        assertEquals(19 + 1, count(ModuleUris.CONTENT_URI.toString()));
 
         // a tap on a module tile opens that module's list
         View tile = home.moduleRecycler.getChildAt(names.indexOf("Announcements"));
@@ -75,6 +75,23 @@ public class HomeScreenTest {
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(com.application.ui.activity.BroadcastRecyclerActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", opened.getStringExtra("moduleId"));
+
+        // the share-it post and the to-do form open from their modules' tiles
+        opened = openTile(activity, home, "Share it");
+        assertEquals(com.application.ui.activity.CaptureActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("15", opened.getStringExtra("moduleId"));
+        opened = openTile(activity, home, "To-dos");
+        assertEquals(com.application.ui.activity.CustomTodoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("13", opened.getStringExtra("moduleId"));
+        assertTrue(opened.getStringExtra("TagList").contains("Store visit"));
+    }
+
+    /** What a tap on the home tile with this name opens. */
+    static android.content.Intent openTile(MotherActivity activity, BannerModuleFragment home, String name) {
+        for (int i = 0; i < home.modules.size(); i++) {
+            if (home.modules.get(i).getmClientName().equals(name)) home.openModule(i);
+        }
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test

@@ -340,6 +340,7 @@ public class CustomTodoActivity extends BaseActivity2 {
                 descriptionInput.setText("");
                 selectedUsersText.setText("");
                 deadlineText.setText("");
+                deadline = "";
                 ActivityNavigator.showToast(this, AppUtils.parseSuccessMessage(message));
                 for(int i = 0; i < selectedUsers.size(); i++) {
                     // Clearing every selection flag means the next submit is rejected until users

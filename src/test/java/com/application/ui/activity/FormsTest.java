@@ -1,7 +1,6 @@
 package com.application.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +57,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stub.BackendServer;
+import stub.PushMessages;
 import stub.State;
 import unnamed.ApiClient;
 import unnamed.JsonBuilder;
@@ -68,7 +68,7 @@ import unnamed.StoragePaths;
 /**
  * The forms screens against the stand-in: a share-it post with two files (and an empty subject
  * refused), the capture form filled, kept as a draft, reopened and submitted, and a custom to-do
- * assigned to a reportee who answers it with a remark and a file.
+ * assigned to a reportee who answers it with a remark and a file, which the approver opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
@@ -105,8 +105,8 @@ public class FormsTest {
         File photo = picture("shelf.jpg");
         File report = file("audit-report.pdf", "%PDF-1.4 audit report");
         CaptureActivity post = Robolectric.buildActivity(CaptureActivity.class,
-                new Intent().putExtra("moduleId", "12")).setup().get();
-        assertEquals("Capture", post.mToolbarTitle.getText().toString());
+                new Intent().putExtra("moduleId", "15")).setup().get();
+        assertEquals("Share it", post.mToolbarTitle.getText().toString());
 
         // the module's subjects, after the placeholder; "Others" asks for a typed subject
         assertEquals(View.VISIBLE, post.mSpinner.getVisibility());
@@ -149,7 +149,7 @@ public class FormsTest {
         await(() -> posts().size() == 1 && post.attachments.isEmpty());
 
         JsonObject sent = posts().get(0);
-        assertEquals("12", State.str(sent, "ModuleID"));
+        assertEquals("15", State.str(sent, "ModuleID"));
         assertEquals("1001", State.str(sent, "EmployeeID"));
         assertEquals("Loose railing", State.str(sent, "Title"));
         assertEquals("Railing near gate 2 is loose", State.str(sent, "Description"));
@@ -256,6 +256,7 @@ public class FormsTest {
         CustomTodoActivity create = Robolectric.buildActivity(CustomTodoActivity.class,
                 new Intent().putExtra("moduleId", "13").putExtra("TagList", tags)).setup().get();
         await(() -> create.selectedUsers.size() == 2);
+        assertEquals("To-dos", create.postLabel.getText().toString());
         create.categorySpinner.setSelection(1);
         idle();
         assertEquals("Store visit", create.titleInput.getText().toString());
@@ -301,22 +302,15 @@ public class FormsTest {
         assertEquals("Check the shelf labels in the Pune store", State.str(todo, "Description"));
         assertEquals(deadline, State.str(todo, "Deadline"));
         assertEquals("0", State.str(todo, "IsApproved"));
+        assertEquals("", create.deadline);    // the next to-do starts without one
 
-        // Ravi: the to-do from his notifications
+        // Ravi: the to-do's push is kept, and the to-do opens from his notifications
         login("ravi.kumar", "Ravi@1234", "1002", "Ravi Kumar");
-        MotherActivity home = Robolectric.buildActivity(MotherActivity.class).setup().get();
-        home.bottomNavigation.setSelectedItemId(R.id.nav_notifications);
-        idle();
-        NotificationFragment centre = (NotificationFragment) home.activeFragment;
-        centre.swipeRefreshLayout.setRefreshing(true);
-        centre.requestRefresh();
-        await(() -> centre.notifications != null && !centre.notifications.isEmpty() && centre.recyclerView.getChildCount() > 0);
-        assertEquals(todoId, centre.notifications.get(0).getmBroadcastId());
-        centre.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_notification_item).performClick();
-        Intent[] opened = new Intent[1];
-        await(() -> opened[0] != null || (opened[0] = next(home, CustomTodoDetailActivity.class.getName())) != null);
-
-        CustomTodoDetailActivity answer = Robolectric.buildActivity(CustomTodoDetailActivity.class, opened[0]).setup().get();
+        ServicesTest.deliver(PushMessages.forItem(server.state, "13", todoId));
+        await(() -> NotificationFragment.findContent("13", todoId) != null);
+        CustomTodoDetailActivity answer = Robolectric.buildActivity(CustomTodoDetailActivity.class,
+                openNotification(todoId, CustomTodoDetailActivity.class)).setup().get();
+        assertEquals("To-dos", answer.headerTitle.getText().toString());
         assertEquals("Store visit", answer.titleText.getText().toString());
         assertEquals("Assigned", answer.statusBadge.getText().toString());
         answer.remarkEditText.setText("Labels replaced in aisle 3");
@@ -341,9 +335,38 @@ public class FormsTest {
         assertEquals("/api/customtodo/record", upload.path);
         assertEquals("Labels replaced in aisle 3", upload.field("ReporteeRemark"));
         assertEquals(report.length(), upload.files.get(0).bytes.length);
-        // Asha hears about it
-        assertNotNull(server.state.find("notifications", "Title", "To-do submitted: Store visit"));
         assertEquals("", answer.remarkEditText.getText().toString());
+
+        // Asha: the approval item from her notifications, its file opening in the PDF viewer
+        JsonObject told = server.state.find("notifications", "Title", "To-do submitted: Store visit");
+        assertEquals("14", State.str(told, "ModuleID"));
+        login("asha.rao", "Asha@1234", "1001", "Asha Rao");
+        CustomTodoApprovalDetailActivity approval = Robolectric.buildActivity(CustomTodoApprovalDetailActivity.class,
+                openNotification(State.str(told, "BroadcastID"), CustomTodoApprovalDetailActivity.class)).setup().get();
+        assertEquals("Labels replaced in aisle 3", approval.reporteeRemarkText.getText().toString());
+        await(() -> approval.attachmentList.getChildCount() == 1);
+        approval.attachmentList.getChildAt(0).findViewById(R.id.img_file_photo).performClick();
+        Intent pdf = started(approval, PdfRendererActivity.class.getName());
+        assertEquals(State.str(attachments.get(0).getAsJsonObject(), "RemoteURL"), pdf.getStringExtra("filelink"));
+    }
+
+    /** The logged-in user's notification of this item, tapped in the notification centre: the screen it starts. */
+    Intent openNotification(String broadcastId, Class<?> screen) throws Exception {
+        MotherActivity home = Robolectric.buildActivity(MotherActivity.class).setup().get();
+        home.bottomNavigation.setSelectedItemId(R.id.nav_notifications);
+        idle();
+        NotificationFragment centre = (NotificationFragment) home.activeFragment;
+        centre.swipeRefreshLayout.setRefreshing(true);
+        centre.requestRefresh();
+        int[] position = {-1};
+        await(() -> centre.notifications != null && centre.recyclerView.getChildCount() > 0
+                && (position[0] = centre.notifications.stream().map(n -> n.getmBroadcastId()).toList().indexOf(broadcastId)) >= 0);
+        centre.recyclerView.scrollToPosition(position[0]);
+        idle();
+        centre.recyclerView.findViewHolderForAdapterPosition(position[0]).itemView.findViewById(R.id.rl_notification_item).performClick();
+        Intent[] opened = new Intent[1];
+        await(() -> opened[0] != null || (opened[0] = next(home, screen.getName())) != null);
+        return opened[0];
     }
 
     // ---- helpers ----
