@@ -142,11 +142,13 @@ public class AppUtils {
         for (int i = 0; i < listTypes.length; i++) {
             LIST_TYPE_IDS.put(listTypes[i], listTypeIds[i]);
         }
-        // Award, event and conference items by their type numbers; "announcement" is parsed as the plain
-        // content items are, leaving case 14 to awards. Events and conferences share 13/36 with recruitment.
+        // Award items by their type number; "announcement" and "certificate" (a congratulation with its
+        // certificate PDF) are parsed as the plain content items are, leaving case 14 to awards. Events and
+        // conferences are parsed as events (36), recruitment as 13.
         LIST_TYPE_IDS.put("announcement", 8);
+        LIST_TYPE_IDS.put("certificate", 4);
         LIST_TYPE_IDS.put("award", 14);
-        LIST_TYPE_IDS.put("event", 13);
+        LIST_TYPE_IDS.put("event", 36);
         LIST_TYPE_IDS.put("conference", 36);
         // Quiz-family items (quiz, course, feedback/survey, question bank) are stored as quiz lists.
         for (String quizType : new String[]{"quiz", "course", "feedback", "survey", "assessment"}) {
@@ -553,10 +555,20 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- navigation
 
-    /** Puts universal as "universal_object" into intent and starts it (for result from an Activity). */
+    /**
+     * Puts universal as "universal_object" into intent and starts it (for result from an Activity);
+     * CongratulationsActivity also gets the item's ids, texts and first file (its certificate).
+     */
     public static void launchContent(Context context, Intent intent, Universal universal, int requestCode) {
         try {
             intent.putExtra("universal_object", universal);
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(com.application.ui.activity.CongratulationsActivity.class.getName())) {
+                com.application.beans.FileInfo file = universal.getmArrayListFileInfo().isEmpty() ? new com.application.beans.FileInfo() : universal.getmArrayListFileInfo().get(0);
+                intent.putExtra("moduleId", universal.getModuleID()).putExtra("id", universal.getBroadcastID())
+                        .putExtra("title", universal.getTitle()).putExtra("description", universal.getDescription())
+                        .putExtra("content_file_link", file.getRemoteURL()).putExtra("content_file_path", file.getRemoteURLPath())
+                        .putExtra("content_file_size", file.getSize());
+            }
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent, requestCode);
             } else {
@@ -706,6 +718,7 @@ public class AppUtils {
             case 13: screen = com.application.ui.activity.EventDetailActivity.class; break;
             case 14: screen = com.application.ui.activity.AwardDetailActivity.class; break;
             case 24: screen = com.application.ui.activity.InteractiveDetailActivity.class; break;
+            case 29: screen = com.application.ui.activity.CongratulationsActivity.class; break;
             case 36: screen = com.application.ui.activity.ConferenceDetailActivity.class; break;
             case 32: screen = com.application.ui.activity.CourseActivity.class; break;
             case 33: screen = com.application.ui.activity.AssessmentCourseActivity.class; break;

@@ -530,9 +530,13 @@ public class BroadcastManager {
                                         break;
 
                                     case 13 :
-                                    case 36 :
                                         BaseBroadcast recruitment = BroadcastDataParser.parseRecruitment(jsonObject, resolver);
                                         addBroadcast(recruitment);
+                                        break;
+
+                                    case 36 :
+                                        BaseBroadcast event = BroadcastDataParser.parseEvent(jsonObject, resolver);
+                                        addBroadcast(event);
                                         break;
 
                                     case 17 :

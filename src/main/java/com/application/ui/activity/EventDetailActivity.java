@@ -101,7 +101,7 @@ public class EventDetailActivity extends BaseActivity2 {
         titleView.setText(universal.getTitle());
         String by = universal.getBy();
         String date = join(universal.getSentDate(), "");
-        byView.setText(TextUtils.isEmpty(by) ? date : by + " \u2022 " + date);
+        byView.setText(TextUtils.isEmpty(by) ? date : by);
         String start = join(universal.getStartDate(), universal.getStartTime());
         String end = join(universal.getEndDate(), universal.getEndTime());
         scheduleView.setText(TextUtils.isEmpty(end) ? start : start + " - " + end);

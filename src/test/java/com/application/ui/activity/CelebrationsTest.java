@@ -29,7 +29,7 @@ import java.time.LocalDate;
 import stub.BackendServer;
 import stub.State;
 
-/** Awards, birthdays and events against the stand-in: an award opens, is congratulated and shows its wishes; today's birthdays and a wish; an event opens. */
+/** Awards, birthdays and events against the stand-in: an award opens, is congratulated and shows its wishes; today's birthdays and a wish; an event opens; a congratulation opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CelebrationsTest {
 
@@ -134,6 +134,31 @@ public class CelebrationsTest {
         assertEquals("Annual sports day", event.titleView.getText().toString());
         assertEquals("Races, relays and a tug of war for every team.", event.descriptionView.getText().toString());
         assertEquals("Events", event.toolbarTitle.getText().toString());
+        // the list keeps the event's schedule and venue; the byline holds the date once
+        assertEquals("Events Team | 2024-05-08 09:00", event.byView.getText().toString());
+        assertEquals("14 Jun 2024, 10:00 - 14 Jun 2024, 17:00", event.scheduleView.getText().toString());
+        assertEquals("Main ground", event.venueView.getText().toString());
         AppTestSupport.await(() -> statistics("1001", "3", "3001", "1002") == 1);
+    }
+
+    @Test
+    public void aCongratulationOpensFromItsListWithItsTextsAndCertificate() throws Exception {
+        JsonObject item;
+        synchronized (server.state) {
+            // a congratulation among the announcements: a copy of the pdf item 1003, of Type "certificate"
+            item = server.state.find("broadcasts", "BroadcastID", "1003").deepCopy();
+            item.addProperty("BroadcastID", "1901");
+            item.addProperty("Type", "certificate");
+            item.addProperty("Title", "Well done, Asha");
+            item.addProperty("Description", "You completed the safety course.");
+            server.state.array("broadcasts").add(item);
+        }
+        Intent intent = openFromList("1", "Announcements", "1901", CongratulationsActivity.class);
+        assertEquals("1", intent.getStringExtra("moduleId"));
+        assertEquals("You completed the safety course.", intent.getStringExtra("description"));
+        CongratulationsActivity congratulation = Robolectric.buildActivity(CongratulationsActivity.class, intent).setup().get();
+        assertEquals("Well done, Asha", congratulation.mTitle);
+        assertEquals("You completed the safety course.", congratulation.mDescriptionText.getText().toString());
+        assertEquals(State.str(item.getAsJsonArray("FileInfo").get(0).getAsJsonObject(), "RemoteURL"), congratulation.mFileLink);
     }
 }
