@@ -12,6 +12,8 @@ public class Grievance {
     public String mGrievanceStatus;
     public String mChatResponse;
     public String mTime;
+    /** Unix seconds of the ticket, the statusTime that GrievanceChatActivity reads. */
+    public String mUnixTimestamp;
 
     public String getmGrievanceId() {
         return mGrievanceId;

@@ -93,6 +93,7 @@ public class AppPreferences {
     public static final String KEY_ATTEMPT_TAGGED = "AttemptTagged";
     public static final String KEY_SAVE_OFFLINE_USER_STAT_NEEDED = "SaveOfflineUserStatNeeded";
     public static final String KEY_OFFLINE_SYNC_PENDING = "OfflineSyncPending";
+    public static final String KEY_GRIEVANCE_IMAGES_SYNCED = "grievance_images_synced";
     public static final String KEY_REFRESH_REQUIRED = "RefreshRequired";
     public static final String KEY_THEME_COLOR = "ThemeColor";
 
@@ -489,6 +490,8 @@ public class AppPreferences {
     public boolean isSaveOfflineUserStatNeeded() { return getBoolean(KEY_SAVE_OFFLINE_USER_STAT_NEEDED, false); }
 
     public void setOfflineSyncPending(boolean pending) { putBoolean(KEY_OFFLINE_SYNC_PENDING, pending); }
+
+    public void setGrievanceImagesSynced(boolean synced) { putBoolean(KEY_GRIEVANCE_IMAGES_SYNCED, synced); }
 
     public void setRefreshRequired(boolean required) { putBoolean(KEY_REFRESH_REQUIRED, required); }
 

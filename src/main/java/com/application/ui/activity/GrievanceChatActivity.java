@@ -642,6 +642,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
 
                     AppUtils.showPendingSyncNotice(this, 107);
                     ApplicationLoader.getInstance().getSession().setOfflineSyncPending(true);
+                    ApplicationLoader.getInstance().getSession().setGrievanceImagesSynced(false);
                 }
             }
 
@@ -1112,11 +1113,11 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         try {
             // Only "grievance_images_synced" turning true is acted on. It closes the progress
-            // dialog and fetches the chats again.
+            // dialog, when one was made, and fetches the chats again.
             if (key.equals("grievance_images_synced")) {
                 boolean fileSyncComplete = sharedPreferences.getBoolean(key, false);
                 if (fileSyncComplete) {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) progressDialog.dismiss();
                     fetchChats();
                 }
             }

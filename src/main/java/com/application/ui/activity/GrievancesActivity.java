@@ -176,7 +176,7 @@ public class GrievancesActivity extends BaseActivity2 {
 							Intent intent = new Intent(GrievancesActivity.this, GrievanceChatActivity.class);
 							intent.putExtra("id", grievances.get(position).getmGrievanceId());
 							intent.putExtra("statusChat", grievances.get(position).getmGrievanceStatus());
-							intent.putExtra("statusTime", grievances.get(position).getmTime());
+							intent.putExtra("statusTime", grievances.get(position).mUnixTimestamp);
 							intent.putExtra("moduleId", moduleId);
 							startActivity(intent);
 							ActivityNavigator.openTransition(GrievancesActivity.this);
@@ -296,6 +296,7 @@ public class GrievancesActivity extends BaseActivity2 {
 						grievance.setmGrievanceId(cursor.getString(cursor.getColumnIndex("greivance_id")));
 						grievance.setmTitle(cursor.getString(cursor.getColumnIndex("grievance_tag")));
 						grievance.setmTime(cursor.getString(cursor.getColumnIndex("chat_timestamp")));
+						grievance.mUnixTimestamp = cursor.getString(cursor.getColumnIndex("unix_timestamp"));
 						grievance.setmGrievanceStatus(cursor.getString(cursor.getColumnIndex("grievance_status")));
 						grievances.add(grievance);
 					} while (cursor.moveToNext());

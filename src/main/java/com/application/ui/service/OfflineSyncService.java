@@ -476,6 +476,7 @@ public class OfflineSyncService extends IntentService {
             if (!TextUtils.isEmpty(response) && AppUtils.isSuccessResponse(response)) {
                 context.getContentResolver().delete(OfflineRequestContract.CONTENT_URI, "_id=?", new String[]{requestId});
                 AppUtils.deleteFile(new File(fileName));
+                ApplicationLoader.getInstance().getPreferences().setGrievanceImagesSynced(true);
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);

@@ -91,6 +91,7 @@ public class GrievancesTest {
         list.recyclerView.getChildAt(0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals("78", intent.getStringExtra("id"));
+        assertEquals("1714987800", intent.getStringExtra("statusTime"));    // the ticket's unix seconds, as the chat reads it
         GrievanceChatActivity chat = Robolectric.buildActivity(GrievanceChatActivity.class, intent).setup().get();
         AppTestSupport.await(() -> chat.chatAdapter != null && chat.chatAdapter.getItemCount() == messages
                 && chat.chatList.getChildCount() > 0);
@@ -217,6 +218,8 @@ public class GrievancesTest {
             }
             assertEquals(List.of(server.state.fileUrl(upload.files.get(0).name)), pictures);
         }
+        // the open chat fetches its history again and shows the picture
+        AppTestSupport.await(() -> chat.chatAdapter.getItemCount() == 3);
     }
 
     /** Paths of the files waiting in the offline queue (type 4 rows). */
