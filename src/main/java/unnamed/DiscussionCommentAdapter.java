@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,15 +19,15 @@ import com.application.beans.DiscussionForumItem;
 import com.application.beans.MobcastComment;
 import com.application.ui.activity.DiscussionForumDetailsActivity;
 import com.application.utils.ApplicationLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 
 /**
  * A forum topic and its replies: row 0 is the topic (with its like and reply counts), the rest are
- * the replies, newest first. Liking the topic sends a Like statistic; a reply's like, report and
- * delete go through DiscussionForumDetailsActivity. Showing the last reply asks the screen for
- * older ones (loadComments) until setAllLoaded(true).
+ * the replies, newest first, each with its first picture. Liking the topic sends a Like statistic;
+ * a reply's like, report and delete go through DiscussionForumDetailsActivity. Showing the last
+ * reply asks the screen for older ones (loadComments) until setAllLoaded(true).
  */
 public class DiscussionCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final String TAG = DiscussionCommentAdapter.class.getSimpleName();
@@ -39,8 +40,6 @@ public class DiscussionCommentAdapter extends RecyclerView.Adapter<RecyclerView.
     public String title;
     public DiscussionForumItem item;
     public ArrayList<MobcastComment> comments = new ArrayList<>();
-    /** Replies liked on this screen (their EntryIDs). */
-    public HashSet<String> likedReplies = new HashSet<>();
     public boolean allLoaded = false;
     public boolean loadingMore = false;
     public CommentActionListener actionListener;
@@ -187,14 +186,20 @@ public class DiscussionCommentAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.nameView.setText(comment.EmployeeName);
         holder.commentView.setText(comment.Comment);
         holder.timeView.setText(comment.CreatedAt);
-        holder.likeView.setText(likedReplies.contains(comment.getEntryID()) ? "Liked" : "Like");
+        boolean picture = !comment.FileInfo.isEmpty();
+        holder.pictureView.setVisibility(picture ? View.VISIBLE : View.GONE);
+        if (picture) {
+            Picasso.get().load(comment.FileInfo.get(0).getRemoteURL()).into(holder.pictureView);
+        }
+        holder.likeView.setText(comment.getIsLiked() ? "Liked" : "Like");
         holder.likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (likedReplies.remove(comment.getEntryID())) {
+                if (comment.getIsLiked()) {
+                    comment.IsLiked = "false";
                     screen.revertLikeComment(comment.getEntryID());
                 } else {
-                    likedReplies.add(comment.getEntryID());
+                    comment.IsLiked = "true";
                     screen.likeComment(comment.getEntryID());
                 }
                 notifyItemChanged(holder.getAdapterPosition());
@@ -246,6 +251,7 @@ public class DiscussionCommentAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public static class ReplyViewHolder extends RecyclerView.ViewHolder {
         public AppCompatTextView nameView, commentView, timeView, likeView, reportView, deleteView;
+        public AppCompatImageView pictureView;
 
         public ReplyViewHolder(View itemView) {
             super(itemView);
@@ -255,6 +261,7 @@ public class DiscussionCommentAdapter extends RecyclerView.Adapter<RecyclerView.
             likeView = itemView.findViewById(R.id.forum_reply_like);
             reportView = itemView.findViewById(R.id.forum_reply_report);
             deleteView = itemView.findViewById(R.id.forum_reply_delete);
+            pictureView = itemView.findViewById(R.id.forum_reply_picture);
         }
     }
 }

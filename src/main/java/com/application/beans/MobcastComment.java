@@ -7,6 +7,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import unnamed.Logger;
@@ -28,6 +29,10 @@ public class MobcastComment implements Parcelable {
     public String Comment = "";
     public String CreatedAt = "";
     public String CustomTimezoneTimestamp = "";
+    /** The reply's pictures or videos; whether this employee likes it and its like count. */
+    public ArrayList<FileInfo> FileInfo = new ArrayList<>();
+    public String IsLiked = "false";
+    public String LikeCount = "0";
 
     public MobcastComment() {
     }
@@ -45,6 +50,9 @@ public class MobcastComment implements Parcelable {
         Comment = in.readString();
         CreatedAt = in.readString();
         CustomTimezoneTimestamp = in.readString();
+        FileInfo = in.createTypedArrayList(com.application.beans.FileInfo.CREATOR);
+        IsLiked = in.readString();
+        LikeCount = in.readString();
     }
 
     /**
@@ -78,6 +86,20 @@ public class MobcastComment implements Parcelable {
             }
             if (jsonObject.has("CustomTimezoneTimestamp") && !jsonObject.get("CustomTimezoneTimestamp").isJsonNull()) {
                 CustomTimezoneTimestamp = jsonObject.get("CustomTimezoneTimestamp").getAsString();
+            }
+            if (jsonObject.has("FileInfo") && jsonObject.get("FileInfo").isJsonArray()) {
+                FileInfo.clear();
+                for (JsonElement file : jsonObject.getAsJsonArray("FileInfo")) {
+                    FileInfo fileInfo = new FileInfo();
+                    fileInfo.dataSetter(file.getAsJsonObject());
+                    FileInfo.add(fileInfo);
+                }
+            }
+            if (jsonObject.has("IsLiked") && !jsonObject.get("IsLiked").isJsonNull()) {
+                IsLiked = jsonObject.get("IsLiked").getAsString();
+            }
+            if (jsonObject.has("LikeCount") && !jsonObject.get("LikeCount").isJsonNull()) {
+                LikeCount = jsonObject.get("LikeCount").getAsString();
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);
@@ -152,6 +174,10 @@ public class MobcastComment implements Parcelable {
         return CustomTimezoneTimestamp;
     }
 
+    public boolean getIsLiked() {
+        return "true".equalsIgnoreCase(IsLiked) || "1".equals(IsLiked);
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -171,6 +197,9 @@ public class MobcastComment implements Parcelable {
         dest.writeString(Comment);
         dest.writeString(CreatedAt);
         dest.writeString(CustomTimezoneTimestamp);
+        dest.writeTypedList(FileInfo);
+        dest.writeString(IsLiked);
+        dest.writeString(LikeCount);
     }
 
     public static final Creator<MobcastComment> CREATOR = new Creator<MobcastComment>() {

@@ -147,6 +147,25 @@ public class DiscussionForumTest {
         assertEquals("A phone booth would do too.", details.commentAdapter2.getComments().get(0).Comment);
         assertEquals("2", details.discussionForumItem.getReplyCount());
         assertEquals(View.GONE, details.attachmentPreview.getVisibility());
+
+        // the earlier reply liked; opened again, the topic shows the new reply's picture and the like
+        row(details, 2).findViewById(R.id.forum_reply_like).performClick();
+        AppTestSupport.await(() -> {
+            synchronized (server.state) {
+                return server.state.array("forumReplyLikes").size() == 1;
+            }
+        });
+        DiscussionForumDetailsActivity again = openFirstTopic(openForum(2));
+        AppTestSupport.await(() -> again.commentAdapter2.getItemCount() == 3);
+        assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.forum_reply_picture).getVisibility());
+        assertEquals("Liked", ((TextView) row(again, 2).findViewById(R.id.forum_reply_like)).getText().toString());
+    }
+
+    /** The row of the topic screen at this position, scrolled into view. */
+    static View row(DiscussionForumDetailsActivity details, int position) {
+        details.commentList2.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return details.commentList2.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
