@@ -167,7 +167,8 @@ public class BroadcastListTest {
         activity.mCommentInput.setText("Great news");
         activity.mSendButton.performClick();
 
-        AppTestSupport.await(() -> activity.mCommentAdapter.getItemCount() == 3);
+        // the comment is shown and the comment sync that follows the post has stored it
+        AppTestSupport.await(() -> activity.mCommentAdapter.getItemCount() == 3 && count(EntryUris.CONTENT_URI, "broadcastid=?", "1001") == 3);
         JsonObject stored;
         synchronized (server.state) {
             stored = server.state.find("comments", "Comment", "Great news");
