@@ -623,11 +623,11 @@ public class QuizActivity extends BaseActivity {
         try {
             // Limits over an hour use the long format. Example: a timeLimit of 5400 shows the long
             // format, while exactly 3600 still uses the short one. The value shown is the time
-            // remaining, timeLimit - elapsedSeconds.
+            // remaining, timeLimit - elapsedSeconds (formatDuration takes it in milliseconds).
             if (timeLimit > 3600) {
                 timerText.setText(AppUtils.formatLongDuration(timeLimit - elapsedSeconds));
             } else {
-                timerText.setText(AppUtils.formatDuration(timeLimit - elapsedSeconds));
+                timerText.setText(AppUtils.formatDuration((timeLimit - elapsedSeconds) * 1000));
             }
         } catch (Exception e) { Logger.error(TAG,e);}
     }
