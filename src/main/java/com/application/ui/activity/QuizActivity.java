@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -1282,6 +1283,12 @@ public class QuizActivity extends BaseActivity {
             isPaused = true;
         }
 
+
+        @Override
+        public boolean onCreateOptionsMenu(Menu menu) {
+            getMenuInflater().inflate(R.menu.menu_quiz, menu);
+            return true;
+        }
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
