@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.application.R;
+import com.application.beans.Course;
 import com.application.beans.CourseList;
 import com.application.beans.Universal;
 
@@ -134,7 +135,7 @@ public class AssessmentCourseActivity extends BaseActivity {
         }
     }
 
-    /** AssessmentQuizActivity on section position, unless the attempt limit is used up. */
+    /** AssessmentQuizActivity on section position with the list of sections, unless the attempt limit is used up. */
     public final void openSection(int position) {
         try {
             int limit = AppUtils.toInt(universal.getAttemptLimit());
@@ -150,6 +151,15 @@ public class AssessmentCourseActivity extends BaseActivity {
             intent.putExtra("isFromNotification", isFromNotification);
             intent.putExtra("universal_object", universal);
             intent.putExtra("position", position);
+            // One entry a section, as QuizScoreActivity's next section reads them.
+            ArrayList<Course> courses = new ArrayList<>();
+            for (int i = 0; i < universal.getmArrayListCourses().size(); i++) {
+                Course course = new Course();
+                course.setmBroadcastID(assessmentId);
+                course.mAssessmentId = assessmentId;
+                courses.add(course);
+            }
+            intent.putParcelableArrayListExtra("course", courses);
             startActivity(intent);
             ActivityNavigator.animateEnter(this);
         } catch (Exception e) {

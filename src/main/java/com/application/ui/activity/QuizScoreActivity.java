@@ -547,7 +547,7 @@ public class QuizScoreActivity extends BaseActivity {
         try {
             // Only type 11 opens a quiz, and only when the stored attempt data allow it.
             if (11 == type && canAttemptCourseQuiz(index)) {
-                intent = new Intent(this, QuizActivity.class);
+                intent = new Intent(this, AssessmentQuizActivity.class);
                 intent.putExtra("category", "questionbank");
                 intent.putExtra("id", this.courses.get(index).getmBroadcastID());
             }
@@ -566,6 +566,8 @@ public class QuizScoreActivity extends BaseActivity {
                 // Replaces the "questionbank" category put above, since a later extra with the
                 // same key overwrites the earlier one.
                 intent.putExtra("category", "QuestionBank");
+                intent.putExtra("universal_object", this.universal);
+                intent.putExtra("moduleId", this.moduleId);
                 startActivity(intent);
                 ActivityNavigator.animateEnter(this);
                 finish();
