@@ -299,8 +299,8 @@ public class QuizScoreActivity extends BaseActivity {
                         this.canRetake = true;
                         this.primaryButton.setText(getResources().getString(R.string.retake_quiz));
                     }
-                    // When isFeedbackAvailable is false the toolbar label stops being DONE. Its
-                    // click then goes to the category branches instead of simply closing.
+                    // When isFeedbackAvailable is false the toolbar label reads continue instead of
+                    // DONE; the training branch of its click then closes rather than going on.
                     if (!isFeedbackAvailable(position + 1)) {
                         this.doneTextView.setText(getResources().getString(R.string.continue_text));
                     }
@@ -417,10 +417,10 @@ public class QuizScoreActivity extends BaseActivity {
                 public void onClick(View view) {
                     Intent intent;
                     try {
-                        // Compared with the literal DONE rather than a string resource. Any other
-                        // label, such as the continue or next-question text set earlier, falls
-                        // through to the category branches.
-                        if (doneTextView.getText().toString().equalsIgnoreCase("DONE")) {
+                        // Hidden, the label has no next course item or section to go to and only
+                        // closes (its text stays the layout's DONE). Shown, whatever its text, it
+                        // goes on through the category branches.
+                        if (doneTextView.getVisibility() != View.VISIBLE) {
                             try {
                                 if (isFromNotification) {
                                     intent = AppUtils.buildModuleIntent(QuizScoreActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID());
