@@ -1,8 +1,11 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 
+import com.application.R;
+import com.application.beans.Actions;
 import com.application.beans.Course;
 import com.application.beans.Universal;
 import com.application.ui.activity.FeedbackActivity;
@@ -35,7 +38,7 @@ public class NextCourseLauncher {
         return launcher;
     }
 
-    /** Starts the viewer of courses[position]; office files open in a viewer app. */
+    /** Starts the viewer of courses[position]; office files open in a viewer app and count as read. */
     public void launch() {
         try {
             Course course = courses.get(position);
@@ -68,8 +71,24 @@ public class NextCourseLauncher {
                 case 3:
                 case 5:
                 case 6:
-                    String mime = fileType == 3 ? "application/msword" : fileType == 5 ? "application/vnd.ms-powerpoint" : "application/vnd.ms-excel";
-                    FileOpener.open(activity, course.getmFilePath(), mime, "com.infraware.office.link");
+                    final String mime = fileType == 3 ? "application/msword" : fileType == 5 ? "application/vnd.ms-powerpoint" : "application/vnd.ms-excel";
+                    // Downloaded first when missing, as CourseActivity.openCourseItemAt does.
+                    if (AppUtils.fileExists(course.getmFilePath())) {
+                        openOfficeFile(course, mime);
+                        return;
+                    }
+                    FileDownloadTask downloadTask = new FileDownloadTask(activity, false, false, course.getmFileLink(), course.getmFilePath(), fileType, Long.parseLong(course.getmFileSize()), TAG);
+                    downloadTask.setDownloadListener(new FileDownloadTask.DownloadListener() {
+                        @Override
+                        public void onDownloadComplete(boolean result) {
+                            if (result && AppUtils.fileExists(course.getmFilePath())) {
+                                openOfficeFile(course, mime);
+                            } else {
+                                ActivityNavigator.showToast(activity, activity.getString(R.string.file_corrupted));
+                            }
+                        }
+                    });
+                    downloadTask.execute();
                     return;
                 case 10:
                 case 11:
@@ -87,6 +106,23 @@ public class NextCourseLauncher {
             activity.startActivity(intent);
             // The next item replaces the screen it was launched from.
             activity.finish();
+        } catch (Exception e) {
+            Logger.logException(TAG, e);
+        }
+    }
+
+    /** Opens the office file in a viewer app and marks it read, as CourseActivity.openCourseItem and markFileRead do. */
+    public void openOfficeFile(Course course, String mime) {
+        try {
+            FileOpener.open(activity, course.getmFilePath(), mime, "com.infraware.office.link");
+            ContentValues cv = new ContentValues();
+            cv.put("_fileid", course.getmFileID());
+            cv.put("_isread", String.valueOf(true));
+            MediaUniversalRepository.getInstance().upsertUniversal(activity, activity.getContentResolver(), FileUris.CONTENT_URI, cv, false, "", null);
+            if (!universal.getIsArchived() && ((BaseActivity) activity).shouldReportRead(course.isRead())) {
+                BroadcastStats.updateFileStatistics(course.getmFileID(), Actions.getInstance().getView(), "1");
+            }
+            course.setRead(true);
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }

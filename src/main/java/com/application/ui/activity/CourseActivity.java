@@ -48,7 +48,6 @@ import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.AlertDialogs;
 import unnamed.DialogStyles;
 import unnamed.AdsHelper;
-import unnamed.NextCourseLauncher;
 import unnamed.BroadcastStats;
 import unnamed.DrawableTint;
 import unnamed.AppUtils;
@@ -146,8 +145,9 @@ public class CourseActivity extends BaseActivity2 {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // finish() comes before the new activities start, so this screen is not kept
-                    // under them. Both start calls still work from a finishing activity.
+                    // finish() comes before the module screen starts (after a notification), so
+                    // this screen is not kept under it. The start still works from a finishing
+                    // activity.
                     finish();
                     ActivityNavigator.animateExit(CourseActivity.this);
                     try
@@ -157,10 +157,6 @@ public class CourseActivity extends BaseActivity2 {
                             Intent intent = AppUtils.getModuleIntent(CourseActivity.this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID());
                             startActivity(intent);
                         }
-
-                        // The next-course launcher runs on every back navigation, not only after a
-                        // notification.
-                        NextCourseLauncher.create(CourseActivity.this, universal, courseList, 0, moduleId).launch();
                     }
                     catch (Exception e)
                     {
@@ -462,8 +458,6 @@ public class CourseActivity extends BaseActivity2 {
                     Intent intent = AppUtils.getModuleIntent(this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID());
                     startActivity(intent);
                 }
-
-                NextCourseLauncher.create(this, universal, courseList, 0, moduleId).launch();
             }
             catch (Exception e)
             {
@@ -1539,8 +1533,8 @@ public class CourseActivity extends BaseActivity2 {
 
    @Override
    public void onBackPressed() {
-       // super finishes the activity first; the follow-up launches below match the back button and
-       // the home item.
+       // super finishes the activity first; leaving opens nothing else, except the module screen
+       // after a notification, as the back button and the home item do.
        super.onBackPressed();
 
        try
@@ -1550,8 +1544,6 @@ public class CourseActivity extends BaseActivity2 {
                Intent intent = AppUtils.getModuleIntent(this, category, moduleId, universal.getGroupType(), universal.getGroupID(), universal.getTagID());
                startActivity(intent);
            }
-
-           NextCourseLauncher.create(this, universal, courseList, 0, moduleId).launch();
        }
        catch (Exception e)
        {
