@@ -853,6 +853,8 @@ public class QuizActivity extends BaseActivity {
                     // empty at this point.
                     questionUniversal.put("_questiontype",questions.get(0).getQuestionType());
                     MediaUniversalRepository.getInstance().upsertUniversal(this, getContentResolver(), QuestionContract.CONTENT_URI, questionUniversal, false,"",null);
+                    // CourseActivity's completion dialog reads (and clears) this tag on its return.
+                    ApplicationLoader.getInstance().getPreferences().setAttemptTagged(true);
 
                     if(mQuizInfo!=null&&!mQuizInfo.getIsArchived())
                     {
