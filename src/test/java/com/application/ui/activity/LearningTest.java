@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,11 +60,13 @@ import stub.BackendServer;
 import stub.State;
 import unnamed.ApiClient;
 import unnamed.FileUris;
+import unnamed.QuestionContract;
 import unnamed.QuestionPageFragment;
 
 /**
  * The learning screens against the stand-in: a quiz taken to its score, an incomplete submit, a
- * retake, a course walked through to its quiz, feedback and its attempt limit, certificates by month.
+ * retake, a course taken through its files, quiz and feedback to its certificate, feedback and its
+ * attempt limit, certificates by month, a question bank from one section to the next.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DocumentsDetailTest.ShadowPdfRenderer.class, DocumentsDetailTest.ShadowPdfPage.class})
@@ -92,6 +96,9 @@ public class LearningTest {
     public void aQuizIsTakenToTheEndAndTheStandInScoresTheAnswersGiven() throws Exception {
         QuizActivity quiz = startQuizFromList();
         assertEquals("Question 1", quiz.questionNumberText.getText().toString());
+        // the ten-minute limit counts down; the toolbar's like reaches the stand-in
+        assertTrue(quiz.timerText.getText().toString(), quiz.timerText.getText().toString().matches("09:5\\d"));
+        assertTrue(quiz.toolbar.getMenu().performIdentifierAction(R.id.action_like, 0));
 
         // right, half right (wrong), right, left empty (free text, optional), wrong
         answerAndGoOn(quiz, "Safety");
@@ -123,6 +130,7 @@ public class LearningTest {
         JsonObject item = fetchItem("2", "2001");
         assertEquals("1", State.str(item, "AttemptCount"));
         assertEquals("3", State.str(item, "PointsScored"));
+        AppTestSupport.await(() -> "1".equals(State.str(fetchItem("2", "2001"), "LikeCount")));
     }
 
     @Test
@@ -195,7 +203,7 @@ public class LearningTest {
     }
 
     @Test
-    public void aCourseWalksThroughItsFilesAndThenUnlocksItsQuiz() throws Exception {
+    public void aCourseIsTakenThroughItsFilesQuizAndFeedbackToItsCertificate() throws Exception {
         Intent intent = openFromList("2", "2002");
         assertEquals(CourseActivity.class.getName(), intent.getComponent().getClassName());
         Universal universal = intent.getParcelableExtra("universal_object");
@@ -214,14 +222,6 @@ public class LearningTest {
         assertEquals("Please read all the attachment first", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(course).getNextStartedActivity());
 
-        // the checklist downloads and goes to a viewer app; it counts as read
-        tapRow(course, 1);
-        AppTestSupport.await(() -> shadowOf(course).peekNextStartedActivity() != null);
-        Intent viewer = shadowOf(course).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals("application/msword", viewer.getType());
-        AppTestSupport.await(() -> "true".equals(column(FileUris.CONTENT_URI, "_isread", "_fileid=?", "52022")));
-
         // the guide downloads and opens in the PDF viewer, where its last page marks it read
         tapRow(course, 0);
         AppTestSupport.await(() -> shadowOf(course).peekNextStartedActivity() != null);
@@ -231,6 +231,14 @@ public class LearningTest {
         PdfRendererActivity renderer = Robolectric.buildActivity(PdfRendererActivity.class, pdf).setup().get();
         renderer.nextButton.performClick();
         AppTestSupport.await(() -> "true".equals(column(FileUris.CONTENT_URI, "_isread", "_fileid=?", "52021")));
+
+        // its next file, the checklist, downloads and goes to a viewer app; it counts as read
+        renderer.nextFileText.performClick();
+        AppTestSupport.await(() -> shadowOf(renderer).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(renderer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/msword", viewer.getType());
+        AppTestSupport.await(() -> "true".equals(column(FileUris.CONTENT_URI, "_isread", "_fileid=?", "52022")));
 
         // back on the course both files are read and the quiz opens
         controller.pause().stop().restart().start().resume();
@@ -244,6 +252,33 @@ public class LearningTest {
         assertEquals("training", quiz.getStringExtra("category"));
         assertEquals("2002", quiz.getStringExtra("id"));
         assertEquals(2, quiz.getIntExtra("position", -1));
+
+        // passed, the score's Continue goes on to the feedback
+        QuizActivity taken = Robolectric.buildActivity(QuizActivity.class, quiz).setup().get();
+        idle();
+        answerAndGoOn(taken, "Leave by the nearest exit");
+        answerAndGoOn(taken, "Reception");
+        AppTestSupport.await(() -> attempts("2002").size() == 1 && shadowOf(taken).peekNextStartedActivity() != null);
+        QuizScoreActivity score = Robolectric.buildActivity(QuizScoreActivity.class, shadowOf(taken).getNextStartedActivity()).setup().get();
+        assertEquals("Continue", text(score, R.id.score_btn_primary));
+        score.findViewById(R.id.score_btn_primary).performClick();
+        Intent next = shadowOf(score).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, next).setup().get();
+        idle();
+        choose(feedback.viewPager, "5");
+        feedback.nextButton.performClick();
+        // (the screens write the database in background tasks)
+        AppTestSupport.await(() -> "1".equals(column(QuestionContract.CONTENT_URI, "_attemptcount", "_broadcastid=? AND _questiontype=?", "2002", "Feedback")));
+
+        // back on the course: done, with the certificate earned; back leaves the course
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("100%", course.progressText.getText().toString());
+        assertEquals(course.getString(R.string.course_certificate_earned), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.more_text)).getText().toString());
+        course.onBackPressed();
+        assertTrue(course.isFinishing());
+        assertNull(shadowOf(course).getNextStartedActivity());
 
         // the stand-in keeps what asha has read
         JsonObject item = fetchItem("2", "2002");
@@ -356,12 +391,33 @@ public class LearningTest {
         assertEquals(AssessmentCourseActivity.class.getName(), intent.getComponent().getClassName());
         AssessmentCourseActivity bank = Robolectric.buildActivity(AssessmentCourseActivity.class, intent).setup().get();
         assertEquals(2, bank.sectionsLayout.getChildCount());
-        bank.sectionsLayout.getChildAt(1).performClick();
+        bank.sectionsLayout.getChildAt(0).performClick();
         Intent start = shadowOf(bank).getNextStartedActivity();
         assertEquals(AssessmentQuizActivity.class.getName(), start.getComponent().getClassName());
-        assertEquals(1, start.getIntExtra("position", -1));
+        assertEquals(0, start.getIntExtra("position", -1));
 
-        AssessmentQuizActivity quiz = Robolectric.buildActivity(AssessmentQuizActivity.class, start).setup().get();
+        // section 1, liked from the toolbar, then its toolbar's Next Section opens section 2
+        AssessmentQuizActivity first = Robolectric.buildActivity(AssessmentQuizActivity.class, start).setup().get();
+        idle();
+        assertTrue(((Toolbar) first.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_like, 0));
+        ViewPager firstPager = first.findViewById(R.id.quiz_pager);
+        choose(firstPager, "Plus");
+        first.findViewById(R.id.btnNextQuiz).performClick();
+        idle();
+        choose(firstPager, "One year");
+        first.findViewById(R.id.btnNextQuiz).performClick();
+        AppTestSupport.await(() -> attempts("5001").size() == 1 && shadowOf(first).peekNextStartedActivity() != null);
+        assertEquals("1", State.str(attempts("5001").get(0), "CourseID"));
+        QuizScoreActivity firstScore = Robolectric.buildActivity(QuizScoreActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        assertEquals("Next Section", text(firstScore, R.id.toolbar_done));
+        firstScore.findViewById(R.id.toolbar_done).performClick();
+        AppTestSupport.await(() -> shadowOf(firstScore).peekNextStartedActivity() != null);
+        Intent second = shadowOf(firstScore).getNextStartedActivity();
+        assertEquals(AssessmentQuizActivity.class.getName(), second.getComponent().getClassName());
+        assertEquals(1, second.getIntExtra("position", -1));
+        AppTestSupport.await(() -> "true".equals(State.str(fetchItem("5", "5001"), "IsLike")));
+
+        AssessmentQuizActivity quiz = Robolectric.buildActivity(AssessmentQuizActivity.class, second).setup().get();
         idle();
         ViewPager pager = quiz.findViewById(R.id.quiz_pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -372,14 +428,15 @@ public class LearningTest {
         assertEquals("Submit", text(quiz, R.id.btnNextQuiz));
         quiz.findViewById(R.id.btnNextQuiz).performClick();
 
-        AppTestSupport.await(() -> attempts("5001").size() == 1 && shadowOf(quiz).peekNextStartedActivity() != null);
-        JsonObject attempt = attempts("5001").get(0);
+        AppTestSupport.await(() -> attempts("5001").size() == 2 && shadowOf(quiz).peekNextStartedActivity() != null);
+        JsonObject attempt = attempts("5001").get(1);
         assertEquals("2", State.str(attempt, "CourseID"));
         assertEquals("1", State.str(attempt, "PointsScored"));
         assertEquals("2", State.str(attempt, "TotalPoints"));
         QuizScoreActivity score = Robolectric.buildActivity(QuizScoreActivity.class, shadowOf(quiz).getNextStartedActivity()).setup().get();
         assertEquals("1/2", text(score, R.id.score_text));
-        assertEquals("Retake Quiz", text(score, R.id.score_btn_primary));
+        // the second of two attempts: none left to retake
+        assertEquals("Continue", text(score, R.id.score_btn_primary));
     }
 
     // ---------------------------------------------------------------- helpers
