@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -623,11 +624,11 @@ public class QuizActivity extends BaseActivity {
         try {
             // Limits over an hour use the long format. Example: a timeLimit of 5400 shows the long
             // format, while exactly 3600 still uses the short one. The value shown is the time
-            // remaining, timeLimit - elapsedSeconds.
+            // remaining, timeLimit - elapsedSeconds (formatDuration takes it in milliseconds).
             if (timeLimit > 3600) {
                 timerText.setText(AppUtils.formatLongDuration(timeLimit - elapsedSeconds));
             } else {
-                timerText.setText(AppUtils.formatDuration(timeLimit - elapsedSeconds));
+                timerText.setText(AppUtils.formatDuration((timeLimit - elapsedSeconds) * 1000));
             }
         } catch (Exception e) { Logger.error(TAG,e);}
     }
@@ -852,6 +853,8 @@ public class QuizActivity extends BaseActivity {
                     // empty at this point.
                     questionUniversal.put("_questiontype",questions.get(0).getQuestionType());
                     MediaUniversalRepository.getInstance().upsertUniversal(this, getContentResolver(), QuestionContract.CONTENT_URI, questionUniversal, false,"",null);
+                    // CourseActivity's completion dialog reads (and clears) this tag on its return.
+                    ApplicationLoader.getInstance().getPreferences().setAttemptTagged(true);
 
                     if(mQuizInfo!=null&&!mQuizInfo.getIsArchived())
                     {
@@ -1282,6 +1285,12 @@ public class QuizActivity extends BaseActivity {
             isPaused = true;
         }
 
+
+        @Override
+        public boolean onCreateOptionsMenu(Menu menu) {
+            getMenuInflater().inflate(R.menu.menu_quiz, menu);
+            return true;
+        }
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
