@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The server: route table, dispatch, token check, envelope writing and the request log. Each
@@ -65,6 +66,11 @@ public class BackendServer {
     /** "http://127.0.0.1:port". */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** True while no request is being answered. */
+    public boolean idle() {
+        return ((ThreadPoolExecutor) pool).getActiveCount() == 0;
     }
 
     public void stop() {

@@ -66,8 +66,8 @@ public class CommentsActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     SheetActivity open() {

@@ -3,6 +3,7 @@ package com.application;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +48,17 @@ public final class AppTestSupport {
         return server;
     }
 
+    /**
+     * Stops the stand-in once the app's background work (AsyncTasks and requests to the stand-in) has been quiet
+     * for a few polls, so that none of it writes into the next test's database.
+     */
+    public static void stop(BackendServer server) throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        await(() -> (tasks.getActiveCount() == 0 && server.idle() ? ++quiet[0] : (quiet[0] = 0)) >= 5);
+        server.stop();
+    }
+
     /** What a password login leaves behind: the session token and asha's employee id, name and e-mail. */
     public static AppPreferences logIn(BackendServer server) throws Exception {
         ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
@@ -69,10 +82,12 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+        boolean holds = condition.getAsBoolean();    // checked once a round: background writes may undo it between two checks
+        for (int i = 0; i < 1500 && !holds; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
+            holds = condition.getAsBoolean();
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", holds);
     }
 }

@@ -64,8 +64,8 @@ public class AudioDetailTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** Opens module moduleId's list, taps the row of broadcastId and returns the intent the list starts. */

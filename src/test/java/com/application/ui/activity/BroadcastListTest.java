@@ -54,8 +54,8 @@ public class BroadcastListTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** The list of module 1 as a module tile opens it, once its items are shown and stored. */

@@ -45,8 +45,8 @@ public class CelebrationsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** The list of a module with the item tapped: the intent of the detail screen it starts. */

@@ -55,8 +55,8 @@ public class DiscussionForumTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** The forum tile's screen (module 10) once its topics are shown. */

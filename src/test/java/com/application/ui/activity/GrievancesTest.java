@@ -72,8 +72,8 @@ public class GrievancesTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** The grievance tile's screen (module 9) once asha's tickets are shown. */

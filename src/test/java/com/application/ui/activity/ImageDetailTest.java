@@ -53,8 +53,8 @@ public class ImageDetailTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** The Events list (module 3) with the stand-in's image item, tapped: the detail screen it starts. */

@@ -85,11 +85,11 @@ public class LearningTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (QuizActivity quiz : quizzes) {
             quiz.elapsedSeconds = quiz.timeLimit + 10;
         }
-        server.stop();
+        AppTestSupport.stop(server);
     }
 
     @Test

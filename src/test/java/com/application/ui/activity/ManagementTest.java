@@ -77,8 +77,8 @@ public class ManagementTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     @Test
@@ -115,7 +115,8 @@ public class ManagementTest {
         // "User activity": each dashboard module's items as the app holds them; asha has read the leave policy
         read("1001", "1", "1003");
         BroadcastListTest.tapInList("1", "Announcements", "1003");
-        AppTestSupport.await(() -> ServicesTest.count(AttemptsContract.CONTENT_URI, "_moduleid=?", "1") == 8);
+        AppTestSupport.await(() -> ServicesTest.count(AttemptsContract.CONTENT_URI, "_moduleid=?", "1") == 8
+                && ServicesTest.count(AttemptsContract.CONTENT_URI, "_moduleid=? AND _broadcastid=? AND _isread IN (?, ?)", "1", "1003", "true", "1") == 1);
         assertEquals(View.VISIBLE, dashboard.nextView.getVisibility());
         dashboard.nextView.performClick();
         Intent next = shadowOf(dashboard).getNextStartedActivity();

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.application.AppTestSupport;
@@ -36,8 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stub.BackendServer;
 import stub.PushMessages;
@@ -68,8 +70,8 @@ public class ServicesTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** Delivers a data message to the app's messaging service, as the Firebase host does. */
@@ -160,7 +162,9 @@ public class ServicesTest {
         assertEquals(-1, sync.getIntExtra("id", -1));
         // the full sync stores every module's items, the surveys among them
         Robolectric.buildService(SyncService.class, sync).create().get().onHandleIntent(sync);
-        AppTestSupport.await(() -> count(AttemptsContract.CONTENT_URI, "_moduleid=?", "4") == 3);
+        AtomicBoolean written = new AtomicBoolean();    // the sync's writes, queued on AsyncTask's serial executor, are done
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> written.set(true));
+        AppTestSupport.await(() -> written.get() && count(AttemptsContract.CONTENT_URI, "_moduleid=?", "4") == 3);
 
         // remote-wipe-content: the pushed item leaves the stored content and nothing is shown
         unnamed.BroadcastDataParser.insertAnnouncement(new JSONObject(server.state.find("broadcasts", "BroadcastID", "1006").toString()), null, "1");

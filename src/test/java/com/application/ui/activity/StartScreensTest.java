@@ -46,8 +46,8 @@ public class StartScreensTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** The next screen the activity started, skipping its permission requests; null if none. */

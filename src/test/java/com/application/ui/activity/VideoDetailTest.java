@@ -62,8 +62,8 @@ public class VideoDetailTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppTestSupport.stop(server);
     }
 
     /** Taps the row of broadcastId in the announcements list and returns the intent it starts. */
