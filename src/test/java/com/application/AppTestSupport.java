@@ -48,14 +48,16 @@ public final class AppTestSupport {
         return server;
     }
 
-    /**
-     * Stops the stand-in once the app's background work (AsyncTasks and requests to the stand-in) has been quiet
-     * for a few polls, so that none of it writes into the next test's database.
-     */
-    public static void stop(BackendServer server) throws InterruptedException {
+    /** Waits until the app's background work (AsyncTasks and requests to the stand-in) has been quiet for a few polls. */
+    public static void settle(BackendServer server) throws InterruptedException {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int[] quiet = {0};
         await(() -> (tasks.getActiveCount() == 0 && server.idle() ? ++quiet[0] : (quiet[0] = 0)) >= 5);
+    }
+
+    /** Stops the stand-in once the app's background work has settled, so that none of it writes into the next test's database. */
+    public static void stop(BackendServer server) throws InterruptedException {
+        settle(server);
         server.stop();
     }
 

@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.application.AppTestSupport;
@@ -47,7 +46,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stub.BackendServer;
 import stub.PushMessages;
@@ -162,9 +160,8 @@ public class ServicesTest {
         assertEquals(-1, sync.getIntExtra("id", -1));
         // the full sync stores every module's items, the surveys among them
         Robolectric.buildService(SyncService.class, sync).create().get().onHandleIntent(sync);
-        AtomicBoolean written = new AtomicBoolean();    // the sync's writes, queued on AsyncTask's serial executor, are done
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> written.set(true));
-        AppTestSupport.await(() -> written.get() && count(AttemptsContract.CONTENT_URI, "_moduleid=?", "4") == 3);
+        AppTestSupport.settle(server);    // the sync's writes, queued as AsyncTasks, are done
+        assertEquals(3, count(AttemptsContract.CONTENT_URI, "_moduleid=?", "4"));
 
         // remote-wipe-content: the pushed item leaves the stored content and nothing is shown
         unnamed.BroadcastDataParser.insertAnnouncement(new JSONObject(server.state.find("broadcasts", "BroadcastID", "1006").toString()), null, "1");
