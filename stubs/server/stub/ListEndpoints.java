@@ -124,6 +124,7 @@ public class ListEndpoints {
             if (!State.str(b, "ModuleID").equals(moduleId)
                     || (!groupId.isEmpty() && !State.str(b, "GroupID").equals(groupId))
                     || (!tagId.isEmpty() && !State.str(b, "TagID").equals(tagId))
+                    || (State.str(b, "Type").equals("CustomTodoApproval") && !State.str(b, "ApproverID").equals(State.str(employee, "EmployeeID")))
                     || (direction.equals("older") && ts >= at)
                     || (direction.equals("newer") && ts <= at))
                 continue;

@@ -591,7 +591,7 @@ public class AppUtils {
 
     /** ModuleNames whose tile opens the module's broadcast list. */
     private static final String[] LIST_MODULES = {"Announcement", "Course", "Event", "Conference", "Survey",
-            "QuestionBank", "Award", "Recruitment", "TargetedNotification", "OnBoardingBroadcast", "EmployeeFeed", "CustomLeaderboard"};
+            "QuestionBank", "Award", "Recruitment", "TargetedNotification", "OnBoardingBroadcast", "EmployeeFeed", "CustomLeaderboard", "CustomTodoApproval"};
 
     /**
      * Opens the screen of a home tile (module or "G-" group). Each module screen adds its route

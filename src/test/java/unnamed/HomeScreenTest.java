@@ -91,6 +91,9 @@ public class HomeScreenTest {
         assertEquals(com.application.ui.activity.CustomTodoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("13", opened.getStringExtra("moduleId"));
         assertTrue(opened.getStringExtra("TagList").contains("Store visit"));
+        opened = openTile(activity, home, "To-do approvals");
+        assertEquals(com.application.ui.activity.BroadcastRecyclerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("14", opened.getStringExtra("moduleId"));
     }
 
     /** What a tap on the home tile with this name opens. */
@@ -128,6 +131,14 @@ public class HomeScreenTest {
         await(() -> item[0] != null || (item[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(com.application.ui.activity.TextDetailActivity.class.getName(), item[0].getComponent().getClassName());
         assertEquals("1006", item[0].getStringExtra("id"));
+
+        // ravi's award and meera's survey open from their notifications
+        AppTestSupport.logIn(server, "ravi.kumar", "Ravi@1234", "1002", "Ravi Kumar");
+        assertEquals("6001", com.application.ui.activity.FormsTest.openNotification("6001",
+                com.application.ui.activity.AwardDetailActivity.class).getStringExtra("id"));
+        AppTestSupport.logIn(server, "meera.iyer", "Meera@1234", "1003", "Meera Iyer");
+        assertEquals("4003", com.application.ui.activity.FormsTest.openNotification("4003",
+                com.application.ui.activity.FeedbackActivity.class).getStringExtra("id"));
     }
 
     static void idle() {

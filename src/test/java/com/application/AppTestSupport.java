@@ -23,6 +23,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stub.BackendServer;
+import stub.State;
 import unnamed.ApiClient;
 import unnamed.JsonBuilder;
 import unnamed.StoragePaths;
@@ -63,12 +64,19 @@ public final class AppTestSupport {
 
     /** What a password login leaves behind: the session token and asha's employee id, name and e-mail. */
     public static AppPreferences logIn(BackendServer server) throws Exception {
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
+        return logIn(server, "asha.rao", "Asha@1234", "1001", "Asha Rao");
+    }
+
+    /** The same for this user. */
+    public static AppPreferences logIn(BackendServer server, String user, String password, String employeeId, String name) throws Exception {
+        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest(user, password), "test", null, null);
         AppPreferences preferences = ApplicationLoader.getInstance().getPreferences();
-        preferences.setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, "1001")
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, "Asha Rao")
-                .putString(AppPreferences.KEY_EMPLOYEE_EMAIL, "asha.rao@example.com").commit();
+        for (State.Session s : server.state.sessions.values()) {
+            if (s.employeeId.equals(employeeId)) preferences.setAuthToken(s.authToken);
+        }
+        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, employeeId)
+                .putString(AppPreferences.KEY_EMPLOYEE_NAME, name)
+                .putString(AppPreferences.KEY_EMPLOYEE_EMAIL, user + "@example.com").commit();
         return preferences;
     }
 

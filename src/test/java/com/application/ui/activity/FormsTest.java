@@ -348,10 +348,15 @@ public class FormsTest {
         approval.attachmentList.getChildAt(0).findViewById(R.id.img_file_photo).performClick();
         Intent pdf = started(approval, PdfRendererActivity.class.getName());
         assertEquals(State.str(attachments.get(0).getAsJsonObject(), "RemoteURL"), pdf.getStringExtra("filelink"));
+        // and from her "To-do approvals" list
+        Intent fromList = started(BroadcastListTest.tapInList("14", "To-do approvals", State.str(told, "BroadcastID")),
+                CustomTodoApprovalDetailActivity.class.getName());
+        CustomTodoApprovalDetailActivity listed = Robolectric.buildActivity(CustomTodoApprovalDetailActivity.class, fromList).setup().get();
+        assertEquals("Labels replaced in aisle 3", listed.reporteeRemarkText.getText().toString());
     }
 
     /** The logged-in user's notification of this item, tapped in the notification centre: the screen it starts. */
-    Intent openNotification(String broadcastId, Class<?> screen) throws Exception {
+    public static Intent openNotification(String broadcastId, Class<?> screen) throws Exception {
         MotherActivity home = Robolectric.buildActivity(MotherActivity.class).setup().get();
         home.bottomNavigation.setSelectedItemId(R.id.nav_notifications);
         idle();
@@ -372,14 +377,7 @@ public class FormsTest {
     // ---- helpers ----
 
     void login(String user, String password, String employeeId, String name) throws Exception {
-        // what a password login keeps: the session token, the employee's id, name and e-mail
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest(user, password), "test", null, null);
-        for (State.Session s : server.state.sessions.values()) {
-            if (s.employeeId.equals(employeeId)) preferences.setAuthToken(s.authToken);
-        }
-        preferences.getPreferences().edit().putString(AppPreferences.KEY_EMPLOYEE_ID, employeeId)
-                .putString(AppPreferences.KEY_EMPLOYEE_NAME, name)
-                .putString(AppPreferences.KEY_EMPLOYEE_EMAIL, user + "@example.com").commit();
+        AppTestSupport.logIn(server, user, password, employeeId, name);
     }
 
     List<JsonObject> posts() {
