@@ -97,8 +97,7 @@ public class NetworkTest {
 
     @Test
     public void aMultipartUploadArrivesAtTheServer() throws Exception {
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("ravi.kumar", "Ravi@1234"), "test", null, null);
-        ApplicationLoader.getInstance().getPreferences().setAuthToken(server.state.sessions.values().iterator().next().authToken);
+        AppTestSupport.logIn(server, "ravi.kumar", "Ravi@1234", "1002", "Ravi Kumar");
         File photo = new File(ApplicationLoader.getAppContext().getCacheDir(), "photo.jpg");
         Files.write(photo.toPath(), "jpeg-bytes".getBytes(StandardCharsets.UTF_8));
 
@@ -120,9 +119,7 @@ public class NetworkTest {
 
     @Test
     public void withNoNetworkARequestIsQueuedAndALaterFlushSendsIt() throws Exception {
-        ApiClient.request(2, "https://portal.example/api/login/", JsonBuilder.buildLoginRequest("asha.rao", "Asha@1234"), "test", null, null);
-        ApplicationLoader.getInstance().getPreferences().setAuthToken(server.state.sessions.values().iterator().next().authToken);
-        ApplicationLoader.getInstance().getPreferences().setEmployeeId("1001");
+        AppTestSupport.logIn(server);
         ConnectivityManager connectivity = (ConnectivityManager) ApplicationLoader.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
