@@ -208,8 +208,8 @@ public class State {
         return item;
     }
 
-    /** Logged requests whose path is path (tests). */
-    public List<LoggedRequest> requestsTo(String path) {
+    /** Logged requests whose path is path (tests); under the lock that the server holds while it logs one. */
+    public synchronized List<LoggedRequest> requestsTo(String path) {
         List<LoggedRequest> out = new ArrayList<>();
         for (LoggedRequest r : requests) {
             if (r.path.equals(path))
