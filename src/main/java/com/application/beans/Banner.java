@@ -250,8 +250,8 @@ public class Banner implements Parcelable {
         int deletedAtIndex = cursor.getColumnIndex("_deletedat");
 
         ArrayList<Banner> mArrayList = new ArrayList<>();
-        cursor.moveToFirst();
-        do {
+        cursor.moveToPosition(-1);
+        while (cursor.moveToNext()) {
             Banner model = new Banner();
             model.setmEntryID(cursor.getString(idIndex));
             model.setmTitle(cursor.getString(titleIndex));
@@ -268,7 +268,7 @@ public class Banner implements Parcelable {
             model.setmUpdatedAt(cursor.getString(updatedAtIndex));
             model.setmDeletedAt(cursor.getString(deletedAtIndex));
             mArrayList.add(model);
-        } while (cursor.moveToNext());
+        }
         if (cursor != null)
             cursor.close();
         return mArrayList;
