@@ -26,6 +26,7 @@ public class CourseTotal implements Parcelable {
         mTotalTimer = in.readString();
         mTotalScore = in.readInt();
         mTotalPoints = in.readInt();
+        coursePresent = in.readByte() != 0;
     }
 
     public String getmQuestionCount() {
@@ -65,7 +66,7 @@ public class CourseTotal implements Parcelable {
      * 1 gives "1 Topic", 3 gives "3 Topics".
      */
     public void setmTopicCount() {
-        mTopicCount += mQuestionCount <= 1 ? "" + mQuestionCount + " Topic" : "" + mQuestionCount + " Topics";
+        mTopicCount = mQuestionCount <= 1 ? "" + mQuestionCount + " Topic" : "" + mQuestionCount + " Topics";
     }
 
     public void setmTotalPoints(int pointCount) {
@@ -128,5 +129,6 @@ public class CourseTotal implements Parcelable {
         parcel.writeString(mTotalTimer);
         parcel.writeInt(mTotalScore);
         parcel.writeInt(mTotalPoints);
+        parcel.writeByte((byte) (coursePresent ? 1 : 0));
     }
 }
