@@ -135,4 +135,9 @@ public class CustomLeaders implements Parcelable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return EmployeeID == null ? 0 : EmployeeID.hashCode();
+    }
 }
