@@ -130,6 +130,15 @@ public class FcmTuple implements Serializable {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		String moduleId = getModuleID();
+		String broadcastId = getBroadcastID();
+		int result = moduleId != null ? moduleId.hashCode() : 0;
+		result = 31 * result + (broadcastId != null ? broadcastId.hashCode() : 0);
+		return result;
+	}
+
 	public String getContentAvailable() {
 		return contentAvailable;
 	}
