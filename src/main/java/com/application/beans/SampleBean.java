@@ -38,6 +38,11 @@ public class SampleBean implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getItemOne() == null ? 0 : getItemOne().hashCode();
+    }
+
     public String getItemOne() {
         return ItemOne;
     }
