@@ -111,9 +111,8 @@ public class TagReporting {
             // Each call appends to the full pending array and writes all of it again, replacing
             // the stored JSON.
             jsonTagArray.add(jsonObject);
-            // The task gets the shared array itself, so it writes whatever the array holds when it
-            // runs.
-            new AsyncTaskInsert(jsonTagArray).execute();
+            // The task gets a copy of the shared array, so it writes the entries held at this call.
+            new AsyncTaskInsert(new JsonParser().parse(jsonTagArray.toString()).getAsJsonArray()).execute();
 
         } catch (Exception e) {
             Logger.error(TAG, e);
