@@ -267,6 +267,7 @@ public class Universal implements Parcelable {
         CertificatePassingPercentage = in.readString();
         QuestionsCount = in.readString();
         FeedbacksCount = in.readString();
+        IsViewedCertificateDialog = in.readString();
         IsTrainingCall = in.readString();
         IsCancelled = in.readString();
         TrainerName = in.readString();
@@ -595,8 +596,8 @@ public class Universal implements Parcelable {
             broadcast.setIsCommentEnabled(isCommentEnabledString.equalsIgnoreCase("true") || isCommentEnabledString.equalsIgnoreCase("1"));
 
             broadcast.setIsDownloadable(cursor.getString(isDownloadableColumn));
-            broadcast.setIsCongratulated(cursor.getString(isCongratulatedColumn));
-            broadcast.setIsMessaged(cursor.getString(isMessagedColumn));
+            broadcast.setIsCongratulated("" + cursor.getString(isCongratulatedColumn));
+            broadcast.setIsMessaged("" + cursor.getString(isMessagedColumn));
             broadcast.setLink(cursor.getString(linkColumn));
             broadcast.setThumbPath(cursor.getString(thumbPathColumn));
             broadcast.setThumbLink(cursor.getString(thumbLinkColumn));
@@ -670,7 +671,7 @@ public class Universal implements Parcelable {
             broadcast.setContactEmailAddress(cursor.getString(contactEmailAddressColumn));
             broadcast.setPublicURL(cursor.getString(publicUrlColumn));
 
-            String cursorSelfApplied = cursor.getString(isSelfAppliedColumn);
+            String cursorSelfApplied = "" + cursor.getString(isSelfAppliedColumn);
             broadcast.setIsSelfApplied(cursorSelfApplied.equalsIgnoreCase("true") || cursorSelfApplied.equalsIgnoreCase("1"));
 
             broadcast.setHeaderTitle1(cursor.getString(headerTitle1Column));
@@ -803,6 +804,11 @@ public class Universal implements Parcelable {
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return (getModuleID() + "|" + getBroadcastID()).toLowerCase().hashCode();
     }
 
     public String getActionName() {
@@ -1554,6 +1560,10 @@ public class Universal implements Parcelable {
                 entries = MobcastComment.retrieveFromDatabase(entryCursor);
                 this.BroadcastComments = entries;
             }
+
+            if (entryCursor != null && !entryCursor.isClosed()) {
+                entryCursor.close();
+            }
         } catch (Exception e) {
             Logger.log(TAG, e);
         }
@@ -2130,6 +2140,7 @@ public class Universal implements Parcelable {
         dest.writeString(CertificatePassingPercentage);
         dest.writeString(QuestionsCount);
         dest.writeString(FeedbacksCount);
+        dest.writeString(IsViewedCertificateDialog);
         dest.writeString(IsTrainingCall);
         dest.writeString(IsCancelled);
         dest.writeString(TrainerName);
@@ -2173,23 +2184,31 @@ public class Universal implements Parcelable {
         @Override
         public int compare(Universal lhs, Universal rhs) {
             int result = 0;
-            try {
-                // Values must parse as an int. An empty, null or non-numeric timestamp, or one
-                // above 2147483647, throws. The exception is logged and the pair is reported as
-                // equal (0), so such items keep no defined place in the order.
-                int tLhs = Integer.parseInt(lhs.getUnixTimestamp());
-                int tRhs = Integer.parseInt(rhs.getUnixTimestamp());
+            // Values must parse as an int. An empty, null or non-numeric timestamp, or one
+            // above 2147483647, is logged and treated as unparsable. Unparsable items sort
+            // after all parsable ones and are equal to each other.
+            Integer tLhs = parseTimestamp(lhs.getUnixTimestamp());
+            Integer tRhs = parseTimestamp(rhs.getUnixTimestamp());
 
-                if (tLhs < tRhs) {
-                    result = 1;
-                } else if (tLhs > tRhs) {
-                    result = -1;
-                }
+            if (tLhs == null || tRhs == null) {
+                return tLhs == null ? (tRhs == null ? 0 : 1) : -1;
+            }
 
-            } catch (Exception e) {
-                Logger.log(TAG, e);
+            if (tLhs < tRhs) {
+                result = 1;
+            } else if (tLhs > tRhs) {
+                result = -1;
             }
             return result;
+        }
+
+        private static Integer parseTimestamp(String value) {
+            try {
+                return Integer.parseInt(value);
+            } catch (Exception e) {
+                Logger.log(TAG, e);
+                return null;
+            }
         }
     }
 }
