@@ -42,6 +42,7 @@ import com.application.ui.view.CirclePageIndicator;
 import com.application.utils.ApplicationLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -108,7 +109,7 @@ public class AssessmentQuizActivity extends BaseActivity {
     private Handler handler;
     private long startTime = 0;
     private long endTime = 0;
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private List<TagModel> tags = new ArrayList<>();
     private Toolbar toolbar;
     private AppCompatTextView titleView;
@@ -184,7 +185,7 @@ public class AssessmentQuizActivity extends BaseActivity {
 
                             Map<String, Boolean> contains = new HashMap<>();
                             for (int j = 0; j < answerIds.length; j++) {
-                                if (answersSelected.contains(answerIds[j])) {
+                                if (Arrays.asList(answersSelected.split(",")).contains(answerIds[j])) {
                                     contains.put(answerIds[j], true);
                                 } else {
                                     contains.put(answerIds[j], false);
@@ -450,7 +451,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                 public void run() {
                     try {
                         loading = true;
-                        while (elapsedSeconds < timeLimit) {
+                        while (elapsedSeconds < timeLimit && !Thread.currentThread().isInterrupted()) {
                             if (!paused) {
                                 handler.post(updateValuesRunnable);
 
@@ -458,7 +459,7 @@ public class AssessmentQuizActivity extends BaseActivity {
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    break;
                                 }
 
                                 if (elapsedSeconds == timeLimit) {
@@ -1131,10 +1132,12 @@ public class AssessmentQuizActivity extends BaseActivity {
 
                             if (result.size() > 0) {
                                 universal = result.get(0);
-
-                                refreshData(true);
                             }
                         }
+                        if (c != null) {
+                            c.close();
+                        }
+                        refreshData(true);
                     }
                 }
             }
@@ -1178,8 +1181,10 @@ public class AssessmentQuizActivity extends BaseActivity {
                     int focusQuestionPosition = -1;
                     for (Map.Entry<String, QuizQuestion> entry : mList
                             .entrySet()) {
-                        focusQuestionPosition = Integer.parseInt(entry.getKey());
-                        break;
+                        int key = Integer.parseInt(entry.getKey());
+                        if (focusQuestionPosition == -1 || key < focusQuestionPosition) {
+                            focusQuestionPosition = key;
+                        }
                     }
 
                     if (focusQuestionPosition != -1) {
@@ -1407,6 +1412,9 @@ public class AssessmentQuizActivity extends BaseActivity {
 
         super.onDestroy();
         paused = true;
+        if (timerThread != null) {
+            timerThread.interrupt();
+        }
     }
 
     @Override
