@@ -59,7 +59,7 @@ public class AudioFullScreenActivity extends BaseActivity2 {
     public Thread progressThread;
 
     public View seekBarContainer;
-    public int position, duration = 0;
+    public volatile int position, duration = 0;
     public long startTime = 0;
     public long resumeTime = 0;
     public long totalPlayed = 0;
@@ -120,6 +120,7 @@ public class AudioFullScreenActivity extends BaseActivity2 {
     public void onDestroy() {
 
         releasePlayer();
+        if (progressThread != null) progressThread.interrupt();
         super.onDestroy();
 
 
@@ -128,8 +129,8 @@ public class AudioFullScreenActivity extends BaseActivity2 {
     /**
      * When the screen is on and the file is local, the play/pause handler runs first. If audio is
      * playing, that saves the current position to preferences, so resumePlayback can seek back to
-     * it. When the screen is off, or the audio is streamed, the player is simply stopped and
-     * released.
+     * it. When the screen is off, or the audio is streamed, the player is stopped and released,
+     * and the play state is cleared.
      */
     public final void releasePlayer() {
         try {
@@ -148,6 +149,9 @@ public class AudioFullScreenActivity extends BaseActivity2 {
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
+                playButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
+                isPlaying = false;
+                pauseLock.pause2();
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);
@@ -372,7 +376,9 @@ public class AudioFullScreenActivity extends BaseActivity2 {
     public final void resetPlayback() {
         try {
             playButton.setImageResource(R.drawable.ic_play_arrow_black_24dp);
-            position = 0;
+            synchronized (pauseLock) {
+                position = 0;
+            }
             isPlaying = false;
             seekBar.setProgress(0);
             ApplicationLoader.getInstance().getPreferences().setAudioPosition(-1);
@@ -388,7 +394,7 @@ public class AudioFullScreenActivity extends BaseActivity2 {
      * The paused flag is polled by the progress thread. resume clears it and notifies any waiters.
      */
     public class PauseLock {
-        public boolean paused = false;
+        public volatile boolean paused = false;
 
         public synchronized void pause2() {
             paused = true;
@@ -430,21 +436,25 @@ public class AudioFullScreenActivity extends BaseActivity2 {
         final Runnable progressRunnable = new Runnable() {
             public void run() {
                 synchronized (this) {
-                    while (position <= duration) {
+                    while (position <= duration && !Thread.currentThread().isInterrupted()) {
                         // While paused, keep looping without advancing the position
                         if (!pauseLock.paused) {
                             handler.post(updateUi); // 1 second
-                            position += 1000;
+                            synchronized (pauseLock) {
+                                position += 1000;
+                            }
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                Thread.currentThread().interrupt();
                             }
                         }
                     }
                 }
             }
         };
+        if (progressThread != null) progressThread.interrupt();
         progressThread = new Thread(progressRunnable);
         progressThread.start();
     }
@@ -598,7 +608,9 @@ public class AudioFullScreenActivity extends BaseActivity2 {
                             if (fromUser) {
                                 try {
                                     mediaPlayer.seekTo(value);
-                                    position = value;
+                                    synchronized (pauseLock) {
+                                        position = value;
+                                    }
                                 } catch (Exception e) {
                                     Logger.logException(TAG, e);
                                 }
