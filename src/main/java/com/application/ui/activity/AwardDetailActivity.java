@@ -110,7 +110,7 @@ public class AwardDetailActivity extends BaseActivity2 {
         try {
             if (intent != null) {
                 // Opened from a list (the item only): its ids.
-                if (intent.hasExtra("universal_object") && !intent.hasExtra("id")) { Universal item = intent.getParcelableExtra("universal_object"); intent.putExtra("id", item.getBroadcastID()).putExtra("moduleId", item.getModuleID()); }
+                if (intent.hasExtra("universal_object") && !intent.hasExtra("id")) { Universal item = intent.getParcelableExtra("universal_object"); intent.putExtra("id", item.getBroadcastID()).putExtra("moduleId", item.getModuleID()); if (!intent.hasExtra("category")) { intent.putExtra("category", "award"); } }
                 if (intent.hasExtra("id")) {
                     awardId = intent.getStringExtra("id");
                 }
@@ -271,7 +271,7 @@ public class AwardDetailActivity extends BaseActivity2 {
 
             }
             // Only the first file is shown. When some files were missing, the download callback
-            // for the last entry shows it instead.
+            // for the first or last entry shows it instead.
             if (isAllFileDownloaded) {
                 setImageViewPager(fileInfos);
             }
@@ -566,10 +566,10 @@ public class AwardDetailActivity extends BaseActivity2 {
                     @Override
                     public void onDownloadComplete(boolean isFileDownloaded) {
                         if (isFileDownloaded && !TextUtils.isEmpty(fileInfos.get(index).getRemoteURLPath())) {
-                            // Only the download of the last list entry displays the image; an
-                            // earlier entry finishing just returns. A failed download or an empty
-                            // path shows a generic error.
-                            if ((fileInfos.size() - 1) == (index)) {
+                            // Only the download of the first or last list entry displays the
+                            // image; any other entry finishing just returns. A failed download or
+                            // an empty path shows a generic error.
+                            if (index == 0 || (fileInfos.size() - 1) == (index)) {
                                 setImageViewPager(fileInfos);
                             }
                         } else {
