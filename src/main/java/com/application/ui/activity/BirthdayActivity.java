@@ -309,12 +309,11 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
     public final void loadProfilePicture(final ImageView imageView) {
         try {
             // The path is derived from the stored profile picture path. The preference is then
-            // overwritten with this local path whenever it was non-empty, even if the file does
-            // not exist.
+            // overwritten with this local path only when that file exists.
             String filePath = AppUtils.buildFileName(12, false, AppUtils.sanitize(ApplicationLoader.getInstance().getPreferences().getProfilePicturePath()));
             if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getProfilePicturePath())) {
-                ApplicationLoader.getInstance().getPreferences().setProfilePicturePath(filePath);
                 if (AppUtils.fileExists(filePath)) {
+                    ApplicationLoader.getInstance().getPreferences().setProfilePicturePath(filePath);
                     loadImage(filePath, imageView);
                 }
             }
@@ -365,8 +364,8 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
         final String filePath = AppUtils.buildFileName(12, false, AppUtils.sanitize(ApplicationLoader.getInstance().getPreferences().getProfilePicturePath()));
 
         if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getProfilePicturePath())) {
-            ApplicationLoader.getInstance().getPreferences().setProfilePicturePath(filePath);
             if (AppUtils.fileExists(filePath)) {
+                ApplicationLoader.getInstance().getPreferences().setProfilePicturePath(filePath);
                 loadImage(filePath, imgCelebration);
             } else {
                 Target imageLoaderCallback = new Target() {
@@ -392,8 +391,8 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
                     }
 
                 };
-                // The preference was overwritten with filePath at 324, so this call loads that
-                // local path rather than the value read before it.
+                // The preference is overwritten with filePath only once that file exists, so
+                // this call loads the stored remote address.
                 Picasso.get().load(ApplicationLoader.getInstance().getPreferences().getProfilePicturePath()).into(imageLoaderCallback);
                 // The tag keeps a reference to the callback for as long as the ImageView lives.
                 imgCelebration.setTag(imageLoaderCallback);
@@ -542,7 +541,8 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
         final Spinner spinnerWishTypes = dialogView.findViewById(R.id.spinner_wish_types);
         AppCompatButton btnAdd = dialogView.findViewById(R.id.btn_add);
         AppCompatButton btnCancel = dialogView.findViewById(R.id.btn_cancel);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, messageTemplates);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
+                messageTemplates != null ? messageTemplates : new String[0]);
         spinnerWishTypes.setAdapter(adapter);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
