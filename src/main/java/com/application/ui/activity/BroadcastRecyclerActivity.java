@@ -491,7 +491,6 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
             } else {
                 mTagFilterButton.setVisibility(View.GONE);
             }
-            mTagFilterButton.setVisibility(View.GONE);
             if (cursor != null) {
                 cursor.close();
             }
@@ -514,6 +513,9 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
                         "_moduleid=? AND _broadcastid=?", new String[]{mUniversal.getModuleID(), mUniversal.getBroadcastID()}, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     mUniversal = Universal.retrieveFromDatabase(cursor).get(0);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 mBroadcasts.remove(index);
                 mBroadcasts.add(index, mUniversal);
@@ -594,6 +596,9 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
                                                 getBroadcastAdapter(BroadcastRecyclerActivity.this).openItem(mSelectedIndex, intent, mUniversals.get(0));
                                             }
                                         }
+                                    }
+                                    if (mCursor != null) {
+                                        mCursor.close();
                                     }
                                 }
                             } else {
@@ -957,7 +962,7 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
         // falls back to a forward server request.
         if (universals.size() > 0) {
             String referenceId = universals.get(universals.size() - 1).getUnixTimestamp();
-            fetchModuleBroadcasts(hasTokenExpired, referenceId);
+            fetchModuleBroadcasts(reloadFromScratch, referenceId);
         } else {
             requestBroadcasts(universals, reloadFromScratch, hasTokenExpired);
         }
