@@ -197,9 +197,9 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
                         ArrayList<Capture> captures = new ArrayList<>();
                         captures.add(new Capture());
                         fields.get(position).setmListFile(captures);
-                    } else {
-                        // Both branches re-append a blank slot after a removal, whether the
-                        // removed index is the last allowed one (max - 1) or below it. A
+                    } else if (!hasBlankSlot(fields.get(position).getmListFile())) {
+                        // When no blank slot remains, both branches re-append one after a removal,
+                        // whether the removed index is the last allowed one (max - 1) or below it. A
                         // non-numeric max throws here, skipping the refresh and the fileCount
                         // decrement.
                         if (fields.get(position).getmListFile() != null && itemPosition == Integer.parseInt(fields.get(position).getmMax()) - 1) {
@@ -697,6 +697,18 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
         return false;
     }
 
+    private boolean hasBlankSlot(ArrayList<Capture> captures) {
+        if (captures == null) {
+            return false;
+        }
+        for (Capture capture : captures) {
+            if (TextUtils.isEmpty(capture.getmFilePath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Sets every geo field to null so that a later location fills it again.
      */
@@ -843,6 +855,10 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
                                 public void onSuccessResponse(String response) {
                                     try {
                                         Logger.debug("SUCCESS", response);
+                                        // Only the response for the text currently in the field is applied.
+                                        if (!query.equals("" + inputText.getText())) {
+                                            return;
+                                        }
 
                                         ArrayList<String> empLIst = new ArrayList<>();
                                         JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
@@ -920,6 +936,7 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
                     values.put("_tag", "Capture_" + moduleId);
                     values.put("_timeStamp", System.currentTimeMillis());
                     getContentResolver().insert(JsonCacheColumns.CONTENT_URI, values);
+                    getContentResolver().delete(RCUColumns.CONTENT_URI, "_rcu_module_id=?", new String[]{moduleId});
                 }
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray dataArray = jsonObject.getJSONArray("data");
@@ -1742,6 +1759,7 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
             for (int i = 0; i < fields.size(); i++) {
                 if (fields.get(i).getmElementType().equalsIgnoreCase("file")) {
                     if (!isFieldValid(i, false)) {
+                        recyclerView.smoothScrollToPosition(i);
                         break;
                     }
                 }
@@ -1955,8 +1973,11 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Only photoUri is kept when the activity is recreated.
+        // photoUri, imagePath and the slot positions are kept when the activity is recreated.
         photoUri = (Uri) savedInstanceState.getParcelable("file_uri");
+        imagePath = savedInstanceState.getString("image_path");
+        position = savedInstanceState.getInt("position", -1);
+        itemPosition = savedInstanceState.getInt("item_position", -1);
     }
 
     @Override
@@ -1985,6 +2006,9 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", photoUri);
+        outState.putString("image_path", imagePath);
+        outState.putInt("position", position);
+        outState.putInt("item_position", itemPosition);
     }
 
     @Override
@@ -2140,6 +2164,7 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
         try {
             if (fields != null && fields.size() > 0) {
                 fields.clear();
+                fileCount = 0;
                 initFormData(true);
             }
         } catch (Exception e) {
