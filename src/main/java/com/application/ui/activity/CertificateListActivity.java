@@ -353,16 +353,16 @@ public class CertificateListActivity extends BaseActivity2 implements Certificat
                 public void onSuccessResponse(String response) {
 
                     try {
+                        certificates.clear();
+                        adapter.refresh();
                         if(AppUtils.isValidResponse(response)) {
                             JsonElement jsonElement = new JsonParser().parse(response);
                             JsonObject jsonObject = jsonElement.getAsJsonObject();
 
                             if (jsonObject.has("data")) {
                                 JsonArray jsonArray = jsonObject.get("data").getAsJsonArray();
-                                // The list is cleared only when the response has "data". Otherwise
-                                // it keeps the previous month's entries, and the empty state below
-                                // follows that size.
-                                certificates.clear();
+                                // The list was cleared above, so a response without "data" leaves
+                                // it empty, and the empty state below follows that size.
 
                                 for (int i = 0; i < jsonArray.size(); i++) {
                                     JsonObject participantJson = jsonArray.get(i).getAsJsonObject();
@@ -374,7 +374,7 @@ public class CertificateListActivity extends BaseActivity2 implements Certificat
                             }
                         }
 
-                        // This also runs for an invalid response, using whatever the list holds.
+                        // This also runs for an invalid response, with the list left empty.
                         updateEmptyState(certificates.size());
                     } catch (Exception e) {
                         Logger.logException(TAG, e);
