@@ -119,8 +119,8 @@ public class CongratulationsActivity extends CommentsActivity implements View.On
 
 				}
 
-				// This download starts whenever any extras exist. When the network or a file field
-				// is missing, it shows the no-network snackbar instead.
+				// This download starts whenever any extras exist. When the network is missing, it
+				// shows the no-network snackbar instead.
 				downloadContent(false);
 			}
 			setupTexts();
@@ -203,7 +203,7 @@ public class CongratulationsActivity extends CommentsActivity implements View.On
 
 			if (!TextUtils.isEmpty(mDescription)) {
 				mDescriptionText.setText(mDescription);
-				mDescriptionText.setVisibility(View.VISIBLE);
+				mDescriptionText.setVisibility(View.INVISIBLE);
 			} else {
 				mDescriptionText.setVisibility(View.GONE);
 			}
@@ -214,7 +214,9 @@ public class CongratulationsActivity extends CommentsActivity implements View.On
 			mDescriptionText.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mDescriptionText.setVisibility(View.VISIBLE);
+					if (!TextUtils.isEmpty(mDescription)) {
+						mDescriptionText.setVisibility(View.VISIBLE);
+					}
 				}
 			}, mTitle.length() * 200);
 
@@ -279,8 +281,10 @@ public class CongratulationsActivity extends CommentsActivity implements View.On
 						}
 					}
 				});
-			} else {
+			} else if (!AppUtils.isNetworkAvailable()) {
 				AppUtils.showSnackbar(CongratulationsActivity.this, mRootView, getResources().getString(R.string.no_network_found), DialogStyles.ALERT);
+			} else if (andOpen) {
+				ActivityNavigator.showToast(mActivity, getResources().getString(R.string.content_not_available));
 			}
 		} catch (Exception e) {
 			Logger.logError(TAG, e);
