@@ -50,7 +50,7 @@ public class ContentDashboardActivity extends BaseActivity2 {
 		setContentView(R.layout.activity_content_dashboard);
 
 		// readIntentExtras must come before bindViews, which reads mTitle and mModuleId for the
-		// header. Tabs, banner and back button are built only after fetchDashboard succeeds.
+		// header. Tabs and banner are built only after fetchDashboard succeeds.
 		initBase();
 		readIntentExtras();
 		bindViews();
@@ -88,9 +88,11 @@ public class ContentDashboardActivity extends BaseActivity2 {
 
 			String mRequestJson = new JsonObject().toString();
 			BroadcastManager.getInstance().sendRequest(ContentDashboardActivity.this, 0, mURL, mRequestJson, true, "", new ResponseListener() {
-				// On failure nothing is built: no tabs, no banner, and no back-button listener.
+				// On failure no tabs or banner are built; the progress is hidden and the back button set.
 				@Override
 				public void onFailureResponse(String response) {
+					AppUtils.hideProgress();
+					setupBackButton();
 				}
 
 				@Override
@@ -224,7 +226,7 @@ public class ContentDashboardActivity extends BaseActivity2 {
 
 		setupTabs(mDashContentConfig);
 		setupToolbar();
-		// The back button listener is set only here, so tapping it before a successful response
+		// The back button listener is set here or on failure, so tapping it before a response
 		// does nothing.
 		setupBackButton();
 	}
