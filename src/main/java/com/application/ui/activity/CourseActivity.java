@@ -345,6 +345,10 @@ public class CourseActivity extends BaseActivity2 {
                     universal = (Universal) universalArrayList.get(0);
                 }
 
+                if (cursor != null) {
+                    cursor.close();
+                }
+
 
                 courseTitle = universal.getTitle();
                 universal.getViewCount();
