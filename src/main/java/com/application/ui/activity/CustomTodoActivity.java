@@ -103,9 +103,15 @@ public class CustomTodoActivity extends BaseActivity2 {
     public final void requestMediaPermissions() {
         try {
             if (ActivityNavigator.needsRuntimePermissions()) {
-                if ((PermissionHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED && (PermissionHelper.checkPermission(this, Manifest.permission.RECORD_AUDIO)) != PackageManager.PERMISSION_GRANTED && (PermissionHelper.checkPermission(this, Manifest.permission.CAMERA)) != PackageManager.PERMISSION_GRANTED) {
+                ArrayList<String> missing = new ArrayList<>();
+                for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}) {
+                    if ((PermissionHelper.checkPermission(this, permission)) != PackageManager.PERMISSION_GRANTED) {
+                        missing.add(permission);
+                    }
+                }
+                if (missing.size() > 1) {
 
-                    TransitionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, 1234);
+                    TransitionHelper.requestPermissions(this, missing.toArray(new String[0]), 1234);
 
                 } else if ((PermissionHelper.checkPermission(this, Manifest.permission.RECORD_AUDIO)) != PackageManager.PERMISSION_GRANTED) {
 
@@ -383,7 +389,8 @@ public class CustomTodoActivity extends BaseActivity2 {
                     String ModuleID = "\"" + moduleId + "\",";
 
 
-                    String tags = JSONObject.quote(categorySpinner.getSelectedItem().toString()) + ",";
+                    Object selectedTag = categorySpinner.getSelectedItem();
+                    String tags = JSONObject.quote(selectedTag != null ? selectedTag.toString() : "") + ",";
                     String desc = JSONObject.quote(descriptionInput.getText().toString()) + ",";
                     String todoDesc = JSONObject.quote(descriptionInput.getText().toString()) + ",";
                     String titl = JSONObject.quote(titleInput.getText().toString()) + ",";
