@@ -255,7 +255,7 @@ public class DiscussionForumActivity extends CommentsActivity implements Discuss
                 // Only a tab switch sets this flag, so only a tab switch scrolls back to the top.
                 // Refresh and load-more keep the scroll position.
                 scrollToTopPending = true;
-                fetchItems(new ArrayList<DiscussionForumItem>(), tabType, true, true, true, true);
+                fetchItems(new ArrayList<DiscussionForumItem>(), tabType, true, true, false, true);
             }
         });
 
