@@ -1215,7 +1215,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
             intent.putExtra("object", discussionForumItem);
             intent.putExtra("title", mTitle);
             intent.putExtra("moduleId", mModuleId);
-            intent.putExtra("id", discussionForumItem.getBroadcastID());
+            intent.putExtra("id", discussionForumItem != null ? discussionForumItem.getBroadcastID() : mId);
             intent.putExtra("isFromNotification", isFromNotification);
             intent.putExtra("TagList", moduleConfig.getBroadcastTags());
             startActivity(intent);
@@ -1306,8 +1306,9 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
     }
 
     public final void loadModuleConfig(String moduleId) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = getContentResolver().query(ModuleContract.CONTENT_URI, null,
+            cursor = getContentResolver().query(ModuleContract.CONTENT_URI, null,
                     "_module_id=?",
                     new String[]{moduleId}, "_module_id ASC");
             // Only the first matching row is read. A non-numeric unread value throws, and the
@@ -1333,6 +1334,10 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
 
         } catch (Exception e) {
             Logger.error(TAG, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -1494,6 +1499,8 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
                     Logger.error(TAG, e);
                 } catch (Exception e) {
                     Logger.error(TAG, e);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 Logger.debug(TAG, "Response:: " + responseString);
                 // A non-200 status or a caught exception leaves responseString null. The caller
@@ -1517,6 +1524,10 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
         public DiscussionForumDetailsActivity activity = null;
 
 
+        public AttachmentDialogFragment() {
+            super();
+        }
+
         public AttachmentDialogFragment(DiscussionForumDetailsActivity activity) {
             super();
             this.activity = activity;
@@ -1524,7 +1535,11 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // The dialog content is built by the activity passed in the constructor.
+            // The dialog content is built by the activity passed in the constructor, or by the
+            // host activity when the fragment is recreated.
+            if (activity == null) {
+                activity = (DiscussionForumDetailsActivity) getActivity();
+            }
             return activity.createAttachmentDialog(savedInstanceState);
         }
 
