@@ -222,10 +222,23 @@ public class DiscussionForumSearchActivity extends CommentsActivity implements D
         }
 
         // The text is read at call time, so a load-more uses whatever the field holds then.
-        String searchText = searchEditText.getText().toString();
+        final String searchText = searchEditText.getText().toString();
+
+        DiscussionForumCompletionListener listener = null;
+        if (callBack) {
+            listener = new DiscussionForumCompletionListener() {
+                @Override
+                public void onCompleteAction(ArrayList<DiscussionForumItem> result, int comingFrom, int comingFromVarient, boolean clearOldData) {
+                    // Only the response for the text currently in the field is applied.
+                    if (searchText.equals(searchEditText.getText().toString())) {
+                        DiscussionForumSearchActivity.this.onCompleteAction(result, comingFrom, comingFromVarient, clearOldData);
+                    }
+                }
+            };
+        }
 
         BroadcastManager.getInstance().loadDiscussionForum(this, moduleId, modeType, searchText, hasToFetchFromServer, maxFetchDate, minFetchDate, hasToShowProgress, hasToFetchFromServer ? "Refreshing..." : "Loading...",
-                callBack ? this : null, isClear);
+                listener, isClear);
     }
 
     public void loadMoreDatabaseData(ArrayList<DiscussionForumItem> al, boolean isClearOldData, boolean isShowProgressDialog) {
