@@ -90,6 +90,7 @@ public class DocDetailActivity extends CommentsActivity {
     public boolean downloadStarted = false;
     public String openUrl = "";
     public Universal universal = new Universal();
+    private String pendingLanguage;
 
     public final void setupAnalytics() {
         try {
@@ -115,11 +116,15 @@ public class DocDetailActivity extends CommentsActivity {
 
     public final void downloadFile() {
         try {
+            if (downloadStarted) {
+                return;
+            }
             if (AppUtils.isNetworkAvailable()) {
                 // A null or non-numeric `fileSize` makes parseLong throw. The catch below then
                 // logs it and no download starts.
                 FileDownloadTask fileDownloadTask = new FileDownloadTask(this, false, false, remoteUrl, remoteUrlPath, 3, Long.parseLong(fileSize), TAG);
                 fileDownloadTask.execute(new String[0]);
+                downloadStarted = true;
                 // The download button stays visible during the download. It is hidden only when
                 // the task succeeds and the file is really on disk. Otherwise it stays visible
                 // with a toast, so the user can try again.
@@ -128,6 +133,7 @@ public class DocDetailActivity extends CommentsActivity {
                 fileDownloadTask.setListener(new FileDownloadTask.DownloadListener() {
                     @Override
                     public void onDownloadComplete(boolean isSuccess) {
+                        downloadStarted = false;
                         if (isSuccess && isFileDownloaded(remoteUrlPath)) {
                             downloadButton.setVisibility(View.GONE);
                             return;
@@ -149,20 +155,25 @@ public class DocDetailActivity extends CommentsActivity {
         if (AppUtils.isNetworkAvailable()) {
             // Downloads the file for the newly chosen language. Only on success is it stored as
             // the default file and shown as selected.
+            final String chosenLanguage = pendingLanguage;
             FileDownloadTask fileDownloadTask = new FileDownloadTask(this, false, false, remoteUrl, remoteUrlPath, 3, Long.parseLong(fileSize), TAG);
             fileDownloadTask.execute(new String[0]);
             fileDownloadTask.setListener(new FileDownloadTask.DownloadListener() {
                 @Override
                 public void onDownloadComplete(boolean isSuccess) {
                     if (isSuccess && !TextUtils.isEmpty(remoteUrlPath)) {
+                        language = chosenLanguage;
                         updateDefaultFile();
                         highlightSelectedChip();
                         fileNameView.setText(AppUtils.getFileName(remoteUrlPath));
+                    } else {
+                        restoreSelectedFile();
                     }
                 }
             });
         } else {
             AppUtils.showSnackbar(this, containerLayout, getResources().getString(2131755627), DialogStyles.ERROR);
+            restoreSelectedFile();
         }
     }
 
@@ -321,12 +332,16 @@ public class DocDetailActivity extends CommentsActivity {
     }
 
     public final void openWebView() {
+        openWebView(openUrl);
+    }
+
+    private void openWebView(String target) {
         try {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("category", category);
             intent.putExtra("moduleId", broadcastId);
             intent.putExtra("activityTitle", "open");
-            intent.putExtra("link", openUrl);
+            intent.putExtra("link", target);
             startActivity(intent);
             ActivityNavigator.applyEnterTransition(this);
         } catch (Exception e) {
@@ -335,8 +350,8 @@ public class DocDetailActivity extends CommentsActivity {
     }
 
     public final void fetchDetails() {
-        // Offline, nothing is fetched. Online, the spinner is turned on if a swipe did not already
-        // do so, and it is turned off when the counts arrive.
+        // Offline, nothing is fetched and the spinner is turned off. Online, the spinner is turned
+        // on if a swipe did not already do so, and it is turned off when the counts arrive.
         if (AppUtils.isNetworkAvailable()) {
             if (!swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(true);
@@ -350,6 +365,8 @@ public class DocDetailActivity extends CommentsActivity {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             });
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -428,7 +445,7 @@ public class DocDetailActivity extends CommentsActivity {
                 if (actionUrl.contains("@@")) {
                     String[] actionInfo = actionUrl.split("@@");
                     openUrl = actionInfo[0];
-                    readMoreButton.setText("" + actionInfo[1]);
+                    readMoreButton.setText(actionInfo.length > 1 ? "" + actionInfo[1] : "Read More");
                 } else {
                     openUrl = actionUrl;
                     readMoreButton.setText("Read More");
@@ -537,7 +554,7 @@ public class DocDetailActivity extends CommentsActivity {
             linkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openWebView();
+                    openWebView(link);
                     BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLink(), "");
                 }
             });
@@ -756,6 +773,13 @@ public class DocDetailActivity extends CommentsActivity {
         fileSize = fileSizes.get(index);
     }
 
+    private void restoreSelectedFile() {
+        int index = languages.indexOf(language);
+        if (index >= 0) {
+            selectFile(index);
+        }
+    }
+
     public final void highlightSelectedChip() {
         try {
             // Posted to the main thread because it changes chip views.
@@ -858,6 +882,7 @@ public class DocDetailActivity extends CommentsActivity {
                 likeUpdator.put("_training_seen_no", likeCount);
                 getContentResolver().update(TrainingContract.CONTENT_URI, likeUpdator, "_training_id=?", new String[]{broadcastId});
             }
+            this.likeCount = likeCount;
             likeCountView.setText(likeCount);
         }
     }
@@ -882,13 +907,17 @@ public class DocDetailActivity extends CommentsActivity {
             chipsLayout.getChipLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the chip that is already selected does nothing. `language` is set
-                    // before the download so that updateDefaultFile and highlightSelectedChip
-                    // later see the new choice.
+                    // Tapping the chip that is already selected does nothing. `language` changes
+                    // only once the download succeeds, so a failed choice can be tapped again.
                     if (!languages.get(finalI).equalsIgnoreCase(language)) {
-                        language = languages.get(finalI);
+                        pendingLanguage = languages.get(finalI);
                         selectFile(finalI);
-                        loadFileDetails();
+                        try {
+                            loadFileDetails();
+                        } catch (NumberFormatException e) {
+                            Logger.logException(TAG, e);
+                            restoreSelectedFile();
+                        }
                     }
                 }
             });
