@@ -92,6 +92,7 @@ public class FeedbackActivity extends BaseActivity {
     public Universal universal = new Universal();
     public long startTime = 0, endTime = 0;
     public ViewPager.OnPageChangeListener pageChangeListener;
+    private boolean fetchedFromWeb = false;
 
     public static String getTag() {
         return TAG;
@@ -353,16 +354,16 @@ public class FeedbackActivity extends BaseActivity {
                                     // Without a network, the answers go through postFeedback right
                                     // here, and the attempt is recorded with forceSave and no
                                     // server response. With a network, SubmitTask posts in the
-                                    // background and records only a valid response. If
-                                    // postFeedback returns false, isSubmitting stays true, so
-                                    // later Finish taps only show the wait message.
+                                    // background and records only a valid response. The
+                                    // isSubmitting flag is cleared whether or not postFeedback
+                                    // succeeds.
                                     if (!AppUtils.isNetworkAvailable()) {
                                         isSubmitting = true;
                                         boolean success = postFeedback(questions);
                                         if (success) {
                                             recordAttempt(null, true);
-                                            isSubmitting = false;
                                         }
+                                        isSubmitting = false;
                                     } else if (!isSubmitting) {
                                         new SubmitTask(questions).execute();
                                     } else {
@@ -371,13 +372,15 @@ public class FeedbackActivity extends BaseActivity {
                                 } else {
                                     int pageNumber = -1;
 
-                                    // HashMap iteration order is unspecified, so the page moved to
-                                    // is one incomplete required question, not necessarily the
-                                    // lowest index. Keys are 0-based indexes stored as strings,
-                                    // which matches what moveToPage expects.
+                                    // HashMap iteration order is unspecified, so the lowest key is
+                                    // picked: the first incomplete required question. Keys are
+                                    // 0-based indexes stored as strings, which matches what
+                                    // moveToPage expects.
                                     for (HashMap.Entry<String, QuizQuestion> entry : mList.entrySet()) {
-                                        pageNumber = Integer.parseInt(entry.getKey());
-                                        break;
+                                        int key = Integer.parseInt(entry.getKey());
+                                        if (pageNumber == -1 || key < pageNumber) {
+                                            pageNumber = key;
+                                        }
                                     }
 
                                     if (pageNumber != -1) {
@@ -728,11 +731,12 @@ public class FeedbackActivity extends BaseActivity {
 
             // Reload when the stored questions are incomplete
             int qCount = Integer.parseInt(universal.getFeedbacksCount());
-            // A feedback count of 0 or a match with the filtered question count shows the screen.
+            // A feedback count of 0, a match with the filtered question count, or a record
+            // already fetched from the network shows the screen.
             // Otherwise the item is reloaded from the local attempts table, which calls
             // loadFeedback(true). If the counts still differ, that fetches from the network and
             // calls loadFeedback(false) with the first record returned.
-            if (qCount == 0 || questions.size() == qCount) {
+            if (qCount == 0 || questions.size() == qCount || fetchedFromWeb) {
                 populateContent();
             } else {
                 if (isFromWeb) {
@@ -746,6 +750,7 @@ public class FeedbackActivity extends BaseActivity {
                                 AppUtils.hideProgress();
                                 if (records.size() > 0) {
                                     universal = records.get(0);
+                                    fetchedFromWeb = true;
                                     loadFeedback(false);
                                 }
                             }
@@ -767,11 +772,14 @@ public class FeedbackActivity extends BaseActivity {
 
                     if (cursor != null && cursor.getCount() > 0) {
                         ArrayList<Universal> _list = Universal.retrieveFromDatabase(cursor);
+                        cursor.close();
                         if (_list.size() > 0) {
                             temp = _list.get(0);
                             universal = temp;
                             loadFeedback(true);
                         }
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 }
             }
