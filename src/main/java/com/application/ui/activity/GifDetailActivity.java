@@ -384,6 +384,7 @@ public class GifDetailActivity extends BaseActivity2 {
                 localFilePath = AppUtils.getFilePath(type, false, name);
             }
         } catch (Exception e) {
+            Logger.logException(TAG, e);
         }
     }
 
