@@ -188,9 +188,13 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
             // create Intent to take a picture and return control to the calling application
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            // createImageFile returns null when the directory cannot be made. The call on the next
-            // line then throws, the catch below logs it, and the camera is not opened.
+            // createImageFile returns null when the directory cannot be made. The user is then
+            // told, and the camera is not opened.
             File file = createImageFile();
+            if (file == null) {
+                ActivityNavigator.showMessage(this, getString(R.string.something_went_wrong_text));
+                return;
+            }
             imagePath = file.getAbsolutePath();
             imageUri = ActivityNavigator.isNougatOrLater() ? FileProvider
                     .getUriForFile(this, "com.application.fileprovider", file) : Uri.fromFile(file);
@@ -411,12 +415,16 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
 
                 // Rows are sorted newest first, so the first row is the latest message. With no
                 // rows, getString throws and the catch below skips the ticket update.
-                cursor.moveToFirst();
+                String chatContent;
+                String chatTimeStamp;
+                try {
+                    cursor.moveToFirst();
 
-                String chatContent = cursor.getString(0);
-                String chatTimeStamp = cursor.getString(2);
-
-                cursor.close();
+                    chatContent = cursor.getString(0);
+                    chatTimeStamp = cursor.getString(2);
+                } finally {
+                    cursor.close();
+                }
 
                 ContentValues values = new ContentValues();
                 values.put("chat_response", chatContent);
@@ -593,25 +601,27 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
                     }
                     progressDialog.show();
 
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("GrievanceID," + grievanceId + ";");
-                    stringBuilder.append("EmployeeID," + ApplicationLoader.getInstance()
-                            .getSession().getEmployeeId() + ";");
-                    stringBuilder.append("FileType,image;");
-                    // Only index 0 goes into this request. onImageSelected inserts at the front,
-                    // so index 0 is the most recent pick. The request string is complete before
-                    // the list is cleared below, so clearing does not change what the task sends.
-                    stringBuilder.append("File," + selectedImages.get(0));
+                    for (String filePath : selectedImages) {
+                        StringBuilder stringBuilder = new StringBuilder();
+                        stringBuilder.append("GrievanceID," + grievanceId + ";");
+                        stringBuilder.append("EmployeeID," + ApplicationLoader.getInstance()
+                                .getSession().getEmployeeId() + ";");
+                        stringBuilder.append("FileType,image;");
+                        // Each selected path goes into its own request. The request strings are
+                        // complete before the list is cleared below, so clearing does not change
+                        // what the tasks send.
+                        stringBuilder.append("File," + filePath);
 
-                    // From Honeycomb on, execute() runs AsyncTasks one at a time on a shared
-                    // serial executor. The thread pool lets this upload run alongside other tasks.
-                    if (ActivityNavigator.isHoneycombOrLater()) {
-                        new UploadTask(stringBuilder.toString(),
-                                "https://portal.example/api/grievance/upload-file")
-                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
-                    } else {
-                        new UploadTask(stringBuilder.toString(),
-                                "https://portal.example/api/grievance/upload-file").execute();
+                        // From Honeycomb on, execute() runs AsyncTasks one at a time on a shared
+                        // serial executor. The thread pool lets this upload run alongside other tasks.
+                        if (ActivityNavigator.isHoneycombOrLater()) {
+                            new UploadTask(stringBuilder.toString(),
+                                    "https://portal.example/api/grievance/upload-file")
+                                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
+                        } else {
+                            new UploadTask(stringBuilder.toString(),
+                                    "https://portal.example/api/grievance/upload-file").execute();
+                        }
                     }
 
                 } else {
@@ -666,7 +676,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
 
         // This call blocks on the network. It runs from UploadTask.doInBackground, because network
         // calls on the main thread throw NetworkOnMainThreadException on current Android versions.
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         HttpPost httpPost = null;
         HttpResponse serverResponse;
         HttpEntity entity;
@@ -759,6 +769,10 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
 
         } catch (Exception exception) {
             Logger.e(TAG, exception);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return responseString;
@@ -1005,11 +1019,15 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
                                     // An empty cursor or a missing DATA column makes the following
                                     // calls throw. The catch below then also skips
                                     // uploadPendingImages for this result.
-                                    cursor.moveToFirst();
+                                    String path;
+                                    try {
+                                        cursor.moveToFirst();
 
-                                    int columnIndex = cursor.getColumnIndex(filePaths[0]);
-                                    String path = cursor.getString(columnIndex);
-                                    cursor.close();
+                                        int columnIndex = cursor.getColumnIndex(filePaths[0]);
+                                        path = cursor.getString(columnIndex);
+                                    } finally {
+                                        cursor.close();
+                                    }
 
                                     onImageSelected(path);
 
@@ -1034,11 +1052,15 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
 
                                         if (cursor != null) {
 
-                                            cursor.moveToFirst();
+                                            String path;
+                                            try {
+                                                cursor.moveToFirst();
 
-                                            int columnIndex = cursor.getColumnIndex(filePaths[0]);
-                                            String path = cursor.getString(columnIndex);
-                                            cursor.close();
+                                                int columnIndex = cursor.getColumnIndex(filePaths[0]);
+                                                path = cursor.getString(columnIndex);
+                                            } finally {
+                                                cursor.close();
+                                            }
 
                                             onImageSelected(path);
                                         }
@@ -1110,6 +1132,12 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_path", imagePath);
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         try {
             // Only "grievance_images_synced" turning true is acted on. It closes the progress
@@ -1131,6 +1159,9 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grievance_chat);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("image_path");
+        }
 
         try {
 
