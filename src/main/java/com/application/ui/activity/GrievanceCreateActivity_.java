@@ -224,6 +224,11 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File photoFile = createImageFile();
+            if (photoFile == null) {
+                AppUtils.showSnackbar(this, rootLayout,
+                        getResources().getString(R.string.something_went_wrong_text), DialogStyles.DEFAULT);
+                return;
+            }
             // The path is kept in a field because on Nougat and later the camera result is matched
             // back to this path, not to the URI.
             imagePath = photoFile.getAbsolutePath();
@@ -795,6 +800,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
         super.onRestoreInstanceState(savedInstanceState);
 
         imageUri = savedInstanceState.getParcelable("file_uri");
+        imagePath = savedInstanceState.getString("image_path");
     }
 
     @Override
@@ -810,6 +816,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
         // rebuilt can still be resolved on older versions. onRestoreInstanceState reads it back
         // under the same key.
         outState.putParcelable("file_uri", imageUri);
+        outState.putString("image_path", imagePath);
     }
 
     private void setupDescriptionWatcher(){
@@ -935,7 +942,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
                     entity.addPart("ModuleID",
                             new StringBody(moduleId));
                     entity.addPart("Description",
-                            new StringBody(descriptionEdit.getText().toString() + ""));
+                            new StringBody(descriptionEdit.getText().toString() + "", Charset.forName("UTF-8")));
 
                     entity.addPart("FileType",
                             new StringBody("image"));
@@ -967,6 +974,8 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
                     if (statusCode == successCode) {
                         // Server response
                         responseStr = EntityUtils.toString(r_entity);
+                    } else if (r_entity != null) {
+                        r_entity.consumeContent();
                     }
                 } catch (ClientProtocolException e) {
                     Logger.log(TAG, e);
@@ -975,6 +984,7 @@ public class GrievanceCreateActivity_ extends BaseActivity2 {
                 } catch (Exception e){
                     Logger.log(TAG, e);
                 }
+                httpClient.getConnectionManager().shutdown();
 
                 Logger.log(TAG, "Response:: " + responseStr);
 
