@@ -159,14 +159,14 @@ public class GrievancesActivity extends BaseActivity2 {
 			emptyLayout.setVisibility(grievances == null || grievances.size() == 0 ? View.VISIBLE : View.GONE);
 			if (grievances != null && grievances.size() > 0) {
 				// grievances is only cleared and refilled in place, never reassigned, so the
-				// adapter is built once and later loads only post a full-range notify.
+				// adapter is built once and later loads only notify a full data change.
 				if (adapter == null) {
 					recyclerView.setLayoutManager(
 							new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 					adapter = new GrievanceAdapter(GrievancesActivity.this, grievances);
 					recyclerView.setAdapter(adapter);
 				} else {
-					notifyItemRange(-1, true);
+					adapter.notifyDataSetChanged();
 				}
 
 				adapter.setOnItemClickListener(new GrievanceAdapter.OnItemClickListener() {
@@ -286,10 +286,10 @@ public class GrievancesActivity extends BaseActivity2 {
 			Cursor cursor = getContentResolver().query(GrievanceContract.CONTENT_URI, null, "grievance_module_id=?", new String[]{moduleId}, "unix_timestamp DESC");
 
 			if (cursor != null) {
+				if (grievances != null && grievances.size() > 0)
+					grievances.clear();
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					if (grievances != null && grievances.size() > 0)
-						grievances.clear();
 					do {
 						Grievance grievance = new Grievance();
 						grievance.setmChatResponse(cursor.getString(cursor.getColumnIndex("chat_response")));
