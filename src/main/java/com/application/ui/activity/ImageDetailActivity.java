@@ -90,6 +90,8 @@ public class ImageDetailActivity
     public LinearLayout attachmentsLayout;
 
     public LinearLayout loadingLayout;
+    /** Downloads started by downloadFile whose completion has not arrived yet. */
+    public int pendingDownloads;
 
     public FrameLayout imageContainer;
 
@@ -489,13 +491,18 @@ public class ImageDetailActivity
 
     public final void openWebView()
     {
+        openWebView(readMoreUrl);
+    }
+
+    private void openWebView(String target)
+    {
         try
         {
             Intent viewIntent = new Intent(ImageDetailActivity.this, WebViewActivity.class);
             viewIntent.putExtra("category", category);
             viewIntent.putExtra("moduleId", broadcastId);
             viewIntent.putExtra("activityTitle", "open");
-            viewIntent.putExtra("link", readMoreUrl);
+            viewIntent.putExtra("link", target);
             startActivity(viewIntent);
             ActivityNavigator.animateEnter(this);
         }
@@ -506,7 +513,7 @@ public class ImageDetailActivity
     }
 
     /**
-     * Offline, nothing is fetched and the refresh indicator is left as it is.
+     * Offline, nothing is fetched and the refresh indicator is turned off.
      */
     public final void fetchData()
     {
@@ -529,6 +536,10 @@ public class ImageDetailActivity
                     swipeRefresh.setRefreshing(false);
                 }
             });
+        }
+        else
+        {
+            swipeRefresh.setRefreshing(false);
         }
     }
 
@@ -603,7 +614,7 @@ public class ImageDetailActivity
                 else
                 {
                     // The download runs asynchronously; its callback, not this loop, shows the
-                    // pager once the last index completes.
+                    // pager once every file is on disk.
                     all = false;
                     downloadFile(i);
                 }
@@ -619,7 +630,7 @@ public class ImageDetailActivity
                 {
                     // Only the first two pieces are used: "page@@Open" gives the URL "page" and
                     // the label "Open", and "a@@b@@c" gives the label "b" and drops "c".
-                    String[] strings = actionUrl.split("@@");
+                    String[] strings = actionUrl.split("@@", -1);
                     readMoreUrl = strings[0];
                     readMoreButton.setText("" + strings[1]);
                 }
@@ -748,7 +759,7 @@ public class ImageDetailActivity
                 @Override
                 public void onClick(View v)
                 {
-                    openWebView();
+                    openWebView(link);
                     BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLink(), "");
                 }
             });
@@ -1100,6 +1111,7 @@ public class ImageDetailActivity
                 getContentResolver().update(TargetedContract.CONTENT_URI, values, "_target_id=?", new String[]{broadcastId});
             }
 
+            likeCount = seenCount;
             likeView.setText(seenCount);
         }
     }
@@ -1145,6 +1157,18 @@ public class ImageDetailActivity
         }
     }
 
+    private boolean allFilesExist()
+    {
+        for (int i = 0; i < fileInfos.size(); i++)
+        {
+            if (!fileExists(fileInfos.get(i).getRemoteURLPath()))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public void onPermissionDeclined(String[] permissionName)
     {
@@ -1174,12 +1198,14 @@ public class ImageDetailActivity
                         fileInfos.get(index).getRemoteURLPath(), 0,
                         Long.parseLong(fileInfos.get(index).getSize()), TAG);
                 downloadTask.execute();
+                pendingDownloads++;
                 loadingLayout.setVisibility(View.VISIBLE);
                 downloadTask.setListener(new FileDownloadTask.DownloadListener()
                 {
                     @Override
                     public void onDownloadComplete(boolean op)
                     {
+                        pendingDownloads--;
                         // A failed download, or one whose local path is empty, keeps the loading
                         // view visible and shows a toast instead of the pager.
                         if (!op || TextUtils.isEmpty(fileInfos.get(index)
@@ -1189,10 +1215,10 @@ public class ImageDetailActivity
                             ActivityNavigator.showToast(ImageDetailActivity.this, getResources().getString(R.string.file_download_failed));
                             return;
                         }
-                        // Only the completion for the last index shows the pager, hides the
-                        // loading view and starts the thumbnail fetch; completions for other
-                        // indexes do nothing further.
-                        if (fileInfos.size() - 1 == index)
+                        // Only the last pending completion, when it finds every file on disk,
+                        // shows the pager, hides the loading view and starts the thumbnail fetch;
+                        // other completions do nothing further.
+                        if (pendingDownloads == 0 && allFilesExist())
                         {
                             showImages(fileInfos);
                             loadingLayout.setVisibility(View.GONE);
