@@ -90,8 +90,8 @@ public class LoginActivity extends BaseActivity {
             }
         };
 
-        // The listener is registered before update info is requested and only removes itself on
-        // status 4. It stays registered for every other status.
+        // The listener is registered before update info is requested and removes itself on
+        // status 4. For every other status it is removed in onDestroy.
         appUpdateManager.registerListener(installStateListener);
 
         // The flow starts only for availability 2 with type 0 allowed. onResume uses the same type
@@ -385,6 +385,14 @@ public class LoginActivity extends BaseActivity {
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (appUpdateManager != null && installStateListener != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+        }
+        super.onDestroy();
     }
 
     @Override
