@@ -161,7 +161,9 @@ public class MPinActivity extends BaseActivity implements FingerprintCallback {
             if (failedAttempts > 0) {
                 showAttemptsMessage();
             }
-            resetText.setVisibility(View.VISIBLE);
+            if (failedAttempts < 3) {
+                resetText.setVisibility(View.VISIBLE);
+            }
         } catch (Exception e) {
             Logger.error(TAG, e);
         }
@@ -551,6 +553,7 @@ public class MPinActivity extends BaseActivity implements FingerprintCallback {
                     .setMpinLockTime(-1L);
             ApplicationLoader.getInstance().getPreferences()
                     .setMpinAttempts(0);
+            failedAttempts = 0;
             ApplicationLoader.getInstance().getPreferences().setMpinMode(-1);
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -1094,6 +1097,7 @@ public class MPinActivity extends BaseActivity implements FingerprintCallback {
                             }
                         } else {
                             hideKeyboardDelayed();
+                            rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
                     } catch (Exception e) {
                         Logger.error(TAG, e);
@@ -1350,7 +1354,7 @@ public class MPinActivity extends BaseActivity implements FingerprintCallback {
             if (mode == 2) {
                 checkLockState();
             }
-            if (fingerprintHelper != null && fingerprintAvailable) {
+            if (fingerprintHelper != null && fingerprintAvailable && failedAttempts < 3) {
                 fingerprintHelper.startAuth();
             }
             AnalyticsTracker.trackScreen("MPin", this);
