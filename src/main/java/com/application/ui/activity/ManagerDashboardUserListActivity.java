@@ -48,6 +48,7 @@ public class ManagerDashboardUserListActivity extends BaseActivity2 {
      * Static, so every onCreate replaces the adapter held for all instances of this screen.
      */
     public static ManagerDashboardUserAdapter userAdapter;
+    private ManagerDashboardUserAdapter ownAdapter;
     public MgrDashData dashData;
     public ArrayList<MgtDashUserList> users = new ArrayList<MgtDashUserList>();
     /**
@@ -71,6 +72,14 @@ public class ManagerDashboardUserListActivity extends BaseActivity2 {
         setupLayoutManager();
         loadData();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (userAdapter == this.ownAdapter) {
+            userAdapter = null;
+        }
+        super.onDestroy();
     }
 
     public final void readIntentExtras() {
@@ -188,8 +197,9 @@ public class ManagerDashboardUserListActivity extends BaseActivity2 {
     public void setupAdapter() {
         // A new adapter is created on every call. loadEmployeeActivity fills it when the response
         // arrives.
-        userAdapter = new ManagerDashboardUserAdapter(this);
-        this.recyclerView.setAdapter(userAdapter);
+        this.ownAdapter = new ManagerDashboardUserAdapter(this);
+        userAdapter = this.ownAdapter;
+        this.recyclerView.setAdapter(this.ownAdapter);
 
         loadEmployeeActivity();
     }
@@ -206,7 +216,7 @@ public class ManagerDashboardUserListActivity extends BaseActivity2 {
             this.users.add(user);
         }
 
-        userAdapter.setUsers(this.users, this.actionName);
+        this.ownAdapter.setUsers(this.users, this.actionName);
     }
 
     /**
