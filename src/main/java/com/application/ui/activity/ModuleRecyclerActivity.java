@@ -439,9 +439,13 @@ public class ModuleRecyclerActivity extends BaseActivity2 {
                     module.setmGroupType(cursor.getString(cursor.getColumnIndex("_module_group_type")));
                     module.setIsFilterEnabled(cursor.getString(cursor.getColumnIndex("_module_is_filter_enabled")));
                     module.setBroadcastTags(cursor.getString(cursor.getColumnIndex("_module_broadcast_tags")));
-                    // A null or non-numeric unread value throws here. The outer catch then stops
-                    // reading, so modules keeps only the rows read before it.
-                    module.setmUnread(Integer.parseInt(cursor.getString(cursor.getColumnIndex("_module_unread"))));
+                    // A null or non-numeric unread value is logged and left unset, and reading
+                    // goes on with the rest of the row and the later rows.
+                    try {
+                        module.setmUnread(Integer.parseInt(cursor.getString(cursor.getColumnIndex("_module_unread"))));
+                    } catch (NumberFormatException e) {
+                        Logger.logException(TAG, e);
+                    }
                     module.setmUiType("LIST");
                     modules.add(module);
 
