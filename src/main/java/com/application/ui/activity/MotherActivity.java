@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -87,10 +88,18 @@ public class MotherActivity extends BaseActivity implements FragmentHost {
                 }
             });
             readExtras(getIntent());
-            registerReceiver(logOutReceiver, new IntentFilter("com.application.ui.service.OfflineSyncService.checkIfToLogOutTheUser"));
+            IntentFilter logOutFilter = new IntentFilter("com.application.ui.service.OfflineSyncService.checkIfToLogOutTheUser");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(logOutReceiver, logOutFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(logOutReceiver, logOutFilter);
+            }
             if (savedInstanceState == null) {
                 selectStartTab();
                 askForPin();
+            } else {
+                Fragment notifications = getSupportFragmentManager().findFragmentByTag(TAG_NOTIFICATIONS);
+                showTab(notifications != null && !notifications.isHidden() ? R.id.nav_notifications : R.id.nav_home);
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);
