@@ -331,12 +331,16 @@ public class PdfDetailActivity extends CommentsActivity {
     }
 
     public final void launchWebPage() {
+        launchWebPage(webLink);
+    }
+
+    private void launchWebPage(String target) {
         try {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("category", category);
             intent.putExtra("moduleId", broadcastId);
             intent.putExtra("activityTitle", "open");
-            intent.putExtra("link", webLink);
+            intent.putExtra("link", target);
             startActivity(intent);
             ActivityNavigator.animateForward(this);
         } catch (Exception ex) {
@@ -345,7 +349,7 @@ public class PdfDetailActivity extends CommentsActivity {
     }
 
     /**
-     * Does nothing when offline. The spinner is switched on only if a pull gesture has not already
+     * When offline, it only switches the spinner off. The spinner is switched on only if a pull gesture has not already
      * done so, and it is switched off when the counts arrive.
      */
     public final void fetchCounts() {
@@ -362,6 +366,8 @@ public class PdfDetailActivity extends CommentsActivity {
 
                 }
             });
+        } else {
+            swipeRefresh.setRefreshing(false);
         }
     }
 
@@ -428,7 +434,7 @@ public class PdfDetailActivity extends CommentsActivity {
                 // gives webLink "page" and button text "Open". Without "@@", the whole string is
                 // the link and the label is "Read More".
                 if (actionUrl.contains("@@")) {
-                    String[] s = actionUrl.split("@@");
+                    String[] s = actionUrl.split("@@", -1);
                     webLink = s[0];
                     readMoreButton.setText(s[1] + "");
                 } else {
@@ -531,7 +537,7 @@ public class PdfDetailActivity extends CommentsActivity {
             linkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    launchWebPage();
+                    launchWebPage(link);
                     BroadcastStats.markBroadcastRead(broadcastId, moduleId, category,
                             Actions.getInstance().getLink(), "");
                 }
@@ -808,6 +814,7 @@ public class PdfDetailActivity extends CommentsActivity {
                 values.put("_training_seen_no", likeCount);
                 getContentResolver().update(TrainingContract.CONTENT_URI, values, "_training_id=?", new String[]{broadcastId});
             }
+            this.likeCount = likeCount;
             likeCountView.setText(likeCount);
 
         }
