@@ -90,12 +90,15 @@ public class PdfRendererActivity extends BaseActivity2 {
         try {
             if (null != currentPage) {
                 currentPage.close();
+                currentPage = null;
             }
             if (null != pdfRenderer) {
                 pdfRenderer.close();
+                pdfRenderer = null;
             }
             if (null != fileDescriptor) {
                 fileDescriptor.close();
+                fileDescriptor = null;
             }
         } catch (Exception ex) {
             Logger.logException(TAG, ex);
@@ -183,6 +186,7 @@ public class PdfRendererActivity extends BaseActivity2 {
             if (fileExists(path)) {
                 Logger.log(TAG, ">>>>>>>>>>>> openRenderer >>>>>>>>>>");
                 Logger.log(TAG, path);
+                closeRenderer();
                 fileDescriptor = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
                 pdfRenderer = new PdfRenderer(fileDescriptor);
                 // renderPage also runs updateNavigation, so the buttons and the page counter are
@@ -499,8 +503,8 @@ public class PdfRendererActivity extends BaseActivity2 {
             // densityDpi is divided by 144 in integer math, so the scale is a whole number: 480
             // dpi gives 3, and 320 dpi gives 2. A 612 x 792 point page at 480 dpi becomes a 1836 x
             // 2376 bitmap.
-            Bitmap bitmap = Bitmap.createBitmap((getResources().getDisplayMetrics().densityDpi / 144) * currentPage.getWidth(),
-                    (getResources().getDisplayMetrics().densityDpi / 144) * currentPage.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getResources().getDisplayMetrics().densityDpi / 144) * currentPage.getWidth(),
+                    Math.max(1, getResources().getDisplayMetrics().densityDpi / 144) * currentPage.getHeight(), Bitmap.Config.ARGB_8888);
             currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
             pageView.setImageBitmap(bitmap);
