@@ -111,9 +111,14 @@ public class PdfRendererPagerActivity extends BaseActivity2 {
                 // The renderer is handed to the adapter and must stay open for the pager's
                 // lifetime; it is closed only in onDestroy.
                 setupPager();
+            } else {
+                finish();
+                ActivityNavigator.applyExitTransition(this);
             }
         } catch (Exception ex) {
             Logger.logException(TAG, ex);
+            finish();
+            ActivityNavigator.applyExitTransition(this);
         }
     }
 
@@ -124,7 +129,7 @@ public class PdfRendererPagerActivity extends BaseActivity2 {
                 pagerAdapter = new PdfViewerPagerAdapter(getSupportFragmentManager(), pdfRenderer, pageCount);
                 setupPageListener();
                 viewPager.setAdapter(pagerAdapter);
-                pageIndicator.setText(viewPager.getCurrentItem() + "/" + pageCount);
+                pageIndicator.setText((viewPager.getCurrentItem() + 1) + "/" + pageCount);
             } else {
                 finish();
                 ActivityNavigator.applyExitTransition(this);
@@ -163,7 +168,7 @@ public class PdfRendererPagerActivity extends BaseActivity2 {
                 public void onPageScrolled(int position, float offset, int pixels) {
                     // Updates on every scroll callback, so the text changes while the swipe is
                     // still in progress.
-                    pageIndicator.setText(viewPager.getCurrentItem() + "/" + pageCount);
+                    pageIndicator.setText((viewPager.getCurrentItem() + 1) + "/" + pageCount);
                 }
 
                 @Override
@@ -197,8 +202,12 @@ public class PdfRendererPagerActivity extends BaseActivity2 {
             if (currentPage != null) {
                 currentPage.close();
             }
-            pdfRenderer.close();
-            fileDescriptor.close();
+            if (pdfRenderer != null) {
+                pdfRenderer.close();
+            }
+            if (fileDescriptor != null) {
+                fileDescriptor.close();
+            }
         } catch (Exception ex) {
             Logger.logException(TAG, ex);
         }
