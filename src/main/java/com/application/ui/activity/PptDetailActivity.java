@@ -248,7 +248,7 @@ public class PptDetailActivity extends CommentsActivity {
             linkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openWebLink();
+                    openWebLink(link);
                     // The link stat is recorded on every tap, whether or not the web view opens.
                     BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLink(), "");
                 }
@@ -492,6 +492,7 @@ public class PptDetailActivity extends CommentsActivity {
                 values.put("_training_seen_no", newSeenCount);
                 getContentResolver().update(TrainingContract.CONTENT_URI, values, "_training_id=?", new String[]{broadcastId});
             }
+            likeCount = newSeenCount;
             likeCountView.setText(newSeenCount);
         }
     }
@@ -664,12 +665,16 @@ public class PptDetailActivity extends CommentsActivity {
 
     /*open the action link in a web view*/
     public final void openWebLink() {
+        openWebLink(webLink);
+    }
+
+    private void openWebLink(String target) {
         try {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("category", category);
             intent.putExtra("moduleId", broadcastId);
             intent.putExtra("activityTitle", "open");
-            intent.putExtra("link", webLink);
+            intent.putExtra("link", target);
             startActivity(intent);
             ActivityNavigator.startTransition(this);
         } catch (Exception e) {
@@ -723,6 +728,8 @@ public class PptDetailActivity extends CommentsActivity {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             });
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -838,10 +845,10 @@ public class PptDetailActivity extends CommentsActivity {
 
                 readMoreButton.setVisibility(View.VISIBLE);
                 // "@@" separates the link from the button label, e.g. "a@@Apply" gives webLink "a"
-                // and the label "Apply". With nothing after "@@", split drops the empty tail, so
-                // action[1] throws and the catch skips every later step, including markAsRead.
+                // and the label "Apply". With nothing after "@@", the empty tail is kept, so the
+                // label is empty.
                 if (actionUrl.contains("@@")) {
-                    String action[] = actionUrl.split("@@");
+                    String action[] = actionUrl.split("@@", -1);
                     webLink = action[0];
                     readMoreButton.setText(action[1] + "");
                 } else {
