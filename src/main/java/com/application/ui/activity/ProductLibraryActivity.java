@@ -272,7 +272,7 @@ public class ProductLibraryActivity extends BaseActivity2 {
             mWebView.setBackgroundColor(0x00000000); // transparent background
             // The description is passed as a format argument, so a '%' inside it is not read as a
             // format specifier.
-            mWebView.loadData(String.format("<html><body style=\"text-align:justify\"><font size=\"3\"> %s </font></body></Html>", description), "text/html", "utf-8");
+            mWebView.loadDataWithBaseURL(null, String.format("<html><body style=\"text-align:justify\"><font size=\"3\"> %s </font></body></Html>", description), "text/html", "utf-8", null);
 
             try {
                 styleDialogButton(mButton);
