@@ -33,6 +33,7 @@ import com.application.ui.view.CirclePageIndicator;
 import com.application.utils.ApplicationLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -195,7 +196,7 @@ public class QuizActivity extends BaseActivity {
 
                             // Checkbox answers score only when the user's id string has the same
                             // length as the correct one and contains every correct id as a
-                            // substring. Example: correct "12,15" and user "15,12" are both 5
+                            // whole id. Example: correct "12,15" and user "15,12" are both 5
                             // characters and contain both ids, so they earn full points. A user
                             // answer of "12" against "12,15" is marked incorrect before any id is
                             // checked.
@@ -211,7 +212,7 @@ public class QuizActivity extends BaseActivity {
                                 Boolean isAvailable;
 
                                 for (int k = 0; k < scoreAnswers.length; k++) {
-                                    if (userAnswer.contains(scoreAnswers[k])) {
+                                    if (Arrays.asList(userAnswer.split(",")).contains(scoreAnswers[k])) {
                                         isAvailable = true;
                                         availableAnswers.put(scoreAnswers[k], isAvailable);
                                     } else {
@@ -586,7 +587,8 @@ public class QuizActivity extends BaseActivity {
                                     try {
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {
-                                        e.printStackTrace();
+                                        Thread.currentThread().interrupt();
+                                        break;
                                     }
                                     // Exactly at the limit, the time-out dialog is raised on the
                                     // main thread, but only while attempts remain. With no
@@ -603,6 +605,8 @@ public class QuizActivity extends BaseActivity {
                                             }
                                         });
                                     }
+                                } else {
+                                    break;
                                 }
                             }
                         }
@@ -1106,6 +1110,9 @@ public class QuizActivity extends BaseActivity {
                         loadQuestions(true);
                     }
                 }
+                if(rawUniversal != null){
+                    rawUniversal.close();
+                }
             }
         } catch (Exception e) { Logger.error(TAG,e);}
     }
@@ -1188,12 +1195,11 @@ public class QuizActivity extends BaseActivity {
 
                 } else {
                     int missingIndex=-1;
-                    // HashMap keys have no order, so this jumps to one of the unanswered pages,
-                    // not necessarily the lowest. Keys are 0-based indexes, the same as ViewPager
-                    // items.
+                    // HashMap keys have no order, so the lowest key is picked: the first
+                    // unanswered page. Keys are 0-based indexes, the same as ViewPager items.
                     for (Map.Entry<String, QuizQuestion> mEntry : mList.entrySet()) {
-                        missingIndex=Integer.parseInt(mEntry.getKey());
-                        break;
+                        int key=Integer.parseInt(mEntry.getKey());
+                        if (missingIndex==-1 || key<missingIndex) missingIndex=key;
                     }
                     if(missingIndex!=-1) {
                         goToPage(missingIndex);
