@@ -672,6 +672,8 @@ public class QuizScoreActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
+                            mainLayout.setVisibility(View.VISIBLE);
+                            progressWheel.setVisibility(View.GONE);
                             if (AppUtils.isSuccessResponse(response)) {
                                 // Only the first entry of the response's data array is stored
                                 // before the quiz at index is opened.
