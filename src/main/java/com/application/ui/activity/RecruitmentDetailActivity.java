@@ -121,9 +121,9 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                 if (item != null && !launchIntent.hasExtra("id")) launchIntent.putExtra("id", item.getBroadcastID()).putExtra("moduleId", item.getModuleID()).putExtra("category", "Recruitment");
                 if (item != null) launchIntent.putExtra("universal_object", item);
                 broadcastId = launchIntent.getStringExtra("id");
-                // Prefixing with "" means category is never null, so the later equalsIgnoreCase
-                // calls cannot throw on it; a missing extra becomes the text "null".
-                category = "" + launchIntent.getStringExtra("category");
+                // Defaulting to "" means category is never null, so the later equalsIgnoreCase
+                // calls cannot throw on it; a missing extra becomes empty.
+                category = TextUtils.isEmpty(launchIntent.getStringExtra("category")) ? "" : launchIntent.getStringExtra("category");
                 moduleId = launchIntent.getStringExtra("moduleId");
                 isFromNotification = launchIntent.getBooleanExtra("isFromNotification", false);
 
@@ -816,9 +816,10 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
-        // the referral is sent even when reading the contact failed
+        // the referral is sent only when reading the contact did not fail
         try {
             Logger.log(TAG, "Refer Sending details");
             Logger.log(TAG, name + " ..... ");
@@ -1012,8 +1013,8 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
     }
 
     /**
-     * Re-checks the permission instead of reading grantResults. While READ_CONTACTS is still
-     * missing it asks again and returns. Once it is granted, the picker opens under the same 2512
+     * Re-checks the permission. While READ_CONTACTS is still missing it returns, asking again
+     * only when the request ended without results. Once it is granted, the picker opens under the same 2512
      * code the consent dialog uses.
      */
     @Override
@@ -1026,8 +1027,10 @@ public class RecruitmentDetailActivity extends BaseActivity2 {
                     mPermission.add(Manifest.permission.READ_CONTACTS);
                 }
                 if (mPermission.size() > 0) {
-                    String[] permission = mPermission.toArray(new String[mPermission.size()]);
-                    TransitionHelper.requestPermissions(RecruitmentDetailActivity.this, permission, 15);
+                    if (grantResults == null || grantResults.length == 0) {
+                        String[] permission = mPermission.toArray(new String[mPermission.size()]);
+                        TransitionHelper.requestPermissions(RecruitmentDetailActivity.this, permission, 15);
+                    }
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
