@@ -79,6 +79,7 @@ public class SalesAssistActivity extends BaseActivity2 {
     public String parentId;
     public boolean isFromRoot = false;
     public String moduleId;
+    private boolean initialFetchRequested = false;
 
     public String category1 = AppUtils.getCategoryLabel("salesAssist");
 
@@ -189,7 +190,7 @@ public class SalesAssistActivity extends BaseActivity2 {
                 recyclerView.setAdapter(adapter);
                 recyclerView.addItemDecoration(new HorizontalListDivider.Builder(this).setColor(AppUtils.getDividerColor()).setSizeRes(2131165583).setMargins(48, 48).setVisibilityRule(adapter).build());
             } else {
-                notifyAdapterChange(-1, true);
+                adapter.notifyDataSetChanged();
             }
 
             recyclerView.setVisibility(View.VISIBLE);
@@ -284,8 +285,10 @@ public class SalesAssistActivity extends BaseActivity2 {
                 }
                 // Only the root level fetches when its cache is empty. An empty child level stays
                 // empty.
-                if (isFromRoot)
+                if (isFromRoot && !initialFetchRequested) {
+                    initialFetchRequested = true;
                     fetchContent(false);
+                }
                 return false;
             }
         } catch (Exception e) {
@@ -301,8 +304,10 @@ public class SalesAssistActivity extends BaseActivity2 {
      */
     public final void reloadIfLoaded() {
         try {
-            if (products != null && products.size() > 0) {
+            if (products != null && products.size() > 0 && AppUtils.isNetworkAvailable()) {
                 fetchContent(true);
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         } catch (Exception e) {
             Logger.e(TAG, e);
@@ -632,13 +637,16 @@ public class SalesAssistActivity extends BaseActivity2 {
                     }
                 });
 
-                String mFilePath = products.get(position).getmFilePath();
+                final String mFilePath = products.get(position).getmFilePath();
+                ((ProductViewHolder)holder).thumbView.setTag(mFilePath);
 
                 Logger.d(logTag, "mFile Path : " + mFilePath);
 
                 // The path is the one derived from the icon URL when the tag was stored.
                 if (AppUtils.fileExists(mFilePath)) {
                     ((ProductViewHolder)holder).thumbView.setImageURI(Uri.parse(mFilePath));
+                    ((ProductViewHolder)holder).progressView.setVisibility(View.GONE);
+                    ((ProductViewHolder)holder).thumbView.setVisibility(View.VISIBLE);
                 } else {
                     Logger.d(logTag, "mDownloading Link : " + products.get(position).getmFileLink());
 
@@ -648,7 +656,10 @@ public class SalesAssistActivity extends BaseActivity2 {
                             try {
                                 // Saving comes before display, so later binds find the file on
                                 // disk.
-                                AppUtils.saveBitmap(bitmap, products.get(position).getmFilePath());
+                                AppUtils.saveBitmap(bitmap, mFilePath);
+                                if (!TextUtils.equals(mFilePath, (String) ((ProductViewHolder)holder).thumbView.getTag())) {
+                                    return;
+                                }
                                 ((ProductViewHolder)holder).thumbView.setImageBitmap(bitmap);
                                 ((ProductViewHolder)holder).progressView.setVisibility(View.GONE);
                                 ((ProductViewHolder)holder).thumbView.setVisibility(View.VISIBLE);
