@@ -24,7 +24,7 @@ public class SampleRecyclerActivity extends BaseActivity implements View.OnClick
     private ImageView backButton;
     private RecyclerView recyclerView;
 
-    private static SampleAdapter sampleAdapter;
+    private SampleAdapter sampleAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
