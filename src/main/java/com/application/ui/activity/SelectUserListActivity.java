@@ -26,7 +26,7 @@ public class SelectUserListActivity extends BaseActivity implements View.OnClick
 
     private RecyclerView recyclerView;
     private AppCompatTextView confirmButton;
-    private static UserSelectionAdapter userAdapter;
+    private UserSelectionAdapter userAdapter;
     private ImageView backButton;
     private SearchBox searchBox;
     /**
