@@ -102,7 +102,9 @@ public class SimpleRecyclerItemActivity extends BaseActivity2 {
         if(categories != null){
             adapter = new CategoryAdapter(this, categories);
             recyclerView.setAdapter(adapter);
-            recyclerView.addItemDecoration(new LineDividerDecoration.Builder(this).color(AppUtils.getThemeColor()).dividerDrawables(R.drawable.divider_accent, R.drawable.divider_accent).build());
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new LineDividerDecoration.Builder(this).color(AppUtils.getThemeColor()).dividerDrawables(R.drawable.divider_accent, R.drawable.divider_accent).build());
+            }
         }
     }
 
@@ -110,6 +112,9 @@ public class SimpleRecyclerItemActivity extends BaseActivity2 {
      * Relies on the adapter set in setupList, so it must run after it.
      */
     private void setItemListener() {
+        if (adapter == null) {
+            return;
+        }
         adapter.setOnItemClickListener(new CategoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
