@@ -271,7 +271,7 @@ public class TagFilterActivity extends BaseActivity2 {
 									checkDataInAdapter(selectedTags.get(position).getmParentTagID(), true, false,
 											position, 0);
 								}
-								for (int i = position + 1; i < selectedTags.size(); i++) {
+								for (int i = selectedTags.size() - 1; i > position; i--) {
 									selectedTags.remove(i);
 								}
 
