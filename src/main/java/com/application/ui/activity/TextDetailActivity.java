@@ -260,6 +260,10 @@ public class TextDetailActivity extends CommentsActivity {
     }
 
     public final void openWebView() {
+        openWebView(url);
+    }
+
+    private void openWebView(String target) {
         try {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("category", category);
@@ -267,7 +271,7 @@ public class TextDetailActivity extends CommentsActivity {
             intent.putExtra("moduleId", broadcastId);
             intent.putExtra("activityTitle", "open");
             // url is filled by bindData from the action URL; before that it is empty.
-            intent.putExtra("link", url);
+            intent.putExtra("link", target);
             startActivity(intent);
             ActivityNavigator.animateEnter(this);
         } catch (Exception e) {
@@ -291,10 +295,12 @@ public class TextDetailActivity extends CommentsActivity {
                 @Override
                 public void onStatsLoaded(String viewCount, String likeCount) {
                     TextDetailActivity.this.saveCounts(viewCount, likeCount);
-                    // The spinner is turned off only from this callback.
+                    // Online, the spinner is turned off only from this callback.
                     refreshLayout.setRefreshing(false);
                 }
             });
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -353,7 +359,7 @@ public class TextDetailActivity extends CommentsActivity {
                 if (actionUrl.contains("@@")) {
                     // Example: "a@@b" gives url "a" and the label "b". Text after a second "@@" is
                     // dropped.
-                    String[] split = actionUrl.split("@@");
+                    String[] split = actionUrl.split("@@", -1);
                     url = split[0];
                     readMoreButton.setText("" + split[1]);
                 } else {
@@ -448,8 +454,8 @@ public class TextDetailActivity extends CommentsActivity {
             linkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The tap is counted as a link action after the web view is started with url.
-                    openWebView();
+                    // The tap is counted as a link action after the web view is started with the link.
+                    openWebView(link);
                     BroadcastStats.markBroadcastRead(
                             broadcastId,
                             moduleId,
@@ -690,6 +696,7 @@ public class TextDetailActivity extends CommentsActivity {
                         "_target_id=?", new String[]{broadcastId});
             }
             likeCountView.setText(countSeen);
+            likeCount = countSeen;
         }
     }
 
