@@ -89,6 +89,14 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
         }));
     }
 
+    @Override
+    protected void onDestroy() {
+        if (recyclerView != null && recyclerView.getAdapter() == adapter) {
+            adapter = null;
+        }
+        super.onDestroy();
+    }
+
     public final void logScroll(boolean atTop) {
         Logger.log("Activity ", atTop ? " onTopReached called" : " onBottomReached called");
     }
