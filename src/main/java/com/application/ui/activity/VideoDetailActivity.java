@@ -259,7 +259,7 @@ public class VideoDetailActivity extends CommentsActivity {
     }
 
     /**
-     * Called from both onPause and onDestroy. The position is saved only while the video is
+     * Called from onPause, onDestroy and the full-screen button. The position is saved only while the video is
      * playing, so a second call on an already paused player keeps the first saved value.
      */
     private void pausePlayback() {
@@ -577,12 +577,16 @@ public class VideoDetailActivity extends CommentsActivity {
     }
 
     private void openWebView() {
+        openWebView(webLink);
+    }
+
+    private void openWebView(String target) {
         try {
             Intent intent = new Intent(VideoDetailActivity.this, WebViewActivity.class);
             intent.putExtra("category", category);
             intent.putExtra("moduleId", broadcastId);
             intent.putExtra("activityTitle", "open");
-            intent.putExtra("link", webLink);
+            intent.putExtra("link", target);
             startActivity(intent);
             ActivityNavigator.animateForward(this);
         } catch (Exception e) {
@@ -611,7 +615,7 @@ public class VideoDetailActivity extends CommentsActivity {
     }
 
     /**
-     * Offline refreshes do nothing. The spinner is turned on only if the swipe gesture has not
+     * Offline refreshes only stop the spinner. The spinner is turned on only if the swipe gesture has not
      * already done so, and the listener turns it off.
      */
     private void fetchDetails() {
@@ -628,6 +632,8 @@ public class VideoDetailActivity extends CommentsActivity {
                     swipeRefresh.setRefreshing(false);
                 }
             });
+        } else {
+            swipeRefresh.setRefreshing(false);
         }
     }
 
@@ -698,20 +704,24 @@ public class VideoDetailActivity extends CommentsActivity {
                                     // This counter drives the seek bar, not the player position.
                                     // Seeks and restores must write resumePosition or the bar
                                     // drifts from the video.
-                                    resumePosition += 1000;
+                                    synchronized (pauseGate) {
+                                        resumePosition += 1000;
+                                    }
                                     try {
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
+                                        break;
                                     }
 
                                 } else {
                                     try {
-                                        // Blocks here instead of spinning. Only PauseGate.resume
-                                        // releases it.
+                                        // Blocks here instead of spinning. PauseGate.resume
+                                        // releases it, and an interrupt at destroy ends the thread.
                                         pauseGate.awaitResume();
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
+                                        break;
                                     }
                                 }
                             }
@@ -812,7 +822,7 @@ public class VideoDetailActivity extends CommentsActivity {
                 // and the button reads "Open form". Without @@ the whole value is the link and the
                 // label is "Read More".
                 if (actionUrl.contains("@@")) {
-                    String split[] = actionUrl.split("@@");
+                    String split[] = actionUrl.split("@@", -1);
                     webLink = split[0];
                     readMoreButton.setText("" + split[1]);
                 } else {
@@ -1013,8 +1023,7 @@ public class VideoDetailActivity extends CommentsActivity {
                         // the end, matching setupSeekBar.
                         intent.putExtra("ishideseekbar", !isFileRead);
                         startActivity(intent);
-                        videoView.pause();
-                        pauseGate.pause3();
+                        pausePlayback();
                     } catch (Exception e) {
                         Logger.error(getTag8(), e);
                     }
@@ -1024,7 +1033,7 @@ public class VideoDetailActivity extends CommentsActivity {
             linkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openWebView();
+                    openWebView(link);
                     BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLink(), "");
 
                 }
@@ -1217,7 +1226,9 @@ public class VideoDetailActivity extends CommentsActivity {
                         try {
                             videoView.seekTo(value);
                             // Keeps the progress counter in step with the new position.
-                            resumePosition = value;
+                            synchronized (pauseGate) {
+                                resumePosition = value;
+                            }
                         } catch (Exception e) {
                             Logger.error(getTag8(), e);
                         }
@@ -1428,7 +1439,11 @@ public class VideoDetailActivity extends CommentsActivity {
                         // downloadSelectedLanguage and updateDefaultFile read them.
                         selectFile(index);
                         videoView.pause();
-                        downloadSelectedLanguage();
+                        try {
+                            downloadSelectedLanguage();
+                        } catch (Exception e) {
+                            Logger.error(TAG, e);
+                        }
                     }
                 }
             });
@@ -1506,6 +1521,7 @@ public class VideoDetailActivity extends CommentsActivity {
                         values, "_training_id=?", new String[]{broadcastId});
             }
             // seenNo is shown in likeView.
+            likeCount = seenNo;
             likeView.setText(seenNo);
         }
     }
@@ -1790,6 +1806,9 @@ public class VideoDetailActivity extends CommentsActivity {
     @Override
     protected void onDestroy() {
         pausePlayback();
+        if (progressThread != null) {
+            progressThread.interrupt();
+        }
         super.onDestroy();
     }
 
