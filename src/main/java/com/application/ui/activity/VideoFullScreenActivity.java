@@ -409,7 +409,7 @@ public class VideoFullScreenActivity extends BaseActivity2 {
         Runnable progressTask = new Runnable() {
             public void run() {
                 synchronized (this) {
-                    while (startPosition <= duration) {
+                    while (startPosition <= duration && !Thread.currentThread().isInterrupted()) {
                         try {
                             // While pauseLock is set, no tick is posted and startPosition does not
                             // advance.
@@ -421,6 +421,7 @@ public class VideoFullScreenActivity extends BaseActivity2 {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    Thread.currentThread().interrupt();
                                 }
                             }
                         } catch (Exception e) {
@@ -432,6 +433,9 @@ public class VideoFullScreenActivity extends BaseActivity2 {
 
         };
 
+        if (progressThread != null) {
+            progressThread.interrupt();
+        }
         progressThread = new Thread(progressTask);
         progressThread.start();
     }
@@ -816,8 +820,8 @@ public class VideoFullScreenActivity extends BaseActivity2 {
                                 // A null MediaController means hideSeekBar was set. The custom
                                 // bottom bar then shows only the duration, with the seek bar
                                 // swapped for its placeholder.
+                                duration = videoView.getDuration();
                                 if (mediaController == null) {
-                                    duration = videoView.getDuration();
                                     durationText.setText(unnamed.AppUtils.formatDuration(duration));
 
                                     bottomLayout.setVisibility(View.VISIBLE);
@@ -964,6 +968,9 @@ public class VideoFullScreenActivity extends BaseActivity2 {
     @Override
     public void onDestroy() {
         pauseVideo();
+        if (progressThread != null) {
+            progressThread.interrupt();
+        }
         super.onDestroy();
     }
 
