@@ -335,12 +335,16 @@ public class XlsDetailActivity extends CommentsActivity {
      * actionLink is empty unless updateUi found an action URL.
      */
     public final void openWebView() {
+        openWebView(actionLink);
+    }
+
+    private void openWebView(String target) {
         try {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("category", category);
             intent.putExtra("moduleId", broadcastId);
             intent.putExtra("activityTitle", "open");
-            intent.putExtra("link", actionLink);
+            intent.putExtra("link", target);
             startActivity(intent);
             ActivityNavigator.applyEnterTransition(this);
 
@@ -350,8 +354,8 @@ public class XlsDetailActivity extends CommentsActivity {
     }
 
     /**
-     * When offline this does nothing. When online, the spinner is stopped only by the result
-     * callback.
+     * When offline only the spinner is stopped. When online, the spinner is stopped only by the
+     * result callback.
      */
     public final void fetchData() {
         if (AppUtils.isNetworkAvailable()) {
@@ -368,6 +372,8 @@ public class XlsDetailActivity extends CommentsActivity {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             });
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -438,7 +444,7 @@ public class XlsDetailActivity extends CommentsActivity {
                 if (actionUrl.contains("@@")) {
                     String[] view = actionUrl.split("@@");
                     actionLink = view[0];
-                    readMoreButton.setText("" + view[1]);
+                    readMoreButton.setText(view.length > 1 ? "" + view[1] : "Read More");
                 } else {
                     actionLink = actionUrl;
                     readMoreButton.setText("Read More");
@@ -552,7 +558,7 @@ public class XlsDetailActivity extends CommentsActivity {
             linkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openWebView();
+                    openWebView(link);
                     // The link stat is recorded after the web view is started.
                     BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLink(), "");
                 }
@@ -810,6 +816,7 @@ public class XlsDetailActivity extends CommentsActivity {
                 contentValues.put("_training_seen_no", likeCount);
                 getContentResolver().update(TrainingContract.CONTENT_URI, contentValues, "_training_id=?", new String[]{broadcastId});
             }
+            this.likeCount = likeCount;
             likeCountView.setText(likeCount);
         }
     }
