@@ -163,8 +163,6 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements Ap
     @Override
     public void onBackPressed() {
 
-        super.onBackPressed();
-
         try {
             if (isFullscreen) {
                 if (player != null) {
@@ -172,6 +170,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements Ap
                     isFullscreen = false;
                 }
             } else {
+                super.onBackPressed();
                 if (isFromNotification) {
 
                     startActivity(AppUtils.createGroupIntent(this, category, moduleId, universal.getGroupType(),
@@ -397,7 +396,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements Ap
                 // The action URL can carry a button label: in "page@@Watch", "page" becomes the
                 // link and "Watch" the label. Any parts after the second one are ignored.
                 if (actionUrl.contains("@@")) {
-                    String item[] = actionUrl.split("@@");
+                    String item[] = actionUrl.split("@@", -1);
 
                     actionLink = item[0];
                     actionButton.setText("" + item[1]);
@@ -559,6 +558,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements Ap
 
 
                             isLiked = true;
+                            delegate.invalidateOptionsMenu();
                             //Update UI Views
                             likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like, 0, 0, 0);
                             likeCountView.setText(likeCount);
@@ -592,6 +592,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements Ap
 
 
                             isLiked = false;
+                            delegate.invalidateOptionsMenu();
                             //Update UI Views
                             likeCountView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unlike, 0, 0, 0);
                             likeCountView.setText(likeCount);
@@ -746,9 +747,9 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements Ap
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider playerProvider,
                                     YouTubePlayer player, boolean wasRestored) {
-        // A restored player is not stored or reloaded, so player keeps whatever it held before.
+        // A restored player is stored but not reloaded.
+        this.player = player;
         if (!wasRestored) {
-            this.player = player;
             // videoUrl is already reduced to an id when bindUniversal has run before the player is
             // delivered.
             if (videoUrl != null) {
@@ -797,6 +798,8 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements Ap
                 }
             });
 
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -832,6 +835,7 @@ public class YouTubeLiveStreamActivity extends BaseYouTubeActivity implements Ap
                 getContentResolver().update(TrainingContract.CONTENT_URI, values,
                         "_training_id=?", new String[]{broadcastId});
             }
+            likeCount = seenCount;
             likeCountView.setText(seenCount);
         }
     }
