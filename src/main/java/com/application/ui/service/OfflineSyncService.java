@@ -445,6 +445,8 @@ public class OfflineSyncService extends IntentService {
                 Logger.logException(TAG, e);
             } catch (Exception e) {
                 Logger.logException(TAG, e);
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             Logger.log(TAG, "Request:: " + requestJson + " Response:: " + responseString);
             // This is reached even after a caught exception, with an empty response, which keeps
