@@ -459,8 +459,8 @@ public class SyncService extends IntentService
 			if (!TextUtils.isEmpty(ApplicationLoader.getInstance().getPreferences().getUserId()) && AppUtils.isNetworkAvailable())
 			{
 				try {
-					// the extra is read but not stored
-					intent.getBooleanExtra("isFromApp", false);
+					// the extra is read and stored
+					isFromApp = intent.getBooleanExtra("isFromApp", false);
 					// Absent extras give -1 or null, so an intent with no extras triggers a full
 					// sync.
 					id = intent.getIntExtra("id", -1);
