@@ -60,6 +60,10 @@ public class ChipsLayout extends LinearLayout {
 
     @Override
     public void setBackgroundDrawable(Drawable resourceId) {
+        if (chipLayout == null) {
+            super.setBackgroundDrawable(resourceId);
+            return;
+        }
         chipLayout.setBackgroundDrawable(resourceId);
     }
 
