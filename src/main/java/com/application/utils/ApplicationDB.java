@@ -200,9 +200,24 @@ public class ApplicationDB extends ContentProvider {
         return copy;
     }
 
+    /** The selection limited to the row whose id the URI carries, if it carries one. */
+    private static String withId(Uri uri, String selection) {
+        if (uri.getPathSegments().size() < 2) return selection;
+        return selection == null || selection.isEmpty() ? "_id = ?" : "_id = ? AND (" + selection + ")";
+    }
+
+    /** The selection's arguments after the row id that the URI carries, if it carries one. */
+    private static String[] withIdArgs(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 2) return selectionArgs;
+        String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (selectionArgs != null) System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        return args;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = databaseHelper.getReadableDatabase().query(getTable(uri), projection, selection, selectionArgs,
+        Cursor cursor = databaseHelper.getReadableDatabase().query(getTable(uri), projection, withId(uri, selection), withIdArgs(uri, selectionArgs),
                 null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -223,7 +238,7 @@ public class ApplicationDB extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = databaseHelper.getWritableDatabase().delete(getTable(uri), selection, selectionArgs);
+        int count = databaseHelper.getWritableDatabase().delete(getTable(uri), withId(uri, selection), withIdArgs(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
@@ -231,7 +246,7 @@ public class ApplicationDB extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String table = getTable(uri);
-        int count = databaseHelper.getWritableDatabase().update(table, withoutNulls(table, values), selection, selectionArgs);
+        int count = databaseHelper.getWritableDatabase().update(table, withoutNulls(table, values), withId(uri, selection), withIdArgs(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
