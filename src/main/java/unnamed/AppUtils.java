@@ -996,14 +996,17 @@ public class AppUtils {
             File parent = destination.getParentFile();
             if (parent != null && !parent.exists()) parent.mkdirs();
             InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(destination);
             try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+                OutputStream out = new FileOutputStream(destination);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+                } finally {
+                    out.close();
+                }
             } finally {
                 in.close();
-                out.close();
             }
             return true;
         } catch (Exception e) {
@@ -1120,7 +1123,7 @@ public class AppUtils {
     }
 
     /** Folder for a type name ("image", "pdf", ...). */
-    public static String getStorageDirectory(String typeName) { return getTypeDirectory(getTypeId(typeName)); }
+    public static String getStorageDirectory(String typeName) { return getTypeDirectory(getFileType(typeName)); }
 
     public static String getStoragePath(String typeName) { return getStorageDirectory(typeName); }
 
