@@ -160,7 +160,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                                 nestedScrollView.scrollTo(0, 0);
                             }
                             else {
-                                nestedScrollView.scrollTo(0, nestedScrollView.getBottom());
+                                nestedScrollView.scrollTo(0, nestedScrollView.getChildAt(0).getHeight());
                             }
                         }
                     }
@@ -637,10 +637,10 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                                 modules.remove(i);
                                 // Stay on this index, the next module has moved into it
                                 i--;
+                            }
 
-                                if (cursor != null && !cursor.isClosed()) {
-                                    cursor.close();
-                                }
+                            if (cursor != null && !cursor.isClosed()) {
+                                cursor.close();
                             }
                         }
                     }
@@ -1224,6 +1224,12 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(autoScrollTask);
+        super.onDestroyView();
+    }
+
     public final void openModule(int position) {
         try {
             if (modules != null && modules.size() > 0) {
@@ -1381,9 +1387,13 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
                     moduleConfig.setmGroupType(cursor.getString(cursor.getColumnIndex("_module_group_type")));
                     // saveModule stores "1" or "0", but "true" is also accepted as a group flag.
                     moduleConfig.setGroup(cursor.getString(cursor.getColumnIndex("_module_is_group")).equalsIgnoreCase("true") || cursor.getString(cursor.getColumnIndex("_module_is_group")).equalsIgnoreCase("1"));
-                    // An unread value that is missing or not a number throws and ends the loop.
-                    // modules then holds only the rows read up to that point.
-                    moduleConfig.setmUnread(Integer.parseInt(cursor.getString(cursor.getColumnIndex("_module_unread"))));
+                    // An unread value that is missing or not a number is logged and left unset,
+                    // and reading goes on with the later rows.
+                    try {
+                        moduleConfig.setmUnread(Integer.parseInt(cursor.getString(cursor.getColumnIndex("_module_unread"))));
+                    } catch (NumberFormatException e) {
+                        Logger.error(TAG, e);
+                    }
                     moduleConfig.setmUiType("GRID");
 
                     modules.add(moduleConfig);
