@@ -75,6 +75,9 @@ public class BirthdayAdapter extends RecyclerView.Adapter<BirthdayAdapter.Birthd
             String pictureUrl = text("profile_picture_url");
             if (!TextUtils.isEmpty(pictureUrl)) {
                 Picasso.get().load(pictureUrl).into(holder.pictureView);
+            } else {
+                Picasso.get().cancelRequest(holder.pictureView);
+                holder.pictureView.setImageResource(R.drawable.birthday_celebration);
             }
             boolean wished = "1".equals(text("is_wished"));
             boolean messaged = "1".equals(text("is_messaged"));
