@@ -139,14 +139,15 @@ public class BroadcastManager {
                                         MobcastComment compl = new MobcastComment();
                                         compl.dataSetter(comments.get(k).getAsJsonObject());
                                         ContentValues cv = compl.insertIntoDatabase();
-                                        MediaUniversalRepository.getInstance().upsertUniversal(context, resolver, EntryUris.CONTENT_URI, cv, false, "", null);
+                                        // Stored on this thread, so the total counted below includes them.
+                                        new MediaUniversalRepository.UpsertTask(new WeakReference<>(context), resolver, EntryUris.CONTENT_URI, cv, false, "", null).doInBackground();
                                     }
 
                                     //Store the recent comment also
                                     ContentValues cv =  new ContentValues();
                                     cv.put("_moduleid", c.getModuleID());
                                     cv.put("_broadcastid", c.getBroadcastID());
-                                    cv.put("_totalbroadcastcomments", String.valueOf(comments.size()));
+                                    cv.put("_totalbroadcastcomments", String.valueOf(countStoredComments(resolver, String.valueOf(c.getModuleID()), String.valueOf(c.getBroadcastID()))));
                                     if (comments.size() > 0) {
                                         JsonArray everything =  new JsonArray();
                                         everything.add(comments.get(comments.size()-1));
@@ -168,6 +169,18 @@ public class BroadcastManager {
             }.start();
         } catch (Exception exception) {
             Logger.logException(TAG, exception);
+        }
+    }
+
+    private static int countStoredComments(ContentResolver resolver, String moduleId, String broadcastId) {
+        Cursor cursor = resolver.query(EntryUris.CONTENT_URI, null, "moduleid=? AND broadcastid=?", new String[]{moduleId, broadcastId}, null);
+        if (cursor == null) {
+            return 0;
+        }
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
         }
     }
 
