@@ -84,6 +84,8 @@ public class BroadcastStats {
                 }
 
             }
+            if (cursor != null && (!cursor.isClosed()))
+                cursor.close();
 
         } catch (Exception e) {
             Logger.logException(TAG, e);
@@ -253,6 +255,8 @@ public class BroadcastStats {
                 }
 
             }
+            if (cursor != null && (!cursor.isClosed()))
+                cursor.close();
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
@@ -320,7 +324,7 @@ public class BroadcastStats {
                         saveOfflineStat(broadcastId, String.valueOf(3), moduleId, categoryId, actionId, actionValue);
                     }
                 } catch (Exception e) {
-
+                    Logger.logException(getTag(), e);
                 }
             }
         });
@@ -351,7 +355,7 @@ public class BroadcastStats {
                         sendApiRequest(params.toString(), "https://app.example/api/employee/block", 2);
                     }
                 } catch (Exception e) {
-
+                    Logger.logException(getTag(), e);
                 }
             }
         });
