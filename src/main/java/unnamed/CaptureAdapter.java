@@ -119,6 +119,8 @@ public class CaptureAdapter extends RecyclerView.Adapter<CaptureAdapter.CaptureV
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
                 holder.thumbnailView.setImageBitmap(BitmapFactory.decodeFile(capture.getmFilePath(), options));
+            } else {
+                holder.thumbnailView.setImageDrawable(null);
             }
             holder.removeView.setVisibility(removable ? View.VISIBLE : View.GONE);
             View.OnClickListener click = v -> {
