@@ -55,8 +55,9 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
             View.OnClickListener click = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onItemClick(v, holder.getAdapterPosition());
+                    int pos = holder.getAdapterPosition();
+                    if (listener != null && pos != RecyclerView.NO_POSITION) {
+                        listener.onItemClick(v, pos);
                     }
                 }
             };
