@@ -32,7 +32,11 @@ public class ChartItem implements Serializable {
             if (jsonObject.has("Type") && !jsonObject.get("Type").isJsonNull())
                 type = jsonObject.get("Type").getAsString();
             if (jsonObject.has("Priority") && !jsonObject.get("Priority").isJsonNull())
-                sortKey = Long.parseLong(jsonObject.get("Priority").getAsString().trim());
+                try {
+                    sortKey = Long.parseLong(jsonObject.get("Priority").getAsString().trim());
+                } catch (NumberFormatException e) {
+                    Logger.logException(TAG, e);
+                }
             if (jsonObject.has("ChartData") && jsonObject.get("ChartData").isJsonObject())
                 chartData = jsonObject.get("ChartData").toString();
         } catch (Exception e) {
