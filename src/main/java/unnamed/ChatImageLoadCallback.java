@@ -48,6 +48,7 @@ public class ChatImageLoadCallback implements Target {
 
         } catch (Exception e) {
             Logger.logError(ChatAdapter.getTag(), e);
+            onBitmapFailed(e, null);
         }
     }
 
