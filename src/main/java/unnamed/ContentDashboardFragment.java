@@ -151,7 +151,7 @@ public abstract class ContentDashboardFragment extends Fragment {
                 @Override
                 public void onFailureResponse(String response) {
                     try {
-                        if (!isAdded()) {
+                        if (!query.equals(requestedQuery) || !isAdded()) {
                             return;
                         }
                         // A later change of filter may ask again.
