@@ -90,6 +90,9 @@ public class CursorFragment extends BaseFragment {
                 String pictureUrl = cursor.getString(cursor.getColumnIndex("employee_picture_url"));
                 if (!TextUtils.isEmpty(pictureUrl)) {
                     Picasso.get().load(pictureUrl).into(holder.pictureView);
+                } else {
+                    Picasso.get().cancelRequest(holder.pictureView);
+                    holder.pictureView.setImageResource(R.drawable.congratulate);
                 }
             } catch (Exception e) {
                 Logger.logException(TAG, e);
