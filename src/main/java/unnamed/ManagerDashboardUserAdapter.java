@@ -62,8 +62,10 @@ public class ManagerDashboardUserAdapter extends RecyclerView.Adapter<ManagerDas
             holder.stateView.setText(stateLabel(actionName));
             if (!TextUtils.isEmpty(user.getEmployeeProfilePictureURL()))
                 Picasso.get().load(user.getEmployeeProfilePictureURL()).placeholder(R.drawable.blank_user_img).error(R.drawable.blank_user_img).into(holder.photoView);
-            else
+            else {
+                Picasso.get().cancelRequest(holder.photoView);
                 holder.photoView.setImageResource(R.drawable.blank_user_img);
+            }
         } catch (Exception e) {
             Logger.logException(TAG, e);
         }
