@@ -205,8 +205,9 @@ public class MediaUniversalRepository{
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
-            // Once the activity is destroyed, the listener is not called.
-            if (activityWeakReference.get().isDestroyed()) {
+            // Once the activity is destroyed or collected, the listener is not called.
+            Activity activity = activityWeakReference.get();
+            if (activity == null || activity.isDestroyed()) {
                 return;
             }
             if (listener != null) {
