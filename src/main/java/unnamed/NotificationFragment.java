@@ -207,6 +207,8 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
                         }
                     }
                 });
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -423,7 +425,7 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
                 // Later loads reuse the existing adapter and refresh every row, instead of setting
                 // a new adapter.
                 adapter.setNotifications(notifications);
-                notifyAdapter(-1, true);
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
             recyclerView.setVisibility(View.VISIBLE);
             progressWheel.setVisibility(View.GONE);
@@ -675,6 +677,9 @@ public class NotificationFragment extends BaseFragment implements FragmentCallba
                 if (universals.size() > 0) {
                     universal = universals.get(0);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
