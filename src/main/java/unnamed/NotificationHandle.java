@@ -260,6 +260,9 @@ public class NotificationHandle {
                 intent.putExtra("universal_object", universal);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return intent;
     }
 
@@ -287,6 +290,9 @@ public class NotificationHandle {
                 }
                 intent.putExtra("universal_object", universal);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return intent;
     }
@@ -321,6 +327,9 @@ public class NotificationHandle {
                 intent.putExtra("universal_object", universal);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return intent;
     }
 
@@ -337,6 +346,9 @@ public class NotificationHandle {
                 intent.putExtra("isFromNotification", true);
                 intent.putExtra("universal_object", universal);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return intent;
     }
@@ -361,6 +373,9 @@ public class NotificationHandle {
                 intent.putExtra("universal_object", universal);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return intent;
     }
 
@@ -377,6 +392,9 @@ public class NotificationHandle {
                 intent.putExtra("isFromNotification", true);
                 intent.putExtra("universal_object", universal);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return intent;
     }
@@ -524,6 +542,9 @@ public class NotificationHandle {
                 intent.putExtra("universal_object", universal);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return intent;
     }
 
@@ -542,6 +563,9 @@ public class NotificationHandle {
                 intent.putExtra("isFromNotification", true);
                 intent.putExtra("universal_object", universal);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return intent;
     }
