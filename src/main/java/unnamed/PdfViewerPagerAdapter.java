@@ -55,11 +55,14 @@ public class PdfViewerPagerAdapter extends FragmentStatePagerAdapter {
                 // The renderer allows one open page at a time, so pages render one after the other.
                 synchronized (pdfRenderer) {
                     PdfRenderer.Page page = pdfRenderer.openPage(pageIndex);
-                    Bitmap bitmap = Bitmap.createBitmap(scale * page.getWidth(), scale * page.getHeight(), Bitmap.Config.ARGB_8888);
-                    bitmap.eraseColor(0xFFFFFFFF);
-                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                    page.close();
-                    imageView.setImageBitmap(bitmap);
+                    try {
+                        Bitmap bitmap = Bitmap.createBitmap(scale * page.getWidth(), scale * page.getHeight(), Bitmap.Config.ARGB_8888);
+                        bitmap.eraseColor(0xFFFFFFFF);
+                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                        imageView.setImageBitmap(bitmap);
+                    } finally {
+                        page.close();
+                    }
                 }
             } catch (Exception e) {
                 Logger.logException(TAG, e);
