@@ -104,6 +104,11 @@ public class RecordAudioDialog extends DialogFragment {
             recordButton.setText(R.string.record_stop);
         } catch (Exception e) {
             Logger.logException(TAG, e);
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            filePath = null;
         }
     }
 
@@ -111,7 +116,12 @@ public class RecordAudioDialog extends DialogFragment {
         try {
             if (recorder != null) {
                 if (isRecording) {
-                    recorder.stop();
+                    try {
+                        recorder.stop();
+                    } catch (RuntimeException e) {
+                        Logger.logException(TAG, e);
+                        filePath = null;
+                    }
                 }
                 recorder.release();
                 recorder = null;
