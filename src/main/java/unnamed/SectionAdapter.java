@@ -107,6 +107,8 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionV
                         }
                     }
                 });
+            } else {
+                holder.getProgress(holder).setOnClickListener(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
