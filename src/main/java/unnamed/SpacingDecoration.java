@@ -36,8 +36,12 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(@NonNull Canvas canvas, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         try {
-            for (int i = 0; i < parent.getChildCount() - 1; i++) {
+            for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
+                int position = parent.getChildAdapterPosition(child);
+                if (position == RecyclerView.NO_POSITION || position >= state.getItemCount() - 1) {
+                    continue;
+                }
                 float top = child.getBottom() + (spacing - thickness) / 2f;
                 canvas.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + thickness, paint);
             }
