@@ -76,6 +76,9 @@ public class TagAdapter extends ModuleAdapter {
                 holder.iconView.setImageURI(Uri.fromFile(new File(tag.getmIconPath())));
             } else if (tag.getmIconUrl() != null && !tag.getmIconUrl().isEmpty()) {
                 Picasso.get().load(tag.getmIconUrl()).into(holder.iconView);
+            } else {
+                Picasso.get().cancelRequest(holder.iconView);
+                holder.iconView.setImageDrawable(null);
             }
             if (productLibrary != null)
                 bindLibraryActions(holder, tag);
