@@ -241,14 +241,16 @@ public class CaptureActivity extends BaseActivity2 {
     public final void requestPermission() {
         try {
             if (ActivityNavigator.needsRuntimePermission()) {
-                if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)
-                        && (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0)
-                        && (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0)) {
+                ArrayList<String> missing = new ArrayList<>();
+                for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}) {
+                    if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                        missing.add(permission);
+                    }
+                }
+                if (missing.size() > 1) {
                     // All requests share code 1234, and at most one request is made per call: the
                     // first branch that matches wins.
-                    ActivityCompat.requestPermissions(this, new String[]{
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                            Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, 1234);
+                    ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 1234);
                 } else if ((ContextCompat.checkSelfPermission(CaptureActivity.this, Manifest.permission.RECORD_AUDIO) != 0)) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1234);
                 } else if ((ContextCompat.checkSelfPermission(CaptureActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0)) {
@@ -1104,6 +1106,8 @@ public class CaptureActivity extends BaseActivity2 {
                 } catch (Exception e) {
                     Logger.error(TAG, e);
 
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
                 Logger.debug(TAG, "Response:: " + responseString);
