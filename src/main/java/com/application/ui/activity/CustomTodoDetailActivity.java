@@ -713,18 +713,16 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
         try {
             if (ActivityNavigator.needsRuntimePermissions()) {
 
-                if (ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ArrayList<String> missing = new ArrayList<>();
+                for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}) {
+                    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                        missing.add(permission);
+                    }
+                }
+                if (missing.size() > 1) {
 
                     ActivityCompat.requestPermissions(this,
-                            new String[]{
-                                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                    Manifest.permission.RECORD_AUDIO,
-                                    Manifest.permission.CAMERA},
+                            missing.toArray(new String[0]),
                             PERMISSION_REQUEST_CODE);
 
                 } else if (ContextCompat.checkSelfPermission(this,
@@ -910,6 +908,8 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
                     Logger.logError(TAG, e);
                 } catch (Exception e) {
                     Logger.logError(TAG, e);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
                 Logger.logDebug(TAG, "Response:: " + responseString);
