@@ -71,8 +71,11 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
             }
             if (AppUtils.fileExists(module.getmIconPath())) {
                 holder.iconView.setImageURI(Uri.fromFile(new File(module.getmIconPath())));
-            } else {
+            } else if (module.getmIconURL() != null && !module.getmIconURL().isEmpty()) {
                 Picasso.get().load(module.getmIconURL()).into(holder.iconView);
+            } else {
+                Picasso.get().cancelRequest(holder.iconView);
+                holder.iconView.setImageDrawable(null);
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);
