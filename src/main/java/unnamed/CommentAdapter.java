@@ -82,6 +82,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             if (!TextUtils.isEmpty(comment.EmployeeProfilePictureURL)) {
                 Picasso.get().load(comment.EmployeeProfilePictureURL).into(holder.pictureView);
             } else {
+                Picasso.get().cancelRequest(holder.pictureView);
                 holder.pictureView.setImageDrawable(null);
             }
         } catch (Exception e) {
