@@ -50,6 +50,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             holder.roleView.setText(role);
             holder.countView.setText(user.getTotalReads() + " / " + user.getTotalBroadcasts());
             holder.percentView.setText(user.getCompletionPercent() + "%");
+            Picasso.get().cancelRequest(holder.photoView);
             holder.photoView.setImageResource(R.drawable.dash_user_placeholder);
             if (!TextUtils.isEmpty(user.getEmployeeProfilePictureURL())) {
                 Picasso.get().load(user.getEmployeeProfilePictureURL()).placeholder(R.drawable.dash_user_placeholder).into(holder.photoView);
