@@ -139,6 +139,11 @@ public class Award extends BaseBroadcast implements Parcelable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return (getModuleID() + "|" + getBroadcastID()).hashCode();
+    }
+
     public String getAwardDate() {
         return AwardDate;
     }
