@@ -81,6 +81,11 @@ public class TagModel implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return getTagID() == null ? 0 : getTagID().hashCode();
+    }
+
+    @Override
     public String toString() {
         // The string form is the tag name, so code that shows objects through toString shows the
         // name.
