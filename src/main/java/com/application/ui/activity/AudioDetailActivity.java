@@ -552,6 +552,10 @@ public class AudioDetailActivity extends CommentsActivity {
      * set.
      */
     private void openReadMore() {
+        openReadMore(readMoreUrl);
+    }
+
+    private void openReadMore(String target) {
 
         try {
 
@@ -559,7 +563,7 @@ public class AudioDetailActivity extends CommentsActivity {
             intent.putExtra("category", category);
             intent.putExtra("moduleId", broadcastId);
             intent.putExtra("activityTitle", "open");
-            intent.putExtra("link", readMoreUrl);
+            intent.putExtra("link", target);
             startActivity(intent);
             ActivityNavigator.enterAnimation(this);
 
@@ -627,6 +631,8 @@ public class AudioDetailActivity extends CommentsActivity {
 
                 }
             });
+        } else {
+            swipeRefresh.setRefreshing(false);
         }
 
     }
@@ -750,7 +756,7 @@ public class AudioDetailActivity extends CommentsActivity {
 
                     // The action URL may hold a target and a button label joined by "@@":
                     // "page@@Open" opens "page" under a button labelled "Open".
-                    String[] lines = actionUrl.split("@@");
+                    String[] lines = actionUrl.split("@@", -1);
                     readMoreUrl = lines[0];
                     actionButton.setText(lines[1] + "");
 
@@ -995,7 +1001,7 @@ public class AudioDetailActivity extends CommentsActivity {
                 @Override
                 public void onClick(View v) {
 
-                    openReadMore();
+                    openReadMore(linkUrl);
                     BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLink(), "");
 
                 }
@@ -1407,6 +1413,7 @@ public class AudioDetailActivity extends CommentsActivity {
 
             }
 
+            this.likeCount = likeCount;
             likeCountView.setText(likeCount);
 
         }
