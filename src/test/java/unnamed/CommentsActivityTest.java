@@ -82,6 +82,14 @@ public class CommentsActivityTest {
         }
     }
 
+    /** The comment total stored in item 1001's list row. */
+    static String storedTotal() {
+        try (Cursor cursor = ApplicationLoader.getAppContext().getContentResolver().query(AttemptsContract.CONTENT_URI, null,
+                "_moduleid=? AND _broadcastid=?", new String[]{"1", "1001"}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("_totalbroadcastcomments")) : null;
+        }
+    }
+
     @Test
     public void aCommentSentFromTheSheetIsStoredAndShown() throws Exception {
         // the item's two comments, stored as the app syncs them
@@ -111,6 +119,10 @@ public class CommentsActivityTest {
         AppTestSupport.await(() -> activity.id_rcv_comments.getChildCount() == 3);
         TextView last = activity.id_rcv_comments.getChildAt(2).findViewById(R.id.comment_text);
         assertEquals("Count me in", last.getText().toString());
+        // the sync after the post stores the new comment and the item's whole comment total
+        AppTestSupport.await(() -> storedComments() == 3);
+        AppTestSupport.settle(server);
+        assertEquals("3", storedTotal());
     }
 
     @Test
