@@ -83,6 +83,20 @@ public class BroadcastListTest {
     }
 
     @Test
+    public void anItemWithoutATimestampSortsAfterTheDatedOnes() {
+        List<Universal> items = new ArrayList<>();
+        for (String timestamp : new String[]{"100", "", "300", "200"}) {
+            Universal item = new Universal();
+            item.setUnixTimestamp(timestamp);
+            items.add(item);
+        }
+        items.sort(new Universal.UniversalSort());
+        List<String> order = new ArrayList<>();
+        for (Universal item : items) order.add(item.getUnixTimestamp());
+        assertEquals(List.of("300", "200", "100", ""), order);
+    }
+
+    @Test
     public void pullToRefreshShowsAnItemAddedOnTheServer() throws Exception {
         BroadcastRecyclerActivity activity = openAnnouncements();
         JsonObject added = JsonParser.parseString("{\"ModuleID\":\"1\",\"BroadcastID\":\"1009\",\"Type\":\"text\","

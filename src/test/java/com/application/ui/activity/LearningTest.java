@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Locale;
 
 import stub.BackendServer;
+import stub.Reply;
 import stub.State;
 import unnamed.ApiClient;
 import unnamed.FileUris;
@@ -66,7 +67,8 @@ import unnamed.QuestionPageFragment;
 /**
  * The learning screens against the stand-in: a quiz taken to its score, an incomplete submit, a
  * retake, a course taken through its files, quiz and feedback to its certificate, feedback and its
- * attempt limit, certificates by month, a question bank from one section to the next.
+ * attempt limit, certificates by month, a question bank from one section to the next, and a long
+ * section's submit with questions left open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DocumentsDetailTest.ShadowPdfRenderer.class, DocumentsDetailTest.ShadowPdfPage.class})
@@ -387,6 +389,13 @@ public class LearningTest {
 
     @Test
     public void aQuestionBankSectionIsTakenAndScoredByTheStandIn() throws Exception {
+        // the colours' answer ids differ in length: Black 2, Red 1, White 12, right "2,12"
+        synchronized (server.state) {
+            JsonObject colours = bankSection(1).getAsJsonArray("Questions").get(0).getAsJsonObject();
+            String[] ids = {"2", "1", "12"};
+            for (int i = 0; i < ids.length; i++) colours.getAsJsonArray("Answers").get(i).getAsJsonObject().addProperty("AnswerID", ids[i]);
+            colours.addProperty("CorrectAnswerIds", "2,12");
+        }
         Intent intent = openFromList("5", "5001");
         assertEquals(AssessmentCourseActivity.class.getName(), intent.getComponent().getClassName());
         AssessmentCourseActivity bank = Robolectric.buildActivity(AssessmentCourseActivity.class, intent).setup().get();
@@ -421,10 +430,11 @@ public class LearningTest {
         idle();
         ViewPager pager = quiz.findViewById(R.id.quiz_pager);
         assertEquals(2, pager.getAdapter().getCount());
-        choose(pager, "Black", "White");
+        // Red and White ("1,12") is wrong, although each right id is part of that text
+        choose(pager, "Red", "White");
         quiz.findViewById(R.id.btnNextQuiz).performClick();
         idle();
-        choose(pager, "No");
+        choose(pager, "Yes");
         assertEquals("Submit", text(quiz, R.id.btnNextQuiz));
         quiz.findViewById(R.id.btnNextQuiz).performClick();
 
@@ -433,10 +443,64 @@ public class LearningTest {
         assertEquals("2", State.str(attempt, "CourseID"));
         assertEquals("1", State.str(attempt, "PointsScored"));
         assertEquals("2", State.str(attempt, "TotalPoints"));
+        assertEquals("1", State.str(attempt, "ReportedPoints"));
         QuizScoreActivity score = Robolectric.buildActivity(QuizScoreActivity.class, shadowOf(quiz).getNextStartedActivity()).setup().get();
         assertEquals("1/2", text(score, R.id.score_text));
         // the second of two attempts: none left to retake
         assertEquals("Continue", text(score, R.id.score_btn_primary));
+    }
+
+    @Test
+    public void aQuestionBankSubmitGoesToTheFirstGapAndAFailedNextSectionFetchShowsTheScoreAgain() throws Exception {
+        // section 1 gets ten more warranty questions: twelve in all
+        synchronized (server.state) {
+            JsonObject section = bankSection(0);
+            JsonArray questions = section.getAsJsonArray("Questions");
+            for (int i = 3; i <= 12; i++) {
+                JsonObject copy = questions.get(1).getAsJsonObject().deepCopy();
+                copy.addProperty("QuestionID", "5901" + i);
+                questions.add(copy);
+            }
+            section.addProperty("QuestionsCount", "12");
+        }
+        AssessmentCourseActivity bank = Robolectric.buildActivity(AssessmentCourseActivity.class, openFromList("5", "5001")).setup().get();
+        bank.sectionsLayout.getChildAt(0).performClick();
+        AssessmentQuizActivity quiz = Robolectric.buildActivity(AssessmentQuizActivity.class, shadowOf(bank).getNextStartedActivity()).setup().get();
+        idle();
+        ViewPager pager = quiz.findViewById(R.id.quiz_pager);
+        assertEquals(12, pager.getAdapter().getCount());
+
+        // only the first answered, a submit from the last page goes to the first gap, the second question
+        choose(pager, "Plus");
+        pager.setCurrentItem(11, false);
+        idle();
+        assertEquals("Submit", text(quiz, R.id.btnNextQuiz));
+        quiz.findViewById(R.id.btnNextQuiz).performClick();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(0, attempts("5001").size());
+
+        for (int i = 1; i < 12; i++) {
+            pager.setCurrentItem(i, false);
+            idle();
+            choose(pager, "One year");
+        }
+        waitOutTapGuard();
+        quiz.findViewById(R.id.btnNextQuiz).performClick();
+        AppTestSupport.await(() -> attempts("5001").size() == 1 && shadowOf(quiz).peekNextStartedActivity() != null);
+
+        // the next section's fetch returns no item: the score comes back instead of an endless loader
+        QuizScoreActivity score = Robolectric.buildActivity(QuizScoreActivity.class, shadowOf(quiz).getNextStartedActivity()).setup().get();
+        synchronized (server.state) {
+            server.route("GET", "/api/broadcast/5/5001/1001", call -> Reply.ok("0 items"));
+        }
+        score.findViewById(R.id.toolbar_done).performClick();
+        AppTestSupport.settle(server);
+        idle();
+        assertEquals(1, server.state.requestsTo("/api/broadcast/5/5001/1001").size());
+        assertEquals(View.VISIBLE, score.findViewById(R.id.scorePageMainLayout).getVisibility());
+        assertEquals(View.GONE, score.findViewById(R.id.scorePageLoader).getVisibility());
+        assertNull(shadowOf(score).getNextStartedActivity());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -455,6 +519,11 @@ public class LearningTest {
         idle();
         assertEquals(5, quiz.questions.size());
         return quiz;
+    }
+
+    /** Section index (0-based) of question bank 5001 as the stand-in holds it; call it under the state's lock. */
+    JsonObject bankSection(int index) {
+        return server.state.find("broadcasts", "BroadcastID", "5001").getAsJsonArray("Courses").get(index).getAsJsonObject();
     }
 
     /** Opens module moduleId's list, taps the row of broadcastId and returns the intent the list starts. */
