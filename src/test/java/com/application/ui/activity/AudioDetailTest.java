@@ -2,6 +2,7 @@ package com.application.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +13,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.application.AppTestSupport;
 import com.application.beans.Universal;
@@ -181,6 +185,61 @@ public class AudioDetailTest {
         assertEquals("1001", State.str(stored, "EmployeeID"));
         assertEquals("1", activity.id_txt_comment_count_label.getText().toString());
         AppTestSupport.await(() -> BroadcastListTest.count(EntryUris.CONTENT_URI, "broadcastid=?", "1006") == 1);
+    }
+
+    /** A pull on the refresh layout: the spinner turns and the layout's listener runs, as the gesture does. */
+    static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void aTextItemIsMarkedReadOpensItsLinkAndKeepsItsRefreshedLikeCount() throws Exception {
+        AppTestSupport.storeModules(ApplicationLoader.getInstance().getPreferences());    // the statistics action ids
+        Intent intent = openFromList("1", "1006");
+        Universal item = intent.getParcelableExtra("universal_object");
+        item.setLink("https://offers.example/festive");
+        item.setActionURL("page@@");    // an action target with an empty button label
+        intent.putExtra("universal_object", item);
+        TextDetailActivity activity = Robolectric.buildActivity(TextDetailActivity.class, intent).setup().get();
+        // the item is still marked read, here and with the Read statistic on the stand-in
+        AppTestSupport.await(() -> "true".equals(DocumentsDetailTest.column(AttemptsContract.CONTENT_URI, "_isread",
+                "_moduleid=? AND _broadcastid=?", "1", "1006")) && actionCount("1002") == 1);
+
+        // the link row opens the item's link, not the action target
+        activity.linkLayout.performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://offers.example/festive", web.getStringExtra("link"));
+
+        // two colleagues like it meanwhile: a pull shows 2, and a like then makes 3 on screen and in the database
+        synchronized (server.state) {
+            for (String colleague : new String[]{"1002", "1003"}) {
+                server.state.array("statistics").add(com.google.gson.JsonParser.parseString(
+                        "{EmployeeID: '" + colleague + "', ModuleID: '1', BroadcastID: '1006', ActionID: '1004'}"));
+            }
+        }
+        pull(activity.refreshLayout);
+        AppTestSupport.await(() -> !activity.refreshLayout.isRefreshing());
+        assertEquals("2", activity.likeCountView.getText().toString());
+        activity.likeCountView.performClick();
+        assertEquals("3", activity.likeCountView.getText().toString());
+        AppTestSupport.await(() -> "3".equals(DocumentsDetailTest.column(AttemptsContract.CONTENT_URI, "_likecount",
+                "_moduleid=? AND _broadcastid=?", "1", "1006")) && actionCount("1004") == 3);
+
+        // offline, a pull fetches nothing and the spinner stops
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pull(activity.refreshLayout);
+        assertFalse(activity.refreshLayout.isRefreshing());
+    }
+
+    int actionCount(String actionId) {
+        synchronized (server.state) {
+            return server.state.actionCount("1", "1006", actionId);
+        }
     }
 
     /** The phone picker's answers: data row 1 is Karan with a number and an email, row 2 has nothing. */
