@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -139,6 +140,19 @@ public class HomeScreenTest {
         AppTestSupport.logIn(server, "meera.iyer", "Meera@1234", "1003", "Meera Iyer");
         assertEquals("4003", com.application.ui.activity.FormsTest.openNotification("4003",
                 com.application.ui.activity.FeedbackActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void theNotificationCentreKeepsItsOwnToolbarAfterARotation() {
+        ActivityController<MotherActivity> controller = Robolectric.buildActivity(MotherActivity.class).setup();
+        controller.get().bottomNavigation.setSelectedItemId(R.id.nav_notifications);
+        idle();
+        assertEquals(View.GONE, controller.get().toolbar.getVisibility());
+
+        MotherActivity rotated = controller.recreate().get();
+        idle();
+        assertEquals(View.GONE, rotated.toolbar.getVisibility());
+        assertTrue(rotated.activeFragment instanceof NotificationFragment);
     }
 
     static void idle() {

@@ -117,9 +117,11 @@ public class BroadcastListTest {
 
     @Test
     public void aTagPickedInTheFilterNarrowsTheList() throws Exception {
+        openAnnouncements();
         BroadcastRecyclerActivity activity = openAnnouncements();
 
-        // the filter button (hidden in the layout by the screen) starts the filter for result 1018
+        // the tags the first visit stored show the filter button on the next; it starts the filter for result 1018
+        assertEquals(View.VISIBLE, activity.mTagFilterButton.getVisibility());
         activity.mTagFilterButton.performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1018, request.requestCode);

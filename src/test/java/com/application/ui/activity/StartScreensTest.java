@@ -186,5 +186,14 @@ public class StartScreensTest {
         assertFalse(mpin.findViewById(R.id.pin_input).isEnabled());
         assertFalse(((Button) mpin.findViewById(R.id.submit_button)).isEnabled());
         assertEquals(null, nextScreen(mpin));
+
+        // once the 15 minutes are over, one more wrong PIN counts as the first of three again
+        idle(15 * 60 * 1000);
+        assertTrue(mpin.findViewById(R.id.pin_input).isEnabled());
+        typePin(mpin, "111111");
+        idle(1100);
+        assertEquals(1, preferences.getMpinAttempts());
+        assertTrue(lockMessage.getText().toString().startsWith("1 Failed Attempt"));
+        assertTrue(mpin.findViewById(R.id.pin_input).isEnabled());
     }
 }
