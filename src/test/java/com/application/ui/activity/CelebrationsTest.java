@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,7 @@ import java.time.LocalDate;
 import stub.BackendServer;
 import stub.State;
 
-/** Awards, birthdays and events against the stand-in: an award opens, is congratulated and shows its wishes; today's birthdays and a wish; an event opens; a congratulation opens. */
+/** Awards, birthdays and events against the stand-in: an award opens, is congratulated and shows its wishes; today's birthdays, a wish and the message dialog; an event opens; a congratulation opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CelebrationsTest {
 
@@ -129,6 +130,8 @@ public class CelebrationsTest {
             for (String id : new String[]{"1002", "1003"}) {
                 server.state.user(id).addProperty("BirthDate", LocalDate.now().minusYears(32).toString());
             }
+            // the module sets no message templates
+            server.state.data.getAsJsonObject("birthdayConfiguration").remove("Templates");
         }
         Intent intent = new Intent(ApplicationLoader.getAppContext(), BirthdayActivity.class).putExtra("moduleId", "8");
         BirthdayActivity birthdays = Robolectric.buildActivity(BirthdayActivity.class, intent).setup().get();
@@ -144,6 +147,12 @@ public class CelebrationsTest {
         // the list comes back with Ravi wished
         AppTestSupport.await(() -> birthdays.recyclerView.getChildCount() == 2
                 && "Wished".contentEquals(((TextView) birthdays.recyclerView.getChildAt(0).findViewById(R.id.txt_wish)).getText()));
+
+        // the message button still opens its dialog, with no template to pick
+        birthdays.recyclerView.getChildAt(1).findViewById(R.id.txt_message).performClick();
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertTrue(message.isShowing());
+        assertEquals(0, ((Spinner) message.findViewById(R.id.spinner_wish_types)).getCount());
 
         // the stand-in's birthday push: its notification opens the birthday GIF
         ServicesTest.deliver(stub.PushMessages.forItem(server.state, "8", "8001"));

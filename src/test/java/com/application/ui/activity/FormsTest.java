@@ -68,7 +68,8 @@ import unnamed.StoragePaths;
 /**
  * The forms screens against the stand-in: a share-it post with two files (and an empty subject
  * refused), the capture form filled, kept as a draft, reopened and submitted, and a custom to-do
- * assigned to a reportee who answers it with a remark and a file, which the approver opens.
+ * assigned to a reportee who answers it with a remark and a file, which the approver opens, and a
+ * to-do of a module without tags.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
@@ -262,20 +263,7 @@ public class FormsTest {
         assertEquals("Store visit", create.titleInput.getText().toString());
         create.descriptionInput.setText("Check the shelf labels in the Pune store");
 
-        // the reportee picker: Ravi
-        create.selectUsersLayout.performClick();
-        Intent pick = started(create, SelectUserListActivity.class.getName());
-        SelectUserListActivity picker = Robolectric.buildActivity(SelectUserListActivity.class, pick).setup().get();
-        RecyclerView users = picker.findViewById(R.id.recyclerView);
-        idle();
-        for (int i = 0; i < users.getChildCount(); i++) {
-            View row = users.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.select_user_name)).getText().toString().equals("Ravi Kumar"))
-                row.findViewById(R.id.select_user_row).performClick();
-        }
-        picker.onBackPressed();
-        shadowOf(create).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("Ravi Kumar", create.selectedUsersText.getText().toString());
+        pickReportee(create, "Ravi Kumar");
 
         // deadline: tomorrow, 10:30
         Calendar tomorrow = Calendar.getInstance();
@@ -355,6 +343,22 @@ public class FormsTest {
         assertEquals("Labels replaced in aisle 3", listed.reporteeRemarkText.getText().toString());
     }
 
+    @Test
+    public void aToDoOfAModuleWithoutTagsIsSentWithItsTypedTitle() throws Exception {
+        CustomTodoActivity create = Robolectric.buildActivity(CustomTodoActivity.class,
+                new Intent().putExtra("moduleId", "13").putExtra("TagList", "[]")).setup().get();
+        await(() -> create.selectedUsers.size() == 2);
+        assertEquals(View.GONE, create.categorySpinner.getVisibility());
+        create.titleInput.setText("Restock the first-aid box");
+        pickReportee(create, "Meera Iyer");
+
+        create.submitButton.performClick();
+        AppTestSupport.settle(server);
+        assertEquals(1, todos().size());
+        assertEquals("Restock the first-aid box", State.str(todos().get(0), "Title"));
+        assertEquals("1003", State.str(todos().get(0), "AssignedTo"));
+    }
+
     /** The logged-in user's notification of this item, tapped in the notification centre: the screen it starts. */
     public static Intent openNotification(String broadcastId, Class<?> screen) throws Exception {
         MotherActivity home = Robolectric.buildActivity(MotherActivity.class).setup().get();
@@ -375,6 +379,23 @@ public class FormsTest {
     }
 
     // ---- helpers ----
+
+    /** Picks this reportee in the to-do's reportee picker. */
+    static void pickReportee(CustomTodoActivity create, String name) {
+        create.selectUsersLayout.performClick();
+        Intent pick = started(create, SelectUserListActivity.class.getName());
+        SelectUserListActivity picker = Robolectric.buildActivity(SelectUserListActivity.class, pick).setup().get();
+        RecyclerView users = picker.findViewById(R.id.recyclerView);
+        idle();
+        for (int i = 0; i < users.getChildCount(); i++) {
+            View row = users.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.select_user_name)).getText().toString().equals(name))
+                row.findViewById(R.id.select_user_row).performClick();
+        }
+        picker.onBackPressed();
+        shadowOf(create).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(name, create.selectedUsersText.getText().toString());
+    }
 
     void login(String user, String password, String employeeId, String name) throws Exception {
         AppTestSupport.logIn(server, user, password, employeeId, name);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,6 +19,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.application.R;
 import com.application.ui.service.OfflineSyncService;
 import com.application.utils.AppPreferences;
 import com.application.utils.ApplicationLoader;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,7 +59,7 @@ import stub.BackendServer;
 import stub.State;
 import unnamed.OfflineRequestContract;
 
-/** Grievances against the stand-in: a new ticket with a picture, a chat message, a picture queued offline. */
+/** Grievances against the stand-in: a new ticket with a picture, a reload to no tickets, a chat message, two pictures picked at once, a picture queued offline. */
 @RunWith(RobolectricTestRunner.class)
 public class GrievancesTest {
 
@@ -112,8 +117,10 @@ public class GrievancesTest {
         assertEquals(4, titles.getCount());
         assertEquals("Workplace", titles.getItemAtPosition(3).toString());
         titles.setSelection(3);
-        ((EditText) create.findViewById(R.id.description)).setText("Water is leaking near the pantry.");
-        assertEquals("33/500", ((TextView) create.findViewById(R.id.counter)).getText().toString());
+        // a description with letters outside ASCII, as typed in the app
+        String description = "Wasser läuft – Küche";
+        ((EditText) create.findViewById(R.id.description)).setText(description);
+        assertEquals("20/500", ((TextView) create.findViewById(R.id.counter)).getText().toString());
 
         // the attach button shows its dialog
         create.findViewById(R.id.button_attach).performClick();
@@ -137,9 +144,11 @@ public class GrievancesTest {
         JsonObject stored;
         State.Upload upload;
         synchronized (server.state) {
-            stored = server.state.find("grievances", "Description", "Water is leaking near the pantry.");
+            JsonArray grievances = server.state.array("grievances");
+            stored = grievances.get(grievances.size() - 1).getAsJsonObject();
             upload = server.state.uploads.get(server.state.uploads.size() - 1);
         }
+        assertEquals(description, State.str(stored, "Description"));    // not "?" in place of ä, – and ü
         assertEquals("1001", State.str(stored, "EmployeeID"));
         assertEquals("92", State.str(stored, "TagID"));
         assertEquals(1, stored.getAsJsonArray("Files").size());
@@ -152,6 +161,43 @@ public class GrievancesTest {
         assertEquals(State.str(stored, "BroadcastID"), list.grievances.get(0).getmGrievanceId());
         assertEquals("Workplace", ((TextView) list.recyclerView.getChildAt(0).findViewById(R.id.grievance_title)).getText().toString());
         assertEquals("Picture", list.grievances.get(0).getmChatResponse());
+    }
+
+    @Test
+    public void aReloadWithNoTicketsLeftShowsTheEmptyState() throws Exception {
+        ActivityController<GrievancesActivity> controller = openGrievances(1);
+        GrievancesActivity list = controller.get();
+        synchronized (server.state) {
+            server.state.array("grievances").remove(server.state.find("grievances", "EmployeeID", "1001"));
+        }
+        controller.pause().resume();
+        AppTestSupport.settle(server);
+        assertEquals(0, list.grievances.size());
+        assertEquals(View.VISIBLE, list.emptyLayout.getVisibility());
+        assertEquals(View.GONE, list.recyclerView.getVisibility());
+    }
+
+    @Test
+    public void twoPicturesPickedTogetherAreBothUploaded() throws Exception {
+        GrievanceChatActivity chat = openFirstChat(2);
+        Uri first = Uri.parse("content://com.example.gallery/pictures/31");
+        Uri second = Uri.parse("content://com.example.gallery/pictures/32");
+        shadowOf(chat.getContentResolver()).setCursor(first, galleryRow(photo("meter.jpg", Color.GREEN)));
+        shadowOf(chat.getContentResolver()).setCursor(second, galleryRow(photo("socket.jpg", Color.YELLOW)));
+
+        chat.attachButton.performClick();
+        chat.attachDialog.findViewById(R.id.id_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(2, pick.requestCode);
+        ClipData picked = ClipData.newRawUri("pictures", first);
+        picked.addItem(new ClipData.Item(second));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, result);
+
+        AppTestSupport.settle(server);
+        assertEquals(2, server.state.requestsTo("/api/grievance/upload-file").size());
+        AppTestSupport.await(() -> chat.chatAdapter.getItemCount() == 4);
     }
 
     @Test
@@ -233,6 +279,16 @@ public class GrievancesTest {
             }
         }
         return files;
+    }
+
+    /** What the gallery answers for a picked picture: its file in the DATA column. */
+    static BaseCursor galleryRow(File file) {
+        return new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1; }
+            @Override public String getString(int column) { return file.getAbsolutePath(); }
+            @Override public void close() { }
+        };
     }
 
     static File photo(String name, int color) throws Exception {
