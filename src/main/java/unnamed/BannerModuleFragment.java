@@ -503,7 +503,7 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         appContext = getActivity();
-        ((MotherActivity)(FragmentHost) appContext).fragmentCallback = this;
+        ((MotherActivity) appContext).fragmentCallback = this;
     }
 
     /**

@@ -44,13 +44,13 @@ public class CustomLeaderBoard extends BaseBroadcast implements Parcelable {
      */
     public CustomLeaderBoard(Parcel in) {
         super(in);
-        HeaderTitle1 = ((String) in.readString());
-        HeaderTitle2 = ((String) in.readString());
-        HeaderTitle3 = ((String) in.readString());
-        ListType = ((String) in.readString());
-        SelfData = ((String) in.readString());
-        DataList = ((String) in.readString());
-        CampaignImage = ((String) in.readString());
+        HeaderTitle1 = in.readString();
+        HeaderTitle2 = in.readString();
+        HeaderTitle3 = in.readString();
+        ListType = in.readString();
+        SelfData = in.readString();
+        DataList = in.readString();
+        CampaignImage = in.readString();
     }
 
 

@@ -33,15 +33,15 @@ public class DependentBroadcastID implements Parcelable {
      * nonzero value means true. Adding a field means changing both methods at the same position.
      */
     public DependentBroadcastID(Parcel in) {
-        Title = ((String) in.readString());
-        Type = ((String) in.readString());
-        LinkedBroadcastID = ((String) in.readString());
-        ModuleID = ((String) in.readString());
-        BroadcastID = ((String) in.readString());
-        Category = ((String) in.readString());
-        IsApproved = ((String) in.readString());
-        GroupID = ((String) in.readString());
-        TagID = ((String) in.readString());
+        Title = in.readString();
+        Type = in.readString();
+        LinkedBroadcastID = in.readString();
+        ModuleID = in.readString();
+        BroadcastID = in.readString();
+        Category = in.readString();
+        IsApproved = in.readString();
+        GroupID = in.readString();
+        TagID = in.readString();
         Read = in.readByte() != 0;
     }
 

@@ -1002,7 +1002,7 @@ public class AssessmentQuizActivity extends BaseActivity {
 
                         DropDownMenu popup = new DropDownMenu(
                                 AssessmentQuizActivity.this,
-                                (View) tagView);
+                                tagView);
 
                         final Map<String, String> tagIdMap = new HashMap<>();
                         for (TagModel tagModel : tags) {

@@ -1,6 +1,5 @@
 package com.application.ui.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -1600,7 +1599,7 @@ public class AudioDetailActivity extends CommentsActivity {
     public void onStart() {
         super.onStart();
 
-        SessionTracker.onActivityStart((Activity) this);
+        SessionTracker.onActivityStart(this);
 
     }
 

@@ -635,7 +635,7 @@ public class AwardDetailActivity extends BaseActivity2 {
             if (ActivityNavigator.shouldRequestPermissions()) {
                 permissionHelper = PermissionHelper.getInstance(this);
                 permissionHelper.setForceAccepting(false);
-                permissionHelper.request((Object) Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);

@@ -477,8 +477,8 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
         try {
             if (googleApiClient == null) {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-                builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-                builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+                builder.addConnectionCallbacks(this);
+                builder.addOnConnectionFailedListener(this);
                 builder.addApi(LocationServices.API);
                 googleApiClient = builder.build();
             }

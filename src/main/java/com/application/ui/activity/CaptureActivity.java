@@ -1149,7 +1149,7 @@ public class CaptureActivity extends BaseActivity2 {
                 mDescriptionInput.setText("");
                 refreshAttachmentView();
                 updateCountLabels();
-                ActivityNavigator.showResponseMessage((Context) this, AppUtils.getResponseMessage(response));
+                ActivityNavigator.showResponseMessage(this, AppUtils.getResponseMessage(response));
             }
         } catch (Exception ex) {
             Logger.error(TAG, ex);

@@ -158,7 +158,7 @@ public class CertificateListActivity extends BaseActivity2 implements Certificat
                 String stringDateTemp = DateForTemp.format(cal.getTime());
 
                 tab.setText(stringDate.toUpperCase());
-                tab.setTag((Object) stringDateTemp.toUpperCase());
+                tab.setTag(stringDateTemp.toUpperCase());
                 tabLayout.addTab(tab);
 
                 // The calendar steps back only after formatting, so tab 0 is the current month and

@@ -1445,7 +1445,7 @@ public class CourseActivity extends BaseActivity2 {
 
         if (isImageColored) {
             ParticleSystem confettiBuilder1 = leftConfettiView.build();
-            confettiBuilder1.addColors(new int[]{(int) 0xFFFF0000, (int) 0xFF0000FF});
+            confettiBuilder1.addColors(new int[]{0xFFFF0000, 0xFF0000FF});
             confettiBuilder1.setDirection(0.0, 359.0);
             confettiBuilder1.setSpeed(1f, 5f);
             confettiBuilder1.setFadeOutEnabled(true);
@@ -1461,7 +1461,7 @@ public class CourseActivity extends BaseActivity2 {
             confettiBuilder1.streamFor(50, 1000L);
 
             ParticleSystem confettiBuilder2 = rightConfettiView.build();
-            confettiBuilder2.addColors(new int[]{(int) 0xFFFF0000, (int) 0xFF0000FF});
+            confettiBuilder2.addColors(new int[]{0xFFFF0000, 0xFF0000FF});
             confettiBuilder2.setDirection(0.0, 359.0);
             confettiBuilder2.setSpeed(1f, 5f);
             confettiBuilder2.setFadeOutEnabled(true);

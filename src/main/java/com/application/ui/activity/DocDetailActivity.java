@@ -1,6 +1,5 @@
 package com.application.ui.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -48,7 +47,6 @@ import unnamed.EventTracker;
 import unnamed.StatsFetchTask;
 import unnamed.FileDownloadTask;
 import unnamed.FileOpener;
-import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.MediaUniversalRepository;
 import unnamed.MobcastContract;
@@ -107,7 +105,7 @@ public class DocDetailActivity extends CommentsActivity {
                 // required.
                 permissionHelper = PermissionHelper.with(this);
                 permissionHelper.setRequired(false);
-                permissionHelper.request((Object) "android.permission.WRITE_EXTERNAL_STORAGE");
+                permissionHelper.request("android.permission.WRITE_EXTERNAL_STORAGE");
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);
@@ -593,7 +591,7 @@ public class DocDetailActivity extends CommentsActivity {
                             BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
 
                             EventTracker.track(EventTracker.buildEvent(moduleId, category, Actions.getInstance().getLike(), broadcastId, title));
-                            showLikeAnimation((BaseActivity) DocDetailActivity.this, 2131230848);
+                            showLikeAnimation(DocDetailActivity.this, 2131230848);
                         } else if (isLiked) {
                             if (!AppUtils.isNullOrEmpty(String.valueOf(Integer.parseInt(likeCount) - 1))) {
                                 // Unliking never goes below zero: "0" stays "0", and "5" becomes
@@ -1003,7 +1001,7 @@ public class DocDetailActivity extends CommentsActivity {
     public void onStart() {
         // Registered in onStart and removed in onStop, so the two calls always come in pairs.
         super.onStart();
-        OrientationHelper.register((Activity) this);
+        OrientationHelper.register(this);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.application.ui.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -955,7 +954,7 @@ public class ImageDetailActivity
     public void onStart()
     {
         super.onStart();
-        SessionTracker.start((Activity) this);
+        SessionTracker.start(this);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.application.ui.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -924,7 +923,7 @@ public class PdfDetailActivity extends CommentsActivity {
     public void onStart() {
         super.onStart();
         // Paired with the stop call in onStop.
-        SessionTracker.start((Activity) this);
+        SessionTracker.start(this);
     }
 
     @Override

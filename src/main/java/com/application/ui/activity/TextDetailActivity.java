@@ -1,6 +1,5 @@
 package com.application.ui.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -777,7 +776,7 @@ public class TextDetailActivity extends CommentsActivity {
     public void onStart() {
         super.onStart();
         // Paired with the stop call in onStop.
-        ScreenTracker.onActivityStarted((Activity) this);
+        ScreenTracker.onActivityStarted(this);
     }
 
     @Override

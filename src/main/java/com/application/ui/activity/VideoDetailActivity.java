@@ -1,6 +1,5 @@
 package com.application.ui.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -51,7 +50,6 @@ import unnamed.TargetFileContract;
 import com.cocosw.bottomsheet.BottomSheet;
 import unnamed.AlertDialogs;
 import unnamed.MobcastContract;
-import unnamed.BaseActivity;
 import com.squareup.picasso.RequestCreator;
 import unnamed.DialogStyles;
 import unnamed.TrainingContract;
@@ -247,7 +245,7 @@ public class VideoDetailActivity extends CommentsActivity {
             if (ActivityNavigator.isMarshmallowOrAbove()) {
                 permissionHelper = PermissionRequester.getInstance(this);
                 permissionHelper.setForceAccepting(false);
-                permissionHelper.request((Object) "android.permission.WRITE_EXTERNAL_STORAGE");
+                permissionHelper.request("android.permission.WRITE_EXTERNAL_STORAGE");
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -989,13 +987,13 @@ public class VideoDetailActivity extends CommentsActivity {
                         // playedDuration becomes at most 60000.
                         if (playedDuration > totalDuration) {
                             try {
-                                playedDuration = (long) videoView.getCurrentPosition();
+                                playedDuration = videoView.getCurrentPosition();
                                 if (playedDuration > totalDuration) {
-                                    playedDuration = (long) totalDuration;
+                                    playedDuration = totalDuration;
                                 }
                             } catch (Exception e) {
                                 Logger.error(getTag8(), e);
-                                playedDuration = (long) totalDuration;
+                                playedDuration = totalDuration;
                             }
                         }
                     } catch (Exception e) {
@@ -1072,7 +1070,7 @@ public class VideoDetailActivity extends CommentsActivity {
                             BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
                             ActionEvents.log(ActionEvents.create(moduleId, category, Actions.getInstance().getLike(), broadcastId, title));
 
-                            showLikeAnimation((BaseActivity) VideoDetailActivity.this, 2131230848);
+                            showLikeAnimation(VideoDetailActivity.this, 2131230848);
                         } else if (isLiked) {
                             if (!AppUtils.isNullOrEmpty(String.valueOf(Integer.parseInt(likeCount) - 1))) {
                                 // An unlike never takes the count below 0, so "0" stays "0".
@@ -1837,7 +1835,7 @@ public class VideoDetailActivity extends CommentsActivity {
     @Override
     public void onStart() {
         super.onStart();
-        unnamed.SessionTracker.start((Activity) this);
+        unnamed.SessionTracker.start(this);
     }
 
     @Override

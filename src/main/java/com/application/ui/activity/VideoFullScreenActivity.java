@@ -160,7 +160,7 @@ public class VideoFullScreenActivity extends BaseActivity2 {
             if (ActivityNavigator.needsRuntimePermissions()) {
                 this.permissionHelper = PermissionManager.create(this);
                 permissionHelper.setForceRequest(false);
-                permissionHelper.request((Object) Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } catch (Exception e) {
             Logger.error(TAG, e);

@@ -1,6 +1,5 @@
 package com.application.ui.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -50,7 +49,6 @@ import unnamed.EventLogger;
 import unnamed.StatsFetchTask;
 import unnamed.FileDownloadTask;
 import unnamed.FileOpener;
-import unnamed.BaseActivity;
 import unnamed.MobcastContract;
 import unnamed.MobcastFileContract;
 import unnamed.NotificationFragment;
@@ -593,7 +591,7 @@ public class XlsDetailActivity extends CommentsActivity {
                             likeCountView.setTextColor(getResources().getColor(2131099711));
                             BroadcastStats.markBroadcastRead(broadcastId, moduleId, category, Actions.getInstance().getLike(), "");
                             EventLogger.log(EventLogger.createEvent(moduleId, category, Actions.getInstance().getLike(), broadcastId, title));
-                            playLikeAnimation((BaseActivity) XlsDetailActivity.this, 2131230848);
+                            playLikeAnimation(XlsDetailActivity.this, 2131230848);
 
                         } else if (isLike) {
 
@@ -987,7 +985,7 @@ public class XlsDetailActivity extends CommentsActivity {
     @Override
     public void onStart() {
         super.onStart();
-        BaseActivity2.onActivityStarted((Activity) this);
+        BaseActivity2.onActivityStarted(this);
     }
 
     @Override

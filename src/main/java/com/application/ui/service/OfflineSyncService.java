@@ -98,8 +98,8 @@ public class OfflineSyncService extends IntentService {
         builder.setSound((Uri) null);
         builder.setOngoing(true);
         builder.setAutoCancel(true);
-        builder.setContentTitle((CharSequence) getString(R.string.app_name));
-        builder.setContentText((CharSequence) "Syncing Saved Data");
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText("Syncing Saved Data");
         builder.setSmallIcon(android.R.drawable.stat_notify_sync);
         builder.setContentIntent(pendingIntent);
         return builder.build();
