@@ -79,8 +79,7 @@ public class ChartListAdapter extends RecyclerView.Adapter<ChartListAdapter.Item
         try {
             // Not attached to the parent because RecyclerView attaches item views itself.
             View view = inflater.inflate(R.layout.item_text, parent, false);
-            ItemViewHolder holder = new ItemViewHolder(view);
-            return holder;
+            return new ItemViewHolder(view);
         } catch (Exception e) {
             e.printStackTrace();
         }

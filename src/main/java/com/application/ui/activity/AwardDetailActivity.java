@@ -163,8 +163,7 @@ public class AwardDetailActivity extends BaseActivity2 {
         // before the dialog is built, whether or not anything is shared.
         BroadcastStats.markBroadcastRead(awardId, moduleId, category, Actions.getInstance().getShare(), "");
         ActionLog.save(ActionLog.create(moduleId, Actions.getInstance().getShare(), awardId, title));
-        final BottomSheet shareDialog = buildShareDialog();
-        return shareDialog;
+        return buildShareDialog();
     }
 
     @Override
@@ -214,8 +213,7 @@ public class AwardDetailActivity extends BaseActivity2 {
         builder.title("Share To ");
         final BottomSheet.Builder shareBuilder = addShareOptions(builder, textToShare);
         shareBuilder.limit(R.integer.share_sheet_limit);
-        final BottomSheet dialog = shareBuilder.build();
-        return dialog;
+        return shareBuilder.build();
 
     }
 

@@ -732,8 +732,7 @@ public class CaptureActivity extends BaseActivity2 {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            MenuDialog menuDialog = captureActivity.buildMenuDialog(type, title, id);
-            return menuDialog;
+            return captureActivity.buildMenuDialog(type, title, id);
         }
     }
 

@@ -135,8 +135,7 @@ public class CertificateListActivity extends BaseActivity2 implements Certificat
                 public void onTabSelected(TabLayout.Tab tab) {
                     // The tab value is handed on as the month key. fetchCertificates expects "MM
                     // yyyy" and splits it on the space.
-                    String str = ""+tab.getTag();
-                    fetchCertificates(str, false);
+                    fetchCertificates(""+tab.getTag(), false);
                 }
 
                 @Override

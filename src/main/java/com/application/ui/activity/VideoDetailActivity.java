@@ -424,8 +424,7 @@ public class VideoDetailActivity extends CommentsActivity {
 
         builder = addShareTargets(builder, text);
         builder.limit(2131361798);
-        BottomSheet shareDialog = builder.build();
-        return shareDialog;
+        return builder.build();
     }
 
     private void initAnimations() {

@@ -180,8 +180,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                     AppUtils.runSync(getApplicationContext(), 101);
                 } else if (command.contains("log-universal")) {
 
-                    String logCommand = command;
-                    String[] split = logCommand.split("-");
+                    String[] split = command.split("-");
                     if (split.length <= 3) {
                         return;
                     }
