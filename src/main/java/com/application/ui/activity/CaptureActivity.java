@@ -938,7 +938,7 @@ public class CaptureActivity extends BaseActivity2 {
                         fileItem.setmFileThumbnailPath(ext);
                         attachments.add(fileItem);
                     }
-                } else if (requestCode == 1004 && resultCode == -1
+                } else if (requestCode == 1004 && resultCode == RESULT_OK
                         && TextUtils.isEmpty(AppUtils.getPathFromUri(data.getData()))) {
                     // Only the first entry of SelectedFiles is attached, even if the file manager
                     // returns several.

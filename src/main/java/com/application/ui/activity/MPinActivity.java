@@ -907,7 +907,7 @@ public class MPinActivity extends BaseActivity implements FingerprintCallback {
     @Override
     public void onAuthError(int errorCode, String errMsg) {
         try {
-            if (errorCode == 566) {
+            if (errorCode == FingerprintHelper.TOO_MANY_ATTEMPTS) {
                 fingerprintStatus.setText("Too many attempts. Try HOAD Pin instead");
             } else {
                 fingerprintStatus.setText("Fingerprint not recognized. Try again");
@@ -926,7 +926,7 @@ public class MPinActivity extends BaseActivity implements FingerprintCallback {
                     }
                 }
             }, 1000);
-            if (errorCode != 456 && errorCode == 566) {
+            if (errorCode != FingerprintHelper.NOT_RECOGNIZED && errorCode == FingerprintHelper.TOO_MANY_ATTEMPTS) {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
