@@ -442,8 +442,8 @@ public class BannerModuleFragment extends BaseFragment implements FragmentCallba
     /**
      * With position -1 the whole range from 0 to the item count is passed on; when removeFlag is
      * false this happens only if the count is above 0. With removeFlag false, position 0 does
-     * nothing and a larger position goes to e. With removeFlag true, any position from 0 up to the
-     * count goes to c.
+     * nothing and a larger position goes to notifyItemRemoved. With removeFlag true, any position
+     * from 0 up to the count goes to notifyItemChanged.
      */
     public final void updateModuleItems(int position,boolean removeFlag) {
 

@@ -44,8 +44,8 @@ public class ProductLibrary extends BaseBroadcast implements
 
 
 	/**
-	 * A key is copied only when json.c(key) is true and json.a(key).m() is false. Otherwise the
-	 * field keeps its current value, which is "" on a new object.
+	 * A key is copied only when json.has(key) is true and json.get(key).isJsonNull() is false.
+	 * Otherwise the field keeps its current value, which is "" on a new object.
 	 */
 	@Override
 	public void dataSetter(JsonObject json)

@@ -233,9 +233,9 @@ public class GrievancesActivity extends BaseActivity2 {
 					try {
 						// -1 with animate always notifies the whole range; -1 without animate does
 						// the same but skips an empty adapter. Other positions without animate
-						// reach e only for 0 < position <= count, with animate reach c for
-						// position <= count. With 5 items, (5, false) calls e(5) while (0, false)
-						// does nothing.
+						// reach notifyItemRemoved only for 0 < position <= count, with animate reach
+						// notifyItemChanged for position <= count. With 5 items, (5, false) calls
+						// notifyItemRemoved(5) while (0, false) does nothing.
 						if (position == -1 || !animate) {
 							if (position == -1 && animate) {
 								recyclerView.getAdapter().notifyItemRangeChanged(0, adapter.getItemCount());

@@ -217,8 +217,8 @@ public class ManagerDashboardActivity extends BaseActivity2 {
 
         JsonArray modules = new JsonArray();
         JsonElement root = new JsonParser().parse(json);
-        // Modules is taken from root itself when root.h(), or from the "Modules" member when
-        // root.n(). Otherwise modules stays empty and no tabs are built.
+        // Modules is taken from root itself when root.isJsonArray(), or from the "Modules" member
+        // when root.isJsonObject(). Otherwise modules stays empty and no tabs are built.
         if (root.isJsonArray()) {
             modules = root.getAsJsonArray();
         } else if (root.isJsonObject()) {
@@ -438,8 +438,8 @@ public class ManagerDashboardActivity extends BaseActivity2 {
                 JsonObject result = new JsonParser().parse(response).getAsJsonObject();
 
                 JsonObject jsonObject = new JsonObject();
-                // A missing data member, or one that is not an object by n(), is bound as an empty
-                // object, so bindData still runs.
+                // A missing data member, or one that is not an object by isJsonObject(), is bound as an
+                // empty object, so bindData still runs.
                 if (result.has("data") && !result.get("data").isJsonNull()) {
                     if (result.get("data").isJsonObject())
                         jsonObject = result.get("data").getAsJsonObject();
