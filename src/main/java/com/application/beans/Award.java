@@ -245,8 +245,8 @@ public class Award extends BaseBroadcast implements Parcelable {
      * call. An empty file list writes only the award row.
      */
     public void saveValuesIntoDatabase(ContentResolver contentResolver) {
-        ContentValues brodcastValues = insertIntoDatabase();
-        MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getContext(),contentResolver, AwardContract.CONTENT_URI, brodcastValues, false, "", null);
+        ContentValues broadcastValues = insertIntoDatabase();
+        MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getContext(),contentResolver, AwardContract.CONTENT_URI, broadcastValues, false, "", null);
         ArrayList<FileInfo> mArrayListFileInfo = getmArrayListFileInfo();
         for (int i = 0; i < mArrayListFileInfo.size(); i++) {
             FileInfo fileInfo = mArrayListFileInfo.get(i);

@@ -169,10 +169,10 @@ public class ProductLibrary extends BaseBroadcast implements
 		ContentValues contentValues = insertIntoDatabase();
 		MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver, AttemptsContract.CONTENT_URI, contentValues, false, "", null);
 
-		ArrayList<FileInfo> listFileInfor = getmArrayListFileInfo();
+		ArrayList<FileInfo> fileInfoList = getmArrayListFileInfo();
 
-		for (int k = 0; k < listFileInfor.size(); k++) {
-			FileInfo fileInfo = listFileInfor.get(k);
+		for (int k = 0; k < fileInfoList.size(); k++) {
+			FileInfo fileInfo = fileInfoList.get(k);
 			ContentValues tempContentValues = fileInfo.insertIntoDatabase();
 			MediaUniversalRepository.getInstance().upsertUniversal(ApplicationLoader.getAppContext(), contentResolver, FileUris.CONTENT_URI, tempContentValues, false, "", null);
 

@@ -282,7 +282,7 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
                 fields.clear();
             }
 
-            ArrayList<String> idTAgs = new ArrayList<>();
+            ArrayList<String> tagIds = new ArrayList<>();
             Cursor cursor = getContentResolver().query(RCUColumns.CONTENT_URI, new String[]{
                     "_id",
                     "_rcu_tag_id",
@@ -293,34 +293,34 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
             }, "_rcu_tag_priority ASC, _rcu_tag_id ASC");
 
             if (cursor != null && cursor.getCount() > 0) {
-                int idTAgIndex = cursor.getColumnIndex("_rcu_tag_id");
+                int tagIdIndex = cursor.getColumnIndex("_rcu_tag_id");
                 int tagNameIndex = cursor.getColumnIndex("_rcu_tag_name");
                 cursor.moveToFirst();
                 do {
                     // Only tags with a non-empty name are collected, so the fields of an unnamed
                     // tag are left out of the form entirely.
                     if (!TextUtils.isEmpty(cursor.getString(tagNameIndex))) {
-                        idTAgs.add(cursor.getString(idTAgIndex));
+                        tagIds.add(cursor.getString(tagIdIndex));
                     }
                 } while (cursor.moveToNext());
 
                 // Every field row repeats its tag id. The LinkedHashSet drops the repeats and
                 // keeps the first-seen order from the tag priority sort.
                 Set<String> hSet = new LinkedHashSet<>();
-                hSet.addAll(idTAgs);
-                idTAgs.clear();
-                idTAgs.addAll(hSet);
+                hSet.addAll(tagIds);
+                tagIds.clear();
+                tagIds.addAll(hSet);
             }
 
             if (cursor != null) {
                 cursor.close();
             }
-            for (int start = 0; start < idTAgs.size(); start++) {
+            for (int start = 0; start < tagIds.size(); start++) {
                 cursor = getContentResolver().query(RCUColumns.CONTENT_URI, null, "_rcu_tag_id=? AND _rcu_module_id=?", new String[]{
-                        idTAgs.get(start), moduleId}, "_rcu_priority ASC, _rcu_field_id ASC");
+                        tagIds.get(start), moduleId}, "_rcu_priority ASC, _rcu_field_id ASC");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    int idRnagCol = cursor.getColumnIndex("_rcu_tag_id");
+                    int tagIdCol = cursor.getColumnIndex("_rcu_tag_id");
                     int tagNameCol = cursor.getColumnIndex("_rcu_tag_name");
                     int fieldIdCol = cursor.getColumnIndex("_rcu_field_id");
                     int typeIdCol = cursor.getColumnIndex("_rcu_type_id");
@@ -345,7 +345,7 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
                         rcu = new RCU();
                         rcu.setmId(cursor.getString(fieldIdCol));
                         rcu.setmFieldId(cursor.getString(fieldIdCol));
-                        rcu.setmTagId(cursor.getString(idRnagCol));
+                        rcu.setmTagId(cursor.getString(tagIdCol));
                         rcu.setmPriority(cursor.getString(priorityCol));
                         rcu.setmLabel(cursor.getString(labelCol));
                         // Only "1" (any case) means true; any other text means false. A null
@@ -821,8 +821,8 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
                     public void afterTextChanged(Editable s) {
                         // Each keystroke clears the list before the new request, and responses are
                         // applied in the order they arrive.
-                        ArrayList<String> empLIst = new ArrayList<>();
-                        adapter.setData(empLIst);
+                        ArrayList<String> empList = new ArrayList<>();
+                        adapter.setData(empList);
                         String query = "" + inputText.getText();
                         // "ab" is too short, so it sends nothing and shows the empty view.
                         if (!TextUtils.isEmpty(query) && query.length() > 2) {
@@ -834,7 +834,7 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
                                 public void onFailureResponse(String response) {
                                     try {
                                         Logger.debug("FAILURE", response);
-                                        ArrayList<String> empLIst = new ArrayList<>();
+                                        ArrayList<String> empList = new ArrayList<>();
                                         JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                                         if (jsonObject.has("message")) {
                                             String message = "" + jsonObject.get("message");
@@ -843,7 +843,7 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
                                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                             }
                                         }
-                                        adapter.setData(empLIst);
+                                        adapter.setData(empList);
                                         emptyView.setVisibility(View.VISIBLE);
 
                                     } catch (Exception e) {
@@ -860,18 +860,18 @@ public class CPVRecyclerActivity extends BaseActivity implements GoogleApiClient
                                             return;
                                         }
 
-                                        ArrayList<String> empLIst = new ArrayList<>();
+                                        ArrayList<String> empList = new ArrayList<>();
                                         JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                                         if (jsonObject.has("data")) {
                                             String data = "" + jsonObject.get("data");
                                             if (!data.equals("null")) {
-                                                empLIst = (ArrayList<String>) new Gson().fromJson(data, new TypeToken<ArrayList<String>>() {
+                                                empList = (ArrayList<String>) new Gson().fromJson(data, new TypeToken<ArrayList<String>>() {
                                                 }.getType());
                                             }
                                         }
-                                        adapter.setData(empLIst);
+                                        adapter.setData(empList);
                                         // An empty result list leaves the empty view as it was.
-                                        if (empLIst.size() > 0) {
+                                        if (empList.size() > 0) {
                                             emptyView.setVisibility(View.GONE);
                                         }
                                     } catch (Exception e) {

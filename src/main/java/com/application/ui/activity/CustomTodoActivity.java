@@ -550,23 +550,23 @@ public class CustomTodoActivity extends BaseActivity2 {
                     if ( extras.containsKey("TagList") ) {
                         selectedUsers = extras.getParcelableArrayList("TagList");
 
-                        ArrayList ussers = new ArrayList();
+                        ArrayList users = new ArrayList();
                         // The returned list replaces selectedUsers entirely, so the selection
                         // flags that submitTodo reads come from the picker's copy. The list was
                         // sent out under "TagID" and comes back under "TagList".
                         for(int j = 0; j < selectedUsers.size(); j++){
                             if(selectedUsers.get(j).getmIsSelected()){
-                                ussers.add(String.valueOf(selectedUsers.get(j).getmEmployeeName()));
+                                users.add(String.valueOf(selectedUsers.get(j).getmEmployeeName()));
                             }
                         }
-                        if(ussers.size() == 0)
+                        if(users.size() == 0)
                             selectedUsersText.setText("No User Selected");
-                        else if(ussers.size() == 1)
-                            selectedUsersText.setText((CharSequence) ussers.get(0));
+                        else if(users.size() == 1)
+                            selectedUsersText.setText((CharSequence) users.get(0));
                         else {
                             // With three users selected this reads "<first name> + 2 Users
                             // Selected".
-                            selectedUsersText.setText((String) ussers.get(0) + " + " + (ussers.size() - 1) + " " + "Users Selected");
+                            selectedUsersText.setText((String) users.get(0) + " + " + (users.size() - 1) + " " + "Users Selected");
                         }
                     }
                 }

@@ -955,13 +955,13 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
     }
 
     public final ChooserDialog createAttachmentDialog(Bundle savedInstanceState) {
-        final ChooserDialog dialorBuilder = new ChooserDialog.Builder(this)
+        final ChooserDialog dialogBuilder = new ChooserDialog.Builder(this)
                 .setIcon((Drawable) null)
                 .setTitle("Choose Attachment Source")
                 .setMenu(R.menu.menu_dialog_capture).build();
 
         try {
-            final Menu menu = dialorBuilder.getMenu();
+            final Menu menu = dialogBuilder.getMenu();
             String strPhoto = getResources().getString(R.string.capture_photo_label);
             String strGallery = getResources().getString(R.string.capture_gallery_label);
 
@@ -998,9 +998,9 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
             menu.getItem(2).setTitle(spanVideo);
             menu.getItem(3).setTitle(spanVideoGallery);
 
-            dialorBuilder.setCanceledOnTouchOutside(true);
-            dialorBuilder.setFullScreen(true);
-            dialorBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            dialogBuilder.setCanceledOnTouchOutside(true);
+            dialogBuilder.setFullScreen(true);
+            dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     Logger.debug(TAG, "onDismiss() called.");
@@ -1072,7 +1072,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
         } catch (Exception e) {
             Logger.error(TAG, e);
         }
-        return dialorBuilder;
+        return dialogBuilder;
     }
 
     @Override
