@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.AdsHelper;
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AppUtils;
 import unnamed.AttemptsContract;
 import unnamed.BroadcastStats;
@@ -183,7 +183,7 @@ public class AudioDetailActivity extends CommentsActivity {
 
         try {
 
-            AlertDialogs.AlertBuilder builder = new AlertDialogs.AlertBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setTitle(getResources().getString(R.string.app_name));
             builder.setMessage(getResources().getString(R.string.delete_corrupted_file));

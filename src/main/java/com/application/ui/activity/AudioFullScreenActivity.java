@@ -33,7 +33,7 @@ import com.application.utils.ApplicationLoader;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AppUtils;
 import unnamed.AnalyticsTracker;
 import unnamed.ActivityNavigator;
@@ -774,7 +774,7 @@ public class AudioFullScreenActivity extends BaseActivity2 {
      */
     public final void showDeleteDialog() {
         try {
-            AlertDialogs.AlertBuilder builder = new AlertDialogs.AlertBuilder(AudioFullScreenActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(AudioFullScreenActivity.this);
             builder.setTitle(getResources().getString(R.string.unable_to_view));
             builder.setMessage(getResources().getString(R.string.remove_and_download_file));
             builder.setCancelable(true);

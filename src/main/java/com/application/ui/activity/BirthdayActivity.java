@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 import unnamed.ActivityNavigator;
 import unnamed.AlertDialog2;
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.ApiRequestTask;
 import unnamed.Logger;
 import unnamed.AppUtils;

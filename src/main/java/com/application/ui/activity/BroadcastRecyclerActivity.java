@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.ActivityNavigator;
@@ -567,7 +567,7 @@ public class BroadcastRecyclerActivity extends BaseActivity2 implements Completi
             }
         }
         try {
-            AlertDialogs.AlertBuilder dialogBuilder = new AlertDialogs.AlertBuilder(this, R.style.TransparentDialog);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.TransparentDialog);
             dialogBuilder.setTitle(getString(R.string.text_congratulation));
             dialogBuilder.setMessage(TextUtils.isEmpty(message) ? getString(R.string.text_completed) :
                     getString(R.string.text_dependent_completed) + "\n\n" + message);

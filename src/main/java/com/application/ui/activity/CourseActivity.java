@@ -45,7 +45,7 @@ import nl.dionsegijn.konfetti.KonfettiView;
 
 import nl.dionsegijn.konfetti.models.Size;
 import com.cocosw.bottomsheet.BottomSheet;
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.DialogStyles;
 import unnamed.AdsHelper;
 import unnamed.BroadcastStats;
@@ -1421,7 +1421,7 @@ public class CourseActivity extends BaseActivity2 {
         final int width = size.x;
         final int height = size.y;
 
-        AlertDialogs.AlertBuilder builder = new AlertDialogs.AlertBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.row_dialog_congrats, null);
         builder.setView(dialogView);
         // The dialog cannot be cancelled. It closes only from the close text or the 5 second timer
@@ -1477,7 +1477,7 @@ public class CourseActivity extends BaseActivity2 {
             rightConfettiView.setVisibility(View.VISIBLE);
         }
 
-        final AlertDialogs dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,7 +73,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 import unnamed.ActivityNavigator;
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AppUtils;
 import unnamed.BroadcastManager;
 import unnamed.BroadcastStats;
@@ -596,7 +596,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
         try {
 
 
-            final AlertDialogs.Builder builder = new AlertDialogs.Builder(DiscussionForumDetailsActivity.this);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(DiscussionForumDetailsActivity.this);
             builder.setTitle("Confirm");
             builder.setMessage("Are you sure you want to delete this comment?");
             builder.setCancelable(true);
@@ -622,7 +622,7 @@ public class DiscussionForumDetailsActivity extends CommentsActivity implements
 
     public void confirmReportComment(final String ReplyID, final int position) {
         try {
-            final AlertDialogs.Builder builder = new AlertDialogs.Builder(DiscussionForumDetailsActivity.this);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(DiscussionForumDetailsActivity.this);
             builder.setTitle("Confirm");
             builder.setMessage("Are you sure you want to report this comment?");
             builder.setCancelable(true);

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 import unnamed.AdsHelper;
 import unnamed.ActivityNavigator;
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.AttemptsContract;
@@ -810,10 +810,10 @@ public class DocDetailActivity extends CommentsActivity {
         }
     }
 
-    public AlertDialogs createPermissionDialog(final String permission) {
-        AlertDialogs.AlertBuilder builder = new AlertDialogs.AlertBuilder(this);
+    public AlertDialog createPermissionDialog(final String permission) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(2131755244) + " requires " + permission + " permission");
-        AlertDialogs dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

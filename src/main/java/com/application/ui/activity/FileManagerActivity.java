@@ -35,7 +35,7 @@ import java.util.HashMap;
 import unnamed.ActivityNavigator;
 import unnamed.AdsHelper;
 import unnamed.AlertDialog2;
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.Logger;
 import unnamed.AppUtils;
 import unnamed.BaseActivity2;
@@ -458,10 +458,10 @@ public class FileManagerActivity extends BaseActivity2 {
 		}
 	}
 
-	public AlertDialogs createPermissionDialog(final String perm) {
-		AlertDialogs.AlertBuilder builder = new AlertDialogs.AlertBuilder(this);
+	public AlertDialog createPermissionDialog(final String perm) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.app_name) + " requires " + perm + " permission");
-		AlertDialogs dialog = builder.create();
+		AlertDialog dialog = builder.create();
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", (dialog1, which) -> permissionHelper.requestPermission(perm));
 		dialog.setTitle(getResources().getString(R.string.Permission));
 		return dialog;

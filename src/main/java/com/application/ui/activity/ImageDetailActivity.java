@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import unnamed.ActivityNavigator;
 import unnamed.AdsHelper;
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.AttemptsContract;
@@ -340,13 +340,13 @@ public class ImageDetailActivity
      * Shown when the helper asks for an explanation; "Request" re-asks through
      * requestAfterExplanation. The message reads "<app name> requires <permission> permission".
      */
-    public AlertDialogs createPermissionDialog(final String permission)
+    public AlertDialog createPermissionDialog(final String permission)
     {
-        AlertDialogs.AlertBuilder builder = new AlertDialogs.AlertBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(R.string.appname) + " requires " + permission + " " +
                 "permission");
 
-        AlertDialogs dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface
                 .OnClickListener()
         {
@@ -356,7 +356,7 @@ public class ImageDetailActivity
                 permissionHelper.requestAfterExplanation(permission);
             }
         });
-        dialog.setNegativeText(getResources().getString(R.string.alert_cancel_text));
+        dialog.setMessage(getResources().getString(R.string.alert_cancel_text));
         return dialog;
     }
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import unnamed.ActionTracker;
 import unnamed.ActivityNavigator;
 import unnamed.AdsHelper;
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.AttemptsContract;
@@ -890,14 +890,14 @@ public class PdfDetailActivity extends CommentsActivity {
     public void onShowPermissionRationale(String deniedPermission) {
         // The dialog's "Request" button asks for the same permission again through
         // permissionHelper.
-        AlertDialogs dialog = createPermissionDialog(deniedPermission);
+        AlertDialog dialog = createPermissionDialog(deniedPermission);
         dialog.show();
     }
 
-    public AlertDialogs createPermissionDialog(final String permission) {
-        AlertDialogs.AlertBuilder builder = new AlertDialogs.AlertBuilder(this);
+    public AlertDialog createPermissionDialog(final String permission) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(R.string.app_name) + " requires " + permission + " permission");
-        AlertDialogs alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

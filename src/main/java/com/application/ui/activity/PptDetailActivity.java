@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import unnamed.ActivityNavigator;
 import unnamed.ActivityTracker;
 import unnamed.AdsHelper;
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
 import unnamed.AttemptsContract;
@@ -989,17 +989,17 @@ public class PptDetailActivity extends CommentsActivity {
         /*DO NOTHING*/
     }
 
-    public AlertDialogs createPermissionDialog(final String permission) {
-        AlertDialogs.AlertBuilder builder = new AlertDialogs.AlertBuilder(this);
+    public AlertDialog createPermissionDialog(final String permission) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(R.string.app_name) + " requires " + permission + " permission");
-        AlertDialogs dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 permissionManager.requestPermission(permission);
             }
         });
-        dialog.setCancelText(getResources().getString(R.string.skip));
+        dialog.setMessage(getResources().getString(R.string.skip));
         return dialog;
     }
 

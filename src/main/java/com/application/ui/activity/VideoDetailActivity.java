@@ -48,7 +48,7 @@ import unnamed.TargetContract;
 import com.squareup.picasso.Picasso;
 import unnamed.TargetFileContract;
 import com.cocosw.bottomsheet.BottomSheet;
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.MobcastContract;
 import com.squareup.picasso.RequestCreator;
 import unnamed.DialogStyles;
@@ -172,7 +172,7 @@ public class VideoDetailActivity extends CommentsActivity {
      */
     private void showDeleteDialog() {
         try {
-            AlertDialogs.AlertBuilder builder = new AlertDialogs.AlertBuilder(this, 2131820780);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131820780);
             builder.setTitle(getResources().getString(2131756025));
             builder.setMessage(getResources().getString(2131756026));
             builder.setCancelable(true);
@@ -1681,10 +1681,10 @@ public class VideoDetailActivity extends CommentsActivity {
      * The positive button asks for the permission again through the helper once the user has read
      * the reason.
      */
-    public AlertDialogs createPermissionDialog(final String permission) {
-        AlertDialogs.AlertBuilder builder = new AlertDialogs.AlertBuilder(this);
+    public AlertDialog createPermissionDialog(final String permission) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(2131755244) + " requires " + permission + " permission");
-        AlertDialogs dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.ActivityNavigator;
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
@@ -902,11 +902,11 @@ public class VideoFullScreenActivity extends BaseActivity2 {
 
     }
 
-    public AlertDialogs createPermissionDialog(final String permission) {
-        AlertDialogs.AlertBuilder builder_ = new AlertDialogs.AlertBuilder(this);
+    public AlertDialog createPermissionDialog(final String permission) {
+        AlertDialog.Builder builder_ = new AlertDialog.Builder(this);
         builder_.setMessage(getResources().getString(2131755244) + " requires " + permission + " permission");
 
-        AlertDialogs dialog = builder_.create();
+        AlertDialog dialog = builder_.create();
 
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
@@ -915,7 +915,7 @@ public class VideoFullScreenActivity extends BaseActivity2 {
             }
         });
 
-        dialog.setCancelText(getResources().getString(2131755732));
+        dialog.setMessage(getResources().getString(2131755732));
 
         return dialog;
     }
@@ -1025,7 +1025,7 @@ public class VideoFullScreenActivity extends BaseActivity2 {
      */
     private void confirmDelete() {
         try {
-            AlertDialogs.AlertBuilder bi = new AlertDialogs.AlertBuilder(this, 2131820780);
+            AlertDialog.Builder bi = new AlertDialog.Builder(this, 2131820780);
 
             // Set the message shown in the alert
             bi.setMessage(getResources().getString(2131756026));

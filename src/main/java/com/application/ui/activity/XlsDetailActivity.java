@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import unnamed.ActivityNavigator;
 import unnamed.AdsHelper;
-import unnamed.AlertDialogs;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.AnalyticsTracker;
 import unnamed.Logger;
 import unnamed.AppUtils;
@@ -878,7 +878,7 @@ public class XlsDetailActivity extends CommentsActivity {
 
     @Override
     public void onShowPermissionRationale(final String permission) {
-        AlertDialogs dialog = createPermissionDialog(permission);
+        AlertDialog dialog = createPermissionDialog(permission);
         dialog.show();
     }
 
@@ -897,17 +897,17 @@ public class XlsDetailActivity extends CommentsActivity {
         size = sizes.get(pos);
     }
 
-    public AlertDialogs createPermissionDialog(final String permission) {
-        AlertDialogs.AlertBuilder builder = new AlertDialogs.AlertBuilder(this);
+    public AlertDialog createPermissionDialog(final String permission) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(2131755244) + " " + "requires" + " " + permission + " " + "permission");
-        AlertDialogs dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 permissionHelper.requestPermission(permission);
             }
         });
-        dialog.setHeading(getResources().getString(2131755732));
+        dialog.setMessage(getResources().getString(2131755732));
         return dialog;
     }
 
