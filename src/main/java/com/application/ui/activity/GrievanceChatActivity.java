@@ -584,6 +584,14 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
         return null;
     }
 
+    /** One picture's upload request, in the "key,value;" form that postMultipart parses. */
+    private String uploadRequest(String filePath) {
+        return "GrievanceID," + grievanceId + ";"
+                + "EmployeeID," + ApplicationLoader.getInstance().getSession().getEmployeeId() + ";"
+                + "FileType,image;"
+                + "File," + filePath;
+    }
+
     /**
      * Method to upload the pending file
      */
@@ -602,24 +610,19 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
                     progressDialog.show();
 
                     for (String filePath : selectedImages) {
-                        StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append("GrievanceID," + grievanceId + ";");
-                        stringBuilder.append("EmployeeID," + ApplicationLoader.getInstance()
-                                .getSession().getEmployeeId() + ";");
-                        stringBuilder.append("FileType,image;");
                         // Each selected path goes into its own request. The request strings are
                         // complete before the list is cleared below, so clearing does not change
                         // what the tasks send.
-                        stringBuilder.append("File," + filePath);
+                        String request = uploadRequest(filePath);
 
                         // From Honeycomb on, execute() runs AsyncTasks one at a time on a shared
                         // serial executor. The thread pool lets this upload run alongside other tasks.
                         if (ActivityNavigator.isHoneycombOrLater()) {
-                            new UploadTask(stringBuilder.toString(),
+                            new UploadTask(request,
                                     "https://portal.example/api/grievance/upload-file")
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
                         } else {
-                            new UploadTask(stringBuilder.toString(),
+                            new UploadTask(request,
                                     "https://portal.example/api/grievance/upload-file").execute();
                         }
                     }
@@ -637,14 +640,7 @@ public class GrievanceChatActivity extends BaseActivity2 implements SharedPrefer
                         saveHomeworkQueue.put("_offline_sync_url",
                                 "https://portal.example/api/grievance/upload-file");
 
-                        StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append("GrievanceID," + grievanceId + ";");
-                        stringBuilder.append("EmployeeID," + ApplicationLoader.getInstance()
-                                .getSession().getEmployeeId() + ";");
-                        stringBuilder.append("FileType,image;");
-                        stringBuilder.append("File," + filePath);
-                        saveHomeworkQueue.put("_offline_sync_json",
-                                stringBuilder.toString());
+                        saveHomeworkQueue.put("_offline_sync_json", uploadRequest(filePath));
                         getContentResolver().insert(OfflineRequestContract.CONTENT_URI,
                                 saveHomeworkQueue);
 
