@@ -48,6 +48,17 @@ public class PermissionHelper {
 
     public static int checkSelfPermission(Context context, String permission) { return checkPermission(context, permission); }
 
+    /** The given permissions that are not granted yet, in the given order. */
+    public static ArrayList<String> missingPermissions(Context context, String... permissions) {
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        return missing;
+    }
+
     /** When true, permissions declined with "explanation still possible" are asked for again. */
     public void setForceAccepting(boolean forceAccepting) {
         this.forceAccepting = forceAccepting;

@@ -65,6 +65,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
+import unnamed.PermissionHelper;
 import unnamed.StoragePaths;
 import com.google.gson.Gson;
 import unnamed.RecordAudioDialog;
@@ -241,12 +242,7 @@ public class CaptureActivity extends BaseActivity2 {
     public final void requestPermission() {
         try {
             if (ActivityNavigator.needsRuntimePermission()) {
-                ArrayList<String> missing = new ArrayList<>();
-                for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}) {
-                    if (ContextCompat.checkSelfPermission(this, permission) != 0) {
-                        missing.add(permission);
-                    }
-                }
+                ArrayList<String> missing = PermissionHelper.missingPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
                 if (missing.size() > 1) {
                     // All requests share code 1234, and at most one request is made per call: the
                     // first branch that matches wins.

@@ -103,12 +103,7 @@ public class CustomTodoActivity extends BaseActivity2 {
     public final void requestMediaPermissions() {
         try {
             if (ActivityNavigator.needsRuntimePermissions()) {
-                ArrayList<String> missing = new ArrayList<>();
-                for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}) {
-                    if ((PermissionHelper.checkPermission(this, permission)) != PackageManager.PERMISSION_GRANTED) {
-                        missing.add(permission);
-                    }
-                }
+                ArrayList<String> missing = PermissionHelper.missingPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
                 if (missing.size() > 1) {
 
                     TransitionHelper.requestPermissions(this, missing.toArray(new String[0]), 1234);

@@ -63,6 +63,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import unnamed.AdapterConfig;
+import unnamed.PermissionHelper;
 import unnamed.AdsHelper;
 import unnamed.AlertDialog2;
 import unnamed.Logger;
@@ -705,20 +706,15 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
 
 
     /**
-     * When all three permissions are missing, they are requested together. Otherwise only the
-     * first missing one is requested, in the order audio, storage, camera. startFilePicker and
+     * When two or three permissions are missing, they are requested together. Otherwise only the
+     * one missing permission is requested. startFilePicker and
      * startCapture call this again when their own permission is still missing.
      */
     public final void requestPermissions() {
         try {
             if (ActivityNavigator.needsRuntimePermissions()) {
 
-                ArrayList<String> missing = new ArrayList<>();
-                for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}) {
-                    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                        missing.add(permission);
-                    }
-                }
+                ArrayList<String> missing = PermissionHelper.missingPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
                 if (missing.size() > 1) {
 
                     ActivityCompat.requestPermissions(this,
