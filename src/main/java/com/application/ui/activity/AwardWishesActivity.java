@@ -52,6 +52,13 @@ public class AwardWishesActivity extends BaseActivity2 implements ViewPager.OnPa
     }
 
     @Override
+    protected void onDestroy() {
+        // A load still running when the screen goes must not leave its dialog's window behind.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
@@ -157,10 +164,10 @@ public class AwardWishesActivity extends BaseActivity2 implements ViewPager.OnPa
         switch (id) {
             case 1:
             case 2: {
-                // Loaders 1 and 2 share this branch: the cursor goes to whichever fragment is on
-                // screen, not looked up by loader id.
-                if (adapter.getItem(viewPager.getCurrentItem()) instanceof CursorFragment) {
-                    CursorFragment fragment = (CursorFragment) adapter.getItem(viewPager.getCurrentItem());
+                // Loaders 1 and 2 share this branch: the cursor goes to the tab of the loader id
+                // (index 0 for loader 1, index 1 for loader 2), whichever tab is on screen.
+                if (adapter.getItem(id - 1) instanceof CursorFragment) {
+                    CursorFragment fragment = (CursorFragment) adapter.getItem(id - 1);
                     fragment.onCursorLoaded(data);
                 }
                 break;

@@ -580,6 +580,8 @@ public class BirthdayActivity extends BaseActivity2 implements LoaderManager.Loa
             // so no list is loaded for that response.
             JSONObject jsonObject = new JSONObject(response);
             JSONArray dataArray = jsonObject.getJSONArray("data");
+            // A refresh replaces the stored rows instead of adding them a second time.
+            contentResolver.delete(CelebrationsContract.CONTENT_URI, null, null);
 
             if (dataArray.length() > 0) {
                 setEmptyState(false);

@@ -31,6 +31,10 @@ import java.time.LocalDate;
 
 import stub.BackendServer;
 import stub.State;
+import unnamed.AwardActionsContract;
+import unnamed.CelebrationsContract;
+import unnamed.CursorFragment;
+import unnamed.MessageFragment;
 
 /** Awards, birthdays and events against the stand-in: an award opens, is congratulated and shows its wishes; today's birthdays, a wish and the message dialog; an event opens; a congratulation opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,23 @@ public class CelebrationsTest {
         TextView name = congratulations.getChildAt(0).findViewById(R.id.award_action_name);
         assertEquals("Asha Rao", name.getText().toString());
         assertTrue(server.state.requestsTo("/api/statistics-detail/6/6001/1014").size() > 0);
+
+        // on the messages tab, a change to the table reloads each list into its own tab
+        CursorFragment[] tabs = new CursorFragment[2];
+        for (androidx.fragment.app.Fragment f : wishes.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CursorFragment) tabs[f instanceof MessageFragment ? 1 : 0] = (CursorFragment) f;
+        }
+        android.database.Cursor before = tabs[0].cursor;
+        ((androidx.viewpager.widget.ViewPager) wishes.findViewById(R.id.viewpager)).setCurrentItem(1);
+        wishes.getContentResolver().notifyChange(AwardActionsContract.CONTENT_URI, null);
+        AppTestSupport.await(() -> tabs[0].cursor != before && tabs[1].cursor != null);
+        assertEquals(0, tabs[1].cursor.getCount());
+
+        // leaving while the lists load closes the loading dialog
+        org.robolectric.android.controller.ActivityController<AwardWishesActivity> again = Robolectric.buildActivity(AwardWishesActivity.class, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        again.pause().stop().destroy();
+        assertTrue(!loading.isShowing());
     }
 
     @Test
@@ -147,6 +168,13 @@ public class CelebrationsTest {
         // the list comes back with Ravi wished
         AppTestSupport.await(() -> birthdays.recyclerView.getChildCount() == 2
                 && "Wished".contentEquals(((TextView) birthdays.recyclerView.getChildAt(0).findViewById(R.id.txt_wish)).getText()));
+        // a refresh from the send button replaces the rows instead of adding them again
+        birthdays.sendButton.performClick();
+        AppTestSupport.settle(server);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        try (android.database.Cursor rows = birthdays.getContentResolver().query(CelebrationsContract.CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, rows.getCount());
+        }
 
         // the message button still opens its dialog, with no template to pick
         birthdays.recyclerView.getChildAt(1).findViewById(R.id.txt_message).performClick();
