@@ -138,11 +138,11 @@ public class AudioDetailActivity extends CommentsActivity {
         public void run() {
             synchronized (this) {
                 // The loop ends once the counted position passes duration or isPlaying turns
-                // false, so a stopped or finished playback ends the thread and a later start needs
-                // a new one.
+                // false, so a pause, stop or finished playback ends the thread and every start
+                // runs a new one; a thread still sleeping through a quick pause and play goes on,
+                // and the new one waits here for it to end.
                 while (currentPosition <= duration && isPlaying) {
-                    // While paused the lock is held, so the position stops advancing but the loop
-                    // keeps running until playback ends.
+                    // The lock is held while paused, so the position does not advance then.
                     if (!playbackLock.locked) {
                         // Progress views may only be touched on the main thread, so the update is
                         // posted to the handler created there.
@@ -594,6 +594,7 @@ public class AudioDetailActivity extends CommentsActivity {
                 if (savedPosition != -1) {
                     mediaPlayer.seekTo(savedPosition);
                     playbackLock.unlock();
+                    startProgressThread();
                     mediaPlayer.start();
                     playButton.setImageResource(R.drawable.button_pause);
                     isPlaying = true;
@@ -936,14 +937,15 @@ public class AudioDetailActivity extends CommentsActivity {
 
                                 playButton.setImageResource(R.drawable.button_pause);
                                 isPlaying = true;
-                                // A saved position other than -1 means an earlier pause already
-                                // started the timer thread, so it only needs unlocking; -1 means
-                                // no thread runs yet and one is started.
+                                // A saved position other than -1 means an earlier pause, whose
+                                // timer thread ended with it, so the player seeks back, the lock is
+                                // released and a new thread counts on; -1 means a fresh start.
                                 int savedPosition = ApplicationLoader.getInstance().getPreferences().getSavedPosition();
                                 if (savedPosition != -1) {
 
                                     mediaPlayer.seekTo(ApplicationLoader.getInstance().getPreferences().getSavedPosition());
                                     playbackLock.unlock();
+                                    startProgressThread();
                                 } else {
                                     startProgressThread();
                                 }

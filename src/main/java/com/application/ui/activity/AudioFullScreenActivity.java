@@ -391,7 +391,8 @@ public class AudioFullScreenActivity extends BaseActivity2 {
     }
 
     /**
-     * The paused flag is polled by the progress thread. resume clears it and notifies any waiters.
+     * The progress thread waits on this lock while paused is set. resume clears it and notifies the
+     * waiting thread.
      */
     public class PauseLock {
         public volatile boolean paused = false;
@@ -430,14 +431,14 @@ public class AudioFullScreenActivity extends BaseActivity2 {
             }
         };
 
-        // Each tick adds 1000 ms to position and posts a UI update. While paused, the loop keeps
-        // spinning without advancing. The thread ends once position passes duration. For example,
+        // Each tick adds 1000 ms to position and posts a UI update. While paused, the thread waits
+        // for resume without advancing. The thread ends once position passes duration. For example,
         // with a duration of 5000 there are six updates, and the loop stops at 6000.
         final Runnable progressRunnable = new Runnable() {
             public void run() {
                 synchronized (this) {
                     while (position <= duration && !Thread.currentThread().isInterrupted()) {
-                        // While paused, keep looping without advancing the position
+                        // While paused, wait for resume without advancing the position
                         if (!pauseLock.paused) {
                             handler.post(updateUi); // 1 second
                             synchronized (pauseLock) {
@@ -448,6 +449,14 @@ public class AudioFullScreenActivity extends BaseActivity2 {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                                 Thread.currentThread().interrupt();
+                            }
+                        } else {
+                            synchronized (pauseLock) {
+                                try {
+                                    while (pauseLock.paused) pauseLock.wait();
+                                } catch (InterruptedException e) {
+                                    Thread.currentThread().interrupt();
+                                }
                             }
                         }
                     }

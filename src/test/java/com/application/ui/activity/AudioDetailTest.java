@@ -89,7 +89,7 @@ public class AudioDetailTest {
         Universal universal = intent.getParcelableExtra("universal_object");
         String path = universal.getmArrayListFileInfo().get(0).getRemoteURLPath();
         new File(path).delete();
-        ShadowMediaPlayer.addMediaInfo(localSource(path), new ShadowMediaPlayer.MediaInfo(50, 0));
+        ShadowMediaPlayer.addMediaInfo(localSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
 
         AudioDetailActivity activity = Robolectric.buildActivity(AudioDetailActivity.class, intent).setup().get();
         assertEquals("Canteen menu update", ((android.widget.TextView) activity.findViewById(com.application.R.id.title_tv)).getText().toString());
@@ -106,6 +106,13 @@ public class AudioDetailTest {
         ShadowMediaPlayer player = shadowOf(getPlayer(activity));
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertEquals(localSource(path), player.getDataSource());
+        // the progress goes on after a pause longer than a tick of the timer
+        com.application.ui.view.DiscreteSeekBar bar = activity.findViewById(com.application.R.id.seek_bar);
+        AppTestSupport.await(() -> bar.getProgress() >= 1000);
+        activity.findViewById(com.application.R.id.play_button).performClick();
+        Thread.sleep(1100);
+        activity.findViewById(com.application.R.id.play_button).performClick();
+        AppTestSupport.await(() -> bar.getProgress() >= 2000);
     }
 
     static android.media.MediaPlayer getPlayer(AudioDetailActivity activity) {
@@ -147,6 +154,8 @@ public class AudioDetailTest {
         int paused = activity.mediaPlayer.getCurrentPosition();
         assertTrue(paused > 0);
         assertEquals(paused, ApplicationLoader.getInstance().getPreferences().getAudioPosition());
+        // the progress thread waits while paused instead of spinning
+        AppTestSupport.await(() -> activity.progressThread.getState() == Thread.State.WAITING);
 
         // leaving releases the player; coming back builds a new one and goes on from the saved position
         controller.pause();
