@@ -87,8 +87,10 @@ public class TagReporting {
      */
     public static void syncOfflineReport(Context mContext, boolean isOt) {
         // Only the in-memory array is cleared here. The stored row is left to the offline sync,
-        // and 200 is passed through unchanged.
+        // and 200 is passed through unchanged. The instance is dropped too, so the next
+        // getInstance reloads what the stored row still holds and new entries are added to it.
         jsonTagArray = new JsonArray();
+        tagInstance = null;
         AppUtils.syncOfflineRequests(mContext, isOt, 200);
     }
 
