@@ -711,13 +711,17 @@ public class CaptureActivity extends BaseActivity2 {
 
     /**
      * Builds its dialog from the owning activity's menu for the given type, label and menu
-     * resource.
+     * resource. When the framework re-creates it with the activity, it takes these from its saved
+     * state and the new activity from getActivity(), whose attachDialog it becomes.
      */
     public static class AttachDialog extends DialogFragment {
         public String title;
         public int id;
         public String type;
         public CaptureActivity captureActivity;
+
+        public AttachDialog() {
+        }
 
         public AttachDialog(CaptureActivity captureActivity, String type, String title, int id) {
             this.title = title;
@@ -728,7 +732,22 @@ public class CaptureActivity extends BaseActivity2 {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) {
+                title = savedInstanceState.getString("title");
+                id = savedInstanceState.getInt("id");
+                type = savedInstanceState.getString("type");
+                captureActivity = (CaptureActivity) getActivity();
+                captureActivity.attachDialog = this;
+            }
             return captureActivity.buildMenuDialog(type, title, id);
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("title", title);
+            outState.putInt("id", id);
+            outState.putString("type", type);
         }
     }
 
