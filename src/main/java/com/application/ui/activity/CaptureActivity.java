@@ -201,15 +201,17 @@ public class CaptureActivity extends BaseActivity2 {
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // fileUri survives recreation of the activity while the camera app is in front, so the
-        // 1002 result can still find the photo.
+        // fileUri and picturePath survive recreation of the activity while the camera app is in
+        // front, so the 1002 result can still find the photo.
         fileUri = savedInstanceState.getParcelable("file_uri");
+        picturePath = savedInstanceState.getString("picture_path");
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("picture_path", picturePath);
     }
 
     public final void showMenu() {

@@ -15,7 +15,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,12 +42,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -164,6 +169,32 @@ public class FormsTest {
         // the form is cleared for the next post
         assertEquals("", post.mAppCompatEditText.getText().toString());
         assertEquals(View.GONE, post.mRecyclerView.getVisibility());
+    }
+
+    @Test
+    public void aPhotoIsAttachedWhenTheScreenIsRecreatedWithTheMenuOpenAndWithTheCameraInFront() throws Exception {
+        // as on a device, the public Pictures folder (camera pictures) lies in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent().putExtra("moduleId", "15")).setup();
+        controller.get().mImageLayout.performClick();
+        idle();
+        // turned with the image menu open: the menu comes back and its camera item still works
+        CaptureActivity post = controller.recreate().get();
+        idle();
+        AdapterView<?> choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
+        choices.performItemClick(choices.getChildAt(0), 0, choices.getItemIdAtPosition(0));
+        idle();
+        Intent camera = started(post, MediaStore.ACTION_IMAGE_CAPTURE);
+        String path = post.picturePath;
+        // recreated again while the camera app is in front; the camera writes the photo meanwhile
+        post = controller.recreate().get();
+        Files.copy(picture("camera.jpg").toPath(), new File(path).toPath());
+        shadowOf(post).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(1, post.attachments.size());
+        assertEquals(path, post.attachments.get(0).getmFilePath());
+        assertEquals("1", post.mImageCountLabel.getText().toString());
     }
 
     @Test
