@@ -1526,7 +1526,9 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
 
     /**
      * Builds its dialog through the host's createPopupMenu, so it keeps a reference to the
-     * activity that created it.
+     * activity that created it. When the framework re-creates it with the activity, it takes
+     * type, label and menu from its saved state and the new activity from getActivity(), whose
+     * attachDialogFragment it becomes.
      */
     public static class AttachDialogFragment extends DialogFragment {
 
@@ -1534,6 +1536,9 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
         public String label;
         public int menuResId;
         public CustomTodoDetailActivity host;
+
+        public AttachDialogFragment() {
+        }
 
         public AttachDialogFragment(CustomTodoDetailActivity host, String type, String label, int menuResId) {
             this.type = type;
@@ -1545,7 +1550,22 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) {
+                type = savedInstanceState.getString("type");
+                label = savedInstanceState.getString("label");
+                menuResId = savedInstanceState.getInt("menuResId");
+                host = (CustomTodoDetailActivity) getActivity();
+                host.attachDialogFragment = this;
+            }
             return host.createPopupMenu(type, label, menuResId);
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("type", type);
+            outState.putString("label", label);
+            outState.putInt("menuResId", menuResId);
         }
 
     }
