@@ -1421,15 +1421,17 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Keeps the camera target URI if the activity is recreated while the camera app is in
-        // front.
+        // Keeps the camera target URI and path if the activity is recreated while the camera app
+        // is in front.
         outState.putParcelable("file_uri", cameraImageUri);
+        outState.putString("image_path", cameraImagePath);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         cameraImageUri = savedInstanceState.getParcelable("file_uri");
+        cameraImagePath = savedInstanceState.getString("image_path");
     }
 
     /**

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.application.AppTestSupport;
 import com.application.R;
 import com.application.beans.RCU;
+import com.application.beans.Universal;
 import com.application.utils.AppPreferences;
 import com.application.utils.ApplicationLoader;
 import com.google.gson.JsonArray;
@@ -375,6 +376,29 @@ public class FormsTest {
     }
 
     @Test
+    public void aToDoKeepsItsPhotoWhenRecreatedWithTheMenuOpenAndWithTheCameraInFront() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ActivityController<CustomTodoDetailActivity> controller = Robolectric.buildActivity(CustomTodoDetailActivity.class,
+                toDo("7001", "0", "")).setup();
+        // turned with the image menu open, then again while the camera app is in front
+        controller.get().imageAttachButton.performClick();
+        idle();
+        CustomTodoDetailActivity answer = controller.recreate().get();
+        idle();
+        AdapterView<?> choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
+        choices.performItemClick(choices.getChildAt(0), 0, choices.getItemIdAtPosition(0));
+        idle();
+        Intent camera = started(answer, MediaStore.ACTION_IMAGE_CAPTURE);
+        String path = answer.cameraImagePath;
+        answer = controller.recreate().get();
+        Files.copy(picture("camera.jpg").toPath(), new File(path).toPath());
+        shadowOf(answer).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(1, answer.captures.size());
+        assertEquals(path, answer.captures.get(0).getmFilePath());
+    }
+
+    @Test
     public void aToDoOfAModuleWithoutTagsIsSentWithItsTypedTitle() throws Exception {
         CustomTodoActivity create = Robolectric.buildActivity(CustomTodoActivity.class,
                 new Intent().putExtra("moduleId", "13").putExtra("TagList", "[]")).setup().get();
@@ -410,6 +434,17 @@ public class FormsTest {
     }
 
     // ---- helpers ----
+
+    /** A to-do of module 13 as its list hands it to the detail screen, with its submitted files (JSON). */
+    static Intent toDo(String broadcastId, String isApproved, String attachments) {
+        Universal todo = new Universal();
+        todo.setModuleID("13");
+        todo.setBroadcastID(broadcastId);
+        todo.setTitle("Store visit");
+        todo.setIsApproved(isApproved);
+        todo.setAttachments(attachments);
+        return new Intent().putExtra("universal_object", todo).putExtra("moduleId", "13");
+    }
 
     /** Picks this reportee in the to-do's reportee picker. */
     static void pickReportee(CustomTodoActivity create, String name) {
