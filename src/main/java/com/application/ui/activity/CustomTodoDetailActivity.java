@@ -291,18 +291,19 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
         try {
             if (intent != null) {
                 fromNotification = intent.getBooleanExtra("isFromNotification", false);
+                // moduleId is read first: populateFields stores the approval state under it.
+                if (intent.hasExtra("moduleId")) {
+                    moduleId = intent.getStringExtra("moduleId");
+                }
                 if (intent.hasExtra("universal_object")) {
                     mData = intent.getParcelableExtra("universal_object");
                     populateFields();
 
                 } else {
                     finish();
-                    // finish() does not stop this method. moduleId is still read below, and
-                    // onCreate carries on with the rest of the setup.
+                    // finish() does not stop this method, and onCreate carries on with the rest of
+                    // the setup.
                     ActivityNavigator.applyExitTransition(CustomTodoDetailActivity.this);
-                }
-                if (intent.hasExtra("moduleId")) {
-                    moduleId = intent.getStringExtra("moduleId");
                 }
 
             }
