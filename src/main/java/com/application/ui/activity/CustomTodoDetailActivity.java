@@ -191,16 +191,18 @@ public class CustomTodoDetailActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_customtodo_details_screen);
         try {
-            // Order matters here: the views must exist before readIntentExtras fills them, and
-            // initToolbar reads moduleId, which readIntentExtras sets. A single try covers every
-            // step, so an exception in any one of them skips all the steps after it.
+            // Order matters here: the views must exist before readIntentExtras fills them, the
+            // attachment adapter must be set before readIntentExtras, which puts the capture list
+            // of an approved to-do in its place, and initToolbar reads moduleId, which
+            // readIntentExtras sets. A single try covers every step, so an exception in any one of
+            // them skips all the steps after it.
             initScreen();
             initViews();
+            setupAttachmentAdapter();
             readIntentExtras();
             initToolbar();
             hidePlaceholders();
             setupLayoutManager();
-            setupAttachmentAdapter();
             setupAttachmentListener();
             styleAttachmentButtons();
             refreshAttachments();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -66,6 +67,7 @@ import stub.BackendServer;
 import stub.PushMessages;
 import stub.State;
 import unnamed.ApiClient;
+import unnamed.AttemptsContract;
 import unnamed.JsonBuilder;
 import unnamed.NotificationFragment;
 import unnamed.RCUSaveColumns;
@@ -396,6 +398,24 @@ public class FormsTest {
         idle();
         assertEquals(1, answer.captures.size());
         assertEquals(path, answer.captures.get(0).getmFilePath());
+    }
+
+    @Test
+    public void anApprovedToDoStoresItsStatusAndOpensItsFiles() throws Exception {
+        // the stored copy still says submitted; the to-do handed over is approved, with the reportee's file
+        ContentValues row = new ContentValues();
+        row.put("_moduleid", "13");
+        row.put("_broadcastid", "7002");
+        row.put("_isapproved", "1");
+        ApplicationLoader.getAppContext().getContentResolver().insert(AttemptsContract.CONTENT_URI, row);
+        String link = "https://app.example/files/shelf-labels.pdf";
+        CustomTodoDetailActivity approved = Robolectric.buildActivity(CustomTodoDetailActivity.class,
+                toDo("7002", "2", "[{\"Type\":\"pdf\",\"RemoteURL\":\"" + link + "\"}]")).setup().get();
+        assertEquals("Approved", approved.statusBadge.getText().toString());
+        assertEquals("2", LearningTest.column(AttemptsContract.CONTENT_URI, "_isapproved", "_moduleid=? AND _broadcastid=?", "13", "7002"));
+        idle();
+        approved.attachmentList.getChildAt(0).findViewById(R.id.img_file_photo).performClick();
+        assertEquals(link, started(approved, PdfRendererActivity.class.getName()).getStringExtra("filelink"));
     }
 
     @Test
