@@ -914,9 +914,11 @@ public class AssessmentQuizActivity extends BaseActivity {
                         endTime - startTime);
             } else if (category.equalsIgnoreCase("mobcast")) {
 
+                url = "https://quiz-server.example/api/question/answers";
                 jsonObject = JsonBuilder.buildMobcastAnswers(quizAnswer,
                         String.valueOf(pointsScored),
                         String.valueOf(timeTaken));
+                jsonObject.put("ModuleID", moduleId);
             }
 
             AppUtils.saveOfflineRequest(url, jsonObject.toString(), 1);
@@ -966,9 +968,11 @@ public class AssessmentQuizActivity extends BaseActivity {
                         jsonObject, logTag, null, null);
             } else if (category.equalsIgnoreCase("mobcast")) {
 
+                url = "https://quiz-server.example/api/question/answers";
                 jsonObject = JsonBuilder.buildMobcastAnswers(quizAnswer,
                         String.valueOf(pointsScored),
                         String.valueOf(timeTaken));
+                jsonObject.put("ModuleID", moduleId);
 
                 answer = ApiClient.requestWithObject(1, url,
                         jsonObject, logTag, null, null);

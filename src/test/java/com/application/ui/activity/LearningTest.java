@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -27,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.application.AppTestSupport;
 import com.application.R;
 import com.application.beans.Universal;
+import com.application.ui.service.OfflineSyncService;
 import com.application.utils.AppPreferences;
 import com.application.utils.ApplicationLoader;
 import com.google.android.material.snackbar.Snackbar;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,8 +72,9 @@ import unnamed.QuestionPageFragment;
 /**
  * The learning screens against the stand-in: a quiz taken to its score, an incomplete submit, a
  * retake, a course taken through its files, quiz and feedback to its certificate, feedback and its
- * attempt limit, certificates by month, a question bank from one section to the next, and a long
- * section's submit with questions left open.
+ * attempt limit, certificates by month, a question bank from one section to the next, a long
+ * section's submit with questions left open, and a question bank in the announcements submitted
+ * online and from the offline queue.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DocumentsDetailTest.ShadowPdfRenderer.class, DocumentsDetailTest.ShadowPdfPage.class})
@@ -501,6 +507,47 @@ public class LearningTest {
         assertEquals(View.VISIBLE, score.findViewById(R.id.scorePageMainLayout).getVisibility());
         assertEquals(View.GONE, score.findViewById(R.id.scorePageLoader).getVisibility());
         assertNull(shadowOf(score).getNextStartedActivity());
+    }
+
+    @Test
+    public void aQuestionBankInTheAnnouncementsIsScoredOnlineAndFromTheOfflineQueue() throws Exception {
+        synchronized (server.state) {
+            server.state.find("broadcasts", "BroadcastID", "5001").addProperty("ModuleID", "1");
+        }
+        AssessmentCourseActivity bank = Robolectric.buildActivity(AssessmentCourseActivity.class, openFromList("1", "5001")).setup().get();
+        bank.sectionsLayout.getChildAt(0).performClick();
+        Intent start = shadowOf(bank).getNextStartedActivity();
+        assertEquals("mobcast", start.getStringExtra("category"));
+        AssessmentQuizActivity first = Robolectric.buildActivity(AssessmentQuizActivity.class, start).setup().get();
+        idle();
+        ViewPager firstPager = first.findViewById(R.id.quiz_pager);
+        choose(firstPager, "Plus");
+        first.findViewById(R.id.btnNextQuiz).performClick();
+        idle();
+        choose(firstPager, "One year");
+        first.findViewById(R.id.btnNextQuiz).performClick();
+        AppTestSupport.await(() -> attempts("5001").size() == 1 && shadowOf(first).peekNextStartedActivity() != null);
+        assertEquals("2", State.str(attempts("5001").get(0), "PointsScored"));
+
+        // a retake submitted offline is queued and reaches the stand-in on the next sync
+        bank.sectionsLayout.getChildAt(0).performClick();
+        AssessmentQuizActivity second = Robolectric.buildActivity(AssessmentQuizActivity.class, shadowOf(bank).getNextStartedActivity()).setup().get();
+        idle();
+        ViewPager pager = second.findViewById(R.id.quiz_pager);
+        choose(pager, "Basic");
+        second.findViewById(R.id.btnNextQuiz).performClick();
+        idle();
+        choose(pager, "One year");
+        ConnectivityManager connectivity = (ConnectivityManager) ApplicationLoader.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        second.findViewById(R.id.btnNextQuiz).performClick();
+        idle();
+        assertNotNull(shadowOf(second).peekNextStartedActivity());
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(OfflineSyncService.class).create().get().onHandleIntent(new Intent());
+        assertEquals(2, attempts("5001").size());
+        assertEquals("1", State.str(attempts("5001").get(1), "PointsScored"));
     }
 
     // ---------------------------------------------------------------- helpers
