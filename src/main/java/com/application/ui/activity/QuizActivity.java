@@ -980,11 +980,13 @@ public class QuizActivity extends BaseActivity {
                         String.valueOf(timeTaken), String.valueOf(attemptCount+1), moduleId, (submitTime- startTime));
             }
             else if (category.equalsIgnoreCase("mobcast")) {
+                mUrl = "https://api.example/api/question/answers";
                 payload = JsonBuilder.buildMobcastAnswersJson(questions, String.valueOf(score), String.valueOf(timeTaken));
+                payload.put("ModuleID", moduleId);
             }
-            // Queues the request for later sending instead of calling the server. For mobcast the
-            // URL stays null. For a category not listed above, payload stays null and toString
-            // throws. The method then returns false and no results screen opens.
+            // Queues the request for later sending instead of calling the server. For a category
+            // not listed above, payload stays null and toString throws. The method then returns
+            // false and no results screen opens.
             AppUtils.queueOfflineRequest(mUrl,payload.toString(), 1);
             return true;
 
@@ -1026,8 +1028,10 @@ public class QuizActivity extends BaseActivity {
                     return ApiClient.request(1, mUrl,payload,TAG,null,null);
 
                 } else if (category.equalsIgnoreCase("mobcast")) {
+                    String mUrl = "https://api.example/api/question/answers";
                     JSONObject payload = JsonBuilder.buildMobcastAnswersJson(questions, String.valueOf(score), String.valueOf(timeTaken));
-                    return ApiClient.request(1, null,payload,TAG,null,null);
+                    payload.put("ModuleID", moduleId);
+                    return ApiClient.request(1, mUrl,payload,TAG,null,null);
                 }
             }
         } catch (Exception e) {Logger.error(TAG,e);}

@@ -73,8 +73,8 @@ import unnamed.QuestionPageFragment;
  * The learning screens against the stand-in: a quiz taken to its score, an incomplete submit, a
  * retake, a course taken through its files, quiz and feedback to its certificate, feedback and its
  * attempt limit, certificates by month, a question bank from one section to the next, a long
- * section's submit with questions left open, and a question bank in the announcements submitted
- * online and from the offline queue.
+ * section's submit with questions left open, and a quiz and a question bank in the announcements
+ * submitted online and from the offline queue.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DocumentsDetailTest.ShadowPdfRenderer.class, DocumentsDetailTest.ShadowPdfPage.class})
@@ -510,6 +510,41 @@ public class LearningTest {
     }
 
     @Test
+    public void aQuizInTheAnnouncementsIsScoredOnlineAndFromTheOfflineQueue() throws Exception {
+        synchronized (server.state) {
+            server.state.find("broadcasts", "BroadcastID", "2001").addProperty("ModuleID", "1");
+        }
+        QuizActivity quiz = startQuizFromList("1");
+        assertEquals("mobcast", quiz.category);
+        answerAndGoOn(quiz, "Safety");
+        answerAndGoOn(quiz, "Integrity");
+        answerAndGoOn(quiz, "HR team");
+        answerAndGoOn(quiz);
+        choose(quiz.viewPager, "3");
+        quiz.nextButton.performClick();
+        AppTestSupport.await(() -> attempts("2001").size() == 1 && shadowOf(quiz).peekNextStartedActivity() != null);
+        assertEquals("3", State.str(attempts("2001").get(0), "PointsScored"));
+
+        // a retake submitted offline is queued and reaches the stand-in on the next sync
+        QuizActivity retake = startQuizFromList("1");
+        answerAndGoOn(retake, "Safety");
+        answerAndGoOn(retake, "Integrity");
+        answerAndGoOn(retake, "HR team");
+        answerAndGoOn(retake);
+        choose(retake.viewPager, "7");
+        ConnectivityManager connectivity = (ConnectivityManager) ApplicationLoader.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        retake.nextButton.performClick();
+        idle();
+        assertNotNull(shadowOf(retake).peekNextStartedActivity());
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildService(OfflineSyncService.class).create().get().onHandleIntent(new Intent());
+        assertEquals(2, attempts("2001").size());
+        assertEquals("4", State.str(attempts("2001").get(1), "PointsScored"));
+    }
+
+    @Test
     public void aQuestionBankInTheAnnouncementsIsScoredOnlineAndFromTheOfflineQueue() throws Exception {
         synchronized (server.state) {
             server.state.find("broadcasts", "BroadcastID", "5001").addProperty("ModuleID", "1");
@@ -554,7 +589,12 @@ public class LearningTest {
 
     /** The Course module's quiz opened from its list through its description page. */
     QuizActivity startQuizFromList() throws Exception {
-        Intent intent = openFromList("2", "2001");
+        return startQuizFromList("2");
+    }
+
+    /** Quiz 2001 opened from module moduleId's list through its description page. */
+    QuizActivity startQuizFromList(String moduleId) throws Exception {
+        Intent intent = openFromList(moduleId, "2001");
         assertEquals(QuizDescriptionActivity.class.getName(), intent.getComponent().getClassName());
         QuizDescriptionActivity description = Robolectric.buildActivity(QuizDescriptionActivity.class, intent).setup().get();
         assertEquals("Onboarding basics", description.titleText.getText().toString());
