@@ -332,8 +332,8 @@ public class QuizActivity extends BaseActivity {
 
     /**
      * Needs readIntentExtras to have run first, because it reads the intent field. quizType is set
-     * only for training and QuestionBank; other categories leave it null. courseList and position
-     * are only passed on to the results screen.
+     * only for training, QuestionBank and quiz_module; other categories leave it null. courseList
+     * and position, read for training and QuestionBank, are only passed on to the results screen.
      */
     public final void loadQuizFromIntent() {
         if (!TextUtils.isEmpty(quizId) && !TextUtils.isEmpty(category)) {
@@ -347,6 +347,8 @@ public class QuizActivity extends BaseActivity {
                 courseList = intent.getParcelableArrayListExtra("course");
                 position = intent.getIntExtra("position", -1);
 
+            } else if (category.equalsIgnoreCase("quiz_module")) {
+                quizType = "quiz";
             }
             loadQuestions(false);
         } else {

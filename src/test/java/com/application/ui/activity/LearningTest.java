@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -68,13 +69,14 @@ import unnamed.ApiClient;
 import unnamed.FileUris;
 import unnamed.QuestionContract;
 import unnamed.QuestionPageFragment;
+import unnamed.QuizModuleContract;
 
 /**
  * The learning screens against the stand-in: a quiz taken to its score, an incomplete submit, a
  * retake, a course taken through its files, quiz and feedback to its certificate, feedback and its
  * attempt limit, certificates by month, a question bank from one section to the next, a long
- * section's submit with questions left open, and a quiz and a question bank in the announcements
- * submitted online and from the offline queue.
+ * section's submit with questions left open, the time used on a quiz module's quiz, and a quiz
+ * and a question bank in the announcements submitted online and from the offline queue.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DocumentsDetailTest.ShadowPdfRenderer.class, DocumentsDetailTest.ShadowPdfPage.class})
@@ -507,6 +509,21 @@ public class LearningTest {
         assertEquals(View.VISIBLE, score.findViewById(R.id.scorePageMainLayout).getVisibility());
         assertEquals(View.GONE, score.findViewById(R.id.scorePageLoader).getVisibility());
         assertNull(shadowOf(score).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTimeUsedOnAQuizModuleQuizIsSavedWhenItPauses() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("_quiz_id", "2001");
+        row.put("_quiz_type", "quiz");
+        ApplicationLoader.getAppContext().getContentResolver().insert(QuizModuleContract.CONTENT_URI, row);
+        QuizDescriptionActivity description = Robolectric.buildActivity(QuizDescriptionActivity.class, openFromList("2", "2001")).setup().get();
+        description.startButton.performClick();
+        Intent start = shadowOf(description).getNextStartedActivity().putExtra("category", "quiz_module");
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, start).setup();
+        quizzes.add(controller.get());
+        controller.pause();
+        assertTrue(column(QuizModuleContract.CONTENT_URI, "_quiz_question_time_used", "_quiz_id=?", "2001").matches("\\d+"));
     }
 
     @Test
