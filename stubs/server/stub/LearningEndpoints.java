@@ -187,9 +187,11 @@ public class LearningEndpoints {
         }
     }
 
-    /** The item named by the body's ModuleID and BroadcastID; 404 when there is none. */
+    /** The item named by the body's BroadcastID and ModuleID; 404 when there is none. */
     static JsonObject quizItem(State state, Call call) {
-        JsonObject item = ListEndpoints.item(state, call.required("ModuleID"), call.required("BroadcastID"));
+        // the answers to a quiz inside an announcement (category mobcast) carry no ModuleID
+        String moduleId = call.field("ModuleID").trim(), broadcastId = call.required("BroadcastID");
+        JsonObject item = moduleId.isEmpty() ? state.find("broadcasts", "BroadcastID", broadcastId) : ListEndpoints.item(state, moduleId, broadcastId);
         if (item == null || (!item.has("Questions") && !item.has("Courses")))
             throw Reply.failure(404, "No such quiz item");
         return item;

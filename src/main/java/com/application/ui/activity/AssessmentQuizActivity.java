@@ -918,7 +918,6 @@ public class AssessmentQuizActivity extends BaseActivity {
                 jsonObject = JsonBuilder.buildMobcastAnswers(quizAnswer,
                         String.valueOf(pointsScored),
                         String.valueOf(timeTaken));
-                jsonObject.put("ModuleID", moduleId);
             }
 
             AppUtils.saveOfflineRequest(url, jsonObject.toString(), 1);
@@ -972,7 +971,6 @@ public class AssessmentQuizActivity extends BaseActivity {
                 jsonObject = JsonBuilder.buildMobcastAnswers(quizAnswer,
                         String.valueOf(pointsScored),
                         String.valueOf(timeTaken));
-                jsonObject.put("ModuleID", moduleId);
 
                 answer = ApiClient.requestWithObject(1, url,
                         jsonObject, logTag, null, null);

@@ -984,7 +984,6 @@ public class QuizActivity extends BaseActivity {
             else if (category.equalsIgnoreCase("mobcast")) {
                 mUrl = "https://api.example/api/question/answers";
                 payload = JsonBuilder.buildMobcastAnswersJson(questions, String.valueOf(score), String.valueOf(timeTaken));
-                payload.put("ModuleID", moduleId);
             }
             // Queues the request for later sending instead of calling the server. For a category
             // not listed above, payload stays null and toString throws. The method then returns
@@ -1032,7 +1031,6 @@ public class QuizActivity extends BaseActivity {
                 } else if (category.equalsIgnoreCase("mobcast")) {
                     String mUrl = "https://api.example/api/question/answers";
                     JSONObject payload = JsonBuilder.buildMobcastAnswersJson(questions, String.valueOf(score), String.valueOf(timeTaken));
-                    payload.put("ModuleID", moduleId);
                     return ApiClient.request(1, mUrl,payload,TAG,null,null);
                 }
             }
