@@ -132,7 +132,7 @@ public class AudioDetailTest {
         synchronized (server.state) {
             Files.write(new File(path).toPath(), server.state.files.get("tone.wav").bytes);
         }
-        ShadowMediaPlayer.addMediaInfo(localSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addMediaInfo(localSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Universal universal = new Universal();
         universal.setModuleID("1");
         universal.setBroadcastID("1008");
@@ -160,12 +160,16 @@ public class AudioDetailTest {
         // leaving releases the player; coming back builds a new one and goes on from the saved position
         controller.pause();
         assertNull(activity.mediaPlayer);
+        long resumed = android.os.SystemClock.uptimeMillis();
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.mediaPlayer).getState());
-        assertEquals(paused, activity.mediaPlayer.getCurrentPosition());
+        // it plays on from there; a drawn frame may move the clock on meanwhile
+        int position = activity.mediaPlayer.getCurrentPosition();
+        assertTrue(position >= paused && position <= paused + android.os.SystemClock.uptimeMillis() - resumed);
         assertTrue(activity.isPlaying);
+        controller.pause().stop().destroy();
     }
 
     @Test
