@@ -129,10 +129,7 @@ public class FormsTest {
         // a picture from the gallery through the image menu
         post.mImageLayout.performClick();
         idle();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        AdapterView<?> choices = find(menu.getWindow().getDecorView(), AdapterView.class);
-        choices.performItemClick(choices.getChildAt(1), 1, choices.getItemIdAtPosition(1));
-        idle();
+        pickFromMenu(1);
         Intent gallery = started(post, Intent.ACTION_PICK);
         assertEquals("image/*", gallery.getType());
         shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -185,9 +182,7 @@ public class FormsTest {
         // turned with the image menu open: the menu comes back and its camera item still works
         CaptureActivity post = controller.recreate().get();
         idle();
-        AdapterView<?> choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
-        choices.performItemClick(choices.getChildAt(0), 0, choices.getItemIdAtPosition(0));
-        idle();
+        pickFromMenu(0);
         Intent camera = started(post, MediaStore.ACTION_IMAGE_CAPTURE);
         String path = post.picturePath;
         // recreated again while the camera app is in front; the camera writes the photo meanwhile
@@ -387,9 +382,7 @@ public class FormsTest {
         idle();
         CustomTodoDetailActivity answer = controller.recreate().get();
         idle();
-        AdapterView<?> choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
-        choices.performItemClick(choices.getChildAt(0), 0, choices.getItemIdAtPosition(0));
-        idle();
+        pickFromMenu(0);
         Intent camera = started(answer, MediaStore.ACTION_IMAGE_CAPTURE);
         String path = answer.cameraImagePath;
         answer = controller.recreate().get();
@@ -568,6 +561,13 @@ public class FormsTest {
         View view = row(form, fieldId).findViewById(viewId);
         Thread.sleep(650);
         view.performClick();
+        idle();
+    }
+
+    /** Taps the item at this position of the menu dialog now showing. */
+    static void pickFromMenu(int position) {
+        AdapterView<?> choices = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
+        choices.performItemClick(choices.getChildAt(position), position, choices.getItemIdAtPosition(position));
         idle();
     }
 

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -51,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -549,13 +545,11 @@ public class LearningTest {
         answerAndGoOn(retake, "HR team");
         answerAndGoOn(retake);
         choose(retake.viewPager, "7");
-        ConnectivityManager connectivity = (ConnectivityManager) ApplicationLoader.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ServicesTest.setOnline(false);
         retake.nextButton.performClick();
         idle();
         assertNotNull(shadowOf(retake).peekNextStartedActivity());
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ServicesTest.setOnline(true);
         Robolectric.buildService(OfflineSyncService.class).create().get().onHandleIntent(new Intent());
         assertEquals(2, attempts("2001").size());
         assertEquals("4", State.str(attempts("2001").get(1), "PointsScored"));
@@ -590,13 +584,11 @@ public class LearningTest {
         second.findViewById(R.id.btnNextQuiz).performClick();
         idle();
         choose(pager, "One year");
-        ConnectivityManager connectivity = (ConnectivityManager) ApplicationLoader.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ServicesTest.setOnline(false);
         second.findViewById(R.id.btnNextQuiz).performClick();
         idle();
         assertNotNull(shadowOf(second).peekNextStartedActivity());
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ServicesTest.setOnline(true);
         Robolectric.buildService(OfflineSyncService.class).create().get().onHandleIntent(new Intent());
         assertEquals(2, attempts("5001").size());
         assertEquals("1", State.str(attempts("5001").get(1), "PointsScored"));
