@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.application.ui.activity.PdfRendererPagerActivity;
+
 /**
  * One page of a PDF per pager item (PdfRendererPagerActivity). The activity owns the renderer and
  * keeps it open while the pager shows it.
@@ -48,6 +50,10 @@ public class PdfViewerPagerAdapter extends FragmentStatePagerAdapter {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            // Recreated by the system (rotation, process restore), the page has no renderer of its
+            // own: it takes its host's and gets its index back from its saved state.
+            if (pdfRenderer == null) pdfRenderer = ((PdfRendererPagerActivity) requireActivity()).pdfRenderer;
+            if (savedInstanceState != null) pageIndex = savedInstanceState.getInt("pageIndex", pageIndex);
             ImageView imageView = new ImageView(inflater.getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             try {
@@ -68,6 +74,12 @@ public class PdfViewerPagerAdapter extends FragmentStatePagerAdapter {
                 Logger.logException(TAG, e);
             }
             return imageView;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("pageIndex", pageIndex);
         }
     }
 }

@@ -281,6 +281,27 @@ public class DocumentsDetailTest {
         assertTrue(courseRenderer.courses.get(0).isRead());
     }
 
+    @Test
+    public void thePdfPagerShowsEachPageAgainWhenTheScreenIsRecreated() throws Exception {
+        File pdf = new File(ApplicationLoader.getAppContext().getFilesDir(), "two-pages.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 /Type /Page /MediaBox [0 0 200 250] /Type /Page /MediaBox [0 0 300 400]".getBytes(StandardCharsets.ISO_8859_1));
+        Intent intent = new Intent(ApplicationLoader.getAppContext(), PdfViewerActivity.class)
+                .putExtra("id", "1003").putExtra("category", "mobcast").putExtra("path", pdf.getPath());
+        org.robolectric.android.controller.ActivityController<PdfViewerActivity> controller = Robolectric.buildActivity(PdfViewerActivity.class, intent).setup();
+        controller.get().viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // rotation: the system brings back the pages that were shown, each with its own page
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> widths = new ArrayList<>();
+        for (androidx.fragment.app.Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            android.graphics.drawable.Drawable shown = ((android.widget.ImageView) page.getView()).getDrawable();
+            widths.add(shown == null ? 0 : shown.getIntrinsicWidth());
+        }
+        widths.sort(null);
+        assertEquals(List.of(200, 300), widths);
+    }
+
     /** Opens broadcastId of module moduleId from its list (its hint is the file card's), waits for the download and taps the card. */
     void assertOpensInViewer(String moduleId, String broadcastId, Class<? extends Activity> screen, String cardField, String infoField, String mime) throws Exception {
         Intent intent = openFromList(moduleId, broadcastId);
